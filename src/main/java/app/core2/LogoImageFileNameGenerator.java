@@ -1,0 +1,34 @@
+package app.core2;
+
+import android.util.Log;
+
+import app.core.FileUtils;
+import app.config.AppConfig;
+import app.imagecache.FileNameGenerator;
+
+/**
+ * Returns the image path relative to the image directory, creating its parent directory first.
+ */
+public class LogoImageFileNameGenerator implements FileNameGenerator {
+
+    @Override
+    public String generateFileName(String imageUri) {
+        String fullPath = FileUtils.toLocalImagePath(imageUri);
+        final String dirPath = FileUtils.getParentPath(fullPath);
+
+        if (!FileUtils.isDirectory2(dirPath)) {
+
+            if (!FileUtils.makeDirs(dirPath)) {
+                Log.e("LogoImageFileNameGene", "Logo image save directory could not be created! Using hashCode() is file name!");
+                // Falls back to the URI hash, a flat name, when the directory cannot be made.
+                return String.valueOf(imageUri.hashCode());
+            }
+        }
+
+        final String imageDir = AppConfig.getInstance().getImageDirPath();
+        // Assumes fullPath begins with the image directory path.
+        final String localUri = fullPath.substring(imageDir.length());
+        return localUri;
+    }
+
+}

@@ -1,0 +1,68 @@
+package app.referrer;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface for the install referrer service. The descriptor string must match the remote
+ * side exactly.
+ */
+public interface InstallReferrerService extends IInterface {
+    Bundle getInstallReferrer(Bundle bundle) throws RemoteException;
+
+    abstract class InstallReferrerServiceStub extends Binder implements InstallReferrerService {
+        public static InstallReferrerService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            // Inside the same process the local object is returned directly. Otherwise calls go
+            // through a proxy that marshals them into parcels.
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof InstallReferrerService)) {
+                return new InstallReferrerServiceProxy(iBinder);
+            }
+            return (InstallReferrerService) queryLocalInterface;
+        }
+
+        private static class InstallReferrerServiceProxy implements InstallReferrerService {
+            private IBinder remote;
+
+            InstallReferrerServiceProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            public Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+                    // The leading 1 or 0 tells the receiver whether a Bundle follows. The reply is
+                    // read with the same convention.
+                    if (bundle != null) {
+                        obtain.writeInt(1);
+                        bundle.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    // Flags 0 make this a blocking two-way call that waits for the reply.
+                    this.remote.transact(1, obtain, obtain2, 0);
+                    // Rethrows any exception sent back by the remote side before the result is
+                    // read.
+                    obtain2.readException();
+                    return obtain2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package event;
+
+public interface FailureCallback {
+
+    /**
+     * Receives the exception from a failed send.
+     */
+    void onFailure(Exception ex);
+
+}
