@@ -6,7 +6,7 @@ import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import app.core2.AppState;
 import app.core2.AppUtils;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import android.content.Context;
 import android.os.CountDownTimer;

@@ -17,7 +17,7 @@ import app.ui.PacksFragment;
 
 import app.dialogs.AchievementDialogs;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import images.ImageLoader;
 

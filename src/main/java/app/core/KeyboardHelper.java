@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core2.MatchCancelDialogFragment;
+import app.core2.Strings;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -348,8 +348,8 @@ public class KeyboardHelper {
 		answerDims.width = (int) (answerPercent / 100.0 * totalWidth);
 		answerDims.height = (int) (answerDims.width * answerSizeDiff);
 		
-		MatchCancelDialogFragment.getDimension(AltResourceIds.answer_key_text_size);
-		answerDims.text_size = (int) Math.ceil( (answerPercent / 11f) * MatchCancelDialogFragment.getDimension(AltResourceIds.answer_key_text_size) );
+		Strings.getDimension(AltResourceIds.answer_key_text_size);
+		answerDims.text_size = (int) Math.ceil( (answerPercent / 11f) * Strings.getDimension(AltResourceIds.answer_key_text_size) );
 		// The width loses 5 percent to spacing_h here, and the half-width punctuation keys are
 		// derived from that reduced width before spacing_h is recomputed below.
 		answerDims.width -= (answerDims.spacing_h=(int) (answerDims.width * 0.05));
@@ -419,7 +419,7 @@ public class KeyboardHelper {
 		keyDims = new KeyDimensions();
 		keyDims.width = (int) (totalWidth * (keyPercent / 100.0));
 		keyDims.height = (int) (keyDims.width * keySizeDiff);
-		keyDims.text_size = (int) Math.ceil( (keyPercent / 11f) * MatchCancelDialogFragment.getDimension(AltResourceIds.keyboard_key_text_size) );
+		keyDims.text_size = (int) Math.ceil( (keyPercent / 11f) * Strings.getDimension(AltResourceIds.keyboard_key_text_size) );
 		keyDims.margin_h = 0;
 		keyDims.margin_v = 0;
 		

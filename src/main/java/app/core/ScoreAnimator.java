@@ -1,7 +1,7 @@
 package app.core;
 
-import static app.core2.ResourceUtils.getColor;
-import static app.core2.ResourceUtils.getDimen;
+import static app.core2.Strings.getColor;
+import static app.core2.Strings.getDimen;
 
 import app.context.ColorIds;
 import app.context.DimenRes;

@@ -33,4 +33,16 @@ public enum AppEvent {
         this.payload = obj;
         return this;
     }
+
+    public Object getData() {
+        return getPayload();
+    }
+
+    public Object getValue() {
+        return getPayload();
+    }
+
+    public AppEvent withValue(Object obj) {
+        return setPayload(obj);
+    }
 }

@@ -58,7 +58,7 @@ import app.context.DimenRes;
 import app.context.DrawableIds;
 import app.RawIds;
 import app.StringIds;
-import config.AppConfig;
+import app.config.AppConfig;
 import config.EmailInfo;
 import core.SoundPlayer;
 import app.core.Toaster;
@@ -284,7 +284,7 @@ public abstract class AppUtils {
         // rather than thrown.
         int resId = RawIds.default_sound;
         if (!TextUtils.isEmpty(resName)) {
-            resId = ResUtils.getIdentifier(resName, "raw");
+            resId = Strings.getIdentifier(resName, "raw");
         }
         try {
             SoundPlayer.getInstance().play(resId);
@@ -391,7 +391,7 @@ public abstract class AppUtils {
     }
 
     public static void setBackgroundDrawableRes(View view, int res) {
-        view.setBackground(ResUtils.getDrawable(res));
+        view.setBackground(Strings.getDrawable(res));
     }
 
     public static void addOnGlobalLayoutOnce(final View view, final LayoutCallback callback) {
@@ -412,7 +412,7 @@ public abstract class AppUtils {
 
     @SuppressWarnings("deprecation")
     public static void setBackgroundBitmap(View view, Bitmap bitmap) {
-        view.setBackground(new BitmapDrawable(ResUtils.getResources(), bitmap));
+        view.setBackground(new BitmapDrawable(Strings.getResources(), bitmap));
     }
 
     /*
@@ -703,38 +703,38 @@ public abstract class AppUtils {
         // in-progress drawable.
         switch (status) {
             case "Finished":
-                return ResUtils.getDrawable(DrawableIds.progress_finished);
+                return Strings.getDrawable(DrawableIds.progress_finished);
             case "Progress":
-                return ResUtils.getDrawable(DrawableIds.progress_in_progress);
+                return Strings.getDrawable(DrawableIds.progress_in_progress);
             case "Requests":
-                return ResUtils.getDrawable(DrawableIds.progress_requests);
+                return Strings.getDrawable(DrawableIds.progress_requests);
             default:
-                return ResUtils.getDrawable(DrawableIds.progress_in_progress);
+                return Strings.getDrawable(DrawableIds.progress_in_progress);
         }
     }
 
     public static Drawable getStatusIcon(String status) {
         switch (status) {
             case "Finished":
-                return ResUtils.getDrawable(DrawableIds.status_finished);
+                return Strings.getDrawable(DrawableIds.status_finished);
             case "Progress":
-                return ResUtils.getDrawable(DrawableIds.status_in_progress);
+                return Strings.getDrawable(DrawableIds.status_in_progress);
             case "Requests":
-                return ResUtils.getDrawable(DrawableIds.status_requests);
+                return Strings.getDrawable(DrawableIds.status_requests);
             // Unknown values show the requests icon here, unlike getProgressDrawable.
             default:
-                return ResUtils.getDrawable(DrawableIds.status_requests);
+                return Strings.getDrawable(DrawableIds.status_requests);
         }
     }
 
     public static String getStatusText(String status) {
         switch (status) {
             case "Finished":
-                return ResUtils.getString(StringIds.text_complete);
+                return Strings.getString(StringIds.text_complete);
             case "Progress":
-                return ResUtils.getString(StringIds.text_in_progress);
+                return Strings.getString(StringIds.text_in_progress);
             case "Requests":
-                return ResUtils.getString(StringIds.text_requests);
+                return Strings.getString(StringIds.text_requests);
             default:
                 // Unknown values produce no text.
                 return "";
@@ -885,9 +885,9 @@ public abstract class AppUtils {
                 icon = new ScaledDrawable(drawable);
 
                 if (drawableID == DrawableIds.scaled_icon){
-                    scale = ResUtils.getDimension(DimenRes.scaled_icon_scale);
+                    scale = Strings.getDimension(DimenRes.scaled_icon_scale);
                 } else if (drawableID == DrawableIds.scaled_icon_alt){
-                    scale = ResUtils.getDimension(DimenRes.scaled_icon_alt_scale);
+                    scale = Strings.getDimension(DimenRes.scaled_icon_alt_scale);
                 }
 
                 icon.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scale), (int) (drawable.getIntrinsicHeight() * scale));// set drawable bounds
@@ -912,11 +912,11 @@ public abstract class AppUtils {
     public static int scoreColor(int score) {
         // 80 and above counts as high, and 50 to 79 as medium.
         if (score >= 80) {
-            return ResUtils.getColor(ColorIds.score_high);
+            return Strings.getColor(ColorIds.score_high);
         } else if (score >= 50) {
-            return ResUtils.getColor(ColorIds.score_medium);
+            return Strings.getColor(ColorIds.score_medium);
         } else {
-            return ResUtils.getColor(ColorIds.score_low);
+            return Strings.getColor(ColorIds.score_low);
         }
     }
 }

@@ -8,7 +8,7 @@ public class LabeledValue {
     public int value;
 
     public LabeledValue(int labelResId, int value) {
-        this.label = AppUtils.getString(labelResId);
+        this.label = Strings.getString(labelResId);
         this.value = value;
     }
 }

@@ -16,7 +16,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Checks the state anew rather than reading the intent.
-        boolean connected = NetworkUtils.isNetworkAvailable();
+        boolean connected = AppUtils.isNetworkAvailable();
         EventBus.post(AppEvent.NETWORK_CONNECTION_CHANGED.withValue(connected));
     }
 

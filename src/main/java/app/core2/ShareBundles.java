@@ -19,11 +19,11 @@ public abstract class ShareBundles {
         String category = Game.cat_types.getNameById(logo.getCid());
 
         // Missing category or pack yields an empty string rather than a literal token.
-        String name = AppUtils.getString(SecondaryResourceIds.share_name).replace("[object_lower]", AppUtils.getString(SecondaryResourceIds.object_name)).replace("[category]", category != null ? category : "");
-        String description = AppUtils.getString(SecondaryResourceIds.share_description).replace("[object]", AppUtils.getString(SecondaryResourceIds.object_name)).replace("[pack]", pack != null ? pack.getPromotionName() : "").replace("[num]", "" + logo.getOrder());
+        String name = Strings.getString(SecondaryResourceIds.share_name).replace("[object_lower]", Strings.getString(SecondaryResourceIds.object_name)).replace("[category]", category != null ? category : "");
+        String description = Strings.getString(SecondaryResourceIds.share_description).replace("[object]", Strings.getString(SecondaryResourceIds.object_name)).replace("[pack]", pack != null ? pack.getPromotionName() : "").replace("[num]", "" + logo.getOrder());
 
-        String linkName = AppUtils.getString(SecondaryResourceIds.share_link_text);
-        String messengerText = AppUtils.getString(SecondaryResourceIds.share_messenger_text);
+        String linkName = Strings.getString(SecondaryResourceIds.share_link_text);
+        String messengerText = Strings.getString(SecondaryResourceIds.share_messenger_text);
 
         Bundle buBundle = new Bundle();
         buBundle.putString("name", name);

@@ -17,7 +17,7 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core2.Strings;
 
-import settings.AppConfig;
+import app.config.AppConfig;
 import analytics.Analytics;
 import ads.AdsManager;
 import rating.RateUsController;

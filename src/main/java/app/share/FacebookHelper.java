@@ -12,7 +12,7 @@ import app.core2.FileUris;
 import app.core2.Logger;
 import app.sync.SyncScheduler;
 import offers.OffersManager;
-import config.AppConfig;
+import app.config.AppConfig;
 import analytics.AbTestListener;
 
 import android.app.Activity;

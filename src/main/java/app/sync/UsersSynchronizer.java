@@ -9,9 +9,8 @@ import app.core2.ApiUrls;
 import app.core2.AppEvent;
 import app.core2.EventBus;
 import app.core2.Logger;
-import app.core2.ResUtils;
 import app.helpers.JsonHelper;
-import app.helpers.MessageHelper;
+import app.core.Toaster;
 import app.core2.Strings;
 
 import i4.Schedulers;
@@ -174,7 +173,7 @@ public abstract class UsersSynchronizer {
                 syncListener.onSyncCompleted();
             }
             if (showSyncMessage) {
-                MessageHelper.show(context, ResUtils.getString(Strings.userSyncCompleted));
+                Toaster.show(context, Strings.getString(Strings.userSyncCompleted));
             }
         }
         EventBus.post(AppEvent.USER_SYNC_COMPLETED);

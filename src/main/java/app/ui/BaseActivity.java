@@ -9,7 +9,7 @@ import app.core.GuestSessionManager;
 import app.core.LoginPresenter;
 import app.core.SessionTracker;
 import app.core2.AppUtils;
-import app.core2.ComponentHost;
+import app.core2.DisposableProvider;
 import app.core2.CrashReporter;
 import app.core2.LogoImageFileNameGenerator;
 import app.core2.Logger;
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         AbTestListener.ActivityHost,
         RateUsController.Host,
         AdsManager.AdsHost,
-        ComponentHost,
+        DisposableProvider,
         FacebookHelper.HelperProvider,
         LoginPresenter.PresenterHolder,
         MultiplayerFeaturesHelper.HelperProvider,

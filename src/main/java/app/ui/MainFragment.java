@@ -43,7 +43,7 @@ import offers.OffersManager;
 
 import abtest.AbTestListener;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import ads.AdsManager;
 
