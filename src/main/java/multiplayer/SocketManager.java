@@ -564,7 +564,7 @@ public class SocketManager {
         try {
             // IO.socket returns a socket that is not yet connected. On a malformed base URL this
             // method returns null, and the callers then dereference that null.
-            socket = IO.socket(ConfigManager.getInstance().getApiBaseUrl(), options);
+            socket = IO.socket(ConfigManager.getInstance().getSocketUrl(), options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ import app.RawIds;
 import app.StringIds;
 import app.config.AppConfig;
 import config.EmailInfo;
-import core.SoundPlayer;
+import app.core.SoundManager;
 import app.core.Toaster;
 import imageassist.FailReason;
 import imageassist.ImageScaleType;
@@ -276,7 +276,7 @@ public abstract class AppUtils {
     public static void playSoundResource(Context context, String resName) {
         // single-player mode always plays the tap sound
         if (!ConfigManager.getInstance().isMultiplayerModeActive()) {
-            SoundPlayer.getInstance().play(RawIds.tap);
+            SoundManager.getInstance().play(RawIds.tap);
             return;
         }
 
@@ -287,7 +287,7 @@ public abstract class AppUtils {
             resId = Strings.getIdentifier(resName, "raw");
         }
         try {
-            SoundPlayer.getInstance().play(resId);
+            SoundManager.getInstance().play(resId);
         } catch (Resources.NotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -874,7 +874,7 @@ public abstract class AppUtils {
     }
 
     public static void setButtonIcon(Context context, int drawableID, String direction, Button button) {
-        ScaledDrawable icon = null;
+        DrawableWrapper icon = null;
         if (context != null) {
             // 0.65 is the default scale. Two specific icons take their scale from dimension
             // resources instead.
@@ -882,7 +882,7 @@ public abstract class AppUtils {
             Drawable drawable = DrawableResources.getDrawable(context, drawableID);
             // If the drawable cannot be loaded, icon stays null, so the chosen side is cleared.
             if (drawable != null) {
-                icon = new ScaledDrawable(drawable);
+                icon = new DrawableWrapper(drawable);
 
                 if (drawableID == DrawableIds.scaled_icon){
                     scale = Strings.getDimension(DimenRes.scaled_icon_scale);
@@ -918,5 +918,85 @@ public abstract class AppUtils {
         } else {
             return Strings.getColor(ColorIds.score_low);
         }
+    }
+
+    public static void setImage(int drawableRes, ImageView imageView) {
+        loadResourceImageView(drawableRes, imageView);
+    }
+
+    public static void loadImage(String url, ImageView imageView) {
+        loadPlayerImage(url, imageView);
+    }
+
+    public static float dpToPx(float dp, Context context) {
+        return dpToPxWithContext(dp, context);
+    }
+
+    public static Fragment findFragment(FragmentManager fragmentManager, String tag) {
+        return findVisibleFragment(fragmentManager, tag);
+    }
+
+    public static String joinList(ArrayList<String> items) {
+        return joinWithComma(items);
+    }
+
+    public static void openAppStore(Context context) {
+        openAppMarket(context);
+    }
+
+    public static void openStore(Context context) {
+        openAppMarket(context);
+    }
+
+    public static void contactSupport(Activity activity, String subject) {
+        sendEmail(activity, subject);
+    }
+
+    public static void openTwitter(Activity activity) {
+        openTwitterFollow(activity);
+    }
+
+    public static void performAction(Activity activity, Action action) {
+        runIfNetworkAvailable(activity, action);
+    }
+
+    public static void setIconPadding(TextView view, int margin, int minSizeDp) {
+        setCompoundDrawableSize(view, margin, minSizeDp);
+    }
+
+    public static String getGroupTitle(String group) {
+        return getStatusText(group);
+    }
+
+    public static Drawable getGroupBackground(String group) {
+        return getProgressDrawable(group);
+    }
+
+    public static Drawable getGroupAccent(String group) {
+        return getStatusIcon(group);
+    }
+
+    /** Opens another app's store page; {@code referrer} is the "referrer=..." query part. */
+    public static void openStoreListing(Activity activity, String packageName, String referrer) {
+        openMarketTarget(activity, packageName, referrer);
+    }
+
+    /** Runs only while the activity exists and is not finishing. */
+    public static void runWithActivity(Activity activity, Runnable runnable) {
+        if (activity != null && !activity.isFinishing()) {
+            runnable.run();
+        }
+    }
+
+    /** Runs once, just before the view is next drawn. */
+    public static void runOnPreDraw(final View view, final Runnable runnable) {
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                runnable.run();
+                return true;
+            }
+        });
     }
 }
