@@ -82,4 +82,7 @@ public abstract class CrashReporter {
 
     }
 
+    public static void log(String tag, String msg) {
+        log2(tag, msg);
+    }
 }

@@ -40,4 +40,7 @@ public abstract class PrefsHelper {
         editor.apply();
     }
 
+    public static void setServerTimeOffset(long difference) {
+        setServerTimeDifference(difference);
+    }
 }

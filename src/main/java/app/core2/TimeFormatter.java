@@ -54,4 +54,8 @@ public abstract class TimeFormatter {
         sb.setLength(sb.length() - 2);
         return sb.toString();
     }
+
+    public static String formatDuration(long millis, int maxUnits) {
+        return format(millis, maxUnits);
+    }
 }
