@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.telvevel.logocore.models.config.ConfigManager;
 
 /**
@@ -63,7 +64,7 @@ public abstract class DynamicLinkHelper {
      * The listener receives whatever pending link data arrives with the intent. Any parsing is
      * left to the caller.
      */
-    public static void resolveDynamicLink(Intent intent, OnCompleteListener listener) {
+    public static void resolveDynamicLink(Intent intent, OnCompleteListener<PendingDynamicLinkData> listener) {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(intent)
                 .addOnCompleteListener(listener);

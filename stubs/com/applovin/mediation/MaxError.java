@@ -1,0 +1,24 @@
+// Stand-in for the AppLovin MAX SDK's MaxError (com.applovin:applovin-sdk): an error code and message.
+package com.applovin.mediation;
+
+/** A load or display error of a MAX ad. */
+public class MaxError {
+    /** The code the SDK reports when no network has an ad to serve. */
+    public static final int NO_FILL = 204;
+
+    private final int code;
+    private final String message;
+
+    public MaxError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the Facebook SDK's AccessToken (com.facebook.android:facebook-core), under the obfuscated member names the code calls. No one can log in to Facebook here: the current token is an empty, expired one.
+package com.facebook;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A Facebook access token. {@code c()} = getCurrentAccessToken(), {@code n()} =
+ * isCurrentAccessTokenActive(), {@code l()} = getToken(), {@code o()} = isExpired(), {@code j()} =
+ * getPermissions().
+ */
+public class AccessToken {
+    /** The token held while nobody is logged in: empty, no permissions, already expired. */
+    static final AccessToken LOGGED_OUT = new AccessToken("", Collections.<String>emptySet(), 0L);
+
+    private static AccessToken current = LOGGED_OUT;
+
+    private final String token;
+    private final Set<String> permissions;
+    private final long expiresAtMillis;
+
+    public AccessToken(String token, Set<String> permissions, long expiresAtMillis) {
+        this.token = token;
+        this.permissions = new HashSet<>(permissions);
+        this.expiresAtMillis = expiresAtMillis;
+    }
+
+    /** getCurrentAccessToken(). */
+    public static AccessToken c() {
+        return current;
+    }
+
+    /** isCurrentAccessTokenActive(): a current token that has not expired. */
+    public static boolean n() {
+        return current != null && !current.o();
+    }
+
+    /** setCurrentAccessToken(): null means logged out (the empty, expired token). */
+    public static void setCurrentAccessToken(AccessToken token) {
+        current = token != null ? token : LOGGED_OUT;
+    }
+
+    /** getToken(). */
+    public String l() {
+        return token;
+    }
+
+    /** isExpired(). */
+    public boolean o() {
+        return System.currentTimeMillis() >= expiresAtMillis;
+    }
+
+    /** getPermissions(). */
+    public Set<String> j() {
+        return permissions;
+    }
+}

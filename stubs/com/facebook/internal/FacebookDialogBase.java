@@ -1,0 +1,29 @@
+// Stand-in for the Facebook SDK's FacebookDialogBase (com.facebook.android:facebook-common), under the obfuscated member name the code calls. No Facebook dialog can open here.
+package com.facebook.internal;
+
+import android.app.Activity;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+
+/** Base of the SDK dialogs; {@code l(content)} = show(content). */
+public abstract class FacebookDialogBase {
+    protected final Activity activity;
+    private FacebookCallback<?> callback;
+
+    protected FacebookDialogBase(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<?> callback, int requestCode) {
+        this.callback = callback;
+    }
+
+    /** show(content): the dialog cannot open, which the callback hears as an error. */
+    public void l(Object content) {
+        if (callback != null) {
+            callback.onError(new FacebookException("Facebook dialog is not available"));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), under the obfuscated member names the code calls. Facebook login cannot happen here: every login attempt reports an error to the registered callback.
+package com.facebook.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+
+import java.util.Collection;
+
+/**
+ * Starts Facebook logins. {@code l(Activity, Collection)} = logInWithReadPermissions, {@code m()} =
+ * logOut().
+ */
+public class LoginManager {
+    private static LoginManager instance;
+
+    private FacebookCallback<LoginResult> callback;
+
+    public static synchronized LoginManager getInstance() {
+        if (instance == null) {
+            instance = new LoginManager();
+        }
+        return instance;
+    }
+
+    /**
+     * logInWithReadPermissions: the login fails, and the callback registered by then hears so on
+     * the main thread, as the SDK reports a login result after its activity returns.
+     */
+    public void l(Activity activity, Collection<String> permissions) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback != null) {
+                callback.onError(new FacebookException("Facebook login is not available"));
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<?> callback) {
+        this.callback = (FacebookCallback<LoginResult>) callback;
+    }
+
+    /** logOut(): drops the current token. */
+    public void m() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}

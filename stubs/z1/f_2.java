@@ -1,0 +1,11 @@
+// Stand-in for the Fyber SDK's VirtualCurrencyCallback, under the obfuscated name the code uses.
+package z1;
+
+/** {@code a} = onError, {@code b} = onRequestError, {@code d} = onSuccess(VirtualCurrencyResponse). */
+public interface f_2 {
+    void a(s1.a_2 errorResponse);
+
+    void b(d_2 error);
+
+    void d(s1.b_2 response);
+}
