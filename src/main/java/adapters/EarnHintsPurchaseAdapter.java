@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import analytics.EventLogger;
 import app.context.AnalyticsEvents;
 import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
@@ -65,7 +64,7 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter
         holder.priceText.setText(item.getPrice());
         holder.container.setOnClickListener(view -> {
             Analytics.getInstance().track(AnalyticsEvents.storeItemClick);
-            EventLogger.logEvent((FragmentActivity) context, "store_item_click", "item", item.getSku());
+            app.analytics.Analytics.logEvent((FragmentActivity) context, "store_item_click", "item", item.getSku());
             ((IapManager.PlayerListener) context).getIapManager().purchase(item, "store");
         });
     }

@@ -3,8 +3,8 @@ package offers;
 import app.core2.AppEvent;
 import app.core2.EventBus;
 
-import app.iap.IapProduct;
-import app.iap.IapProducts;
+import billing.IapProduct;
+import billing.IapProducts;
 
 import ca.lanrator.crosspromote.data.EnterAd;
 import ca.lanrator.crosspromote.data.EnterAdConfig;
@@ -120,7 +120,7 @@ public class OffersManager implements CrossPromo.Listener {
 		if (ConfigManager.getInstance().isIapEnabled() && LayoutConfig.iap_view == 2) {
 			final ArrayList iapProducts = IapProducts.getProducts();
 			for (int i = 0; i < iapProducts.size(); i++) {
-				offers.put(i + 100, new PurchaseItem(this, (IapProduct) iapProducts.get(i), ((IapProduct) iapProducts.get(i)).getAmount()));
+				offers.put(i + 100, new PurchaseItem(this, (IapProduct) iapProducts.get(i), ((IapProduct) iapProducts.get(i)).getHintsAmount()));
 			}
 		}
 	}

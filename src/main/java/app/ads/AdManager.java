@@ -1,7 +1,7 @@
 package app.ads;
 
 import app.analytics.Analytics;
-import app.analytics.Tracking;
+import app.analytics.AbTestListener;
 import app.context.SecondaryResourceIds;
 import app.core.AchievementDetector;
 import app.core.SessionTracker;
@@ -404,7 +404,7 @@ public class AdManager implements MaxAdController.Listener {
         // Counts every display, including ones already counted by a show method.
         interstitialCount++;
         AppState.recordInterstitialShown();
-        if(activity instanceof Tracking.ActivityHost) {
+        if(activity instanceof AbTestListener.ActivityHost) {
             Analytics.logEvent(activity, "interstitial_view",
                     "source", adSource);
         }

@@ -6,7 +6,7 @@ import app.sync.UsersSynchronizer;
 import O3.Observable;
 import O3.Observer;
 
-import app.ads.AbTestListener;
+import app.analytics.AbTestListener;
 
 import multiplayer.SocketManager;
 

@@ -139,7 +139,7 @@ public abstract class ErrorHandler {
                                     }
                                 } else if (LoginPresenter.isGoogleLoggedIn()) {
                                     AccountManager accountManager =
-                                            ((AccountManager.AccountManagerProvider) context).getAccountManager();
+                                            ((AccountManager.AccountHost) context).getAccountManager();
                                     if (accountManager != null &&  !AuthManager.getInstance().isInProgress()) {
                                         clearSession();
                                         accountManager.refreshToken(false);

@@ -406,7 +406,7 @@ public class ActivityHost {
                 logMessage = "Pack Replay";
             }
 
-            ((AbTestListener.Provider) activity).getAbTestListener().logEvent("notification_open_local", "notification", logMessage);
+            ((AbTestListener.ActivityHost) activity).getAbTestListener().track("notification_open_local", "notification", logMessage);
 
             Logger.debug("NotificationsHelper", "Notification Event: " + logMessage);
         }

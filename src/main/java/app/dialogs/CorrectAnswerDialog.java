@@ -4,7 +4,7 @@ import app.core.AnimationUtils2;
 
 import app.config.AppConfig;
 
-import app.share.IapManager;
+import billing.IapManager;
 
 import app.core2.AnimatorEndListener;
 import app.core2.AppState;

@@ -9,9 +9,9 @@ import app.analytics.Analytics;
 import app.context.SecondaryResourceIds;
 import app.core2.Strings;
 
-import app.billing.IapManager;
-import app.billing.IapProduct;
-import app.billing.IapProducts;
+import billing.IapManager;
+import billing.IapProduct;
+import billing.IapProducts;
 
 /**
  * Purchase prompt for ad removal; the source tag is logged and passed on to the purchase.
@@ -32,7 +32,7 @@ public class RemoveAdsDialog extends PromptDialog {
         IapProduct product = IapProducts.getProduct("remove_ads");
         if(product != null)
         {
-            return product.getDisplayPrice();
+            return product.getPrice();
         }
         return super.getPositiveText();
     }

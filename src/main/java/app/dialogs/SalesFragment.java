@@ -30,8 +30,8 @@ import app.context.ResourceIds;
 import app.context.DrawableIds;
 import app.context.SecondaryResourceIds;
 
-import iap.IapProduct;
-import iap.IapProducts;
+import billing.IapProduct;
+import billing.IapProducts;
 
 /**
  * Dialog listing purchasable products as sale items; the list is rebuilt whenever in-app purchase
@@ -58,7 +58,7 @@ public class SalesFragment extends BaseDialogFragment {
 
         ArrayList<IapProduct> saleItems = IapProducts.getProducts();
         for (int i = 0; i < saleItems.size(); i++) {
-            if (saleItems.get(i).getId().equals("remove_ads") ||
+            if (saleItems.get(i).getSku().equals("remove_ads") ||
                 offersManager == null) {
                 continue;
             }

@@ -18,7 +18,7 @@ import app.core2.Logger;
 import app.core2.Strings;
 
 import settings.AppConfig;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import ads.AdsManager;
 import rating.RateUsController;
 import billing.IapManager;

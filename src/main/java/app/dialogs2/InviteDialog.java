@@ -1,6 +1,5 @@
 package app.dialogs2;
 
-import app.analytics.AnalyticsTracker;
 
 import app.context.AnalyticsEvents;
 import app.context.ColorIds;
@@ -146,8 +145,8 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
     private AccountManager getMatchHost() {
         // This returns null when the activity doesn't provide an AccountManager, so every caller
         // checks for null before using it.
-        return activity instanceof AccountManager.AccountManagerProvider ? (
-                (AccountManager.AccountManagerProvider)activity).getAccountManager() : null;
+        return activity instanceof AccountManager.AccountHost ? (
+                (AccountManager.AccountHost)activity).getAccountManager() : null;
     }
     private void onLoginSuccess() {
         AccountManager manager = getMatchHost();
@@ -446,7 +445,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
             put("channel", channel);
             put("source", "new_game_screen");
         }};
-        AnalyticsTracker.track(activity,"mp_invite", options);
+        app.analytics.Analytics.logEvent(activity,"mp_invite", options);
     }
 
     private void trackMatchStart(String type) {
@@ -454,7 +453,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
             put("type", type);
             put("source", "new_game_screen");
         }};
-        AnalyticsTracker.track(activity, "mp_match_start", options);
+        app.analytics.Analytics.logEvent(activity, "mp_match_start", options);
     }
 
 

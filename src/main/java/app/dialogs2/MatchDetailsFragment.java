@@ -19,7 +19,7 @@ import app.context.StyleIds;
 
 import app.match.ui.MatchListAdapter;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import screens.MatchHistoryFragment;
 import screens.Navigation;

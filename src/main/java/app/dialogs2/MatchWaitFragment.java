@@ -36,7 +36,6 @@ import app.match.ui.PlayerListAdapter;
 import app.matches.MPLogoFragment;
 import app.matches.MatchesFragment;
 
-import app.tracking.EventTracker;
 
 import T3.f_2;
 
@@ -936,7 +935,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     }
 
     private void trackShare(String channel) {
-        EventTracker.logEvent(activity, "mp_invite", new HashMap() {
+        app.analytics.Analytics.logEvent(activity, "mp_invite", new HashMap() {
             {
                 put("channel", channel);
                 put("source", "waiting_screen");

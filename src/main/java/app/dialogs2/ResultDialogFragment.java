@@ -18,7 +18,6 @@ import app.dialogs.AchievementDialogs;
 
 import app.matches.MPLogoFragment;
 
-import analytics.AnalyticsLogger;
 
 import app.context.AnalyticsEvents;
 
@@ -549,7 +548,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
     }
 
     private void logMatchStart(String type) {
-        AnalyticsLogger.logEventWithParams(getActivity(), "mp_match_start", new HashMap<String, String>() {{
+        app.analytics.Analytics.logEvent(getActivity(), "mp_match_start", new HashMap<String, String>() {{
             put("type", type);
             put("source", "result_screen");
         }});
@@ -610,7 +609,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
             // is 0 and the division throws.
             int maxScore = gameObject.getLogos().size() * MPLogoFragment.pointsPerRound;
             int progress = (score * 100) / maxScore;
-            AnalyticsLogger.setScoreProgress(activity, progress);
+            app.analytics.Analytics.setScoreProgress(activity, progress);
         }
     }
 
@@ -647,7 +646,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
     }
 
     private void logRematch() {
-        AnalyticsLogger.logEvent(getActivity(), "mp_rematch", "source", "result_screen");
+        app.analytics.Analytics.logEvent(getActivity(), "mp_rematch", "source", "result_screen");
     }
 
     @Override

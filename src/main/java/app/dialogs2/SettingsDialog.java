@@ -44,9 +44,9 @@ import app.config.AppConfig;
 
 import app.purchases.RestorePurchasesManager;
 
-import app.iap.IapManager;
-import app.iap.IapProduct;
-import app.iap.IapProducts;
+import billing.IapManager;
+import billing.IapProduct;
+import billing.IapProducts;
 
 /**
  * Settings dialog: sign-in state with profile, sound and music toggles, purchase, rate, store,

@@ -1,7 +1,6 @@
 package app.matches;
 
 import app.analytics.AbTestListener;
-import app.analytics.AnalyticsLogger;
 import app.config.AppConfig;
 import app.context.AnalyticsEvents;
 import app.context.AnimIds;
@@ -173,7 +172,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
 
     private AbTestListener getHostCallbacks() {
         if (getActivity() instanceof AbTestListener.ActivityHost) {
-            return ((AbTestListener.ActivityHost) getActivity()).getListener();
+            return ((AbTestListener.ActivityHost) getActivity()).getAbTestListener();
         }
         return null;
     }
@@ -821,7 +820,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
 
     public void onSurrender() {
         if (round != null && gameObject != null) {
-            AnalyticsLogger.logEvent(activity, "mp_match_surrender", "logo_position",
+            app.analytics.Analytics.logEvent(activity, "mp_match_surrender", "logo_position",
                     round.getRound() + "/" + gameObject.getLogos().size());
         }
         SocketEmitter.surrenderMatch();
@@ -1038,7 +1037,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
 
         AbTestListener callbacks = getHostCallbacks();
         if (callbacks != null) {
-            callbacks.registerScreen("MPLogoFragment");
+            callbacks.onScreenShown("MPLogoFragment");
         }
 
         return view;

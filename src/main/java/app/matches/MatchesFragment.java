@@ -16,7 +16,7 @@ import app.multiplayer.FinishedMatchFilter;
 
 import multiplayer.SocketManager;
 
-import app.abtest.AbTestListener;
+import app.analytics.AbTestListener;
 
 import app.ui.BaseFragment;
 
@@ -347,7 +347,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
         AbTestListener navigationListener = getNavigationHost();
         if (navigationListener != null)
-            navigationListener.trackScreen("MatchesFragment");
+            navigationListener.onScreenShown("MatchesFragment");
 
         return rootView;
     }

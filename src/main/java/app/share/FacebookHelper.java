@@ -13,7 +13,7 @@ import app.core2.Logger;
 import app.sync.SyncScheduler;
 import offers.OffersManager;
 import config.AppConfig;
-import analytics.AbTestListener;
+import app.analytics.AbTestListener;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

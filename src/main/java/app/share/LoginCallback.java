@@ -1,6 +1,6 @@
 package app.share;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.core2.AppState;
 import app.core2.Logger;
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.abtest.AbTestListener;
+import app.analytics.AbTestListener;
 import app.context.AppContext;
 import app.context.SecondaryResourceIds;
 import app.core.CachingDownloader;

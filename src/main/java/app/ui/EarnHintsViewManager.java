@@ -7,7 +7,7 @@ import offers.OffersManager;
 import offers.PendingPurchaseItem;
 import offers.PurchaseItem;
 
-import app.iap.IapProducts;
+import billing.IapProducts;
 
 import app.context.DrawableIds;
 import app.context.ResourceIds;

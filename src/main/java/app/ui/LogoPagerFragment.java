@@ -9,7 +9,7 @@ import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import adapters.LogoRecyclerAdapter;
 import adapters.LogoViewHolder;
-import app.abtest.AbTestListener.ActivityHost;
+import app.analytics.AbTestListener.ActivityHost;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

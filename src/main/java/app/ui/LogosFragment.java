@@ -22,7 +22,7 @@ import adapters.LogoAdapter;
 
 import app.dialogs.AdapterDialog;
 
-import app.abtest.AbTestListener.ActivityHost;
+import app.analytics.AbTestListener.ActivityHost;
 
 import y3.c_2;
 

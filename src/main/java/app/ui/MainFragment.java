@@ -41,7 +41,7 @@ import app.context.SecondaryResourceIds;
 
 import offers.OffersManager;
 
-import abtest.AbTestListener;
+import app.analytics.AbTestListener;
 
 import config.AppConfig;
 
@@ -1079,18 +1079,18 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 removeAdsButton.setVisibility(View.VISIBLE);
             }
             removeAdsButton.setOnClickListener(view1 -> {
-                IapProduct adsIap = IapProducts.get("remove_ads");
+                IapProduct adsIap = IapProducts.getProduct("remove_ads");
                 if (adsIap != null && iapManager != null)
                     iapManager.purchase(adsIap, "main_screen");
             });
         }
 
-        AccountManager accountManager = ((AccountManager.AccountManagerHolder) getActivity()).getAccountManager();
+        AccountManager accountManager = ((AccountManager.AccountHost) getActivity()).getAccountManager();
 
         // Set here and again in onAuthChanged so the menu reflects the login state from the start.
         menuButton.setVisibility(LoginPresenter.isLoggedIn() ? View.VISIBLE : View.GONE);
         menuButton.setOnClickListener((View v) -> {
-            if (getActivity() instanceof AccountManager.AccountManagerHolder && accountManager != null) {
+            if (getActivity() instanceof AccountManager.AccountHost && accountManager != null) {
                 accountManager.showAccountMenu();
             }
         });
@@ -1125,7 +1125,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // The activity must implement AbTestListener.ActivityHost. screenTracker is needed later
         // by onConfigLoaded.
         screenTracker = ((AbTestListener.ActivityHost) getActivity()).getAbTestListener();
-        screenTracker.setScreen(TAG);
+        screenTracker.onScreenShown(TAG);
 
         // Cleared in onDestroyView so config loads do not call into a dead view.
         ConfigManager.getInstance().setConfigLoadCallback(this);

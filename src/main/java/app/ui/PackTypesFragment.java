@@ -17,7 +17,7 @@ import app.context.LayoutIds;
 import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 
-import app.abtest.AbTestListener;
+import app.analytics.AbTestListener;
 
 import adapters.PackTypesAdapter;
 

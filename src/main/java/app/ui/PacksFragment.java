@@ -15,7 +15,7 @@ import app.download.PackDownloadManager;
 import app.download.PackDownloader;
 import app.download.PackLoader;
 
-import app.tracking.AbTestListener;
+import app.analytics.AbTestListener;
 
 import app.core2.AppEvent;
 import app.core2.AppState;
@@ -483,7 +483,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         // Marked shown and logged only when the dialog helper reports it actually displayed.
         if (AchievementDialogs.showOfflineModeDialog(getChildFragmentManager(), forced)) {
             AppState.setOfflineDialogShown(true);
-            app.tracking.Analytics.logEvent(getActivity(), "offline_mode_dialog_show", "source", "packs_screen");
+            app.analytics.Analytics.logEvent(getActivity(), "offline_mode_dialog_show", "source", "packs_screen");
         }
     }
 
@@ -953,7 +953,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             } else if (MCGameData.calcRetakeAvailableIn(selectedPack.getPid()) > 0) {
                 AchievementDialogs.showRetakeDialog(PacksFragment.this, selectedPack);
                 if (getActivity() != null) {
-                    app.tracking.Analytics.logEventWithParams(getActivity(), "pack_retry_dialog_open", new HashMap<String, Object>() {{
+                    app.analytics.Analytics.logEvent(getActivity(), "pack_retry_dialog_open", new HashMap<String, Object>() {{
                         put("pack", pack.getNameEnglish());
                         put("source", "dialog");
                         // Percentage is computed in float and truncated. For example, 7 of 9 gives
@@ -984,7 +984,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         if (getActivity() != null) {
             final double score = (float) selectedPack.getAnswersCount() / selectedPack.getLogosCount() * 100;
-            app.tracking.Analytics.logEventWithParams(getActivity(), "pack_retry", new HashMap<String, Object>() {{
+            app.analytics.Analytics.logEvent(getActivity(), "pack_retry", new HashMap<String, Object>() {{
                 put("pack", selectedPack.getNameEnglish());
                 put("source", source);
                 put("score", score);

@@ -21,7 +21,7 @@ import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -790,13 +790,13 @@ public class MatchesAdapter extends RecyclerView.Adapter {
 
     private void trackMatchStart() {
         if (this.activity != null) {
-            Analytics.trackEvent(this.activity, "mp_match_start", "source", "matches_screen");
+            Analytics.logEvent(this.activity, "mp_match_start", "source", "matches_screen");
         }
     }
 
     private void trackRematch() {
         if (this.activity != null) {
-            Analytics.trackEvent(this.activity, "mp_rematch", "source", "matches_screen");
+            Analytics.logEvent(this.activity, "mp_rematch", "source", "matches_screen");
         }
     }
 

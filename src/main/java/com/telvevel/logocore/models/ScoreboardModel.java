@@ -79,7 +79,7 @@ public class ScoreboardModel {
             loaded = true;
             callback.onResult(getFriendList());
         } else if (LoginPresenter.isGoogleLoggedIn()) {
-            AccountManager accountManager = ((AccountManager.ManagerProvider) activity).getAccountManager();
+            AccountManager accountManager = ((AccountManager.AccountHost) activity).getAccountManager();
 
             accountManager.loadTopScores(new AccountManager.ScoresListener() {
                 @Override

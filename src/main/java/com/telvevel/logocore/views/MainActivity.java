@@ -9,14 +9,13 @@ import app.sync.EventsSynchronizer;
 import app.sync.LogosSynchronizer;
 import app.sync.SyncScheduler;
 
-import app.share.IapManager;
+import billing.IapManager;
 import app.share.TapjoyHelper;
 import app.share.VirtualCurrencyHelper;
 
 import app.ads.AdManager;
 
-import app.tracking.AbTestListener;
-import app.tracking.EventTracker;
+import app.analytics.AbTestListener;
 
 import app.core2.AppEvent;
 import app.core2.CrashReporter;
@@ -60,7 +59,7 @@ import com.telvevel.logocore.models.user.User;
 import java.util.HashMap;
 
 public class MainActivity extends BaseActivity
-        implements EventsSynchronizer.EventsSynchronizerProvider, PlayerManager.PlayerListener, AdManager.AdManagerProvider, AbTestListener.AbTestHost, ActivityHost.DeepLinkListener, OffersManager.HasOffers, VirtualCurrencyHelper.VirtualCurrencyProvider, AdManager.InitListener, AchievementDetector.AchievementDetectorHolder, SyncScheduler.SyncListener, SyncScheduler.SchedulerProvider, User.UserDataListener {
+        implements EventsSynchronizer.EventsSynchronizerProvider, PlayerManager.PlayerListener, AdManager.AdManagerProvider, AbTestListener.ActivityHost, ActivityHost.DeepLinkListener, OffersManager.HasOffers, VirtualCurrencyHelper.VirtualCurrencyProvider, AdManager.InitListener, AchievementDetector.AchievementDetectorHolder, SyncScheduler.SyncListener, SyncScheduler.SchedulerProvider, User.UserDataListener {
     protected SyncScheduler navigationHelper;
 
     protected OffersManager notificationsHelper;
@@ -166,7 +165,7 @@ public class MainActivity extends BaseActivity
                     double value = ((Integer) obj).doubleValue();
                     // The anonymous HashMap stores the original Integer, while the tracked value
                     // is its double, e.g. 5 hints logs value 5.0.
-                    EventTracker.logEvent(this, "hints_earn", new HashMap() {{
+                    app.analytics.Analytics.logEvent(this, "hints_earn", new HashMap() {{
                         put("hints", obj);
                     }}, value);
                 }
@@ -182,7 +181,7 @@ public class MainActivity extends BaseActivity
                 final String source = (String) info.get("source");
 
                 // Track Analytics
-                EventTracker.logEvent(this, "hints_use", new HashMap() {{
+                app.analytics.Analytics.logEvent(this, "hints_use", new HashMap() {{
                     put("hints", hints);
                     put("source", source);
                 }}, hints);
