@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import promote.Store;
-import promote.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
 public class UpdateDialogBuilder
 {

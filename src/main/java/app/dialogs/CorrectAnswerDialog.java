@@ -371,7 +371,7 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 			return true;
 		}
 		// The hosting activity must implement RateUsHost, or this cast throws.
-		final RateUsController rateUsController = ((RateUsController.RateUsHost)getActivity()).getRateUsController();
+		final RateUsController rateUsController = ((RateUsController.Host)getActivity()).getRateUsController();
 		if (!rateUsController.isRateUsDue(User.getInstance().getSpStats().getLogosSolved())) {
 			rateUsButton.setVisibility(View.GONE);
 			return true;
@@ -379,18 +379,18 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 
 		rateUsButton.setVisibility(View.VISIBLE);
 		rateUsButton.setOnClickListener(v -> {
-			rateUsController.logSource("correct_answer_dialog");
-			rateUsController.setCallback(new RateUsController.Callback() {
+			rateUsController.showRateDialog("correct_answer_dialog");
+			rateUsController.setListener(new RateUsController.RateUsListener() {
 				@Override
-				public void onStart() {}
+				public void onShown() {}
 
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					dismiss();
 				}
 
 				@Override
-				public void onHide() {
+				public void onRated() {
 					rateUsButton.animate().alpha(0.0f).setDuration(500).setStartDelay(100).setListener(new AnimatorEndListener() {
 						@Override
 						public void onAnimationEnd(Animator animation) {

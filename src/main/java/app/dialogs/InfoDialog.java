@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.ads.AdsManager;
+import app.share.VirtualCurrencyHelper;
 import app.config.AppConfig;
 import app.context.AnalyticsEvents;
 import app.core.Analytics;
@@ -171,13 +171,13 @@ public class InfoDialog extends PopupDialog {
             packsNoteText.setVisibility(View.GONE);
         }
 
-        // The host activity must implement AdsManager.AdsProvider or this cast throws.
+        // The host activity must implement VirtualCurrencyHelper.VirtualCurrencyProvider or this cast throws.
         if (learnMoreText != null && getActivity() != null) {
-            final AdsManager.AdsProvider provider = (AdsManager.AdsProvider)getActivity();
-            final AdsManager adsManager = provider.getAdsManager();
+            final VirtualCurrencyHelper.VirtualCurrencyProvider provider = (VirtualCurrencyHelper.VirtualCurrencyProvider)getActivity();
+            final VirtualCurrencyHelper adsManager = provider.getVirtualCurrencyHelper();
             // The link is hidden when no offer is available, but its listener is attached either
             // way.
-            learnMoreText.setVisibility(adsManager.isOfferAvailable() ? View.VISIBLE : View.GONE);
+            learnMoreText.setVisibility(adsManager.isOfferwallReady() ? View.VISIBLE : View.GONE);
             learnMoreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,7 +185,7 @@ public class InfoDialog extends PopupDialog {
                     AppUtils.runIfNetworkAvailable(getActivity(), new AppUtils.Action() {
                         @Override
                         public void call() {
-                            adsManager.showOffer();
+                            adsManager.showOfferwall();
                         }
                     });
                 }

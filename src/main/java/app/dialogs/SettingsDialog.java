@@ -20,7 +20,7 @@ import app.core2.Strings;
 import settings.AppConfig;
 import app.analytics.Analytics;
 import ads.AdsManager;
-import rating.RateUsController;
+import app.rating.RateUsController;
 import billing.IapManager;
 import billing.IapProduct;
 import billing.IapProducts;
@@ -321,7 +321,7 @@ public class SettingsDialog extends BaseDialog
 
         // The host activity must implement AdsManagerProvider; this cast runs on every view
         // creation.
-        final AdsManager adsManager = ((AdsManager.AdsManagerProvider) getActivity()).getAdsManager();
+        final AdsManager adsManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
 
         View restorePurchase = v.findViewById(ResourceIds.restorePurchaseButton);
         restorePurchase.setVisibility(!adsManager.isRemoveAdsAvailable() ? View.GONE : View.VISIBLE);
@@ -346,7 +346,7 @@ public class SettingsDialog extends BaseDialog
         final View rateUsButton = v.findViewById(ResourceIds.rateUsButton);
         // The host activity must implement RateUsHost; the button needs both the controller's
         // permission and the server flag.
-        if (((RateUsController.RateUsHost) getActivity()).getRateUs().canShowRateUs() &&
+        if (((RateUsController.Host) getActivity()).getRateUsController().isAvailable() &&
                 ConfigManager.getInstance().isSettingsRateUsEnabled()) {
             rateUsButton.setVisibility(View.VISIBLE);
         } else {
@@ -354,7 +354,7 @@ public class SettingsDialog extends BaseDialog
         }
 
         rateUsButton.setOnClickListener((view) -> {
-            ((RateUsController.RateUsHost) getActivity()).getRateUs().showRateUs("settings_dialog");
+            ((RateUsController.Host) getActivity()).getRateUsController().showRateDialog("settings_dialog");
         });
 
         v.findViewById(ResourceIds.openStoreButton).setOnClickListener((view) -> AppUtils.openAppStore(view.getContext()));

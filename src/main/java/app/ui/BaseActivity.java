@@ -24,9 +24,9 @@ import app.share.ShareManager;
 
 import ads.AdsManager;
 
-import rateus.RateUsController;
+import app.rating.RateUsController;
 
-import remoteconfig.RemoteConfig;
+import app.platform.RemoteConfig;
 
 import android.app.AlertDialog;
 import android.content.Context;

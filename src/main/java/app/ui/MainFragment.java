@@ -51,11 +51,11 @@ import billing.IapManager;
 import billing.IapProduct;
 import billing.IapProducts;
 
-import rating.RateUsController;
+import app.rating.RateUsController;
 
 import update.UpdateDialogBuilder;
 
-import crosspromo.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
 import android.animation.Animator;
 import android.os.Bundle;
@@ -813,7 +813,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // activity, and several later steps use it unchecked.
         if (getActivity() != null) {
             loginManager = ((LoginPresenter.PresenterHolder) getActivity()).getLoginPresenter();
-            adManager = ((AdsManager.AdsManagerHolder) getActivity()).getAdsManager();
+            adManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
         }
 
         if (totalLogosText != null) {
@@ -929,7 +929,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
         if (ConfigManager.getInstance().isRateUsButtonEnabled() && rateUsButton != null) {
             // The activity must implement RateUsControllerHolder when the button is enabled.
-            RateUsController controller = ((RateUsController.RateUsControllerHolder) getActivity()).getRateUsController();
+            RateUsController controller = ((RateUsController.Host) getActivity()).getRateUsController();
 
             if (controller.shouldShowButton()) {
                 rateUsButton.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 sisterAppButton.setText(ConfigManager.getInstance().getSisterAppBtnLabel());
                 sisterAppButton.setOnClickListener((View v) -> {
                     String appPackage = ConfigManager.getInstance().getSisterAppBtnPackage();
-                    if (CrossPromoteUtils.isInstalled(getActivity(), appPackage)) {
+                    if (CrossPromoteUtils.isAppInstalled(getActivity(), appPackage)) {
                         CrossPromoteUtils.launch(getActivity(), appPackage);
                     } else {
                         // An empty package has no store listing to open, so the click does

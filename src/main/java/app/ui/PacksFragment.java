@@ -65,7 +65,7 @@ import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import app.tooltips.ToolTipBuilder;
 import app.tooltips.ToolTipPopup;
 
-import app.rate.RateUsController;
+import app.rating.RateUsController;
 
 import app.image.ImageLoader;
 

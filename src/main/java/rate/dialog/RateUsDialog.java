@@ -28,9 +28,10 @@ import res.StyleIds;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import util.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AbTestListener;
+import app.rating.RateUsController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class RateUsDialog extends DialogFragment {
         if (rateUsController == null) {
             return;
         }
-        AnalyticsLogger analyticsLogger = rateUsController.getAnalyticsLogger();
+        AbTestListener analyticsLogger = rateUsController.getAnalyticsLogger();
         if (analyticsLogger == null) {
             return;
         }
@@ -159,7 +160,7 @@ public class RateUsDialog extends DialogFragment {
         if (rateUsController == null) {
             return;
         }
-        AnalyticsLogger analyticsLogger = rateUsController.getAnalyticsLogger();
+        AbTestListener analyticsLogger = rateUsController.getAnalyticsLogger();
         if (analyticsLogger == null) {
             return;
         }

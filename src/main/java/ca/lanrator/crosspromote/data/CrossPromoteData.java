@@ -5,8 +5,8 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.AdsManager;
-import t0.RemoteConfig;
+import ads.AdsManager;
+import app.platform.RemoteConfig;
 
 public class CrossPromoteData {
 

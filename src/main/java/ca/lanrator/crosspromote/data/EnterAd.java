@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.AdsManager;
+import ads.AdsManager;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class EnterAd extends CrossPromoteHelper implements Comparable {

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.AdsManager;
+import ads.AdsManager;
 import t0.CrossPromoteUtils;
 
 @SuppressWarnings({"WeakerAccess", "unused"})

@@ -39,7 +39,7 @@ import offers.OffersManager;
 
 import app.config.AppConfig;
 
-import app.remote.RemoteConfig;
+import app.platform.RemoteConfig;
 
 import android.content.Context;
 import android.content.Intent;
