@@ -205,18 +205,18 @@ public class AdManager implements MaxAdController.Listener {
         startTimer();
     }
 
-    public void registerSessionListener() {
+    public void onStart() {
         if(activity == null) {
             return;
         }
-        sessionTracker.addListener(new SessionTracker.SessionListener() {
+        sessionTracker.checkOnlineStatus(new SessionTracker.SessionListener() {
 
-            public void onSessionStarted() {
+            public void onActive() {
                 // A new session restarts the interval, so no interstitial shows at session start.
                 lastInterstitialTime = AppUtils.currentUnixTime();
             }
 
-            public void onSessionEnded() {
+            public void onTimeout() {
                 // Clearing the timestamps removes every cooldown for the next session.
                 interstitialCount = rewardedCount = 0;
                 rewardedPending = false;
@@ -225,11 +225,11 @@ public class AdManager implements MaxAdController.Listener {
         });
     }
 
-    public void onSessionPaused() {
+    public void onStop() {
         if(activity == null) {
             return;
         }
-        sessionTracker.pauseTracking();
+        sessionTracker.recordActivity();
     }
 
     public void clearCallback() {
@@ -540,7 +540,7 @@ public class AdManager implements MaxAdController.Listener {
         }
     }
 
-    public void destroy() {
+    public void onDestroy() {
         if(adController != null) {
             adController.destroy();
         }
@@ -562,7 +562,7 @@ public class AdManager implements MaxAdController.Listener {
         activity.runOnUiThread(() -> queueFragment(hintType));
     }
 
-    public void pauseAds() {
+    public void onPause() {
         if(activity != null) {
             if(adController != null) {
                 adController.onPause();

@@ -235,7 +235,7 @@ public class AuthManager {
 
                 // Casts without a check, so the activity passed to login must be a MainActivity.
                 MainActivity mainActivity = (MainActivity) activity;
-                AbTestListener AbTestListener = mainActivity.getAdsManager();
+                AbTestListener AbTestListener = mainActivity.getAbTestListener();
                 if (AbTestListener != null) {
                     AbTestListener.setUserId(newUser.getId());
                 }

@@ -220,7 +220,7 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 		if (nextPackView != null) {
 	        if (getActivity() != null)  {
 		        dialogHost = ((MainActivity)getActivity()).getAdManager();
-                if (dialogHost != null) dialogHost.setListener2(this);
+                if (dialogHost != null) dialogHost.setRewardedListener(this);
 	        }
 			nextPackView.setVisibility(View.VISIBLE);
 			// With no network the click does nothing. With no host or activity, it falls back as

@@ -122,7 +122,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
                     // otherwise when not found, and the click then takes the not-ready path.
                     host = ((MainActivity)getActivity()).getAdManager();
                     if(host!=null){
-                        host.setListener2(this);
+                        host.setRewardedListener(this);
                     }
                 }
                 doubleHintButton.setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class PackRetryDialog extends BaseDialogFragment implements AdManager.Rew
         }
 
         // The dialog registers itself as the ad listener so reward callbacks return here.
-        if (retryHost != null) retryHost.setListener2(this);
+        if (retryHost != null) retryHost.setRewardedListener(this);
 
         titleView2.setOnClickListener(new ClickListener(this));
 

@@ -36,7 +36,7 @@ public class PermissionsDialog extends PromptDialog {
      */
     private void requestLoginPermissions(final Activity activity, ArrayList<String>permissions)
     {
-        ((LoginPresenter.PresenterHolder) activity).getPresenter().getBackend().login(activity, permissions, new FacebookCallback<LoginResult>() {
+        ((LoginPresenter.PresenterHolder) activity).getPresenter().getBackend().requestPublishPermissions(activity, permissions, new FacebookCallback<LoginResult>() {
             public void onCancel()
             {
                 // Cancel counts as prompted, like the negative button, but an error does not, so

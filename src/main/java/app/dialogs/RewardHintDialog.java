@@ -180,7 +180,7 @@ public abstract class RewardHintDialog extends QueuedDialogFragment implements A
             // ClassCastException here.
             host = ((MainActivity)getActivity()).getAdManager();
             if(host != null) {
-                host.setListener2(this);
+                host.setRewardedListener(this);
             }
         }
 

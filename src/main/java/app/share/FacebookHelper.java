@@ -12,7 +12,7 @@ import app.core2.FileUris;
 import app.core2.Logger;
 import app.sync.SyncScheduler;
 import offers.OffersManager;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.analytics.AbTestListener;
 
 import android.app.Activity;
@@ -177,9 +177,9 @@ public class FacebookHelper {
      * manager that onCreate must already have created.
      */
     public void reauthorize(final String loginOrigin) {
-        AppUtils.runIfNetworkAvailable(activity, new Runnable() {
+        AppUtils.runIfNetworkAvailable(activity, new AppUtils.Action() {
             @Override
-            public void run() {
+            public void call() {
                 com.facebook.login.LoginManager.getInstance().l(activity, AppConfig.readPermissions);
                 com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(FacebookHelper.this, loginOrigin));
             }

@@ -430,7 +430,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public AbTestListener getAdsManager() {
+    public AbTestListener getAbTestListener() {
         return adsManager;
     }
 
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public AdsManager getBillingManager() {
+    public AdsManager getAdsManager() {
         return billingManager;
     }
 
@@ -450,12 +450,12 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public RateUsController getRemoteConfigManager() {
+    public RateUsController getRateUsController() {
         return remoteConfigManager;
     }
 
     @Override
-    public AccountManager getViewStateController() {
+    public AccountManager getAccountManager() {
         return viewStateController;
     }
 
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public ShareManager getRewardManager() {
+    public ShareManager getShareManager() {
         return rewardManager;
     }
 

@@ -109,7 +109,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
         }
         loginManager.getBackend().requestPublishPermissions(activity, permissions, new FacebookCallback<LoginResult>() {
               @Override
-              public void a() {
+              public void onCancel() {
                   if (fragment == null || fragment.getFragmentManager() == null) {
                       return;
                   }
@@ -117,7 +117,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
               }
 
               @Override
-              public void b(final FacebookException e) {
+              public void onError(final FacebookException e) {
                   FirebaseCrashlytics.getInstance().recordException(e);
                   Logger.error(logTag, e.getMessage());
               }

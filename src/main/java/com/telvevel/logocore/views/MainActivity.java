@@ -59,7 +59,7 @@ import com.telvevel.logocore.models.user.User;
 import java.util.HashMap;
 
 public class MainActivity extends BaseActivity
-        implements EventsSynchronizer.EventsSynchronizerProvider, PlayerManager.PlayerListener, AdManager.AdManagerProvider, AbTestListener.ActivityHost, ActivityHost.DeepLinkListener, OffersManager.HasOffers, VirtualCurrencyHelper.VirtualCurrencyProvider, AdManager.InitListener, AchievementDetector.AchievementDetectorHolder, SyncScheduler.SyncListener, SyncScheduler.SchedulerProvider, User.UserDataListener {
+        implements EventsSynchronizer.EventsSynchronizerProvider, PlayerManager.PlayerListener, IapManager.PlayerListener, AdManager.AdManagerProvider, AbTestListener.ActivityHost, ActivityHost.DeepLinkListener, OffersManager.HasOffers, VirtualCurrencyHelper.VirtualCurrencyProvider, AdManager.InitListener, AchievementDetector.AchievementDetectorHolder, SyncScheduler.SyncListener, SyncScheduler.SchedulerProvider, User.UserDataListener {
     protected SyncScheduler navigationHelper;
 
     protected OffersManager notificationsHelper;
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity
             final Object obj = event.getData();
             if (obj instanceof Integer) {
                 // Track Analytics
-                if (getAdsManager() != null) {
+                if (getAbTestListener() != null) {
                     double value = ((Integer) obj).doubleValue();
                     // The anonymous HashMap stores the original Integer, while the tracked value
                     // is its double, e.g. 5 hints logs value 5.0.
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public AbTestListener getAdsManager() {
+    public AbTestListener getAbTestListener() {
         return abTestListener;
     }
 
