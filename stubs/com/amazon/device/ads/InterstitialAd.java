@@ -3,9 +3,8 @@ package com.amazon.device.ads;
 
 import android.app.Activity;
 
-/** An Amazon interstitial ad; it never loads and is never ready. */
+/** An Amazon interstitial ad; nothing loads it here. */
 public class InterstitialAd {
     public InterstitialAd(Activity activity) {
     }
-
 }
