@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import promote.Store;
+import app.core2.StoreType;
 import t0.CrossPromoteUtils;
 
 public class UpdateDialogBuilder
@@ -179,7 +179,7 @@ public class UpdateDialogBuilder
                 {
                     @Override public void onClick(View v)
                     {
-                        Store.GOOGLE.openAppPage(context, packageName);
+                        StoreType.GOOGLE_PLAY.openStoreById(context, packageName);
                     }
                 }
             );
@@ -214,7 +214,7 @@ public class UpdateDialogBuilder
                 {
                     @Override public void onClick(DialogInterface d, int s)
                     {
-                        Store.GOOGLE.openAppPage(context, packageName);
+                        StoreType.GOOGLE_PLAY.openStoreById(context, packageName);
                     }
                 }
             );
