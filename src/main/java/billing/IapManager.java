@@ -1,16 +1,19 @@
 package billing;
 
+import app.context.R;
 import app.core2.StoreType;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
 /**
- * In-app purchases. No billing service can be reached here, so a purchase cannot start: it is
- * logged as unavailable and nothing is bought or granted; there are no pending purchases.
+ * In-app purchases. No billing service can be reached here, so a purchase cannot start: the
+ * player is told purchases are unavailable, and nothing is bought or granted; there are no
+ * pending purchases.
  */
 public class IapManager {
     private static final String TAG = "IapManager";
@@ -24,6 +27,9 @@ public class IapManager {
     /** Starts buying a product; without a billing service nothing is bought. */
     public void purchase(IapProduct product, String source) {
         Log.w(TAG, "Billing not available: " + product.getSku() + " (" + source + ") not purchased");
+        if (activity != null) {
+            Toast.makeText(activity, R.string.billing_unavailable, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** The Play Games menu; there are no Google services to open here. */

@@ -1,8 +1,11 @@
 package app.share;
 
+import app.context.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 
@@ -10,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * The Google account (sign-in, Play Games leaderboards) of the current activity. Google sign-in
- * cannot happen here: nobody is ever signed in, sign-in attempts are logged as unavailable, and
+ * cannot happen here: nobody is ever signed in, a sign-in attempt tells the player so, and
  * refreshes and leaderboard loads report failure, so callers fall back to the local scoreboard.
  */
 public class AccountManager {
@@ -18,7 +21,10 @@ public class AccountManager {
     private static AccountManager instance;
 
     private final ArrayList<AccountListener> listeners = new ArrayList<>();
+    private Activity activity;
+
     public AccountManager(Activity activity) {
+        this.activity = activity;
         instance = this;
     }
 
@@ -34,6 +40,9 @@ public class AccountManager {
     /** Starts a Google sign-in from the named screen; it cannot happen here. */
     public void authenticate(String origin) {
         Log.w(TAG, "Google sign-in not available (" + origin + ")");
+        if (activity != null) {
+            Toast.makeText(activity, R.string.google_sign_in_unavailable, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void addListener(AccountListener listener) {
@@ -105,6 +114,7 @@ public class AccountManager {
 
     public void onDestroy() {
         listeners.clear();
+        activity = null;
         if (instance == this) {
             instance = null;
         }
