@@ -5,21 +5,16 @@ import android.app.Activity;
 
 /** Fyber start-up builder: {@code c} = with, {@code d} = withSecurityToken, {@code b} = start. */
 public class a_2 {
-    private final String appId;
-    private String securityToken;
-
-    private a_2(String appId) {
-        this.appId = appId;
+    private a_2() {
     }
 
     /** with(appId, activity). */
     public static a_2 c(String appId, Activity activity) {
-        return new a_2(appId);
+        return new a_2();
     }
 
     /** withSecurityToken(token). */
     public a_2 d(String token) {
-        securityToken = token;
         return this;
     }
 

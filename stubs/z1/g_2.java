@@ -6,7 +6,6 @@ import android.content.Context;
 /** {@code e} = create(VirtualCurrencyCallback), {@code f} = notifyUserOnReward, {@code d} = request(Context). */
 public class g_2 {
     private final f_2 callback;
-    private boolean notifyUser;
 
     private g_2(f_2 callback) {
         this.callback = callback;
@@ -16,8 +15,8 @@ public class g_2 {
         return new g_2(callback);
     }
 
+    /** notifyUserOnReward: no reward ever comes, so there is nothing to notify. */
     public g_2 f(boolean notifyUserOnReward) {
-        notifyUser = notifyUserOnReward;
         return this;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK's MaxError (com.applovin:applovin-sdk): an error code and message.
+// Stand-in for the AppLovin MAX SDK's MaxError (com.applovin:applovin-sdk): an error code.
 package com.applovin.mediation;
 
 /** A load or display error of a MAX ad. */
@@ -7,18 +7,12 @@ public class MaxError {
     public static final int NO_FILL = 204;
 
     private final int code;
-    private final String message;
 
-    public MaxError(int code, String message) {
+    public MaxError(int code) {
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -5,11 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** The SDK entry point: keeps the mediation provider and reports initialisation once. */
+/** The SDK entry point: reports initialisation once. */
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-
-    private String mediationProvider;
 
     /** Called once the SDK has started. */
     public interface SdkInitializationListener {
@@ -23,12 +21,8 @@ public class AppLovinSdk {
         return instance;
     }
 
+    /** Chooses the mediation ("max"); with no ad networks here the choice changes nothing. */
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
-    }
-
-    public String getMediationProvider() {
-        return mediationProvider;
     }
 
     /** Calls the listener on the main thread, as the SDK does after its start-up. */

@@ -9,11 +9,9 @@ import com.facebook.FacebookException;
 
 /** Base of the SDK dialogs; {@code l(content)} = show(content). */
 public abstract class FacebookDialogBase {
-    protected final Activity activity;
     private FacebookCallback<?> callback;
 
     protected FacebookDialogBase(Activity activity) {
-        this.activity = activity;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<?> callback, int requestCode) {

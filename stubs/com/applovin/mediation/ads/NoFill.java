@@ -17,6 +17,6 @@ final class NoFill {
             return;
         }
         new Handler(Looper.getMainLooper()).post(
-                () -> listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No fill")));
+                () -> listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL)));
     }
 }
