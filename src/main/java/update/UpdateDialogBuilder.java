@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import res.StringIds;
-import res.StyleIds;
+import app.context.StringIds;
+import app.context.StyleIds;
 
 import org.json.JSONArray;
 import org.json.JSONException;

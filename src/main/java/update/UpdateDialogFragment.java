@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import res.Ids;
 import res.LayoutIds;
-import res.StyleIds;
+import app.context.StyleIds;
 
 /**
  * Text and listeners are kept in fields and applied only in onCreateView, so the setters must run

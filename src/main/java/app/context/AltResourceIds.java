@@ -10,4 +10,9 @@ public abstract class AltResourceIds {
     public static final int ID_7F0B0016 = 2131427350;
     public static final int ID_7F0B0017 = 2131427351;
     public static final int ID_7F0B0020 = 2131427360;
+
+    // packTypesView is a float item (1 list, 2 grid, 3 linear layout); the others are text sizes.
+    public static final int packTypesView = R.dimen.pack_types_view;
+    public static final int answer_key_text_size = R.dimen.answer_key_text_size;
+    public static final int keyboard_key_text_size = R.dimen.keyboard_key_text_size;
 }

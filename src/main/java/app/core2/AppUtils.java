@@ -57,7 +57,7 @@ import app.context.ColorIds;
 import app.context.DimenRes;
 import app.context.DrawableIds;
 import app.RawIds;
-import app.StringIds;
+import app.context.StringIds;
 import config.AppConfig;
 import config.EmailInfo;
 import core.SoundPlayer;

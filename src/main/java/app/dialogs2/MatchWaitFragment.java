@@ -1449,7 +1449,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         leftExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_left);
         rightExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_right);
         fadeOutAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.fade_out);
-        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), b3.a_2.a);
+        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), AnimIds.fadeIn);
 
         screenWidth = AnimationUtils2.getScreenWidth();
         screenHeight = AnimationUtils2.getScreenHeight();

@@ -335,7 +335,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         }
         //Add the lobby fragment only if it is not shown yet
         if (!(getChildFragmentManager().i0(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
-            getChildFragmentManager().m().n(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
+            getChildFragmentManager().m().n(ResourceIds.fragment_container, MatchesFragment.newInstance(),
                     MatchesFragment.class.getSimpleName()).h();
             getChildFragmentManager().e0();
         }

@@ -174,7 +174,7 @@ public abstract class UsersSynchronizer {
                 syncListener.onSyncCompleted();
             }
             if (showSyncMessage) {
-                MessageHelper.show(context, ResUtils.getString(Strings.userSyncCompleted));
+                MessageHelper.show(context, ResUtils.getString(app.context.StringIds.userSyncCompleted));
             }
         }
         EventBus.post(AppEvent.USER_SYNC_COMPLETED);

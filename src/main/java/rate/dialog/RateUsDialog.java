@@ -20,11 +20,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import res.AnimationIds;
-import res.ColorIds;
+import app.context.ColorIds;
 import res.Ids;
 import res.LayoutIds;
-import res.StringIds;
-import res.StyleIds;
+import app.context.StringIds;
+import app.context.StyleIds;
 
 import com.airbnb.lottie.LottieAnimationView;
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.t;
 
-import g.g.a.d_2;
+import app.context.DimenRes;
 
 public class TextThumbSeekBar extends t {
     // ============================================
@@ -24,7 +24,7 @@ public class TextThumbSeekBar extends t {
      * Field initializers run after the superclass constructor returns, so this value is not yet
      * set while the parent is being built.
      */
-    private int thumbSize = getResources().getDimensionPixelSize(d_2.x);
+    private int thumbSize = getResources().getDimensionPixelSize(DimenRes.thumbSize);
 
     private TextPaint textPaint;
     // ============================================
@@ -42,7 +42,7 @@ public class TextThumbSeekBar extends t {
         super(context, attrs, defStyle);
         textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(getResources().getDimensionPixelSize(d_2.y));
+        textPaint.setTextSize(getResources().getDimensionPixelSize(DimenRes.thumbTextSize));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setTextAlign(Paint.Align.CENTER);
         // Progress counts steps, not values; defaults give (10 - 0) / 1 = 10. Integer division
