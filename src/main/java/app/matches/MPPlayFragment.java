@@ -520,7 +520,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         events.add(AnalyticsEvents.mp_play_shown);
         Analytics.getInstance().logEvents(getContext(), events);
 
-        View view = inflater.inflate(ResourceIds.fragment_mp_play, container, false);
+        View view = inflater.inflate(PrimaryResourceIds.fragment_mp_play, container, false);
 
         Bundle bundle = this.getArguments();
         // Arguments are read only on first creation. After a restore the fields stay null, so the
