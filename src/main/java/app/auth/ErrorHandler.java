@@ -18,7 +18,7 @@ import app.share.FacebookHelper;
 
 import app.ui.BaseActivity;
 
-import Y4.ResponseBody;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;

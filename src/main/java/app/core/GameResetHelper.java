@@ -64,7 +64,7 @@ public abstract class GameResetHelper {
      * A signed-in user without a network is stopped before any prompt. Everyone else must pass two
      * confirmations before anything is reset.
      */
-    public static void resetAccount(FragmentActivity activity, R3.a_2 compositeDisposable) {
+    public static void resetAccount(FragmentActivity activity, io.reactivex.disposables.CompositeDisposable compositeDisposable) {
 
         if (LoginPresenter.isSignedIn() && !AppUtils.isNetworkAvailable()) {
             AchievementDialogs.showNoNetworkDialog(activity.getSupportFragmentManager());
@@ -80,10 +80,10 @@ public abstract class GameResetHelper {
      * The progress dialog is shown before the device info lookup, so every exit path must dismiss
      * it. The offline branch does this itself, and the other paths leave it to ResetCallback.
      */
-    private static void resetAccountWithDevice(final Activity activity, R3.a_2 compositeDisposable) {
+    private static void resetAccountWithDevice(final Activity activity, io.reactivex.disposables.CompositeDisposable compositeDisposable) {
         final ProgressDialog dialog = showProgressDialog(activity);
         DeviceInfo.getInstanceWithAdvertisingId(deviceInfo -> {
-            O3.l_2 observable;
+            io.reactivex.Observable observable;
             // Signed-in or guest accounts are reset on the server first and then locally.
             // Otherwise only local data is cleared.
             if (canResetAccount()) {
@@ -101,9 +101,9 @@ public abstract class GameResetHelper {
 
             // The work runs on a background scheduler and the results are observed on another, so
             // the callback can touch the dialog and start an activity.
-            compositeDisposable.a((R3.b_2) observable
-                    .subscribeOn(i4.a_2.c())
-                    .observeOn(Q3.a_2.a())
+            compositeDisposable.add((io.reactivex.disposables.Disposable) observable
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(new ResetCallback(dialog, activity)));
         });
     }
@@ -113,8 +113,8 @@ public abstract class GameResetHelper {
      * exception is reported and passed to the emitter, so the caller sees onError and no restart
      * happens.
      */
-    public static O3.l_2 createLocalReset(Context cxt) {
-        return O3.l_2.create(emitter -> {
+    public static io.reactivex.Observable createLocalReset(Context cxt) {
+        return io.reactivex.Observable.create(emitter -> {
             Logger.debug("GameResetHelper", "resetUserAccountFromDevice called!");
             try {
                 GameData gameData = GameData.getInstance();
@@ -151,13 +151,13 @@ public abstract class GameResetHelper {
         });
     }
 
-    private static O3.l_2 createServerReset(final Context cxt,
+    private static io.reactivex.Observable createServerReset(final Context cxt,
                                                 final DeviceInfo deviceInfo) {
         Map map = new ArrayMap();
         map.put("authToken", AppState.getAuthToken());
 
         map.put("device", deviceInfo.toJsonObject());
-        final RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"),
+        final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(map).toString());
 
         // The local reset runs only after the server call emits a response. If the server call
@@ -165,9 +165,9 @@ public abstract class GameResetHelper {
         return RetrofitFactory.getRetrofit()
                 .create(NetworkService.class)
                 .resetUserAccountFromServer(ApiUrls.gameDataResetUrl, requestBody)
-                .flatMap(new T3.n_2() {
+                .flatMap(new io.reactivex.functions.Function() {
                     @Override
-                    public O3.q_2 apply(Object serverResponse) {
+                    public io.reactivex.ObservableSource apply(Object serverResponse) {
                         Logger.debug("GameResetHelper", "Reset UserAccount call response: " + serverResponse);
                         return createLocalReset(cxt);
                     }

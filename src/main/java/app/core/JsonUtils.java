@@ -5,7 +5,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.n_2;
+import com.google.gson.JsonParseException;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -14,13 +14,13 @@ public abstract class JsonUtils {
     private static Gson gson;
 
     /**
-     * Returns null when Gson throws n_2, after reporting it to Crashlytics, so callers must handle
+     * Returns null when Gson throws JsonParseException, after reporting it to Crashlytics, so callers must handle
      * null as well as a valid result.
      */
     public static Object fromJson2(String src, Class clazz) {
         try {
             return getGson().fromJson(src, clazz);        
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return null;
@@ -42,7 +42,7 @@ public abstract class JsonUtils {
     public static String toJson2(Object src) {
         try {
             return getGson().toJson(src);
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return null;

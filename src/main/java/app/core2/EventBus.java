@@ -1,11 +1,11 @@
 package app.core2;
 
-import reactive.EventSubject;
+import io.reactivex.subjects.PublishSubject;
 
-import R3.a_2;
-import R3.b_2;
-import functions.EventConsumer;
-import functions.EventPredicate;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,23 +16,23 @@ import java.util.Map;
  */
 public abstract class EventBus {
     public static final String TAG = "B";
-    private static EventSubject subject;
-    private static Map<Object, a_2> disposables = new HashMap<>();
+    private static PublishSubject<Object> subject;
+    private static Map<Object, CompositeDisposable> disposables = new HashMap<>();
 
-    private static EventSubject getSubject() {
+    private static PublishSubject<Object> getSubject() {
         if (subject == null) {
-            subject = EventSubject.create();
-            subject.subscribeOn(Q3.a_2.a());
+            subject = PublishSubject.create();
+            subject.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return subject;
     }
 
-    private static a_2 getOrCreateDisposable(Object object) {
-        a_2 compositeDisposable = disposables.get(object);
+    private static CompositeDisposable getOrCreateDisposable(Object object) {
+        CompositeDisposable compositeDisposable = disposables.get(object);
         if (compositeDisposable != null) {
             return compositeDisposable;
         }
-        a_2 compositeDisposable2 = new a_2();
+        CompositeDisposable compositeDisposable2 = new CompositeDisposable();
         disposables.put(object, compositeDisposable2);
         return compositeDisposable2;
     }
@@ -45,27 +45,27 @@ public abstract class EventBus {
         }
     }
 
-    public static b_2 subscribe2(Object object, final Class cls, EventConsumer consumer) {
+    public static <T> Disposable subscribe2(Object object, final Class<T> cls, Consumer<? super T> consumer) {
         // Null events and events of other types are filtered out first, so the cast cannot fail.
-        b_2 disposable = getSubject().filter(new EventPredicate() {
+        Disposable disposable = getSubject().filter(new Predicate<Object>() {
             @Override
             public boolean test(Object obj) {
                 return obj != null;
             }
-        }).filter(new EventPredicate() {
+        }).filter(new Predicate<Object>() {
             @Override
             public boolean test(Object obj) {
                 return cls.isInstance(obj);
             }
         }).cast(cls).subscribe(consumer);
         // Owners are HashMap keys, so unsubscribe must receive an equal owner object.
-        getOrCreateDisposable(object).a(disposable);
+        getOrCreateDisposable(object).add(disposable);
         return disposable;
     }
 
     public static void unsubscribe(Object object) {
         // An unknown owner only produces the log line.
-        a_2 remove = disposables.remove(object);
+        CompositeDisposable remove = disposables.remove(object);
         if (remove != null) {
             remove.dispose();
         }

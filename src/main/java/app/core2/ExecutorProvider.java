@@ -1,10 +1,10 @@
 package app.core2;
 
-import R3.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Single-method interface, so a lambda can implement it.
  */
 public interface ExecutorProvider {
-    a_2 getExecutor();
+    CompositeDisposable getExecutor();
 }

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 public class SettingsDialog extends BaseDialog
         implements LoginPresenter.LoginListener, OfflineModeDialog.OfflineModeListener {
     public static final String TAG = "z1";
-    protected R3.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     private TextView userNameView;
     private TextView loginTitle;
@@ -197,7 +197,7 @@ public class SettingsDialog extends BaseDialog
         });
 
         // Holds subscriptions started by the account reset so they can be disposed with the view.
-        disposables = new R3.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         View v = layoutInflater.inflate(PrimaryResourceIds.settingsDialog, viewGroup, false);
         loggedInView = v.findViewById(ResourceIds.loggedInContainer);
@@ -459,7 +459,7 @@ public class SettingsDialog extends BaseDialog
         EventBus.unregister(this);
         // Disposing cancels any reset work still running when the view goes away.
         if (disposables != null) {
-            Logger.debug("GameResetHelper", "SettingsDialog Total disposable instances: " + disposables.f());
+            Logger.debug("GameResetHelper", "SettingsDialog Total disposable instances: " + disposables.size());
             disposables.dispose();
         }
     }

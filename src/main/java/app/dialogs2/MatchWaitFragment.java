@@ -38,7 +38,7 @@ import app.matches.MatchesFragment;
 
 import app.tracking.EventTracker;
 
-import T3.f_2;
+import io.reactivex.functions.Consumer;
 
 import y3.d_2;
 
@@ -1616,7 +1616,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.subscribe(this, AppEvent.class, new f_2() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer() {
             public void onEvent(AppEvent event) {
                 onAppEvent(event);
             }

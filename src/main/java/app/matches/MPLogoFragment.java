@@ -30,7 +30,7 @@ import multiplayer.SocketManager.ConnectionListener;
 import multiplayer.SocketManager.RoundListener;
 import app.ui.BaseFragment;
 
-import T3.f_2;
+import io.reactivex.functions.Consumer;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -1099,7 +1099,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.subscribe(this, AppEvent.class, new f_2<AppEvent>() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) {
                 handleEvent(appEvent);

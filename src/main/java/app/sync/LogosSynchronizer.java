@@ -3,9 +3,9 @@ package app.sync;
 import app.db.DatabaseHolder;
 import app.db.DatabaseProvider;
 
-import O3.Observable;
+import io.reactivex.Observable;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.AuthManager;
 import app.auth.RetrofitFactory;
@@ -18,7 +18,7 @@ import app.core2.StatsSubscriber;
 import app.download.PackDownloader;
 import app.core.AchievementDetector;
 
-import i4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

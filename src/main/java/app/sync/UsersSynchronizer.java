@@ -1,8 +1,8 @@
 package app.sync;
 
-import O3.Observable;
+import io.reactivex.Observable;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.RetrofitFactory;
 import app.core2.ApiUrls;
@@ -14,7 +14,7 @@ import app.helpers.JsonHelper;
 import app.helpers.MessageHelper;
 import app.core2.Strings;
 
-import i4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,7 +53,7 @@ public abstract class UsersSynchronizer {
         payload.put("user", User.getInstance().toJsonObject());
 
         return RequestBody.create(
-                MediaType.d("application/json; charset=utf-8"),
+                MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(payload).toString()
         );
     }

@@ -91,9 +91,9 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Nullable
     protected GuestSessionManager subscriptionManager;
     @Nullable
-    protected R3.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
     @Nullable
-    protected O3.t_2 ioScheduler;
+    protected io.reactivex.Scheduler ioScheduler;
 
     protected boolean remoteConfigReady;
     protected boolean activityDestroyed;
@@ -387,7 +387,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      * at a time, in order. finishRunnable also runs on that thread. Errors are only logged.
      */
     protected void runAsync(Runnable backgroundOperation, final Runnable finishRunnable) {
-        O3.l_2 observable = O3.l_2.create(emitter -> {
+        io.reactivex.Observable observable = io.reactivex.Observable.create(emitter -> {
             backgroundOperation.run();
 
             emitter.onComplete();
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         // disposables is created in onCreate before any call here. Calling this before onCreate
         // would fail.
-        disposables.a(observable.subscribeOn(ioScheduler).subscribeWith(observer));
+        disposables.add(observable.subscribeOn(ioScheduler).subscribeWith(observer));
     }
 
     protected void showHints() {
@@ -475,7 +475,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public R3.a_2 getDisposables() {
+    public io.reactivex.disposables.CompositeDisposable getDisposables() {
         return disposables;
     }
 
@@ -487,10 +487,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         // A null is passed instead of the saved state, so the framework does not restore
         // fragments. The real bundle goes to initComponents instead.
         super.onCreate(null);
-        this.disposables = new R3.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         // One thread serializes initComponents and all later lifecycle work in the order it was
         // submitted, so onCreate's setup finishes before onStart or onResume work runs.
-        this.ioScheduler = i4.a_2.b(Executors.newSingleThreadExecutor());
+        this.ioScheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
         this.remoteConfigManager = new RateUsController(this);
         this.adsManager = new AbTestListener(this);
         // Created on the main thread, before the background init, because the lifecycle work and
@@ -544,8 +544,8 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
 
             // Disposing cancels any background work that is still queued.
-            if (disposables != null && !disposables.e()) {
-                Logger.debug(TAG, "Total disposable instances: " + disposables.f());
+            if (disposables != null && !disposables.isDisposed()) {
+                Logger.debug(TAG, "Total disposable instances: " + disposables.size());
                 disposables.dispose();
             }
         }

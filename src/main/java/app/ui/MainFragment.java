@@ -151,7 +151,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
      * Collects the background stats subscriptions so onDestroyView can dispose them. It is created
      * in onCreateView, so loadStats before that point skips adding to it.
      */
-    private R3.a_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     /**
      * Replaces the container with PlayFragment and adds it to the back stack, so Back returns
@@ -226,14 +226,14 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         }
 
         // Stats are computed in the background and shown on the main thread
-        R3.b_2 disposable = O3.l_2.create(emitter -> {
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.create(emitter -> {
             TypesStats typesStats = new TypesStats();
             typesStats.updateStats(Game.packTypesViewModel, Game.answers, Game.packs);
             emitter.onNext(typesStats);
             emitter.onComplete();
         })
-                .subscribeOn(i4.a_2.c())
-                .observeOn(Q3.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new StatsSubscriber() {
                     public void onStatsLoaded(TypesStats typesStats) {
                         super.onNext(typesStats);
@@ -247,7 +247,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 });
         // Registered so that onDestroyView can cancel a pending computation before it writes into
         // dead views.
-        if (compositeDisposable != null) compositeDisposable.a(disposable);
+        if (compositeDisposable != null) compositeDisposable.add(disposable);
     }
 
     private void showSecondaryPlayButton(String playButtonLabel) {
@@ -761,7 +761,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         this.createTimeMillis = System.currentTimeMillis();
         // A fresh container per view. onDestroyView disposes the previous one, and disposed
         // containers cannot be reused.
-        this.compositeDisposable = new R3.a_2();
+        this.compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         View view = inflater.inflate(PrimaryResourceIds.fragment_main, container, false);
         backgroundImage = (ImageView) view.findViewById(ResourceIds.background);
@@ -1155,7 +1155,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         EventBus.unsubscribe(this);
 
         if (compositeDisposable != null) {
-            Logger.debug(TAG, "MainFragment Total disposable instances: " + compositeDisposable.f());
+            Logger.debug(TAG, "MainFragment Total disposable instances: " + compositeDisposable.size());
             compositeDisposable.dispose();
         }
     }

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.models.multiplayer;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.telvevel.logocore.utils.x;
 
 /**
@@ -40,9 +40,9 @@ public class MPUser {
     private String email;
     private String name;
     private String picture;
-    @c_2(value = "facebookUserId", alternate = "facebook_user_id")
+    @SerializedName(value = "facebookUserId", alternate = "facebook_user_id")
     private String facebookId;
-    @c_2(value = "googleUserId", alternate = "google_user_id")
+    @SerializedName(value = "googleUserId", alternate = "google_user_id")
     private String googleId;
     private String gender;
     private String firstName;

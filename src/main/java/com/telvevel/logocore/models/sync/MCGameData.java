@@ -12,7 +12,7 @@ import app.core2.AppState;
 
 import rxdisposable.Disposable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.ContentValues;
 

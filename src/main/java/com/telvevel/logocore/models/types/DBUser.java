@@ -1,6 +1,6 @@
 package com.telvevel.logocore.models.types;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one user's level, score, hint count and solve counts.
@@ -14,12 +14,12 @@ public class DBUser {
     private long userId;
     private int level;
     private int score;
-    @c_2(value = "logosGuessed", alternate = "logos_guessed")
+    @SerializedName(value = "logosGuessed", alternate = "logos_guessed")
     private int logosGuessed;
     private int multiLogosGuessed;
     private int hints;
     private String name;
-    @c_2(value = "firstName", alternate = "first_name")
+    @SerializedName(value = "firstName", alternate = "first_name")
     private String firstName;
     // ============================================
     //  CONSTRUCTOR
