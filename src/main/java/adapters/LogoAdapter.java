@@ -28,7 +28,7 @@ import com.telvevel.logocore.models.types.Pack;
 
 import java.util.ArrayList;
 
-import r3.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid adapter for logo thumbnails. When the first logo's pack qualifies, unsolved logos are drawn
@@ -41,7 +41,7 @@ public class LogoAdapter extends ArrayAdapter<Logo> {
 	// Whether logo images of this list are processed at low resolution
 	private boolean lowResEnabled;
 	
-	private c_2.b_2 bitmapProcessor = null;
+	private DisplayImageOptions.Builder bitmapProcessor = null;
 	
 	public LogoAdapter(Context context, ArrayList<Logo> logos) {
 		super(context, PrimaryResourceIds.LOGO_ITEM, logos);
@@ -93,7 +93,7 @@ public class LogoAdapter extends ArrayAdapter<Logo> {
 		// wrong logo id.
 		if (lowResEnabled) {
 			// Build the display options per item so the processor can use this item's logo.
-			c_2 request = bitmapProcessor.z(bitmap -> {
+			DisplayImageOptions request = bitmapProcessor.postProcessor(bitmap -> {
 				// Solved logos skip processing and are shown as loaded. The null check guards only
 				// the lambda; the rest of getView dereferences logo directly.
 				if ((logo != null) && !logo.isSolved()) {
@@ -101,11 +101,11 @@ public class LogoAdapter extends ArrayAdapter<Logo> {
 					return BitmapUtils.processBitmap(bitmap, logo.getLid(), ImageResolution.Resolution.LOW_RES);
 				}
 				return bitmap;
-			}).t();
+			}).build();
 			
-			r3.d_2.i().g(
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 					logo.getImageUrlBySolved(),
-					new x3.b_2(holder.logoImage),
+					new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(holder.logoImage),
 					request,
 					LogoImageSizes.getInstance().getThumbSize(), null, null);
 		} else {

@@ -19,7 +19,7 @@ import app.dialogs.AchievementDialogs;
 
 import config.AppConfig;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Context;
 import android.text.Html;
@@ -205,7 +205,7 @@ public class PackListAdapter extends ArrayAdapter {
 
 		if (holder.icon != null) {
 			if (LayoutConfig.hasPackSubheaderIcon()) {
-				ImageLoader.getInstance().display(packType.getImageUrl(), holder.icon);
+				ImageLoader.getInstance().displayImage(packType.getImageUrl(), holder.icon);
 				holder.icon.setVisibility(View.VISIBLE);	
 			} else {
 				holder.icon.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class PackTypeAdapter extends RecyclerView.Adapter {
         }
         String imageUrl = packType.getBadgeImageUrlByCompletion();
 
-        r3.d_2.i().c(imageUrl, holder.badgeView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.badgeView);
 
     }
 

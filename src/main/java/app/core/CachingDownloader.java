@@ -3,14 +3,14 @@ package app.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import imageloader.BaseStreamLoader;
-import imageloader.StreamLoader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
-public class CachingDownloader extends BaseStreamLoader {
+public class CachingDownloader extends BaseImageDownloader {
     public CachingDownloader(Context context) {
         super(context);
     }
@@ -18,7 +18,7 @@ public class CachingDownloader extends BaseStreamLoader {
     // Remote images that ship with the app are served from assets instead of the network.
     @Override
     public InputStream getStream(String imageUri, Object extra) throws IOException {
-        switch (StreamLoader.Scheme.ofUri(imageUri)) {
+        switch (ImageDownloader.Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
                 // A web image is read from assets only when it maps to a non-empty path listed in

@@ -62,17 +62,15 @@ import config.AppConfig;
 import config.EmailInfo;
 import core.SoundPlayer;
 import app.core.Toaster;
-import imageassist.FailReason;
-import imageassist.ImageScaleType;
-import imagedisplay.RoundedBitmapDisplayer;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import imageloader.ImageRequest.ImageRequestBuilder;
-import imagelistener.ImageLoadListener;
-import imagelistener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import offers.OffersManager.HasOffers;
-import res.DrawableResources;
-import ui.ViewHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 @SuppressWarnings("unused")
 public abstract class AppUtils {
@@ -492,7 +490,7 @@ public abstract class AppUtils {
         return dp * (AppConfig.getInstance().getDensityDpi() / 160f);
     }
 
-    public static void loadResourceImageAsync(int resId, ImageLoadListener callback) {
+    public static void loadResourceImageAsync(int resId, ImageLoadingListener callback) {
         ImageLoader.getInstance().loadImage("drawable://" + resId, defaultImageOptions(false), callback);
     }
 
@@ -500,7 +498,7 @@ public abstract class AppUtils {
         ImageLoader.getInstance().displayImage("drawable://" + resId, imageView, defaultImageOptions(false));
     }
 
-    public static void loadImageWithListener(String url, ImageLoadListener callback) {
+    public static void loadImageWithListener(String url, ImageLoadingListener callback) {
         ImageLoader.getInstance().loadImage(url, callback);
     }
 
@@ -536,7 +534,7 @@ public abstract class AppUtils {
     public static void loadImage(
             String url,
             final ImageView imageView,
-            ImageRequest options,
+            DisplayImageOptions options,
             final int errorDrawableRes
     ) {
         ImageLoader.getInstance().displayImage(
@@ -554,8 +552,8 @@ public abstract class AppUtils {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         Logger.debug("Utils", "onLoadingFailed");
-                        Logger.debug("Utils", String.valueOf(failReason.a()));
-                        Logger.debug("Utils", String.valueOf(failReason.b()));
+                        Logger.debug("Utils", String.valueOf(failReason.getCause()));
+                        Logger.debug("Utils", String.valueOf(failReason.getType()));
 
                         // On failure, the fallback goes into the background, not the image, so any
                         // earlier image stays in front of it.
@@ -578,7 +576,7 @@ public abstract class AppUtils {
             ImageView imageView,
             int cornerRatioPercentage
     ) {
-        ImageRequest options = new ImageRequest.ImageRequestBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .displayer(new RoundedBitmapDisplayer(cornerRatioPercentage))
                 .cacheOnDisk(true)
                 .cacheInMemory(false)
@@ -595,7 +593,7 @@ public abstract class AppUtils {
             int cornerRatioPercentage,
             final int errorDrawableRes
     ) {
-        ImageRequest options = new ImageRequest.ImageRequestBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .displayer(new RoundedBitmapDisplayer(cornerRatioPercentage))
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
@@ -640,16 +638,16 @@ public abstract class AppUtils {
         return sb.toString();
     }
 
-    public static ImageRequestBuilder imageOptionsBuilder() {
-        return new ImageRequest.ImageRequestBuilder()
+    public static DisplayImageOptions.Builder imageOptionsBuilder() {
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .considerExifParams(true);
     }
 
-    public static ImageRequest defaultImageOptions(boolean cacheInMemory) {
-        return new ImageRequest.ImageRequestBuilder()
+    public static DisplayImageOptions defaultImageOptions(boolean cacheInMemory) {
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(cacheInMemory)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -837,7 +835,7 @@ public abstract class AppUtils {
     }
 
     public static boolean isLaidOut(View view) {
-        return ViewHelper.isLaidOut(view);
+        return ViewCompat.isLaidOut(view);
     }
 
     // intentionally does nothing
@@ -879,7 +877,7 @@ public abstract class AppUtils {
             // 0.65 is the default scale. Two specific icons take their scale from dimension
             // resources instead.
             float scale = 0.65f;
-            Drawable drawable = DrawableResources.getDrawable(context, drawableID);
+            Drawable drawable = ContextCompat.getDrawable(context, drawableID);
             // If the drawable cannot be loaded, icon stays null, so the chosen side is cleared.
             if (drawable != null) {
                 icon = new ScaledDrawable(drawable);

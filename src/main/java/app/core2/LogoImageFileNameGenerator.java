@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.core.FileUtils;
 import app.config.AppConfig;
-import app.imagecache.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 /**
  * Returns the image path relative to the image directory, creating its parent directory first.
@@ -12,7 +12,7 @@ import app.imagecache.FileNameGenerator;
 public class LogoImageFileNameGenerator implements FileNameGenerator {
 
     @Override
-    public String generateFileName(String imageUri) {
+    public String generate(String imageUri) {
         String fullPath = FileUtils.toLocalImagePath(imageUri);
         final String dirPath = FileUtils.getParentPath(fullPath);
 

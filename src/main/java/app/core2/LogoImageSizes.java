@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 
-import app.imaging.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Lazily created shared holder of logo sizes; instance is public and getInstance is not

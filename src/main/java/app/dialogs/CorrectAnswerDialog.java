@@ -27,7 +27,7 @@ import app.ui.DailyChallengeHost;
 
 import app.rating.RateUsController;
 
-import app.imageloading.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Dialog;
 import android.animation.Animator;
@@ -661,9 +661,9 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 			}
 		}
 		if (logoImage != null) {
-			AppUtils.loadResourceImageAsync(DrawableIds.correct_answer_shine, new ImageLoadListener() {
+			AppUtils.loadResourceImageAsync(DrawableIds.correct_answer_shine, new SimpleImageLoadingListener() {
 				@Override
-				public void onImageLoaded(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					// The image loads asynchronously and may arrive after the dialog is detached;
 					// those results are dropped.
 					if (getActivity() == null) return;

@@ -7,7 +7,7 @@ import app.core.Analytics;
 import app.core2.AppUtils;
 import app.core2.SimpleAnimationListener;
 
-import app.images.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -74,9 +74,9 @@ public class InfoDialog extends PopupDialog {
 
         ImageView bannerImage = (ImageView) rootView.findViewById(app.context.ResourceIds.bannerImage);
         if (bannerImage != null) {
-            app.core2.AppUtils.loadResourceImageAsync(app.context.DrawableIds.infoBanner, new ImageLoadListener() {
+            app.core2.AppUtils.loadResourceImageAsync(app.context.DrawableIds.infoBanner, new SimpleImageLoadingListener() {
                 @Override
-                public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Image loading is async and may finish after the fragment has detached, so
                     // the bitmap is dropped when there is no activity.
                     if (getActivity() == null)
@@ -96,9 +96,9 @@ public class InfoDialog extends PopupDialog {
         if (topImage != null)
             app.core2.AppUtils.loadResourceImageView(app.context.DrawableIds.infoTop, topImage);
 
-        app.core2.AppUtils.loadResourceImageAsync(app.context.DrawableIds.infoHeaderBackground, new ImageLoadListener() {
+        app.core2.AppUtils.loadResourceImageAsync(app.context.DrawableIds.infoHeaderBackground, new SimpleImageLoadingListener() {
             @Override
-            public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Same detach guard as the banner: a late load after dismissal must not touch the
                 // header.
                 if (getActivity() == null)

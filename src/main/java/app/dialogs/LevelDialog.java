@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.images.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -39,9 +39,9 @@ public class LevelDialog extends RewardHintDialog {
 
         iconView.setVisibility(View.GONE);
 
-        app.core2.AppUtils.loadResourceImageAsync(app.context.DrawableIds.levelBackground, new ImageLoadListener() {
+        app.core2.AppUtils.loadResourceImageAsync(app.context.DrawableIds.levelBackground, new SimpleImageLoadingListener() {
             @Override
-            public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The async load can complete after detach, so it is ignored without an activity.
                 if (getActivity() == null)
                     return;

@@ -6,10 +6,10 @@ import app.context.SecondaryResourceIds;
 import app.core2.AppUtils;
 import app.core2.LogoImageSizes;
 import app.core2.Strings;
-import app.image.BitmapProcessor;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
-import app.image.ImageViewTarget;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.utils.BitmapUtils;
 import app.utils.ImageResolution;
 import app.context.PrimaryResourceIds;
@@ -79,7 +79,7 @@ public class LogoImageDialog extends BaseDialog {
 
         // A null logo is passed on as a null pack.
         boolean showNavButtons = LogoViewHolder.showNavButtons(logo != null ? Game.packs.getPack(logo.getPid()) : null);
-        ImageRequest imageOptions = null;
+        DisplayImageOptions imageOptions = null;
         if (showNavButtons) {
             final Logo capturedLogo = logo;
             final boolean capturedIsSolved = isSolved;
@@ -103,7 +103,7 @@ public class LogoImageDialog extends BaseDialog {
         if (logo != null) {
             // Solved logos show the answer image, unsolved ones the plain image.
             String url = isSolved ? logo.getAnswerImageUrl() : logo.getImageUrl();
-            ImageLoader.getInstance().displayImage(url, new ImageViewTarget(imageView), imageOptions, LogoImageSizes.getInstance().getXlargeSize(), null, null);
+            ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, LogoImageSizes.getInstance().getXlargeSize(), null, null);
         }
 
         // size the image to the screen width

@@ -13,7 +13,7 @@ import app.context.SecondaryResourceIds;
 import app.core2.Strings;
 import app.ui.PacksFragment;
 
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PackCompleteDialog extends BasePackDialog {
     private Pack pack;
@@ -68,7 +68,7 @@ public class PackCompleteDialog extends BasePackDialog {
         subtitleView.setVisibility(View.GONE);
 
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().load(pack.getLargeCompletionImageUrl(), iconView);
+        ImageLoader.getInstance().displayImage(pack.getLargeCompletionImageUrl(), iconView);
 
         PackCompleteDialog self = this;
         continueButton.setOnClickListener((View v) -> {

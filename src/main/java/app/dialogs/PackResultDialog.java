@@ -13,7 +13,7 @@ import app.core.AnimationUtils2;
 import app.core2.AppUtils;
 import app.core2.SimpleAnimationListener;
 import app.core2.Strings;
-import app.images.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.ui.BaseActivity;
 
 import android.graphics.Bitmap;
@@ -40,7 +40,7 @@ import com.telvevel.logocore.views.MainActivity;
 
 import java.util.Random;
 
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Result screen shown after a pack is played: score, random praise text, pack image, hint reward
@@ -151,7 +151,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
             url = pack.getLargeImageUrl();
         }
 
-        ImageLoader.getInstance().loadImage(url, packImage);
+        ImageLoader.getInstance().displayImage(url, packImage);
         packImage.setVisibility(View.VISIBLE);
     }
 
@@ -336,9 +336,9 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
 
         final ImageView perfectBadge = rootView.findViewById(R.id.y4);
         if(perfectBadge != null && MCGameData.isPackPerfectScore(pack.getPid())) {
-            AppUtils.loadResourceImageAsync(DrawableIds.drawableIdU0, new ImageLoadListener() {
+            AppUtils.loadResourceImageAsync(DrawableIds.drawableIdU0, new SimpleImageLoadingListener() {
                 @Override
-                public void onImageLoaded(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // The image loads asynchronously; the fragment may already be detached when it
                     // arrives.
                     if(getActivity() == null)

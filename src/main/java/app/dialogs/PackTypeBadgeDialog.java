@@ -12,7 +12,7 @@ import app.context.PrimaryResourceIds;
 import app.context.R;
 import app.context.SecondaryResourceIds;
 import app.core2.Strings;
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Badge dialog for a pack type; its button moves on to the next queued achievement dialog.
@@ -61,7 +61,7 @@ public class PackTypeBadgeDialog extends ActionDialogFragment {
         // The missing argument or no view skips the icon load and leaves the layout default.
         if (packType != null && v != null) {
             ImageView iconView = v.findViewById(R.id.loww);
-            ImageLoader.getInstance().loadImage(packType.getBadgeImageUrl(), iconView);
+            ImageLoader.getInstance().displayImage(packType.getBadgeImageUrl(), iconView);
         }
         return v;
     }

@@ -11,7 +11,7 @@ import com.telvevel.logocore.views.MainActivity;
 import app.context.DrawableIds;
 import app.context.SecondaryResourceIds;
 import app.core2.Strings;
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Introduces a newly available pack type; the continue button navigates back before dismissing.
@@ -36,7 +36,7 @@ public class PackTypeIntroDialog extends BasePackDialog {
         packType = (PackType)getArguments().getSerializable("packType");
         // A type without an image URL falls back to a bundled drawable.
         if(packType.getImageUrl() != null) {
-            ImageLoader.getInstance().loadImage(packType.getImageUrl(), iconView);
+            ImageLoader.getInstance().displayImage(packType.getImageUrl(), iconView);
         } else {
             iconView.setImageResource(DrawableIds.drawableIdE0);
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.telvevel.logocore.models.types.PackType;
 
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.context.DrawableIds;
 import app.context.SecondaryResourceIds;
@@ -35,7 +35,7 @@ public class PackTypeTeaserDialog extends BasePackDialog {
         packType = (PackType) getArguments().getSerializable("packType");
         // A type without an image URL falls back to a bundled drawable.
         if (packType.getImageUrl() != null) {
-            ImageLoader.getInstance().loadImage(packType.getImageUrl(), iconView);
+            ImageLoader.getInstance().displayImage(packType.getImageUrl(), iconView);
         } else {
             iconView.setImageResource(DrawableIds.drawableIdE0);
         }

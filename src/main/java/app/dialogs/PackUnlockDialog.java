@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.types.Pack;
 
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.context.SecondaryResourceIds;
 import app.core2.Strings;
@@ -50,7 +50,7 @@ public class PackUnlockDialog extends BasePackDialog {
         subtitleView.setVisibility(View.GONE);
 
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().loadImage(pack.getLargeImageUrl(),iconView);
+        ImageLoader.getInstance().displayImage(pack.getLargeImageUrl(), iconView);
         return rootView;
     }
 }

@@ -16,7 +16,7 @@ import app.core2.AppUtils;
 import app.core2.Logger;
 import app.core2.SimpleAnimationListener;
 import app.core2.Strings;
-import app.image.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -323,7 +323,7 @@ public abstract class RewardHintDialog extends QueuedDialogFragment implements A
         ImageView bottomImage = rootView.findViewById(ResourceIds.bottomImage);
         if(bottomImage != null) {
 
-            AppUtils.loadResourceImageAsync(DrawableIds.bottomImage, new ImageLoadListener() {
+            AppUtils.loadResourceImageAsync(DrawableIds.bottomImage, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String url, View view, Bitmap image) {
 
@@ -350,7 +350,7 @@ public abstract class RewardHintDialog extends QueuedDialogFragment implements A
         }
 
         // load header background
-        AppUtils.loadResourceImageAsync(DrawableIds.headerBackground, new ImageLoadListener() {
+        AppUtils.loadResourceImageAsync(DrawableIds.headerBackground, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {

@@ -69,12 +69,12 @@ public class ErrorDialog extends BaseDialog {
         LImageView closeButton = (LImageView) rootView.findViewById(ResourceIds.errorBannerImage);
         // Each image view is optional in the layout; missing ones are skipped.
         if(closeButton != null) {
-            r3.d_2.i().c("drawable://" + DrawableIds.errorBanner, closeButton);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + DrawableIds.errorBanner, closeButton);
         }
 
         LImageView errorGlyph = (LImageView) rootView.findViewById(ResourceIds.errorGlyphImage);
         if(errorGlyph != null) {
-            r3.d_2.i().c("drawable://" + DrawableIds.errorGlyph, errorGlyph);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + DrawableIds.errorGlyph, errorGlyph);
         }
 
         ImageView errorSymbol = (LImageView) rootView.findViewById(ResourceIds.errorSymbolImage);

@@ -40,7 +40,7 @@ import app.tracking.EventTracker;
 
 import io.reactivex.functions.Consumer;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -560,9 +560,9 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
 
     private void loadBackground() {
         if (backgroundImage != null) {
-            AppUtils.loadResourceImageAsync(DrawableIds.match_background, new d_2() {
+            AppUtils.loadResourceImageAsync(DrawableIds.match_background, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The image loads asynchronously and can arrive after the fragment has
                     // detached.
                     if (getActivity() == null) {

@@ -78,7 +78,7 @@ import com.telvevel.logocore.utils.views.LTextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Multiplayer match screen. It shows one logo per round, runs the countdown, sends this player's
@@ -393,10 +393,10 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
                     questionImage.getAnimation().setAnimationListener(null);
                     questionImage.setAnimation(null);
                     fadeOutAnimation.setDuration(duration);
-                    r3.d_2.i().o(imageUrl,
-                            LogoImageSizes.getInstance().getLargeSize(), new d_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl,
+                            LogoImageSizes.getInstance().getLargeSize(), new SimpleImageLoadingListener() {
                                 @Override
-                                public void c(String uri, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                                     long duration = fadeInAnimation.getDuration();
                                     fadeInAnimation.setDuration(500);
                                     questionImage.setBackgroundColor(0);
@@ -830,9 +830,9 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
 
     protected void loadQuestionImage(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            r3.d_2.i().o(imageUrl, LogoImageSizes.getInstance().getLargeSize(), new d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, LogoImageSizes.getInstance().getLargeSize(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String uri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                     questionImage.setBackgroundColor(0);
                     questionImage.setImageBitmap(bitmap);
                 }

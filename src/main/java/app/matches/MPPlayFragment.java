@@ -17,7 +17,7 @@ import app.dialogs.BaseDialog;
 import app.dialogs2.MatchInviteDialogFragment;
 import app.dialogs2.MatchWaitFragment;
 import app.dialogs2.ResultDialogFragment;
-import app.events.EventCallback;
+import io.reactivex.functions.Consumer;
 import app.multiplayer.MultiplayerFeaturesHelper;
 import multiplayer.SocketManager;
 import app.share.FacebookHelper;
@@ -573,7 +573,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         super.onStart();
         // The subscription lasts from onStart to onStop, so USER_UPDATED and MP_USER_STATE_CHANGED
         // events sent while the fragment is stopped are not handled here.
-        EventBus.subscribe(this, AppEvent.class, new EventCallback<AppEvent>() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent event) {
                 handleEvent(event);

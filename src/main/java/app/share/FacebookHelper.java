@@ -162,9 +162,9 @@ public class FacebookHelper {
      */
     public void shareImage(final Bundle params, final boolean thumbnail, final ImageShareCallback callback) {
         final String imageUrl = params.getString(thumbnail ? "thumbnail" : "picture");
-        AppUtils.loadImageWithListener(imageUrl, new y3.d_2() {
+        AppUtils.loadImageWithListener(imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 File file = new File(FileUtils.toLocalImagePath(imageUrl));
                 Uri uri = FileUris.getFileUri(AppContext.getContext(), file);
                 callback.onImageReady(uri, loadedImage);

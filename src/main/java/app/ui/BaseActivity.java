@@ -332,20 +332,20 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     public void initImageLoader() {
-        final r3.c_2 options = AppUtils.imageOptionsBuilder().t();
+        final com.nostra13.universalimageloader.core.DisplayImageOptions options = AppUtils.imageOptionsBuilder().build();
         // The memory cache gets 10% of the heap limit. For example, a 256 MB maxMemory gives about
         // 25.6 MB.
         final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() * 0.1);
 
         File cacheDir = AppContext.getAppContext().getCacheDir();
-        final r3.e_2 configuration = new r3.e_2
-                .b_2(getApplicationContext())
-                .u(options)
-                .y(new q3.b_2(memoryCacheSize))
-                .v(new m3.b_2(cacheDir, null, new LogoImageFileNameGenerator()))
-                .w(new CachingDownloader(this))
-                .t();
-        r3.d_2.i().k(configuration);
+        final com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+                .Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize))
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir, null, new LogoImageFileNameGenerator()))
+                .imageDownloader(new CachingDownloader(this))
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
     /**

@@ -20,7 +20,7 @@ import app.dialogs.FragmentTags;
 
 import offers.OffersManager;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -241,9 +241,9 @@ public class DashboardFragment extends BaseFragment {
 
         if (LayoutConfig.layout_header_background_image_enabled) {
             RelativeLayout headerBackground = (RelativeLayout) rootView.findViewById(ResourceIds.dashboardHeaderBackground);
-            AppUtils.loadResourceImageAsync(DrawableIds.headerBackground, new d_2() {
+            AppUtils.loadResourceImageAsync(DrawableIds.headerBackground, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     AppUtils.setBackgroundBitmap(headerBackground, loadedImage);
                 }
             });

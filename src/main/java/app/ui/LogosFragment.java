@@ -24,7 +24,7 @@ import app.dialogs.AdapterDialog;
 
 import app.abtest.AbTestListener.ActivityHost;
 
-import y3.c_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -198,7 +198,7 @@ public class LogosFragment extends BaseFragment {
             loadStartTime = System.currentTimeMillis();
         }
         logoGrid.setAdapter(gridAdapter);
-        logoGrid.setOnScrollListener(new c_2(r3.d_2.i(), false, false));
+        logoGrid.setOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, false));
 
     }
 

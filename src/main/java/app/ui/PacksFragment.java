@@ -25,7 +25,7 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core2.Strings;
 
-import app.rx.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import adapters.PackListAdapter;
 import adapters.PackTypesAdapter;
@@ -67,9 +67,9 @@ import app.tooltips.ToolTipPopup;
 
 import app.rate.RateUsController;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import app.listview.ImageScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import app.context.AnalyticsEvents;
 import app.context.AnimIds;
@@ -111,7 +111,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
      * saved position and clears the flag, so the restore happens only once.
      */
     public static boolean restoreSelection = false;
-    private DisposableGroup disposables;
+    private CompositeDisposable disposables;
     private TutorialHelper tutorial;
     private Handler uiHandler;
     /**
@@ -326,7 +326,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             }
         }
 
-        ImageScrollListener scrollListener = new ImageScrollListener(ImageLoader.getInstance(), false, false);
+        PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, false);
         packsList.setOnScrollListener(scrollListener);
 
     }
@@ -354,7 +354,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         if (iconPackType != null) {
             if (LayoutConfig.hasPackSubheaderIcon()) {
-                ImageLoader.getInstance().load(currentType.getImageUrl(), iconPackType);
+                ImageLoader.getInstance().displayImage(currentType.getImageUrl(), iconPackType);
                 iconPackType.setVisibility(View.VISIBLE);
             } else
                 iconPackType.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         uiHandler = new Handler();
 
         EventBus.subscribe(this, AppEvent.class, event -> handleEvent((AppEvent) event));
-        disposables = new DisposableGroup();
+        disposables = new CompositeDisposable();
 
         PackDownloadManager.getInstance().setListener(downloadListener);
 

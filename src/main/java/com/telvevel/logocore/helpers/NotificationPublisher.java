@@ -180,10 +180,10 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         // The notification is posted only from the load callback, so if the image load fails
         // nothing is shown at all.
-        r3.d_2 imageLoader = r3.d_2.i();
-        imageLoader.p(imageUrl, new y3.d_2() {
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageLoader.loadImage(imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                 style.setBigContentTitle(title);
                 style.setSummaryText(bigContent);
@@ -250,8 +250,8 @@ public class NotificationPublisher extends BroadcastReceiver {
     }
 
     private static void initImageCache(Context context) {
-        r3.c_2 options = AppUtils.imageOptionsBuilder()
-                .t();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = AppUtils.imageOptionsBuilder()
+                .build();
 
         final long maxMemory = Runtime.getRuntime().maxMemory();
         // The memory cache gets 10% of the heap limit. For example, a 256 MB max heap gives about
@@ -260,12 +260,12 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         File cacheDir = context.getApplicationContext().getCacheDir();
 
-        final r3.e_2 config = new r3.e_2.b_2(context)
-                .u(options)
-                .y(new q3.b_2(cacheSize))
-                .v(new m3.b_2(cacheDir, null, new LogoImageFileNameGenerator()))
-                .t();
+        final com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(options)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(cacheSize))
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir, null, new LogoImageFileNameGenerator()))
+                .build();
 
-        r3.d_2.i().k(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 }
