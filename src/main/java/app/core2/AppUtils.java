@@ -158,7 +158,7 @@ public abstract class AppUtils {
     }
 
     public static Fragment findVisibleFragment(FragmentManager fragmentManager, String tag) {
-        Fragment fragment = fragmentManager.i0(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         // Returns null unless the fragment is found, added, has a view and is visible.
         if (fragment != null && fragment.getView() != null && fragment.isAdded() && fragment.isVisible()) {
@@ -672,20 +672,20 @@ public abstract class AppUtils {
             FragmentManager topFm
     ) {
         FragmentManager result = null;
-        List<Fragment> fragmentList = topFm.s0();
+        List<Fragment> fragmentList = topFm.getFragments();
         if (fragmentList != null && fragmentList.size() > 0) {
             for (Fragment f : fragmentList) {
                 if (f != null) {
                     if (f.isVisible()) {
                         FragmentManager tempManager = findDeepestVisibleManager(f.getChildFragmentManager());
-                        if (tempManager.m0() > 0) {
+                        if (tempManager.getBackStackEntryCount() > 0) {
                             // The first qualifying manager is taken as the baseline, and later
                             // ones replace it only when strictly larger, so ties keep the earliest
                             // one.
                             if (result == null) {
                                 result = tempManager;
                             }
-                            if (tempManager.m0() > result.m0()) {
+                            if (tempManager.getBackStackEntryCount() > result.getBackStackEntryCount()) {
                                 result = tempManager;
                             }
                         }

@@ -87,12 +87,12 @@ public class DailyChallengeDialog2 extends DialogFragment {
             return;
         }
         puzzleFragment = LogoPagerFragment.newInstanceForLogo(getDailyLogo());
-        getChildFragmentManager().m()
-                .o(AnimIds.enterAnim, AnimIds.exitAnim)
-                .n(ResourceIds.puzzleContainer, puzzleFragment, "LogoDailyViewHolder")
-                .h();
+        getChildFragmentManager().beginTransaction()
+                .setCustomAnimations(AnimIds.enterAnim, AnimIds.exitAnim)
+                .replace(ResourceIds.puzzleContainer, puzzleFragment, "LogoDailyViewHolder")
+                .commitAllowingStateLoss();
         // Runs the queued transaction right away rather than waiting for the main loop.
-        getChildFragmentManager().e0();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -194,8 +194,8 @@ public class DailyChallengeDialog2 extends DialogFragment {
         }
 
         puzzleFragment = LogoPagerFragment.newInstanceForLogo(getDailyLogo());
-        getChildFragmentManager().m().n(ResourceIds.puzzleContainer, puzzleFragment, "LogoPagerFragment").h();
-        getChildFragmentManager().e0();
+        getChildFragmentManager().beginTransaction().replace(ResourceIds.puzzleContainer, puzzleFragment, "LogoPagerFragment").commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
 
 
         if (Game.daily_puzzle.getDailyNumber() == 0) {

@@ -821,13 +821,13 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
             gameObject.setPlayers(matchJoined.getPlayers());
             gameObject.setLogos(loadingInfo.getLogos());
 
-            FragmentTransaction transaction = manager.m();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(AnimIds.game_enter, 0, 0, 0);
-            transaction.n(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
+            transaction.replace(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
             transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
-            transaction.h();
+            transaction.commitAllowingStateLoss();
 
-            getFragmentManager().e0();
+            getFragmentManager().executePendingTransactions();
         }
     }
 

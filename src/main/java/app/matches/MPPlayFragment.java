@@ -164,7 +164,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         if (!isAdded()) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().i0(MPLogoFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MPLogoFragment.class.getSimpleName());
         if (fragment == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         if (!isAdded()) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().i0(MatchesFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName());
         if (fragment == null) {
             return null;
         }
@@ -334,10 +334,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
             return;
         }
         //Add the lobby fragment only if it is not shown yet
-        if (!(getChildFragmentManager().i0(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
-            getChildFragmentManager().m().n(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
-                    MatchesFragment.class.getSimpleName()).h();
-            getChildFragmentManager().e0();
+        if (!(getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
+            getChildFragmentManager().beginTransaction().replace(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
+                    MatchesFragment.class.getSimpleName()).commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 

@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public Fragment findVisibleFragment(FragmentManager fm, String TAG) {
         // Lookup by tag. The checks below also require an attached view and visibility, so a
         // fragment that is added but hidden returns null.
-        Fragment fragment = fm.i0(TAG);
+        Fragment fragment = fm.findFragmentByTag(TAG);
         if  (fragment != null && fragment.getView() != null && fragment.isAdded() && fragment.isVisible()) {
             return fragment;
         }
@@ -301,15 +301,15 @@ public abstract class BaseActivity extends FragmentActivity implements
         // parents.
         FragmentManager manager = AppUtils.findDeepestVisibleManager(getSupportFragmentManager());
         //Pop, if there are fragments left.
-        if (manager.m0() > 0) {
+        if (manager.getBackStackEntryCount() > 0) {
             boolean popped = false;
             // The loop bound is read again on each pass. Pops may be asynchronous, so at most
             // levelCount pops are issued. For example, a stack of 3 with levelCount 1 gives one
             // pop.
-            for (int i = 0; i < manager.m0(); ++i) {
+            for (int i = 0; i < manager.getBackStackEntryCount(); ++i) {
                 if (i < levelCount) {
                     try {
-                        manager.U0();
+                        manager.popBackStack();
                         popped = true;
                     } catch (IllegalStateException ex) {
                         FirebaseCrashlytics.getInstance().recordException(ex);
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public void popBackStackSafely() {
         try {
-            getSupportFragmentManager().U0();
+            getSupportFragmentManager().popBackStack();
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }

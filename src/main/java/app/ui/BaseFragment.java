@@ -47,8 +47,8 @@ public class BaseFragment extends Fragment {
 
         // Passes the flag one level down only. Children receive propagateEnterAnimEnded, not
         // dispatchEnterAnimEnded.
-        if (isAdded() && getChildFragmentManager().s0() != null) {
-            for (Fragment childFragment : (List<Fragment>) getChildFragmentManager().s0()) {
+        if (isAdded() && getChildFragmentManager().getFragments() != null) {
+            for (Fragment childFragment : (List<Fragment>) getChildFragmentManager().getFragments()) {
                 if (childFragment instanceof BaseFragment){
                     ((BaseFragment) childFragment).propagateEnterAnimEnded(dispatch);
                 }

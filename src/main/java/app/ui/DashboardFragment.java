@@ -265,7 +265,7 @@ public class DashboardFragment extends BaseFragment {
             public void onLimitedClick(View view) {
                 Analytics.getInstance().logEvent(AnalyticsEvents.DASHBOARD_CLICK);
 
-                if (getFragmentManager().i0(FragmentTags.ACHIEVEMENT_DIALOG) == null) {
+                if (getFragmentManager().findFragmentByTag(FragmentTags.ACHIEVEMENT_DIALOG) == null) {
                     AchievementDialogs.show(getFragmentManager());
                 }
             }

@@ -157,14 +157,14 @@ public class LogosFragment extends BaseFragment {
         // pos must be a valid index into logos; a header offset left in place would open the wrong
         // logo or throw.
         Logo logo = (Logo) logos.get(pos);
-        FragmentTransaction transaction = getFragmentManager().m();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimIds.pagerEnter,
                 AnimIds.pagerExit,
                 AnimIds.pagerPopEnter,
                 AnimIds.pagerPopExit);
-        transaction.n(ResourceIds.fragmentContainer, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
+        transaction.replace(ResourceIds.fragmentContainer, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
         transaction.addToBackStack("LogoPagerFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     public void loadLogos()

@@ -162,9 +162,9 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, PlayFragment.newInstance(menuId), "PlayFragment")
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, PlayFragment.newInstance(menuId), "PlayFragment")
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -431,36 +431,36 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void openPlayerChallenge(MatchWaitFragment.MatchType matchType) {
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void openMatchWithPlayer(MatchWaitFragment.MatchType matchType, MPPlayer otherPlayer) {
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType, otherPlayer), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType, otherPlayer), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void openMatchInvite(MatchInviteObject inviteObject) {
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(inviteObject), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(inviteObject), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void updateLoginButtonStyles() {
@@ -1033,7 +1033,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                     Analytics.getInstance().logEvent(AnalyticsEvents.rankings_opened);
                     // Skips opening when a rankings dialog is already present, so repeated taps do
                     // not stack duplicates.
-                    if (getParentFragmentManager().i0(FragmentTags.RANKINGS) == null) {
+                    if (getParentFragmentManager().findFragmentByTag(FragmentTags.RANKINGS) == null) {
                         AchievementDialogs.showRankings(getParentFragmentManager());
                     }
                 }

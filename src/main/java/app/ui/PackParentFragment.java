@@ -185,7 +185,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
 
     private void showDashboardFragment(final int playMode) {
         // Only show the dashboard fragment if its not already there
-        if (getChildFragmentManager().i0("DashboardFragment") == null || getChildFragmentManager().i0(childFragmentTag) == null) {
+        if (getChildFragmentManager().findFragmentByTag("DashboardFragment") == null || getChildFragmentManager().findFragmentByTag(childFragmentTag) == null) {
             BaseFragment displayFrag = null;
             // childFragmentTag must be set by readPlayMode before this point. A switch on a null
             // String throws NullPointerException. An unmatched tag leaves displayFrag null.
@@ -202,13 +202,13 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
             }
 
             getChildFragmentManager()
-                    .m()
-                    .n(ResourceIds.dashboardContainer, DashboardFragment.newInstance(), "DashboardFragment")
-                    .n(ResourceIds.contentContainer, displayFrag, childFragmentTag)
-                    .g();
+                    .beginTransaction()
+                    .replace(ResourceIds.dashboardContainer, DashboardFragment.newInstance(), "DashboardFragment")
+                    .replace(ResourceIds.contentContainer, displayFrag, childFragmentTag)
+                    .commit();
             // Runs the pending transaction now, so the DashboardFragment can be found by tag right
             // after onCreateView. The hint checks depend on that lookup.
-            getChildFragmentManager().e0();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -268,7 +268,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
 
         // This assumes the DashboardFragment and its view exist. Callers reach here only after
         // isHintDue has confirmed both.
-        View anchor = getChildFragmentManager().i0("DashboardFragment").getView().findViewById(ResourceIds.hintAnchor);
+        View anchor = getChildFragmentManager().findFragmentByTag("DashboardFragment").getView().findViewById(ResourceIds.hintAnchor);
         tooltip = tooltipLayout.a(b, anchor);
         tooltip.h(toolTipView -> AchievementDialogs.showHintsDialog(getFragmentManager()));
         // Restarts the 60-second gap that isHintDue enforces.
@@ -299,8 +299,8 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         // because getChildFragmentManager needs an attached fragment.
         return ((System.currentTimeMillis() - lastHintTime > hintIntervalMs) &&
                 isAdded() &&
-                getChildFragmentManager().i0("DashboardFragment") != null &&
-                getChildFragmentManager().i0("DashboardFragment").getView() != null);
+                getChildFragmentManager().findFragmentByTag("DashboardFragment") != null &&
+                getChildFragmentManager().findFragmentByTag("DashboardFragment").getView() != null);
     }
 
     public void configurePlayFlags(final int playFlags, final int playTypeId) {
@@ -318,7 +318,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         if (!isAdded()) {
             return null;
         }
-        Fragment frag = getChildFragmentManager().i0("DashboardFragment");
+        Fragment frag = getChildFragmentManager().findFragmentByTag("DashboardFragment");
         // A fragment is returned only when it is the dashboard and its view exists, so callers may
         // touch its UI directly.
         if ((frag != null) && frag.getView() != null && frag instanceof DashboardFragment) {

@@ -129,11 +129,11 @@ public class PackTypesFragment extends BaseFragment {
             return;
         }
 
-        getFragmentManager().m()
-                .p(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, PacksFragment.newInstanceForType(typeId), "PacksFragment")
-                .f("PacksFragment")
-                .h();
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
+                .replace(ResourceIds.fragment_container, PacksFragment.newInstanceForType(typeId), "PacksFragment")
+                .addToBackStack("PacksFragment")
+                .commitAllowingStateLoss();
     }
 
     private void selectActiveListView() {

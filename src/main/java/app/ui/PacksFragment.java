@@ -649,8 +649,8 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                                            AnimIds.pop_enter,
                                            AnimIds.pop_exit);
 
-        transaction.n(ResId.fragment_container, LogosFragment.newInstance(pid), "LogosFragment").f(
-                "LogosFragment").h();
+        transaction.replace(ResId.fragment_container, LogosFragment.newInstance(pid), "LogosFragment").addToBackStack(
+                "LogosFragment").commitAllowingStateLoss();
 
         notifyHostFragment();
     }
@@ -671,7 +671,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                                            AnimIds.pop_enter,
                                            AnimIds.pop_exit);
 
-        transaction.n(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(pack.getPid(), completedLogos), "LogoPagerFragment").f("LogoPagerFragment").h();
+        transaction.replace(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(pack.getPid(), completedLogos), "LogoPagerFragment").addToBackStack("LogoPagerFragment").commitAllowingStateLoss();
         notifyHostFragment();
         notifyParentTitle();
     }
@@ -716,7 +716,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                                            AnimIds.exit,
                                            AnimIds.pop_enter,
                                            AnimIds.pop_exit);
-        transaction.n(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(packId, completedLogos), "LogoPagerFragment").f("LogoPagerFragment").h();
+        transaction.replace(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(packId, completedLogos), "LogoPagerFragment").addToBackStack("LogoPagerFragment").commitAllowingStateLoss();
         notifyHostFragment();
         notifyParentTitle();
     }

@@ -229,8 +229,8 @@ public class MainActivity extends BaseActivity
         // Adds the main fragment only when no fragment with its tag exists, so a restored activity
         // does not stack a second copy.
         if (fragManager.findFragmentByTag(fragTag) == null) {
-            getSupportFragmentManager().beginTransaction().n(ResourceIds.fragmentContainer, fragment,
-                    fragTag).h();
+            getSupportFragmentManager().beginTransaction().replace(ResourceIds.fragmentContainer, fragment,
+                    fragTag).commitAllowingStateLoss();
         }
     }
 
