@@ -222,9 +222,9 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
 		this.recyclerView = recyclerView;
-		recyclerView.getItemAnimator().v(0L);
-		this.recyclerView.getItemAnimator().w(0L);
-		this.recyclerView.getItemAnimator().y(animDuration);
+		recyclerView.getItemAnimator().setAddDuration(0L);
+		this.recyclerView.getItemAnimator().setChangeDuration(0L);
+		this.recyclerView.getItemAnimator().setMoveDuration(animDuration);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import com.telvevel.logocore.utils.views.LButton;
 import com.telvevel.logocore.utils.views.LTextView;
 import com.telvevel.logocore.views.MainActivity;
 
-import app.widget.ViewTints;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Static helpers that build TimedDialogFragment banners and show them at the top of the screen.
@@ -280,8 +280,8 @@ public abstract class LogosFragments {
                 imageView.setImageResource(iconRes);
                 if(textColor > -1) {
                     int tintColor = Strings.getColor(textColor);
-                    ViewTints.setImageTintMode(imageView, PorterDuff.Mode.SRC_IN);
-                    ViewTints.setImageTintList(imageView, ColorStateList.valueOf(tintColor));
+                    ImageViewCompat.setImageTintMode(imageView, PorterDuff.Mode.SRC_IN);
+                    ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(tintColor));
                 }
             } else if(!TextUtils.isEmpty(imageUrl)) {
                 MPPlayer.setProfileRoundImageView(imageView, imageUrl, 100);

@@ -661,14 +661,14 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         // This divides by zero if totalRounds or pointsPerRound is 0.
         int percent = (opponentScore * 100) / (totalRounds * pointsPerRound);
         animateProgress(opponentScoreBar, percent);
-        opponentScoreDonut.v(percent);
+        opponentScoreDonut.setProgress(percent);
     }
 
     private void updateMyScore() {
         myScoreText.setText(String.valueOf(myScore));
         int percent = (myScore * 100) / (totalRounds * pointsPerRound);
         animateProgress(myScoreBar, percent);
-        myScoreDonut.v(percent);
+        myScoreDonut.setProgress(percent);
     }
 
     /**
@@ -1170,7 +1170,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         int marginBottom = (int) Strings.getDimension(DimenRes.answerMargin) * 4;
         // For example, a screen of 1920 with 600 of panels, P = 0.5 and a 10 px margin gives (660
         // − 40) / 4 = 155.
-        int maxScale = (int) ((height - heightPanels) * paramsRv.P - marginBottom) / 4;
+        int maxScale = (int) ((height - heightPanels) * paramsRv.matchConstraintPercentHeight - marginBottom) / 4;
         int scale = (int) Strings.getDimension(DimenRes.maxAnswerImageSize);
         if (scale > maxScale) {
             return maxScale;

@@ -327,12 +327,12 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
         // Progress is shown until the first response or error replaces it.
         showState(true, false);
-        swipeRefresh.n(ColorIds.colorPrimary);
-        swipeRefresh.p(() -> {
+        swipeRefresh.setColorSchemeResources(ColorIds.colorPrimary);
+        swipeRefresh.setOnRefreshListener(() -> {
             MatchesFragment.this.reloadMatches();
             // The refresh indicator is cleared at once; progress for the reload is shown by the
             // list state instead.
-            swipeRefresh.q(false);
+            swipeRefresh.setRefreshing(false);
         });
         // reloadMatches already sets the cached user when online; the offline branch below still
         // fills the header from the cached user.

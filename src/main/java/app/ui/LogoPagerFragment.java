@@ -48,7 +48,7 @@ public class LogoPagerFragment extends BaseFragment {
     boolean singleLogoMode;
 
     private boolean canScrollLogos() {
-        if (layoutManager.x0() || !layoutManager.k()) {
+        if (layoutManager.isSmoothScrolling() || !layoutManager.canScrollHorizontally()) {
             return false;
         }
         return true;
@@ -58,7 +58,7 @@ public class LogoPagerFragment extends BaseFragment {
         CrashReporter.log2("LogoPagerFragment", "getActiveLogoViewHolder called before");
         // Returns null when no position is available (-1) or the holder at that position is not a
         // LogoViewHolder.
-        int pos = layoutManager.Z1();
+        int pos = layoutManager.findFirstVisibleItemPosition();
         if (pos > -1 && recyclerView != null) {
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(pos);
             if (viewHolder instanceof LogoViewHolder) {
@@ -121,7 +121,7 @@ public class LogoPagerFragment extends BaseFragment {
         CrashReporter.log2("LogoPagerFragment", "initRecyclerAdapter called before");
         adapter = new LogoRecyclerAdapter(getActivity(), logos, this, singleLogoMode);
 
-        new androidx.recyclerview.widget.k_2().b(recyclerView);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         scrollListener = new RecyclerView.OnScrollListener() {
 
@@ -144,8 +144,8 @@ public class LogoPagerFragment extends BaseFragment {
             snapHelper = new LinearSmoothScroller(getContext()) {
 
                 @Override
-                protected int z() {
-                    return super.z();
+                protected int getHorizontalSnapPreference() {
+                    return super.getHorizontalSnapPreference();
                 }
             };
         }
@@ -240,31 +240,31 @@ public class LogoPagerFragment extends BaseFragment {
     public boolean isLastLogo() {
         // True only when the first visible position is the last index of logos; with an offset
         // start position under infinite scroll this may never match.
-        return layoutManager.Z1() + 1 == logos.size();
+        return layoutManager.findFirstVisibleItemPosition() + 1 == logos.size();
     }
 
     public void scrollToNext()
     {
         // Stops at the end of the adapter, not of logos, so the limit follows the adapter's item
         // count.
-        if (!canScrollLogos() || layoutManager.b2() >= adapter.getItemCount() - 1) {
+        if (!canScrollLogos() || layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
             return;
         }
 
         // Targets one past the first visible position, so the step is taken from the leftmost
         // visible page.
-        snapHelper.setTargetPosition(layoutManager.Z1() + 1);
+        snapHelper.setTargetPosition(layoutManager.findFirstVisibleItemPosition() + 1);
         layoutManager.startSmoothScroll(snapHelper);
     }
 
     public void scrollToPrevious()
     {
         // Position 0 or an unknown position (-1) leaves nothing to scroll back to.
-        if (!canScrollLogos() || layoutManager.Z1() <= 0) {
+        if (!canScrollLogos() || layoutManager.findFirstVisibleItemPosition() <= 0) {
             return;
         }
 
-        snapHelper.setTargetPosition(layoutManager.Z1() - 1);
+        snapHelper.setTargetPosition(layoutManager.findFirstVisibleItemPosition() - 1);
         layoutManager.startSmoothScroll(snapHelper);
     }
 

@@ -131,8 +131,8 @@ public class LogosFragment extends BaseFragment {
             final int color = Strings.getColor(colorRes);
 
             soundToggle.setImageResource(iconRes);
-            I.e_2.d(soundToggle, PorterDuff.Mode.SRC_IN);
-            I.e_2.c(soundToggle, ColorStateList.valueOf(color));
+            androidx.core.widget.ImageViewCompat.setImageTintMode(soundToggle, PorterDuff.Mode.SRC_IN);
+            androidx.core.widget.ImageViewCompat.setImageTintList(soundToggle, ColorStateList.valueOf(color));
 
             soundToggle.setOnClickListener(v -> {
                 AppState.toggleSolvedLastSort();

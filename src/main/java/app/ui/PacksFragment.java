@@ -184,7 +184,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             return;
         }
 
-        drawer.V(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawer.setDrawerShadow(DrawableIds.drawer_shadow, GravityCompat.START);
 
         setupTypesList();
@@ -193,7 +193,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             menuButton.setOnClickListener(view -> {
                 // The same button both opens and closes the drawer, toggling on its current state.
                 // Either direction counts as using the menu.
-                if (!drawer.C(GravityCompat.START))
+                if (!drawer.isDrawerOpen(GravityCompat.START))
                     drawer.openDrawer(GravityCompat.START);
                 else
                     drawer.closeDrawer(GravityCompat.START);
@@ -574,7 +574,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
     public boolean closeDrawerIfOpen() {
         // Close the navigation drawer if it is open.
-        if (drawer != null && drawer.C(GravityCompat.START)) {
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             // Returns true when the drawer consumed the action, such as a back press.
             return true;

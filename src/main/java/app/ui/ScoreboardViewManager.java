@@ -150,7 +150,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
         // Scores load only when the user is signed in and the drawer is open on the END side.
         // Otherwise this call does nothing.
         if (loginManager != null && LoginPresenter.isSignedIn() &&
-                drawer != null && drawer.C(GravityCompat.END)) {
+                drawer != null && drawer.isDrawerOpen(GravityCompat.END)) {
             loadingIndicator.setVisibility(View.VISIBLE);
             scoreboardModel.loadScores(fragment.getActivity(), list -> {
                 loadingIndicator.setVisibility(View.GONE);
@@ -206,8 +206,8 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
     public boolean closeDrawerIfOpen() {
         // Returns true only when this call closed the drawer, so the caller can treat the event as
         // handled.
-        if (drawer != null && drawer.C(GravityCompat.END)) {
-            drawer.d(GravityCompat.END);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.END)) {
+            drawer.closeDrawer(GravityCompat.END);
             return true; // closed
         }
         return false; // didn't close or didn't need to
@@ -246,7 +246,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
         } else {
             scrim = Color.TRANSPARENT;
         }
-        drawer.V(scrim);
+        drawer.setScrimColor(scrim);
         drawer.findViewById(ResourceIds.scoreboardPanel).setClickable(true);
 
         messageText = drawer.findViewById(ResourceIds.loginMessage);
@@ -331,8 +331,8 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
         drawerListener = new DrawerLayout.SimpleDrawerListener() {
 
             @Override
-            public void a(final View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(final View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (LoginPresenter.isFacebookLoggedIn()) {
                     requestFacebookFriends();
                     fetchFriendsScores();
@@ -363,8 +363,8 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
             }
 
             @Override
-            public void c(final int newState) {
-                super.c(newState);
+            public void onDrawerStateChanged(final int newState) {
+                super.onDrawerStateChanged(newState);
 
                 if (!viewsReady) {
                     setupViews();
@@ -378,7 +378,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
             setupViews();
         }
         // The listener is registered after setupViews, so its handlers see views that are ready.
-        drawer.a(drawerListener);
+        drawer.addDrawerListener(drawerListener);
         return drawer;
     }
 
@@ -403,15 +403,15 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
             return;
         }
 
-        if (!drawer.C(GravityCompat.END)) {
+        if (!drawer.isDrawerOpen(GravityCompat.END)) {
             if (!viewsReady) {
                 setupViews();
             }
 
             // Views are built before opening, so the drawer never shows unbound controls.
-            drawer.J(GravityCompat.END);
+            drawer.openDrawer(GravityCompat.END);
         } else {
-            drawer.d(GravityCompat.END);
+            drawer.closeDrawer(GravityCompat.END);
         }
     }
 }

@@ -92,8 +92,8 @@ public class RateUsDialog extends DialogFragment {
     private void resetAnimations(ArrayList<LottieAnimationView> animations) {
         for (int i = animations.size() - 1; i >= 0; i--) {
             LottieAnimationView animation = animations.get(i);
-            animation.t(0f);
-            animation.m(AnimationIds.star);
+            animation.setProgress(0f);
+            animation.setAnimation(AnimationIds.star);
         }
     }
 
@@ -109,7 +109,7 @@ public class RateUsDialog extends DialogFragment {
         for (int i = 0; i < animations.size(); i++) {
             LottieAnimationView animation = animations.get(i);
             if (!toggled) {
-                animation.k();
+                animation.playAnimation();
                 if (clickedStar == animation) {
                     rating = i + 1;
                     toggled = true;
@@ -120,9 +120,9 @@ public class RateUsDialog extends DialogFragment {
         // Looked up by name at runtime, so raw resources rate1 to rate5 must exist. getIdentifier
         // returns 0 when no resource matches.
         int resId = getResources().getIdentifier(rawResName, "raw", getContext().getPackageName());
-        starAnimation.m(resId);
-        starAnimation.k();
-        starAnimation.u(-1);
+        starAnimation.setAnimation(resId);
+        starAnimation.playAnimation();
+        starAnimation.setRepeatCount(-1);
         ratingLabel.setText(ratingLabels[rating - 1]);
     }
 

@@ -9,11 +9,11 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 import g.g.a.d_2;
 
-public class TextThumbSeekBar extends t {
+public class TextThumbSeekBar extends AppCompatSeekBar {
     // ============================================
     //  INSTANCE VARIABLES
     // ============================================

@@ -26,8 +26,8 @@ public class LogoLayoutManager extends LinearLayoutManager {
 
     // Scrolling is only allowed while enabled and the base layout manager allows it
     @Override
-    public boolean k() {
-        return scrollingEnabled && super.k();
+    public boolean canScrollHorizontally() {
+        return scrollingEnabled && super.canScrollHorizontally();
     }
 
 }
