@@ -40,8 +40,8 @@ import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import g3.c_2;
-import g3.d_2;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import java.util.Calendar;
 
@@ -73,7 +73,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
     private Handler timedHintHandler;
     private Handler startHintHandler;
     private Handler hintHandler;
-    private d_2 tooltip;
+    private ToolTipView tooltip;
     private Handler tooltipHandler;
     private OffersManager session;
 
@@ -259,18 +259,17 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
 
     private void showHintTooltip(final String msg) {
         final int offsetPx = (int) Strings.getDimension(DimenRes.tooltipOffset);
-        final c_2 b = new c_2()
-                .t(msg)
-                .u(Strings.getColor(ColorIds.tooltipText))
-                .p(Strings.getColor(ColorIds.tooltipBackground))
-                .o(c_2.a_2.FROM_TOP)
-                .q(new Point(0, offsetPx));
+        final ToolTip b = new ToolTip()
+                .withText(msg)
+                .withTextColor(Strings.getColor(ColorIds.tooltipText))
+                .withColor(Strings.getColor(ColorIds.tooltipBackground))
+                .withAnimationType(ToolTip.AnimationType.FROM_TOP);
 
         // This assumes the DashboardFragment and its view exist. Callers reach here only after
         // isHintDue has confirmed both.
         View anchor = getChildFragmentManager().findFragmentByTag("DashboardFragment").getView().findViewById(ResourceIds.hintAnchor);
-        tooltip = tooltipLayout.a(b, anchor);
-        tooltip.h(toolTipView -> AchievementDialogs.showHintsDialog(getFragmentManager()));
+        tooltip = tooltipLayout.showToolTipForView(b, anchor);
+        tooltip.setOnToolTipViewClickedListener(toolTipView -> AchievementDialogs.showHintsDialog(getFragmentManager()));
         // Restarts the 60-second gap that isHintDue enforces.
         lastHintTime = System.currentTimeMillis();
         tooltipHandler = new Handler();
@@ -278,7 +277,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         // tooltip.
         tooltipHandler.postDelayed(() -> {
             if (tooltip != null) {
-                tooltip.c();
+                tooltip.remove();
             }
         }, 15000);
     }

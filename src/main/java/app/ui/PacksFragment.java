@@ -62,8 +62,8 @@ import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.models.user.User;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import app.tooltips.ToolTipBuilder;
-import app.tooltips.ToolTipPopup;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import app.rate.RateUsController;
 
@@ -100,7 +100,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
     DrawerLayout drawer;
     ImageView menuButton;
     private Pack selectedPack;
-    private ToolTipPopup tooltip;
+    private ToolTipView tooltip;
     private Handler hintHandler;
     private Handler dismissHandler;
     private Runnable hintRunnable;
@@ -512,16 +512,15 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             // A negative offset of -14 dp pulls the tooltip up toward the menu button.
             int padding = (int) AppUtils.dpToPx(-14, getActivity());
 
-            ToolTipBuilder toolTipBuilder =
-                    new ToolTipBuilder().withText(hintMessage).withTextColor(Strings.getColor(ColorIds.tooltip_text)).withColor(
-                            Strings.getColor(ColorIds.tooltip_background)).withPosition(ToolTipBuilder.ToolTipPosition.BELOW).withOffset(
-                            new Point(0, padding)).withAnimation(ToolTipBuilder.ToolTipOrigin.FROM_TOP);
+            ToolTip toolTipBuilder =
+                    new ToolTip().withText(hintMessage).withTextColor(Strings.getColor(ColorIds.tooltip_text)).withColor(
+                            Strings.getColor(ColorIds.tooltip_background)).withAnimationType(ToolTip.AnimationType.FROM_TOP);
 
-            tooltip = ((ToolTipRelativeLayout) parent.getView().findViewById(ResId.tooltip_layout)).a(toolTipBuilder,
+            tooltip = ((ToolTipRelativeLayout) parent.getView().findViewById(ResId.tooltip_layout)).showToolTipForView(toolTipBuilder,
                                                                            menuButton);
-            tooltip.setOnClickedListener(new ToolTipPopup.ToolTipListener() {
+            tooltip.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
                 @Override
-                public void onToolTipClicked(ToolTipPopup tooltip) {
+                public void onToolTipViewClicked(ToolTipView tooltip) {
                     // Tapping the tooltip behaves like tapping the menu, which also marks the hint
                     // seen and removes it.
                     menuButton.performClick();
