@@ -2,7 +2,7 @@ package app.core;
 
 import app.core2.Callback2;
 
-import app.holder.ItemViewHolder;
+import com.nineoldandroids.animation.Animator;
 
 class TutorialCallback extends Callback2 {
 
@@ -13,7 +13,7 @@ class TutorialCallback extends Callback2 {
     }
 
     @Override
-    public void onResult(ItemViewHolder holder) {
+    public void onAnimationEnd(Animator holder) {
         // A failed draw means the helper was dismissed, so the scroll lock set for the list is
         // lifted here.
         if (!helper.performDrawTutorial()) {

@@ -7,8 +7,6 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core2.Strings;
 
-import app.cache.ViewCache;
-import app.cache.ViewCacheAdapter;
 
 import app.tutorial.OverlayBuilder;
 import app.tutorial.PointerBuilder;
@@ -347,20 +345,8 @@ public class TutorialHelper {
             // dismiss().
             disableListViewScroll();
 
-            // If the adapter caches item holders, draw once the item's holder calls back
-            if (listView.getAdapter() instanceof ViewCacheAdapter) {
-                final ViewCacheAdapter listAdapter = (ViewCacheAdapter) listView.getAdapter();
-                final ViewCache cache = listAdapter.getViewCache();
-                // The holder is keyed by the item view's identity hash. Drawing is deferred until
-                // the holder has loaded its content; otherwise it happens at once.
-                if (cache != null && cache.getHolder(targetView.hashCode()) != null) {
-                    cache.getHolder(targetView.hashCode()).addCallback(new TutorialCallback(this));
-                } else {
-                    performDrawTutorial();
-                }
-            } else {
-                performDrawTutorial();
-            }
+            // ListViewAnimations keeps each item's animator private, so the tutorial is drawn at once.
+            performDrawTutorial();
         });
     }
     // Performing our call back

@@ -1,20 +1,20 @@
 package app.core2;
 
-import views.ItemViewHolder;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Empty defaults, so subclasses override only the callbacks they need.
  */
-public abstract class Callback2 implements ItemViewHolder.Callback {
+public abstract class Callback2 implements Animator.AnimatorListener {
     @Override
-    public void onStart(ItemViewHolder itemViewHolder) {
+    public void onAnimationStart(Animator itemViewHolder) {
     }
 
     @Override
-    public void onCancel(ItemViewHolder itemViewHolder) {
+    public void onAnimationCancel(Animator itemViewHolder) {
     }
 
     @Override
-    public void onRepeat(ItemViewHolder itemViewHolder) {
+    public void onAnimationRepeat(Animator itemViewHolder) {
     }
 }

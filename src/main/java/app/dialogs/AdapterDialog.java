@@ -4,23 +4,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.listadapters.AdapterDelegate;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
-import app.viewholders.ItemViewHolder;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Adapter delegate for dialog lists; it adds no behaviour of its own and hands every call to
  * AdapterDelegate.
  */
-public class AdapterDialog extends AdapterDelegate{
+public class AdapterDialog extends SwingBottomInAnimationAdapter{
 
     public AdapterDialog(BaseAdapter adapter) {
         super(adapter);
     }
 
     @Override
-    public ItemViewHolder createViewHolder(ViewGroup parent, View stubCommon) {
-        return super.createViewHolder(parent, stubCommon);
+    public Animator getAnimator(ViewGroup parent, View stubCommon) {
+        return super.getAnimator(parent, stubCommon);
     }
 
 }

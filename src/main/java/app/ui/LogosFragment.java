@@ -54,7 +54,7 @@ public class LogosFragment extends BaseFragment {
 
     View rootView;
     LogoAdapter logoAdapter;
-    e3.a_2 gridAdapter;
+    com.nhaarman.listviewanimations.appearance.AnimationAdapter gridAdapter;
 
     HeaderGridView logoGrid;
 
@@ -177,19 +177,19 @@ public class LogosFragment extends BaseFragment {
         bindPackHeader();
         logoAdapter = new LogoAdapter(getActivity(), logos);
         gridAdapter = new AdapterDialog(logoAdapter);
-        gridAdapter.d(logoGrid);
+        gridAdapter.setAbsListView(logoGrid);
 
-        if (gridAdapter.g() != null) {
-            gridAdapter.g().g(40);
-            gridAdapter.g().i(350);
+        if (gridAdapter.getViewAnimator() != null) {
+            gridAdapter.getViewAnimator().setAnimationDelayMillis(40);
+            gridAdapter.getViewAnimator().setAnimationDurationMillis(350);
         }
 
         // A reload calls e() on the grid adapter's helper, while the first load only records the
         // time for postAfterMinDelay.
         if (loaded)
         {
-            if (gridAdapter.g() != null) {
-                gridAdapter.g().e();
+            if (gridAdapter.getViewAnimator() != null) {
+                gridAdapter.getViewAnimator().disableAnimations();
             }
         }
         else

@@ -21,8 +21,8 @@ import app.abtest.AbTestListener;
 
 import adapters.PackTypesAdapter;
 
-import animation.base.ViewCacheAdapter;
-import animation.appear.AdapterDelegate;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +50,7 @@ public class PackTypesFragment extends BaseFragment {
 
     private ArrayList packTypes;
 
-    private ViewCacheAdapter animatedAdapter;
+    private AnimationAdapter animatedAdapter;
 
     ListView listView;
     GridView gridView;
@@ -379,27 +379,27 @@ public class PackTypesFragment extends BaseFragment {
             }
             activeListView.setVisibility(View.VISIBLE);
             if (packTypesAdapter != null) {
-                animatedAdapter = new AdapterDelegate(packTypesAdapter);
+                animatedAdapter = new SwingBottomInAnimationAdapter(packTypesAdapter);
             }
 
             if (animatedAdapter != null) {
-                animatedAdapter.setListView(activeListView);
-                if (animatedAdapter.getAnimator() != null) {
-                    animatedAdapter.getAnimator().setDuration(250);
+                animatedAdapter.setAbsListView(activeListView);
+                if (animatedAdapter.getViewAnimator() != null) {
+                    animatedAdapter.getViewAnimator().setAnimationDurationMillis(250);
                 }
             }
 
             // A delay of -1 or less leaves the animator's own delay unchanged.
             if(ConfigManager.getInstance().getTypesAnimationDelay() > -1) {
-                if (animatedAdapter != null && animatedAdapter.getAnimator() != null) {
-                    animatedAdapter.getAnimator().setDelay(ConfigManager.getInstance().getTypesAnimationDelay());
+                if (animatedAdapter != null && animatedAdapter.getViewAnimator() != null) {
+                    animatedAdapter.getViewAnimator().setAnimationDelayMillis(ConfigManager.getInstance().getTypesAnimationDelay());
                 }
             }
             // Only the first load animates; it also records the time that runAfterMinimumDelay
             // measures reloads from.
             if(hasAnimated){
-                if (animatedAdapter != null && animatedAdapter.getAnimator() != null) {
-                    animatedAdapter.getAnimator().disableAnimations();
+                if (animatedAdapter != null && animatedAdapter.getViewAnimator() != null) {
+                    animatedAdapter.getViewAnimator().disableAnimations();
                 }
             } else {
                 hasAnimated = true;

@@ -265,15 +265,15 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         packsAdapter = new PackListAdapter(this, packs, currentTypeId);
         AdapterDialog dialog = new AdapterDialog(packsAdapter);
-        dialog.setListView(packsList);
+        dialog.setAbsListView(packsList);
 
-        dialog.getAnimator().setAnimationDelay(250);
-        dialog.getAnimator().setAnimationDuration(300);
+        dialog.getViewAnimator().setAnimationDelayMillis(250);
+        dialog.getViewAnimator().setAnimationDurationMillis(300);
 
         // Only the first build animates. Rebuilds after events replace the adapter without
         // replaying the entry animation.
         if (loadedOnce)
-            dialog.getAnimator().disableAnimations();
+            dialog.getViewAnimator().disableAnimations();
         else {
             loadedOnce = true;
             lastLoadTime = System.currentTimeMillis();
