@@ -532,7 +532,6 @@ public class SocketManager {
             // Passing three nulls selects the default key managers, trust managers and random
             // source.
             sslContext.init(null, null, null);
-            options.sslContext = sslContext;
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

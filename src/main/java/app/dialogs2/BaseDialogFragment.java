@@ -23,7 +23,7 @@ import app.core2.Logger;
  * Dialog base that keeps its instance across configuration changes and starts every dialog as
  * non-cancelable, untitled and with a transparent window background.
  */
-public class BaseDialogFragment extends AppDialogFragment {
+public class BaseDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static final String TAG = "a";
 

@@ -20,7 +20,7 @@ import app.events.MultiplayerEventDispatcher;
 import app.matches.MPPlayFragment;
 import multiplayer.SocketEmitter;
 import multiplayer.SocketManager;
-import app.state.MatchState;
+import io.socket.client.Socket;
 import app.ui.BaseActivity;
 import app.ui.MainFragment;
 
@@ -400,9 +400,9 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
 
     /* Check if a socket connection exists with the user before processing any pending notifications. */
     public void processPendingIfReady() {
-        MatchState socket = SocketManager.getInstance().getSocket();
+        Socket socket = SocketManager.getInstance().getSocket();
 
-        if (socket != null && socket.isConnected()) {
+        if (socket != null && socket.connected()) {
             IntentCache cache = IntentCache.getInstance();
             if (cache.isDataPresent()) {
                 processPendingNotifications();
@@ -448,8 +448,8 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         // Runs only on a fresh launch, not on recreation from saved state.
         if (savedInstState == null && intent != null) {
             if(result) {
-                MatchState socket = SocketManager.getInstance().getSocket();
-                if (socket != null && socket.isConnected()) {
+                Socket socket = SocketManager.getInstance().getSocket();
+                if (socket != null && socket.connected()) {
                     User user = User.getInstance();
                     // A game or matchmaking left over on an open socket is surrendered or
                     // cancelled before the new intent is handled.
