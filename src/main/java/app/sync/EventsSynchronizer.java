@@ -131,7 +131,7 @@ public class EventsSynchronizer {
             if (ignoreTiming || secondsSinceLastSync() > 60) {
                 buildEventsPayload()
                         .flatMap(EventsSynchronizer::postEvents)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new StatsSubscriber() {
                             @Override

@@ -201,7 +201,7 @@ public class LogosSynchronizer {
         countPendingChanges()
                 .flatMap(this::requestContentSync)
                 .flatMap(syncResponse -> applySyncResponse(database, (ContentSyncResponse) syncResponse))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new StatsSubscriber() {
                     // onNext forwards here; the stats bookkeeping runs first, then content reload.

@@ -133,7 +133,7 @@ public abstract class UsersSynchronizer {
             }
 
             syncObservable
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new UsersSyncObserver(context, showSyncMessage, syncListener));
         });
