@@ -6,7 +6,7 @@ import app.config.AppConfig;
 
 import app.share.IapManager;
 
-import android.animation.AnimatorListenerAdapter;
+import app.core2.AnimatorEndListener;
 import app.core2.AppState;
 import app.core2.AppUtils;
 import app.core2.CrashReporter;
@@ -391,7 +391,7 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 
 				@Override
 				public void onHide() {
-					rateUsButton.animate().alpha(0.0f).setDuration(500).setStartDelay(100).setListener(new AnimatorListenerAdapter() {
+					rateUsButton.animate().alpha(0.0f).setDuration(500).setStartDelay(100).setListener(new AnimatorEndListener() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							rateUsButton.setVisibility(View.GONE);

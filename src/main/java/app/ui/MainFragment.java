@@ -13,7 +13,7 @@ import app.download.PackLoader;
 
 import app.share.AccountManager;
 
-import android.animation.AnimatorListenerAdapter;
+import app.core2.AnimatorEndListener;
 import app.core2.AppEvent;
 import app.core2.AppUtils;
 import app.core2.CrashReporter;
@@ -951,7 +951,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                                     .alpha(0)
                                     .setDuration(500)
                                     .setStartDelay(100)
-                                    .setListener(new AnimatorListenerAdapter() {
+                                    .setListener(new AnimatorEndListener() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             if (rateUsButton != null) {
