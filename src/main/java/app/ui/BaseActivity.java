@@ -387,7 +387,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      * at a time, in order. finishRunnable also runs on that thread. Errors are only logged.
      */
     protected void runAsync(Runnable backgroundOperation, final Runnable finishRunnable) {
-        io.reactivex.Observable observable = io.reactivex.Observable.create(emitter -> {
+        io.reactivex.Observable<Object> observable = io.reactivex.Observable.create(emitter -> {
             backgroundOperation.run();
 
             emitter.onComplete();
