@@ -20,7 +20,7 @@ import app.dialogs.FragmentTags;
 
 import offers.OffersManager;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -241,9 +241,9 @@ public class DashboardFragment extends BaseFragment {
 
         if (LayoutConfig.layout_header_background_image_enabled) {
             RelativeLayout headerBackground = (RelativeLayout) rootView.findViewById(ResourceIds.dashboardHeaderBackground);
-            AppUtils.loadResourceImageAsync(DrawableIds.headerBackground, new d_2() {
+            AppUtils.loadResourceImageAsync(DrawableIds.headerBackground, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     AppUtils.setBackgroundBitmap(headerBackground, loadedImage);
                 }
             });
@@ -265,7 +265,7 @@ public class DashboardFragment extends BaseFragment {
             public void onLimitedClick(View view) {
                 Analytics.getInstance().logEvent(AnalyticsEvents.DASHBOARD_CLICK);
 
-                if (getFragmentManager().i0(FragmentTags.ACHIEVEMENT_DIALOG) == null) {
+                if (getFragmentManager().findFragmentByTag(FragmentTags.ACHIEVEMENT_DIALOG) == null) {
                     AchievementDialogs.show(getFragmentManager());
                 }
             }
