@@ -9,15 +9,15 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import res.StringIds;
-import res.StyleIds;
+import app.context.StringIds;
+import app.context.StyleIds;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import promote.Store;
-import promote.CrossPromoteUtils;
+import app.core2.StoreType;
+import t0.CrossPromoteUtils;
 
 public class UpdateDialogBuilder
 {
@@ -179,7 +179,7 @@ public class UpdateDialogBuilder
                 {
                     @Override public void onClick(View v)
                     {
-                        Store.GOOGLE.openAppPage(context, packageName);
+                        StoreType.GOOGLE_PLAY.openStoreById(context, packageName);
                     }
                 }
             );
@@ -214,7 +214,7 @@ public class UpdateDialogBuilder
                 {
                     @Override public void onClick(DialogInterface d, int s)
                     {
-                        Store.GOOGLE.openAppPage(context, packageName);
+                        StoreType.GOOGLE_PLAY.openStoreById(context, packageName);
                     }
                 }
             );

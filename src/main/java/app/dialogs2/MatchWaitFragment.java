@@ -36,11 +36,10 @@ import app.match.ui.PlayerListAdapter;
 import app.matches.MPLogoFragment;
 import app.matches.MatchesFragment;
 
-import app.tracking.EventTracker;
 
-import T3.f_2;
+import io.reactivex.functions.Consumer;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -560,9 +559,9 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
 
     private void loadBackground() {
         if (backgroundImage != null) {
-            AppUtils.loadResourceImageAsync(DrawableIds.match_background, new d_2() {
+            AppUtils.loadResourceImageAsync(DrawableIds.match_background, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The image loads asynchronously and can arrive after the fragment has
                     // detached.
                     if (getActivity() == null) {
@@ -821,13 +820,13 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
             gameObject.setPlayers(matchJoined.getPlayers());
             gameObject.setLogos(loadingInfo.getLogos());
 
-            FragmentTransaction transaction = manager.m();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(AnimIds.game_enter, 0, 0, 0);
-            transaction.n(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
+            transaction.replace(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
             transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
-            transaction.h();
+            transaction.commitAllowingStateLoss();
 
-            getFragmentManager().e0();
+            getFragmentManager().executePendingTransactions();
         }
     }
 
@@ -936,7 +935,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     }
 
     private void trackShare(String channel) {
-        EventTracker.logEvent(activity, "mp_invite", new HashMap() {
+        app.analytics.Analytics.logEvent(activity, "mp_invite", new HashMap() {
             {
                 put("channel", channel);
                 put("source", "waiting_screen");
@@ -1449,7 +1448,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         leftExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_left);
         rightExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_right);
         fadeOutAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.fade_out);
-        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), b3.a_2.a);
+        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), AnimIds.fadeIn);
 
         screenWidth = AnimationUtils2.getScreenWidth();
         screenHeight = AnimationUtils2.getScreenHeight();
@@ -1616,7 +1615,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.subscribe(this, AppEvent.class, new f_2() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer() {
             public void onEvent(AppEvent event) {
                 onAppEvent(event);
             }

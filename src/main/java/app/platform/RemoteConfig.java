@@ -3,17 +3,13 @@ package app.platform;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Read-only snapshot of remote configuration values by key, as handed to
- * {@code BaseActivity.onRemoteConfigLoaded}. Each getter returns its default when the key is absent.
- */
+/** A read-only snapshot of remote configuration values by key. */
 public interface RemoteConfig {
-
     long getLong(String key, long defaultVal);
 
     JSONArray getJsonArray(String key, JSONArray defaultVal);
 
-    /** The value as a JSON object, or null when absent. */
+    /** The JSON object under the key, or null. */
     JSONObject getJsonObject(String key);
 
     double getDouble(String key, double defaultVal);

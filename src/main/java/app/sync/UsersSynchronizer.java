@@ -1,8 +1,8 @@
 package app.sync;
 
-import O3.Observable;
+import io.reactivex.Observable;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.RetrofitFactory;
 import app.core2.ApiUrls;
@@ -13,7 +13,7 @@ import app.helpers.JsonHelper;
 import app.core.Toaster;
 import app.core2.Strings;
 
-import i4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +52,7 @@ public abstract class UsersSynchronizer {
         payload.put("user", User.getInstance().toJsonObject());
 
         return RequestBody.create(
-                MediaType.d("application/json; charset=utf-8"),
+                MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(payload).toString()
         );
     }
@@ -132,7 +132,7 @@ public abstract class UsersSynchronizer {
             }
 
             syncObservable
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new UsersSyncObserver(context, showSyncMessage, syncListener));
         });
@@ -173,7 +173,7 @@ public abstract class UsersSynchronizer {
                 syncListener.onSyncCompleted();
             }
             if (showSyncMessage) {
-                Toaster.show(context, Strings.getString(Strings.userSyncCompleted));
+                Toaster.show(context, Strings.getString(app.context.StringIds.userSyncCompleted));
             }
         }
         EventBus.post(AppEvent.USER_SYNC_COMPLETED);

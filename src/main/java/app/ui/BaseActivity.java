@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.abtest.AbTestListener;
+import app.analytics.AbTestListener;
 import app.context.AppContext;
 import app.context.SecondaryResourceIds;
 import app.core.CachingDownloader;
@@ -24,9 +24,9 @@ import app.share.ShareManager;
 
 import ads.AdsManager;
 
-import rateus.RateUsController;
+import app.rating.RateUsController;
 
-import remoteconfig.RemoteConfig;
+import app.platform.RemoteConfig;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -91,9 +91,9 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Nullable
     protected GuestSessionManager subscriptionManager;
     @Nullable
-    protected R3.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
     @Nullable
-    protected O3.t_2 ioScheduler;
+    protected io.reactivex.Scheduler ioScheduler;
 
     protected boolean remoteConfigReady;
     protected boolean activityDestroyed;
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     public Fragment findVisibleFragment(FragmentManager fm, String TAG) {
         // Lookup by tag. The checks below also require an attached view and visibility, so a
         // fragment that is added but hidden returns null.
-        Fragment fragment = fm.i0(TAG);
+        Fragment fragment = fm.findFragmentByTag(TAG);
         if  (fragment != null && fragment.getView() != null && fragment.isAdded() && fragment.isVisible()) {
             return fragment;
         }
@@ -301,15 +301,15 @@ public abstract class BaseActivity extends FragmentActivity implements
         // parents.
         FragmentManager manager = AppUtils.findDeepestVisibleManager(getSupportFragmentManager());
         //Pop, if there are fragments left.
-        if (manager.m0() > 0) {
+        if (manager.getBackStackEntryCount() > 0) {
             boolean popped = false;
             // The loop bound is read again on each pass. Pops may be asynchronous, so at most
             // levelCount pops are issued. For example, a stack of 3 with levelCount 1 gives one
             // pop.
-            for (int i = 0; i < manager.m0(); ++i) {
+            for (int i = 0; i < manager.getBackStackEntryCount(); ++i) {
                 if (i < levelCount) {
                     try {
-                        manager.U0();
+                        manager.popBackStack();
                         popped = true;
                     } catch (IllegalStateException ex) {
                         FirebaseCrashlytics.getInstance().recordException(ex);
@@ -325,27 +325,27 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public void popBackStackSafely() {
         try {
-            getSupportFragmentManager().U0();
+            getSupportFragmentManager().popBackStack();
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
     public void initImageLoader() {
-        final r3.c_2 options = AppUtils.imageOptionsBuilder().t();
+        final com.nostra13.universalimageloader.core.DisplayImageOptions options = AppUtils.imageOptionsBuilder().build();
         // The memory cache gets 10% of the heap limit. For example, a 256 MB maxMemory gives about
         // 25.6 MB.
         final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() * 0.1);
 
         File cacheDir = AppContext.getAppContext().getCacheDir();
-        final r3.e_2 configuration = new r3.e_2
-                .b_2(getApplicationContext())
-                .u(options)
-                .y(new q3.b_2(memoryCacheSize))
-                .v(new m3.b_2(cacheDir, null, new LogoImageFileNameGenerator()))
-                .w(new CachingDownloader(this))
-                .t();
-        r3.d_2.i().k(configuration);
+        final com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+                .Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCacheSize))
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir, null, new LogoImageFileNameGenerator()))
+                .imageDownloader(new CachingDownloader(this))
+                .build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
     }
 
     /**
@@ -387,7 +387,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      * at a time, in order. finishRunnable also runs on that thread. Errors are only logged.
      */
     protected void runAsync(Runnable backgroundOperation, final Runnable finishRunnable) {
-        O3.l_2 observable = O3.l_2.create(emitter -> {
+        io.reactivex.Observable<Object> observable = io.reactivex.Observable.create(emitter -> {
             backgroundOperation.run();
 
             emitter.onComplete();
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
         // disposables is created in onCreate before any call here. Calling this before onCreate
         // would fail.
-        disposables.a(observable.subscribeOn(ioScheduler).subscribeWith(observer));
+        disposables.add(observable.subscribeOn(ioScheduler).subscribeWith(observer));
     }
 
     protected void showHints() {
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public AbTestListener getAdsManager() {
+    public AbTestListener getAbTestListener() {
         return adsManager;
     }
 
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public AdsManager getBillingManager() {
+    public AdsManager getAdsManager() {
         return billingManager;
     }
 
@@ -450,12 +450,12 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public RateUsController getRemoteConfigManager() {
+    public RateUsController getRateUsController() {
         return remoteConfigManager;
     }
 
     @Override
-    public AccountManager getViewStateController() {
+    public AccountManager getAccountManager() {
         return viewStateController;
     }
 
@@ -470,12 +470,12 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public ShareManager getRewardManager() {
+    public ShareManager getShareManager() {
         return rewardManager;
     }
 
     @Override
-    public R3.a_2 getDisposables() {
+    public io.reactivex.disposables.CompositeDisposable getDisposables() {
         return disposables;
     }
 
@@ -487,10 +487,10 @@ public abstract class BaseActivity extends FragmentActivity implements
         // A null is passed instead of the saved state, so the framework does not restore
         // fragments. The real bundle goes to initComponents instead.
         super.onCreate(null);
-        this.disposables = new R3.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         // One thread serializes initComponents and all later lifecycle work in the order it was
         // submitted, so onCreate's setup finishes before onStart or onResume work runs.
-        this.ioScheduler = i4.a_2.b(Executors.newSingleThreadExecutor());
+        this.ioScheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor());
         this.remoteConfigManager = new RateUsController(this);
         this.adsManager = new AbTestListener(this);
         // Created on the main thread, before the background init, because the lifecycle work and
@@ -544,8 +544,8 @@ public abstract class BaseActivity extends FragmentActivity implements
             }
 
             // Disposing cancels any background work that is still queued.
-            if (disposables != null && !disposables.e()) {
-                Logger.debug(TAG, "Total disposable instances: " + disposables.f());
+            if (disposables != null && !disposables.isDisposed()) {
+                Logger.debug(TAG, "Total disposable instances: " + disposables.size());
                 disposables.dispose();
             }
         }

@@ -41,7 +41,7 @@ import app.context.SecondaryResourceIds;
 
 import offers.OffersManager;
 
-import abtest.AbTestListener;
+import app.analytics.AbTestListener;
 
 import app.config.AppConfig;
 
@@ -51,11 +51,11 @@ import billing.IapManager;
 import billing.IapProduct;
 import billing.IapProducts;
 
-import rating.RateUsController;
+import app.rating.RateUsController;
 
 import update.UpdateDialogBuilder;
 
-import crosspromo.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
 import android.animation.Animator;
 import android.os.Bundle;
@@ -151,7 +151,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
      * Collects the background stats subscriptions so onDestroyView can dispose them. It is created
      * in onCreateView, so loadStats before that point skips adding to it.
      */
-    private R3.a_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     /**
      * Replaces the container with PlayFragment and adds it to the back stack, so Back returns
@@ -162,9 +162,9 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, PlayFragment.newInstance(menuId), "PlayFragment")
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, PlayFragment.newInstance(menuId), "PlayFragment")
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -226,14 +226,14 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         }
 
         // Stats are computed in the background and shown on the main thread
-        R3.b_2 disposable = O3.l_2.create(emitter -> {
+        io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.create(emitter -> {
             TypesStats typesStats = new TypesStats();
             typesStats.updateStats(Game.packTypesViewModel, Game.answers, Game.packs);
             emitter.onNext(typesStats);
             emitter.onComplete();
         })
-                .subscribeOn(i4.a_2.c())
-                .observeOn(Q3.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new StatsSubscriber() {
                     public void onStatsLoaded(TypesStats typesStats) {
                         super.onNext(typesStats);
@@ -247,7 +247,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 });
         // Registered so that onDestroyView can cancel a pending computation before it writes into
         // dead views.
-        if (compositeDisposable != null) compositeDisposable.a(disposable);
+        if (compositeDisposable != null) compositeDisposable.add(disposable);
     }
 
     private void showSecondaryPlayButton(String playButtonLabel) {
@@ -431,36 +431,36 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void openPlayerChallenge(MatchWaitFragment.MatchType matchType) {
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void openMatchWithPlayer(MatchWaitFragment.MatchType matchType, MPPlayer otherPlayer) {
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType, otherPlayer), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(matchType, otherPlayer), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void openMatchInvite(MatchInviteObject inviteObject) {
         getParentFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit)
-                .n(ResourceIds.fragment_container, MPPlayFragment.newInstance(inviteObject), MPPlayFragment.TAG)
-                .f(null)
-                .h();
+                .replace(ResourceIds.fragment_container, MPPlayFragment.newInstance(inviteObject), MPPlayFragment.TAG)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     public void updateLoginButtonStyles() {
@@ -761,7 +761,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         this.createTimeMillis = System.currentTimeMillis();
         // A fresh container per view. onDestroyView disposes the previous one, and disposed
         // containers cannot be reused.
-        this.compositeDisposable = new R3.a_2();
+        this.compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         View view = inflater.inflate(PrimaryResourceIds.fragment_main, container, false);
         backgroundImage = (ImageView) view.findViewById(ResourceIds.background);
@@ -813,7 +813,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // activity, and several later steps use it unchecked.
         if (getActivity() != null) {
             loginManager = ((LoginPresenter.PresenterHolder) getActivity()).getLoginPresenter();
-            adManager = ((AdsManager.AdsManagerHolder) getActivity()).getAdsManager();
+            adManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
         }
 
         if (totalLogosText != null) {
@@ -929,7 +929,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
         if (ConfigManager.getInstance().isRateUsButtonEnabled() && rateUsButton != null) {
             // The activity must implement RateUsControllerHolder when the button is enabled.
-            RateUsController controller = ((RateUsController.RateUsControllerHolder) getActivity()).getRateUsController();
+            RateUsController controller = ((RateUsController.Host) getActivity()).getRateUsController();
 
             if (controller.shouldShowButton()) {
                 rateUsButton.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 sisterAppButton.setText(ConfigManager.getInstance().getSisterAppBtnLabel());
                 sisterAppButton.setOnClickListener((View v) -> {
                     String appPackage = ConfigManager.getInstance().getSisterAppBtnPackage();
-                    if (CrossPromoteUtils.isInstalled(getActivity(), appPackage)) {
+                    if (CrossPromoteUtils.isAppInstalled(getActivity(), appPackage)) {
                         CrossPromoteUtils.launch(getActivity(), appPackage);
                     } else {
                         // An empty package has no store listing to open, so the click does
@@ -1033,7 +1033,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                     Analytics.getInstance().logEvent(AnalyticsEvents.rankings_opened);
                     // Skips opening when a rankings dialog is already present, so repeated taps do
                     // not stack duplicates.
-                    if (getParentFragmentManager().i0(FragmentTags.RANKINGS) == null) {
+                    if (getParentFragmentManager().findFragmentByTag(FragmentTags.RANKINGS) == null) {
                         AchievementDialogs.showRankings(getParentFragmentManager());
                     }
                 }
@@ -1079,18 +1079,18 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 removeAdsButton.setVisibility(View.VISIBLE);
             }
             removeAdsButton.setOnClickListener(view1 -> {
-                IapProduct adsIap = IapProducts.get("remove_ads");
+                IapProduct adsIap = IapProducts.getProduct("remove_ads");
                 if (adsIap != null && iapManager != null)
                     iapManager.purchase(adsIap, "main_screen");
             });
         }
 
-        AccountManager accountManager = ((AccountManager.AccountManagerHolder) getActivity()).getAccountManager();
+        AccountManager accountManager = ((AccountManager.AccountHost) getActivity()).getAccountManager();
 
         // Set here and again in onAuthChanged so the menu reflects the login state from the start.
         menuButton.setVisibility(LoginPresenter.isLoggedIn() ? View.VISIBLE : View.GONE);
         menuButton.setOnClickListener((View v) -> {
-            if (getActivity() instanceof AccountManager.AccountManagerHolder && accountManager != null) {
+            if (getActivity() instanceof AccountManager.AccountHost && accountManager != null) {
                 accountManager.showAccountMenu();
             }
         });
@@ -1125,7 +1125,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // The activity must implement AbTestListener.ActivityHost. screenTracker is needed later
         // by onConfigLoaded.
         screenTracker = ((AbTestListener.ActivityHost) getActivity()).getAbTestListener();
-        screenTracker.setScreen(TAG);
+        screenTracker.onScreenShown(TAG);
 
         // Cleared in onDestroyView so config loads do not call into a dead view.
         ConfigManager.getInstance().setConfigLoadCallback(this);
@@ -1155,7 +1155,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         EventBus.unsubscribe(this);
 
         if (compositeDisposable != null) {
-            Logger.debug(TAG, "MainFragment Total disposable instances: " + compositeDisposable.f());
+            Logger.debug(TAG, "MainFragment Total disposable instances: " + compositeDisposable.size());
             compositeDisposable.dispose();
         }
     }
