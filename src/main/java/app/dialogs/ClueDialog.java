@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import app.core2.Strings;
 import android.os.Bundle;
 
 /**

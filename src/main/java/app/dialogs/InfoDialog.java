@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import app.core2.Strings;
 import app.share.VirtualCurrencyHelper;
 import app.config.AppConfig;
 import app.context.AnalyticsEvents;

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import app.core2.Strings;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import app.core2.Strings;
 import app.core2.AppUtils;
 import app.core2.ShareBundles;
 import app.share.FacebookHelper;
