@@ -3,6 +3,9 @@ package app.context;
 /** Generated resource id constants. */
 public abstract class ResourceIds {
 
+    /** A layout, not a view id: MPPlayFragment inflates it under this name. */
+    public static final int fragment_mp_play = R.layout.fragment_mp_play;
+
     /**
      * Each name's hex suffix equals the constant's own value, so 0x7F0A00B6 = 0x7F0A0000
      * (2131361792) + 0xB6 (182) = 2131361974. Keep that match when editing a value, or the name
