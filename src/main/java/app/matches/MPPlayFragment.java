@@ -17,7 +17,7 @@ import app.dialogs.BaseDialog;
 import app.dialogs2.MatchInviteDialogFragment;
 import app.dialogs2.MatchWaitFragment;
 import app.dialogs2.ResultDialogFragment;
-import app.events.EventCallback;
+import io.reactivex.functions.Consumer;
 import app.multiplayer.MultiplayerFeaturesHelper;
 import multiplayer.SocketManager;
 import app.share.FacebookHelper;
@@ -164,7 +164,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         if (!isAdded()) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().i0(MPLogoFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MPLogoFragment.class.getSimpleName());
         if (fragment == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         if (!isAdded()) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().i0(MatchesFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName());
         if (fragment == null) {
             return null;
         }
@@ -334,10 +334,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
             return;
         }
         //Add the lobby fragment only if it is not shown yet
-        if (!(getChildFragmentManager().i0(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
-            getChildFragmentManager().m().n(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
-                    MatchesFragment.class.getSimpleName()).h();
-            getChildFragmentManager().e0();
+        if (!(getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
+            getChildFragmentManager().beginTransaction().replace(ResourceIds.fragment_container, MatchesFragment.newInstance(),
+                    MatchesFragment.class.getSimpleName()).commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -520,7 +520,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         events.add(AnalyticsEvents.mp_play_shown);
         Analytics.getInstance().logEvents(getContext(), events);
 
-        View view = inflater.inflate(ResourceIds.fragment_mp_play, container, false);
+        View view = inflater.inflate(PrimaryResourceIds.fragment_mp_play, container, false);
 
         Bundle bundle = this.getArguments();
         // Arguments are read only on first creation. After a restore the fields stay null, so the
@@ -573,7 +573,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         super.onStart();
         // The subscription lasts from onStart to onStop, so USER_UPDATED and MP_USER_STATE_CHANGED
         // events sent while the fragment is stopped are not handled here.
-        EventBus.subscribe(this, AppEvent.class, new EventCallback<AppEvent>() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent event) {
                 handleEvent(event);

@@ -24,7 +24,7 @@ import app.dialogs.AdapterDialog;
 
 import app.abtest.AbTestListener.ActivityHost;
 
-import y3.c_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -54,7 +54,7 @@ public class LogosFragment extends BaseFragment {
 
     View rootView;
     LogoAdapter logoAdapter;
-    e3.a_2 gridAdapter;
+    com.nhaarman.listviewanimations.appearance.AnimationAdapter gridAdapter;
 
     HeaderGridView logoGrid;
 
@@ -131,8 +131,8 @@ public class LogosFragment extends BaseFragment {
             final int color = Strings.getColor(colorRes);
 
             soundToggle.setImageResource(iconRes);
-            I.e_2.d(soundToggle, PorterDuff.Mode.SRC_IN);
-            I.e_2.c(soundToggle, ColorStateList.valueOf(color));
+            androidx.core.widget.ImageViewCompat.setImageTintMode(soundToggle, PorterDuff.Mode.SRC_IN);
+            androidx.core.widget.ImageViewCompat.setImageTintList(soundToggle, ColorStateList.valueOf(color));
 
             soundToggle.setOnClickListener(v -> {
                 AppState.toggleSolvedLastSort();
@@ -157,14 +157,14 @@ public class LogosFragment extends BaseFragment {
         // pos must be a valid index into logos; a header offset left in place would open the wrong
         // logo or throw.
         Logo logo = (Logo) logos.get(pos);
-        FragmentTransaction transaction = getFragmentManager().m();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimIds.pagerEnter,
                 AnimIds.pagerExit,
                 AnimIds.pagerPopEnter,
                 AnimIds.pagerPopExit);
-        transaction.n(ResourceIds.fragmentContainer, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
+        transaction.replace(ResourceIds.fragmentContainer, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
         transaction.addToBackStack("LogoPagerFragment");
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     public void loadLogos()
@@ -177,19 +177,19 @@ public class LogosFragment extends BaseFragment {
         bindPackHeader();
         logoAdapter = new LogoAdapter(getActivity(), logos);
         gridAdapter = new AdapterDialog(logoAdapter);
-        gridAdapter.d(logoGrid);
+        gridAdapter.setAbsListView(logoGrid);
 
-        if (gridAdapter.g() != null) {
-            gridAdapter.g().g(40);
-            gridAdapter.g().i(350);
+        if (gridAdapter.getViewAnimator() != null) {
+            gridAdapter.getViewAnimator().setAnimationDelayMillis(40);
+            gridAdapter.getViewAnimator().setAnimationDurationMillis(350);
         }
 
         // A reload calls e() on the grid adapter's helper, while the first load only records the
         // time for postAfterMinDelay.
         if (loaded)
         {
-            if (gridAdapter.g() != null) {
-                gridAdapter.g().e();
+            if (gridAdapter.getViewAnimator() != null) {
+                gridAdapter.getViewAnimator().disableAnimations();
             }
         }
         else
@@ -198,7 +198,7 @@ public class LogosFragment extends BaseFragment {
             loadStartTime = System.currentTimeMillis();
         }
         logoGrid.setAdapter(gridAdapter);
-        logoGrid.setOnScrollListener(new c_2(r3.d_2.i(), false, false));
+        logoGrid.setOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), false, false));
 
     }
 

@@ -40,8 +40,8 @@ import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import g3.c_2;
-import g3.d_2;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import java.util.Calendar;
 
@@ -73,7 +73,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
     private Handler timedHintHandler;
     private Handler startHintHandler;
     private Handler hintHandler;
-    private d_2 tooltip;
+    private ToolTipView tooltip;
     private Handler tooltipHandler;
     private OffersManager session;
 
@@ -185,7 +185,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
 
     private void showDashboardFragment(final int playMode) {
         // Only show the dashboard fragment if its not already there
-        if (getChildFragmentManager().i0("DashboardFragment") == null || getChildFragmentManager().i0(childFragmentTag) == null) {
+        if (getChildFragmentManager().findFragmentByTag("DashboardFragment") == null || getChildFragmentManager().findFragmentByTag(childFragmentTag) == null) {
             BaseFragment displayFrag = null;
             // childFragmentTag must be set by readPlayMode before this point. A switch on a null
             // String throws NullPointerException. An unmatched tag leaves displayFrag null.
@@ -202,13 +202,13 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
             }
 
             getChildFragmentManager()
-                    .m()
-                    .n(ResourceIds.dashboardContainer, DashboardFragment.newInstance(), "DashboardFragment")
-                    .n(ResourceIds.contentContainer, displayFrag, childFragmentTag)
-                    .g();
+                    .beginTransaction()
+                    .replace(ResourceIds.dashboardContainer, DashboardFragment.newInstance(), "DashboardFragment")
+                    .replace(ResourceIds.contentContainer, displayFrag, childFragmentTag)
+                    .commit();
             // Runs the pending transaction now, so the DashboardFragment can be found by tag right
             // after onCreateView. The hint checks depend on that lookup.
-            getChildFragmentManager().e0();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -259,18 +259,17 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
 
     private void showHintTooltip(final String msg) {
         final int offsetPx = (int) Strings.getDimension(DimenRes.tooltipOffset);
-        final c_2 b = new c_2()
-                .t(msg)
-                .u(Strings.getColor(ColorIds.tooltipText))
-                .p(Strings.getColor(ColorIds.tooltipBackground))
-                .o(c_2.a_2.FROM_TOP)
-                .q(new Point(0, offsetPx));
+        final ToolTip b = new ToolTip()
+                .withText(msg)
+                .withTextColor(Strings.getColor(ColorIds.tooltipText))
+                .withColor(Strings.getColor(ColorIds.tooltipBackground))
+                .withAnimationType(ToolTip.AnimationType.FROM_TOP);
 
         // This assumes the DashboardFragment and its view exist. Callers reach here only after
         // isHintDue has confirmed both.
-        View anchor = getChildFragmentManager().i0("DashboardFragment").getView().findViewById(ResourceIds.hintAnchor);
-        tooltip = tooltipLayout.a(b, anchor);
-        tooltip.h(toolTipView -> AchievementDialogs.showHintsDialog(getFragmentManager()));
+        View anchor = getChildFragmentManager().findFragmentByTag("DashboardFragment").getView().findViewById(ResourceIds.hintAnchor);
+        tooltip = tooltipLayout.showToolTipForView(b, anchor);
+        tooltip.setOnToolTipViewClickedListener(toolTipView -> AchievementDialogs.showHintsDialog(getFragmentManager()));
         // Restarts the 60-second gap that isHintDue enforces.
         lastHintTime = System.currentTimeMillis();
         tooltipHandler = new Handler();
@@ -278,7 +277,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         // tooltip.
         tooltipHandler.postDelayed(() -> {
             if (tooltip != null) {
-                tooltip.c();
+                tooltip.remove();
             }
         }, 15000);
     }
@@ -299,8 +298,8 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         // because getChildFragmentManager needs an attached fragment.
         return ((System.currentTimeMillis() - lastHintTime > hintIntervalMs) &&
                 isAdded() &&
-                getChildFragmentManager().i0("DashboardFragment") != null &&
-                getChildFragmentManager().i0("DashboardFragment").getView() != null);
+                getChildFragmentManager().findFragmentByTag("DashboardFragment") != null &&
+                getChildFragmentManager().findFragmentByTag("DashboardFragment").getView() != null);
     }
 
     public void configurePlayFlags(final int playFlags, final int playTypeId) {
@@ -318,7 +317,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         if (!isAdded()) {
             return null;
         }
-        Fragment frag = getChildFragmentManager().i0("DashboardFragment");
+        Fragment frag = getChildFragmentManager().findFragmentByTag("DashboardFragment");
         // A fragment is returned only when it is the dashboard and its view exists, so callers may
         // touch its UI directly.
         if ((frag != null) && frag.getView() != null && frag instanceof DashboardFragment) {

@@ -25,7 +25,7 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core2.Strings;
 
-import app.rx.DisposableGroup;
+import io.reactivex.disposables.CompositeDisposable;
 
 import adapters.PackListAdapter;
 import adapters.PackTypesAdapter;
@@ -62,14 +62,14 @@ import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.models.user.User;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import app.tooltips.ToolTipBuilder;
-import app.tooltips.ToolTipPopup;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 
 import app.rate.RateUsController;
 
-import app.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import app.listview.ImageScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import app.context.AnalyticsEvents;
 import app.context.AnimIds;
@@ -100,7 +100,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
     DrawerLayout drawer;
     ImageView menuButton;
     private Pack selectedPack;
-    private ToolTipPopup tooltip;
+    private ToolTipView tooltip;
     private Handler hintHandler;
     private Handler dismissHandler;
     private Runnable hintRunnable;
@@ -111,7 +111,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
      * saved position and clears the flag, so the restore happens only once.
      */
     public static boolean restoreSelection = false;
-    private DisposableGroup disposables;
+    private CompositeDisposable disposables;
     private TutorialHelper tutorial;
     private Handler uiHandler;
     /**
@@ -184,7 +184,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             return;
         }
 
-        drawer.V(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawer.setDrawerShadow(DrawableIds.drawer_shadow, GravityCompat.START);
 
         setupTypesList();
@@ -193,7 +193,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             menuButton.setOnClickListener(view -> {
                 // The same button both opens and closes the drawer, toggling on its current state.
                 // Either direction counts as using the menu.
-                if (!drawer.C(GravityCompat.START))
+                if (!drawer.isDrawerOpen(GravityCompat.START))
                     drawer.openDrawer(GravityCompat.START);
                 else
                     drawer.closeDrawer(GravityCompat.START);
@@ -265,15 +265,15 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         packsAdapter = new PackListAdapter(this, packs, currentTypeId);
         AdapterDialog dialog = new AdapterDialog(packsAdapter);
-        dialog.setListView(packsList);
+        dialog.setAbsListView(packsList);
 
-        dialog.getAnimator().setAnimationDelay(250);
-        dialog.getAnimator().setAnimationDuration(300);
+        dialog.getViewAnimator().setAnimationDelayMillis(250);
+        dialog.getViewAnimator().setAnimationDurationMillis(300);
 
         // Only the first build animates. Rebuilds after events replace the adapter without
         // replaying the entry animation.
         if (loadedOnce)
-            dialog.getAnimator().disableAnimations();
+            dialog.getViewAnimator().disableAnimations();
         else {
             loadedOnce = true;
             lastLoadTime = System.currentTimeMillis();
@@ -326,7 +326,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             }
         }
 
-        ImageScrollListener scrollListener = new ImageScrollListener(ImageLoader.getInstance(), false, false);
+        PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, false);
         packsList.setOnScrollListener(scrollListener);
 
     }
@@ -354,7 +354,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
         if (iconPackType != null) {
             if (LayoutConfig.hasPackSubheaderIcon()) {
-                ImageLoader.getInstance().load(currentType.getImageUrl(), iconPackType);
+                ImageLoader.getInstance().displayImage(currentType.getImageUrl(), iconPackType);
                 iconPackType.setVisibility(View.VISIBLE);
             } else
                 iconPackType.setVisibility(View.GONE);
@@ -512,16 +512,15 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
             // A negative offset of -14 dp pulls the tooltip up toward the menu button.
             int padding = (int) AppUtils.dpToPx(-14, getActivity());
 
-            ToolTipBuilder toolTipBuilder =
-                    new ToolTipBuilder().withText(hintMessage).withTextColor(Strings.getColor(ColorIds.tooltip_text)).withColor(
-                            Strings.getColor(ColorIds.tooltip_background)).withPosition(ToolTipBuilder.ToolTipPosition.BELOW).withOffset(
-                            new Point(0, padding)).withAnimation(ToolTipBuilder.ToolTipOrigin.FROM_TOP);
+            ToolTip toolTipBuilder =
+                    new ToolTip().withText(hintMessage).withTextColor(Strings.getColor(ColorIds.tooltip_text)).withColor(
+                            Strings.getColor(ColorIds.tooltip_background)).withAnimationType(ToolTip.AnimationType.FROM_TOP);
 
-            tooltip = ((ToolTipRelativeLayout) parent.getView().findViewById(ResId.tooltip_layout)).a(toolTipBuilder,
+            tooltip = ((ToolTipRelativeLayout) parent.getView().findViewById(ResId.tooltip_layout)).showToolTipForView(toolTipBuilder,
                                                                            menuButton);
-            tooltip.setOnClickedListener(new ToolTipPopup.ToolTipListener() {
+            tooltip.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
                 @Override
-                public void onToolTipClicked(ToolTipPopup tooltip) {
+                public void onToolTipViewClicked(ToolTipView tooltip) {
                     // Tapping the tooltip behaves like tapping the menu, which also marks the hint
                     // seen and removes it.
                     menuButton.performClick();
@@ -574,7 +573,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
     public boolean closeDrawerIfOpen() {
         // Close the navigation drawer if it is open.
-        if (drawer != null && drawer.C(GravityCompat.START)) {
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             // Returns true when the drawer consumed the action, such as a back press.
             return true;
@@ -649,8 +648,8 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                                            AnimIds.pop_enter,
                                            AnimIds.pop_exit);
 
-        transaction.n(ResId.fragment_container, LogosFragment.newInstance(pid), "LogosFragment").f(
-                "LogosFragment").h();
+        transaction.replace(ResId.fragment_container, LogosFragment.newInstance(pid), "LogosFragment").addToBackStack(
+                "LogosFragment").commitAllowingStateLoss();
 
         notifyHostFragment();
     }
@@ -671,7 +670,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                                            AnimIds.pop_enter,
                                            AnimIds.pop_exit);
 
-        transaction.n(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(pack.getPid(), completedLogos), "LogoPagerFragment").f("LogoPagerFragment").h();
+        transaction.replace(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(pack.getPid(), completedLogos), "LogoPagerFragment").addToBackStack("LogoPagerFragment").commitAllowingStateLoss();
         notifyHostFragment();
         notifyParentTitle();
     }
@@ -716,7 +715,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                                            AnimIds.exit,
                                            AnimIds.pop_enter,
                                            AnimIds.pop_exit);
-        transaction.n(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(packId, completedLogos), "LogoPagerFragment").f("LogoPagerFragment").h();
+        transaction.replace(ResId.fragment_container, LogoPagerFragment.newInstanceForPack(packId, completedLogos), "LogoPagerFragment").addToBackStack("LogoPagerFragment").commitAllowingStateLoss();
         notifyHostFragment();
         notifyParentTitle();
     }
@@ -830,7 +829,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         uiHandler = new Handler();
 
         EventBus.subscribe(this, AppEvent.class, event -> handleEvent((AppEvent) event));
-        disposables = new DisposableGroup();
+        disposables = new CompositeDisposable();
 
         PackDownloadManager.getInstance().setListener(downloadListener);
 
