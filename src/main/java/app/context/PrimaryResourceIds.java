@@ -172,6 +172,7 @@ public abstract class PrimaryResourceIds {
     public static final int errorDialog = R.layout.error_dialog;
     public static final int fragment_main = R.layout.fragment_main;
     public static final int fragment_match_wait = R.layout.fragment_match_wait;
+    public static final int fragment_mp_play = R.layout.fragment_mp_play;
     public static final int fragment_packs = R.layout.fragment_packs;
     public static final int fragmentLogoPager = R.layout.fragment_logo_pager;
     public static final int fragmentLogos = R.layout.fragment_logos;

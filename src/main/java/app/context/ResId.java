@@ -14,6 +14,6 @@ public abstract class ResId {
     public static final int subheader_score = R.id.subheader_score;
     public static final int subheader_stub = R.id.subheader_stub;
     public static final int subheader_text = R.id.subheader_text;
-    public static final int tooltip_layout = R.id.tooltip_layout;
+    public static final int tooltip_layout = R.id.tooltipLayout; // the play screen's one tooltip layer
     public static final int types_list = R.id.types_list;
 }

@@ -3,9 +3,6 @@ package app.context;
 /** Generated resource id constants. */
 public abstract class ResourceIds {
 
-    /** A layout, not a view id: MPPlayFragment inflates it under this name. */
-    public static final int fragment_mp_play = R.layout.fragment_mp_play;
-
     /**
      * Each name's hex suffix equals the constant's own value, so 0x7F0A00B6 = 0x7F0A0000
      * (2131361792) + 0xB6 (182) = 2131361974. Keep that match when editing a value, or the name
@@ -527,7 +524,7 @@ public abstract class ResourceIds {
     public static final int closeImage = R.id.closeImage;
     public static final int close_button = R.id.close_button;
     public static final int confirmButton = R.id.confirmButton;
-    public static final int contentContainer = R.id.contentContainer;
+    public static final int contentContainer = R.id.fragment_container; // the play screen's one content container
     public static final int contentStub = R.id.contentStub;
     public static final int contentText = R.id.contentText;
     public static final int continueButton = R.id.continueButton;
@@ -583,7 +580,7 @@ public abstract class ResourceIds {
     public static final int flagImage = R.id.flagImage;
     public static final int footer = R.id.footer;
     public static final int footerView = R.id.footerView;
-    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int fragmentContainer = R.id.fragment_container; // same container as fragment_container
     public static final int fragment_container = R.id.fragment_container;
     public static final int free_button = R.id.free_button;
     public static final int friendsList = R.id.friendsList;
