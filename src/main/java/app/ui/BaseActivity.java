@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.abtest.AbTestListener;
+import app.analytics.AbTestListener;
 import app.context.AppContext;
 import app.context.SecondaryResourceIds;
 import app.core.CachingDownloader;
@@ -24,9 +24,9 @@ import app.share.ShareManager;
 
 import ads.AdsManager;
 
-import rateus.RateUsController;
+import app.rating.RateUsController;
 
-import remoteconfig.RemoteConfig;
+import app.platform.RemoteConfig;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public AbTestListener getAdsManager() {
+    public AbTestListener getAbTestListener() {
         return adsManager;
     }
 
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public AdsManager getBillingManager() {
+    public AdsManager getAdsManager() {
         return billingManager;
     }
 
@@ -450,12 +450,12 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public RateUsController getRemoteConfigManager() {
+    public RateUsController getRateUsController() {
         return remoteConfigManager;
     }
 
     @Override
-    public AccountManager getViewStateController() {
+    public AccountManager getAccountManager() {
         return viewStateController;
     }
 
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public ShareManager getRewardManager() {
+    public ShareManager getShareManager() {
         return rewardManager;
     }
 
