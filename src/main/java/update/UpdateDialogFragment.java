@@ -69,10 +69,15 @@ public class UpdateDialogFragment extends DialogFragment
         return this;
     }
 
+    @Override public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, StyleIds.dialogFragmentStyle);
+    }
+
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, StyleIds.dialogFragmentStyle);
 
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         // A transparent window lets only the inflated layout's own background show.

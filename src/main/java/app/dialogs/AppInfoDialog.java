@@ -20,7 +20,7 @@ import com.telvevel.logocore.utils.views.LTextView;
 /**
  * Shows app and user details; the action button copies the same details to the clipboard.
  */
-public class AppInfoDialog extends BaseDialogFragment {
+public class AppInfoDialog extends ContentDialog {
 
     private AppInfo appInfo;
 

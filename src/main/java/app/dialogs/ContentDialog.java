@@ -19,7 +19,7 @@ public abstract class ContentDialog extends BaseDialog {
     protected LTextView contentView;
     protected ImageView imageView2;
     protected LTextView titleView4;
-    protected View rootView2;
+    protected View rootView;
 
     public abstract int getStubLayoutResId();
 
@@ -62,28 +62,28 @@ public abstract class ContentDialog extends BaseDialog {
         dialog.setCanceledOnTouchOutside(true);
         setCancelable(true); // assume true unless overridden
 
-        rootView2 = inflater.inflate(getLayoutResId(), container, false);
+        rootView = inflater.inflate(getLayoutResId(), container, false);
         // The stub is optional; when present it is filled with the subclass layout before the
         // views inside it are looked up.
-        ViewStub stub = (ViewStub) rootView2.findViewById(app.context.ResourceIds.contentStub);
+        ViewStub stub = (ViewStub) rootView.findViewById(app.context.ResourceIds.contentStub);
 
-        if (stub != null) {
+        if (stub != null && getStubLayoutResId() != 0) {
             stub.setLayoutResource(getStubLayoutResId());
             stub.inflate();
         }
 
-        titleView4 = (LTextView) rootView2.findViewById(app.context.ResourceIds.titleText);
+        titleView4 = (LTextView) rootView.findViewById(app.context.ResourceIds.titleText);
         // The title view and close button are required in every layout; they are used without null
         // checks.
         titleView4.setText(getTitleText());
 
-        imageView2 = (ImageView) rootView2.findViewById(app.context.ResourceIds.dialogImage);
+        imageView2 = (ImageView) rootView.findViewById(app.context.ResourceIds.dialogImage);
         final int imageResId = getImageResId();
         if (imageResId != 0 && imageView2 != null) {
             imageView2.setImageResource(imageResId);
         }
 
-        contentView = (LTextView) rootView2.findViewById(app.context.ResourceIds.contentText);
+        contentView = (LTextView) rootView.findViewById(app.context.ResourceIds.contentText);
         // Bound after the stub inflates, because the content view may live inside it.
         bindContentText();
 
@@ -91,28 +91,34 @@ public abstract class ContentDialog extends BaseDialog {
             // close button dismisses the dialog
             dlg.dismissAllowingStateLoss();
         };
-        rootView2.findViewById(app.context.ResourceIds.closeButton).setOnClickListener(clickListener);
+        rootView.findViewById(app.context.ResourceIds.closeButton).setOnClickListener(clickListener);
 
-        View buttonContainer = rootView2.findViewById(app.context.ResourceIds.buttonContainer);
-        actionButton = (LButton) rootView2.findViewById(app.context.ResourceIds.actionButton);
+        View buttonContainer = rootView.findViewById(app.context.ResourceIds.buttonContainer);
+        actionButton = (LButton) rootView.findViewById(app.context.ResourceIds.actionButton);
 
         // The button is wired only when both container and button exist and showButton() is true.
         if (buttonContainer != null && actionButton != null) {
             if (showButton()) {
-                buttonContainer.setVisibility(View.VISIBLE);
-                clickListener = v -> {
-                    // the action button does not dismiss the dialog by itself
-                    dlg.onActionClicked();
-                };
-                actionButton.setOnClickListener(clickListener);
-                actionButton.setText(getButtonText());
+                revealButton();
             } else {
                 // don't show the button
                 buttonContainer.setVisibility(View.GONE);
             }
         }
 
-        return rootView2;
+        return rootView;
+    }
+
+    /** Shows the button container and wires the action button (also later, once it is due). */
+    protected void revealButton() {
+        View buttonContainer = rootView.findViewById(app.context.ResourceIds.buttonContainer);
+        if (buttonContainer == null || actionButton == null) {
+            return;
+        }
+        buttonContainer.setVisibility(View.VISIBLE);
+        // the action button does not dismiss the dialog by itself
+        actionButton.setOnClickListener(v -> onActionClicked());
+        actionButton.setText(getButtonText());
     }
 
     /**

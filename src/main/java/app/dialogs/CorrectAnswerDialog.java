@@ -415,8 +415,8 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 				Strings.getString(R.string.txt_tipsone_three),
 		};
 
-		tipTextOne.setText(tipsTwos[new Random().nextInt(3)]);
-		tipTextTwo.setText(tipOnes[new Random().nextInt(3)]);
+		tipTextOne.setText(tipOnes[new Random().nextInt(3)]);
+		tipTextTwo.setText(tipsTwos[new Random().nextInt(3)]);
 	}
 
 	private void showUserPercentile() {

@@ -26,7 +26,7 @@ import com.telvevel.logocore.models.config.ConfigManager;
  * Full-screen info dialog that fades and slides its parts in on a staggered schedule; it also
  * shows an offer link when the hosting activity's ads manager has one available.
  */
-public class InfoDialog extends PopupDialog {
+public class InfoDialog extends QueuedDialogFragment {
     protected ImageView topImage;
     protected ImageView bottomImage;
     protected TextView headerText;

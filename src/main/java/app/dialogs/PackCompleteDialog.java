@@ -15,7 +15,7 @@ import app.ui.PacksFragment;
 
 import app.images.ImageLoader;
 
-public class PackCompleteDialog extends BasePackDialog {
+public class PackCompleteDialog extends RewardHintDialog {
     private Pack pack;
 
     public static PackCompleteDialog newInstance(Pack pack) {
@@ -23,7 +23,7 @@ public class PackCompleteDialog extends BasePackDialog {
         args.putSerializable("pack", pack);
         // Hint reward arguments use the pack-complete amount with the flag false and the two event
         // keys that are passed in.
-        BasePackDialog.putHintArguments(
+        RewardHintDialog.putHintArguments(
                 args,
                 ConfigManager.getInstance().getPackCompleteHintsAmount(),
                 false,

@@ -43,7 +43,7 @@ import app.core2.Strings;
 /**
  * Dialog that shows the wait before a pack can be retried.
  */
-public class PackRetryDialog extends BaseDialogFragment implements AdManager.RewardedListener {
+public class PackRetryDialog extends ContentDialog implements AdManager.RewardedListener {
 
     @Override
     public int getStubLayoutResId() {
@@ -376,7 +376,7 @@ public class PackRetryDialog extends BaseDialogFragment implements AdManager.Rew
         // is shown and the penalty waits for the next resume; without one, it slides in at once.
         rewardGranted = true;
         if (retryHost != null) {
-             retryHost.showInterstitialCounted("pack_retry_fallback");
+             if (!retryHost.showInterstitialCounted("pack_retry_fallback")) slideInPenalty();
         } else {
             slideInPenalty();
         }

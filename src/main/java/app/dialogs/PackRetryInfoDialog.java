@@ -35,7 +35,7 @@ public class PackRetryInfoDialog extends PromptDialog {
     }
 
     @Override
-    public String getPromptTitle() {
+    public String getTitleText() {
         return Strings.get(SecondaryResourceIds.pack_retry_info_title);
     }
 }

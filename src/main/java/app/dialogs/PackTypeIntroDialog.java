@@ -16,7 +16,7 @@ import app.images.ImageLoader;
 /**
  * Introduces a newly available pack type; the continue button navigates back before dismissing.
  */
-public class PackTypeIntroDialog extends BasePackDialog {
+public class PackTypeIntroDialog extends RewardHintDialog {
 
 
     protected PackType packType;

@@ -32,7 +32,7 @@ import app.context.SecondaryResourceIds;
 /**
  * Lists all pack types, with a one-time explanatory tip above the list.
  */
-public class PackTypeListDialog extends BaseDialogFragment {
+public class PackTypeListDialog extends ContentDialog {
 
     public static PackTypeListDialog newInstance() {
         PackTypeListDialog fragment = new PackTypeListDialog();

@@ -16,7 +16,7 @@ import app.core2.Strings;
 /**
  * Teaser for a pack type not yet available, showing its name and image.
  */
-public class PackTypeTeaserDialog extends BasePackDialog {
+public class PackTypeTeaserDialog extends RewardHintDialog {
 
     protected PackType packType;
 

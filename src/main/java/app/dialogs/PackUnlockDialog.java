@@ -17,7 +17,7 @@ import app.core2.Strings;
  * Announces an unlocked pack and offers the configured unlock hints, with a rewarded video and its
  * fallback tags.
  */
-public class PackUnlockDialog extends BasePackDialog {
+public class PackUnlockDialog extends RewardHintDialog {
 
     /**
      * The tag is taken from PackCompleteDialog, so lookups by this tag match either dialog.
@@ -30,7 +30,7 @@ public class PackUnlockDialog extends BasePackDialog {
         Bundle args = new Bundle();
         args.putSerializable("pack", pack);
 
-        BasePackDialog.putHintArguments(args,ConfigManager.getInstance().getPackUnlockHintsAmount(),false,"pack_unlock","pack_unlock_fallback");
+        RewardHintDialog.putHintArguments(args,ConfigManager.getInstance().getPackUnlockHintsAmount(),false,"pack_unlock","pack_unlock_fallback");
 
         PackUnlockDialog fragment = new PackUnlockDialog();
         fragment.setArguments(args);

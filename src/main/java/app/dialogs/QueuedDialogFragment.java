@@ -78,7 +78,13 @@ public abstract class QueuedDialogFragment extends BaseDialog {
         // manager and tag for later.
         if (activeDialog == null) {
             activeDialog = this;
-            super.show(manager, tag);
+            try {
+                super.show(manager, tag);
+            } catch (IllegalStateException e) {
+                // A failed show (after state save) must not keep the slot taken.
+                activeDialog = null;
+                throw e;
+            }
         } else {
             pendingDialogs.add(this);
         }

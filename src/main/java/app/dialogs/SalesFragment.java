@@ -37,7 +37,7 @@ import iap.IapProducts;
  * Dialog listing purchasable products as sale items; the list is rebuilt whenever in-app purchase
  * items are updated while the view exists.
  */
-public class SalesFragment extends BaseDialogFragment {
+public class SalesFragment extends ContentDialog {
     private EarnHintsAdapter adapter;
 
     private OffersManager getOffersManager() {
@@ -63,7 +63,7 @@ public class SalesFragment extends BaseDialogFragment {
                 continue;
             }
             IapProduct product = saleItems.get(i);
-            PurchaseItem item = new PurchaseItem(offersManager, product, product.getPrice());
+            PurchaseItem item = new PurchaseItem(offersManager, product, product.getHintsAmount());
             items.add(item);
         }
 

@@ -22,7 +22,7 @@ import app.context.SecondaryResourceIds;
 /**
  * Asks the user to sign in again using the provider named by the "via" argument.
  */
-public class SessionExpiredDialog extends BaseDialogFragment {
+public class SessionExpiredDialog extends ContentDialog {
 
     public SessionExpiredDialog() {
     }

@@ -230,7 +230,7 @@ public class RateUsDialog extends DialogFragment {
         } else {
             fadeOut(messageView);
             fadeIn(resultText);
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (resultListener != null) {
                     resultListener.onResult(25);
                 }
@@ -263,9 +263,14 @@ public class RateUsDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, StyleIds.rateUsDialog);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, StyleIds.rateUsDialog);
         if (dialog.getWindow() != null) {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             // A transparent window background so only the inflated layout is visible.
