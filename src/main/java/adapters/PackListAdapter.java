@@ -220,7 +220,7 @@ public class PackListAdapter extends ArrayAdapter {
 			if (LayoutConfig.hasBadgeSupport())
 				holder.badge.setOnClickListener(v -> {
 					if(host!=null)
-						AchievementDialogs.show(host.getChildFragmentManager());
+						AchievementDialogs.showBadgesDialog(host.getChildFragmentManager());
 
                 });
 		}
@@ -229,7 +229,7 @@ public class PackListAdapter extends ArrayAdapter {
 			
 			holder.helpIcon.setOnClickListener(v -> {
 				if(host!=null)
-					AchievementDialogs.show(host.getChildFragmentManager());
+					AchievementDialogs.showBadgesDialog(host.getChildFragmentManager());
 			});
 			
 		}

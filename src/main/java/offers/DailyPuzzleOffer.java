@@ -29,7 +29,7 @@ public class DailyPuzzleOffer extends Offer {
 		}
 		// An image already downloaded lets the puzzle open offline; otherwise network is required.
 		if (Game.daily_puzzle.isDailyImageDownloaded() || AppUtils.isNetworkAvailable()) {
-			AchievementDialogs.show(manager.getActivity().getSupportFragmentManager());
+			AchievementDialogs.showDailyPuzzle(manager.getActivity().getSupportFragmentManager());
 			manager.requestShow();
 		} else {
 			Toaster.show(manager.getActivity(), Strings.get(SecondaryResourceIds.no_connection));

@@ -434,7 +434,7 @@ public class SettingsDialog extends BaseDialogFragment implements LoginPresenter
             achievementsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AchievementDialogs.show(
+                    AchievementDialogs.showAchievements(
                             getActivity().getSupportFragmentManager()
                     );
                 }
