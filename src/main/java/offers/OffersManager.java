@@ -86,13 +86,13 @@ public class OffersManager implements CrossPromo.Listener {
 		if (ConfigManager.getInstance().isGoogleLoginEnabled()) {
 			offers.put(51, new GoogleLoginOffer(this));
 		}
-		offers.put(40, new InviteFriendsOffer(this));
+		offers.put(40, new RateAppOffer(this));
 		if (ConfigManager.getInstance().isOfferWallEnabled()) {
 			offers.put(10, new OfferWallOffer(this));
 		}
 		if (!TextUtils.isEmpty(ConfigManager.getInstance().getTwitterScreenName())) {
 			// Key 45 is used here only when a Twitter screen name is configured.
-			offers.put(45, new MatchCancelDialogFragment(this));
+			offers.put(45, new TwitterFollowOffer(this));
 		}
 		if (ConfigManager.getInstance().isGoogleMobileServicesEnabled()) {
 			offers.put(71, new LogoQuizMOffer(this));
