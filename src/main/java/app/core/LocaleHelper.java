@@ -30,10 +30,12 @@ public abstract class LocaleHelper {
         return isSupported(systemLanguage) ? systemLanguage : "en";
     }
 
+    /** The position of the current language in the configured list; 0 when it is not there. */
     public static int getLocalizationCount() {
+        int position = 0;
         for (Object lang : ConfigManager.getInstance().getLocalizationLanguages()) {
-            android.support.v4.media.session.b_2.a(lang);
-            throw null;
+            if (((LanguageItem) lang).getCode().equals(getLanguage())) return position;
+            position++;
         }
         return 0;
     }
@@ -44,8 +46,7 @@ public abstract class LocaleHelper {
 
     public static boolean isSupported(String lang) {
         for (Object language : ConfigManager.getInstance().getLocalizationLanguages()) {
-            android.support.v4.media.session.b_2.a(language);
-            throw null;
+            if (((LanguageItem) language).getCode().equals(lang)) return true;
         }
         return false;
     }
@@ -86,6 +87,13 @@ public abstract class LocaleHelper {
         }
 
         firstRun = false;
+    }
+
+    /** Saves the language picked in the settings and applies it to the app's resources. */
+    public static void setLanguage(Context context, String lang) {
+        language = lang;
+        AppState.setLanguage(lang);
+        updateLocale(lang, context);
     }
 
     private static Context updateLocale(String lang, Context context) {

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import app.core.GameResetHelper;
 import app.core.LocaleHelper;
+import app.core.LanguageItem;
 import app.core.LoginPresenter;
 
 import app.context.DrawableIds;
@@ -418,10 +419,12 @@ public class SettingsDialog extends BaseDialog
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only a pick different from that index acts.
                     if (position != LocaleHelper.getLocalizationCount()) {
-                        getActivity();
-                        android.support.v4.media.session.b_2.a(
-                                ConfigManager.getInstance().getLocalizationLanguages().get(position));
-                        throw null;
+                        android.app.Activity activity = getActivity();
+                        LanguageItem item = (LanguageItem)
+                                ConfigManager.getInstance().getLocalizationLanguages().get(position);
+                        LocaleHelper.setLanguage(activity, item.getCode());
+                        // Restarted so every screen is built again in the new language.
+                        activity.recreate();
                     }
                 }
 
@@ -524,8 +527,12 @@ public class SettingsDialog extends BaseDialog
                 viewHolder = (ViewHolder) cell.getTag();
             }
 
-            android.support.v4.media.session.b_2.a(languages.get(position));
-            throw null;
+            LanguageItem item = (LanguageItem) languages.get(position);
+            viewHolder.title.setText(item.getName());
+            viewHolder.subtitle.setText(item.getSubtitle());
+            // There is no flag art, so the flag stays hidden.
+            viewHolder.flagContainer.setVisibility(View.GONE);
+            return cell;
         }
     }
 }
