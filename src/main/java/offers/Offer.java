@@ -5,7 +5,7 @@ import android.view.View;
 import app.context.AnalyticsEvents;
 import app.context.SecondaryResourceIds;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import app.core2.Strings;
 
@@ -55,7 +55,7 @@ public abstract class Offer {
 		// The listener is created once and reused, so repeated binding gets the same instance.
 		if (clickListener == null) {
 			clickListener = view -> {
-				Analytics.getInstance().track(AnalyticsEvents.click);
+				SoundManager.getInstance().play(AnalyticsEvents.click);
 				onClicked();
 			};
 		}
@@ -77,7 +77,7 @@ public abstract class Offer {
 	public View.OnClickListener getActionListener() {
 		if (actionListener == null) {
 			actionListener = view -> {
-				Analytics.getInstance().track(AnalyticsEvents.click);
+				SoundManager.getInstance().play(AnalyticsEvents.click);
 				performAction();
 				// Listeners are notified right after the action starts, not when it finishes.
 				manager.notifyCompleted(this);

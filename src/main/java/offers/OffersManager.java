@@ -192,7 +192,7 @@ public class OffersManager implements CrossPromo.Listener {
 
 	@Override
 	public void onAdConfigLoaded(EnterAdConfig adConfig) {
-		for (EnterAd ad : adConfig.getAds()) {
+		for (EnterAd ad : (ArrayList<EnterAd>) adConfig.getAds()) {
 			if (ad.isReward()) {
 				for (int code : (Set<Integer>) offers.keySet()) {
 					if (offers.get(code) instanceof AppInstallOffer) {

@@ -3,7 +3,7 @@ package app.dialogs;
 import app.ads.AdsManager;
 import app.config.AppConfig;
 import app.context.AnalyticsEvents;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core2.AppUtils;
 import app.core2.SimpleAnimationListener;
 
@@ -208,6 +208,6 @@ public class InfoDialog extends QueuedDialogFragment {
         }
 
         // Logged on every onStart, so returning to the dialog logs the event again.
-        Analytics.getInstance().logEvent(AnalyticsEvents.infoDialogShown);
+        SoundManager.getInstance().play(AnalyticsEvents.infoDialogShown);
     }
 }

@@ -287,7 +287,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, StyleIds.styleI);
 
-        applyTheme(StyleIds.styleG);
+        setThemeResId(StyleIds.styleG);
 
         // Not cancelable; the continue button is the only way out, so navigation back always
         // happens with the dismiss.

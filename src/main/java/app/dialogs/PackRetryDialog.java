@@ -210,7 +210,7 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
                         // Seconds are cast to int for Calendar.add; the host receives the absolute
                         // time in milliseconds when the retake becomes available.
                         cal.add(Calendar.SECOND, (int) mTimeRemaining);
-                        retryActivator1.onPackRetryTimeChanged(pack.getPid(), pack.getName(), cal.getTimeInMillis());
+                        retryActivator1.schedulePackReplay(pack.getPid(), pack.getName(), cal.getTimeInMillis());
                     }
                 }
 
@@ -237,7 +237,7 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
     public ActivityHost getHostCallback() {
         ActivityHost retryActivator1 = null;
         if (getActivity() instanceof ActivityHost.DeepLinkListener)
-            retryActivator1 = ((ActivityHost.DeepLinkListener) getActivity()).getActivityHost();
+            retryActivator1 = ((ActivityHost.DeepLinkListener) getActivity()).getNotificationsHelper();
         return retryActivator1;
     }
 
@@ -346,7 +346,7 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
 
         ActivityHost retryActivator4 = getHostCallback();
         if (retryActivator4 != null) {
-            retryActivator4.onPackRetakeStarted(pack.getPid());
+            retryActivator4.cancelNotification(pack.getPid());
         }
         // Dismissal comes before the parent handles the selection; state loss is allowed because
         // this can run after state is saved.

@@ -11,7 +11,7 @@ import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import app.context.StyleIds;
 import app.core.AnimationUtils2;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core2.AppUtils;
 import app.core2.Logger;
 import app.core2.SimpleAnimationListener;
@@ -489,7 +489,7 @@ public abstract class RewardHintDialog extends QueuedDialogFragment implements A
             dialog.getWindow().setWindowAnimations(StyleIds.dialogAnimation);
         }
 
-        Analytics.getInstance().track(AnalyticsEvents.dialogShown);
+        SoundManager.getInstance().play(AnalyticsEvents.dialogShown);
     }
 
     @Override
