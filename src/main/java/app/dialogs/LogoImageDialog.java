@@ -10,8 +10,8 @@ import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
-import app.utils.BitmapUtils;
-import app.utils.ImageResolution;
+import images.BitmapUtils;
+import images.ImageResolution;
 import app.context.PrimaryResourceIds;
 import adapters.LogoViewHolder;
 
@@ -92,7 +92,7 @@ public class LogoImageDialog extends BaseDialog {
                         // Only unsolved logos are processed with their id in high resolution;
                         // solved logos are shown unchanged.
                         if (capturedLogo != null && !capturedIsSolved) {
-                            return BitmapUtils.processLogo(source, capturedLogo.getLid(), ImageResolution.Resolution.HIGH_RES);
+                            return BitmapUtils.processBitmap(source, capturedLogo.getLid(), ImageResolution.Resolution.HIGH_RES);
                         }
                         return source;
                     }
