@@ -17,7 +17,7 @@ public class DailyChallengeDialog extends CorrectAnswerDialog {
 
     public static DailyChallengeDialog newInstance(DailyChallengeHost holder, Logo logo) {
         DailyChallengeDialog dialog = new DailyChallengeDialog();
-        dialog.setHost(holder);
+        dialog.setViewHolder(holder);
         Bundle args = new Bundle();
         args.putSerializable("logo", logo);
         // "isDaily" marks this as a daily-challenge result for the shared CorrectAnswerDialog
