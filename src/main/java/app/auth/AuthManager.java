@@ -6,7 +6,7 @@ import app.sync.UsersSynchronizer;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 
-import app.ads.AbTestListener;
+import app.analytics.AbTestListener;
 
 import multiplayer.SocketManager;
 
@@ -235,7 +235,7 @@ public class AuthManager {
 
                 // Casts without a check, so the activity passed to login must be a MainActivity.
                 MainActivity mainActivity = (MainActivity) activity;
-                AbTestListener AbTestListener = mainActivity.getAdsManager();
+                AbTestListener AbTestListener = mainActivity.getAbTestListener();
                 if (AbTestListener != null) {
                     AbTestListener.setUserId(newUser.getId());
                 }

@@ -41,7 +41,7 @@ import app.context.SecondaryResourceIds;
 
 import offers.OffersManager;
 
-import abtest.AbTestListener;
+import app.analytics.AbTestListener;
 
 import config.AppConfig;
 
@@ -51,11 +51,11 @@ import billing.IapManager;
 import billing.IapProduct;
 import billing.IapProducts;
 
-import rating.RateUsController;
+import app.rating.RateUsController;
 
 import update.UpdateDialogBuilder;
 
-import crosspromo.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
 import android.animation.Animator;
 import android.os.Bundle;
@@ -813,7 +813,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // activity, and several later steps use it unchecked.
         if (getActivity() != null) {
             loginManager = ((LoginPresenter.PresenterHolder) getActivity()).getLoginPresenter();
-            adManager = ((AdsManager.AdsManagerHolder) getActivity()).getAdsManager();
+            adManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
         }
 
         if (totalLogosText != null) {
@@ -929,7 +929,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
         if (ConfigManager.getInstance().isRateUsButtonEnabled() && rateUsButton != null) {
             // The activity must implement RateUsControllerHolder when the button is enabled.
-            RateUsController controller = ((RateUsController.RateUsControllerHolder) getActivity()).getRateUsController();
+            RateUsController controller = ((RateUsController.Host) getActivity()).getRateUsController();
 
             if (controller.shouldShowButton()) {
                 rateUsButton.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 sisterAppButton.setText(ConfigManager.getInstance().getSisterAppBtnLabel());
                 sisterAppButton.setOnClickListener((View v) -> {
                     String appPackage = ConfigManager.getInstance().getSisterAppBtnPackage();
-                    if (CrossPromoteUtils.isInstalled(getActivity(), appPackage)) {
+                    if (CrossPromoteUtils.isAppInstalled(getActivity(), appPackage)) {
                         CrossPromoteUtils.launch(getActivity(), appPackage);
                     } else {
                         // An empty package has no store listing to open, so the click does
@@ -1079,18 +1079,18 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 removeAdsButton.setVisibility(View.VISIBLE);
             }
             removeAdsButton.setOnClickListener(view1 -> {
-                IapProduct adsIap = IapProducts.get("remove_ads");
+                IapProduct adsIap = IapProducts.getProduct("remove_ads");
                 if (adsIap != null && iapManager != null)
                     iapManager.purchase(adsIap, "main_screen");
             });
         }
 
-        AccountManager accountManager = ((AccountManager.AccountManagerHolder) getActivity()).getAccountManager();
+        AccountManager accountManager = ((AccountManager.AccountHost) getActivity()).getAccountManager();
 
         // Set here and again in onAuthChanged so the menu reflects the login state from the start.
         menuButton.setVisibility(LoginPresenter.isLoggedIn() ? View.VISIBLE : View.GONE);
         menuButton.setOnClickListener((View v) -> {
-            if (getActivity() instanceof AccountManager.AccountManagerHolder && accountManager != null) {
+            if (getActivity() instanceof AccountManager.AccountHost && accountManager != null) {
                 accountManager.showAccountMenu();
             }
         });
@@ -1125,7 +1125,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // The activity must implement AbTestListener.ActivityHost. screenTracker is needed later
         // by onConfigLoaded.
         screenTracker = ((AbTestListener.ActivityHost) getActivity()).getAbTestListener();
-        screenTracker.setScreen(TAG);
+        screenTracker.onScreenShown(TAG);
 
         // Cleared in onDestroyView so config loads do not call into a dead view.
         ConfigManager.getInstance().setConfigLoadCallback(this);
