@@ -18,7 +18,7 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core2.Strings;
 
-import settings.AppConfig;
+import app.config.AppConfig;
 import app.analytics.Analytics;
 import ads.AdsManager;
 import app.rating.RateUsController;
