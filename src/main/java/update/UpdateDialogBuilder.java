@@ -37,7 +37,7 @@ public class UpdateDialogBuilder
      * If the key is missing, the previous list is kept. A bad element stops parsing and leaves the
      * later slots at 0.
      */
-    public UpdateDialogBuilder parseVersions(JSONObject versions)
+    public UpdateDialogBuilder setBadVersions(JSONObject versions)
     {
         if (versions == null)
             return this;
@@ -59,7 +59,7 @@ public class UpdateDialogBuilder
     /**
      * The note is only appended to non-forced prompts that are exactly one version behind latest.
      */
-    public UpdateDialogBuilder setNote(String note, boolean show)
+    public UpdateDialogBuilder setChangeLog(String note, boolean show)
     {
         this.showNote = show;
         this.note = note;
@@ -86,7 +86,7 @@ public class UpdateDialogBuilder
         return this;
     }
 
-    public UpdateDialogBuilder setPackageName(String packageName)
+    public UpdateDialogBuilder setTargetPackage(String packageName)
     {
         if (packageName != null && !packageName.isEmpty())
             this.packageName = packageName;
@@ -98,7 +98,7 @@ public class UpdateDialogBuilder
      * Example with min 10 and latest 12: version 9 is forced, 11 is optional with the note, and 12
      * shows nothing.
      */
-    public UpdateDialogBuilder setVersionThresholds(int min, int latest)
+    public UpdateDialogBuilder setVersions(int min, int latest)
     {
         this.minVersion = min;
         this.latestVersion = latest;
