@@ -6,7 +6,7 @@ import app.config.AppConfig;
 
 import billing.IapManager;
 
-import app.core2.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.core2.AppState;
 import app.core2.AppUtils;
 import app.core2.CrashReporter;
@@ -391,7 +391,7 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 
 				@Override
 				public void onRated() {
-					rateUsButton.animate().alpha(0.0f).setDuration(500).setStartDelay(100).setListener(new AnimatorEndListener() {
+					rateUsButton.animate().alpha(0.0f).setDuration(500).setStartDelay(100).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 							rateUsButton.setVisibility(View.GONE);
