@@ -4,7 +4,7 @@ import app.core2.Strings;
 import app.share.VirtualCurrencyHelper;
 import app.config.AppConfig;
 import app.context.AnalyticsEvents;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core2.AppUtils;
 import app.core2.SimpleAnimationListener;
 
@@ -27,7 +27,7 @@ import com.telvevel.logocore.models.config.ConfigManager;
  * Full-screen info dialog that fades and slides its parts in on a staggered schedule; it also
  * shows an offer link when the hosting activity's ads manager has one available.
  */
-public class InfoDialog extends PopupDialog {
+public class InfoDialog extends QueuedDialogFragment {
     protected ImageView topImage;
     protected ImageView bottomImage;
     protected TextView headerText;
@@ -209,6 +209,6 @@ public class InfoDialog extends PopupDialog {
         }
 
         // Logged on every onStart, so returning to the dialog logs the event again.
-        Analytics.getInstance().logEvent(AnalyticsEvents.infoDialogShown);
+        SoundManager.getInstance().play(AnalyticsEvents.infoDialogShown);
     }
 }
