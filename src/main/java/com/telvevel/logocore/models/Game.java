@@ -2,7 +2,7 @@ package com.telvevel.logocore.models;
 
 import app.core.LocaleHelper;
 
-import app.data.DatabaseHolder;
+import app.db.DatabaseHolder;
 
 import app.share.ShareHelper;
 

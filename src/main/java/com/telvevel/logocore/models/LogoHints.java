@@ -222,7 +222,7 @@ public class LogoHints {
                 out_hint = out_hint + charArray[i];
 
                 // Insert a zero bit at this position: bits from i upward move up by one
-                int lowBit = 1 << (i - 1);
+                int lowBit = i == 0 ? 0 : 1 << (i - 1);
                 int highMask = (1 << (charArray.length - 1)) + (1 << (charArray.length - 1)) - (1 << i);
                 mark = ((mark & highMask) << 1) | ((lowBit + lowBit - 1) & mark);
             }

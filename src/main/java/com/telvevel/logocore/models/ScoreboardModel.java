@@ -143,8 +143,8 @@ public class ScoreboardModel {
                             needUpdate = true;
                         }
 
-                        if (userInFriendList.getPicture() != null &&
-                                !userInFriendList.getPicture().equals(picture)) {
+                        if (picture != null &&
+                                !picture.equals(userInFriendList.getPicture())) {
                             userInFriendList.setPicture(picture);
                             needUpdate = true;
                         }

@@ -2,17 +2,17 @@ package com.telvevel.logocore.models.sync;
 
 import app.core.JsonUtils;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.core2.StatsSubscriber;
 import app.core2.Logger;
 import app.core2.AppState;
 
-import rxdisposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.ContentValues;
 
@@ -22,7 +22,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvevel.logocore.models.types.Answer;
 import com.telvevel.logocore.models.types.Pack;
 
-import rxschedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;

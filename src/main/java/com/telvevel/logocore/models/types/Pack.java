@@ -72,9 +72,10 @@ public class Pack implements Serializable {
         this.order = order;
         this.unlockScore = unlock_score;
         this.unlockAnswersCount = unlock_score;
-        // The raw server level is kept apart from the value used in the lock check;
-        // unlockLevelFromServer is only filled by deserialization, not here.
+        // The raw server level is kept apart from the value used in the lock check, for the
+        // unlock message.
         this.unlockLevelValue = Game.user_levels.calcUserLevel(unlockLevel);
+        this.unlockLevelFromServer = unlockLevel;
         // Stays -1 when both unlock_score and unlockLevel are zero or negative; such a pack falls
         // to the default branches and reports as unlocked with an empty unlock message.
         this.unlockMethod = -1;

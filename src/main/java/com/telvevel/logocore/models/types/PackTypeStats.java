@@ -25,6 +25,7 @@ public class PackTypeStats {
         this.mean = mean;
         this.standardDeviation = standardDeviation;
         this.total = total;
+        this.breakDownString = breakDownString;
         this.setBreakdownArray(breakDownString);
     }
 
