@@ -222,9 +222,9 @@ public class LogoHints {
                 out_hint = out_hint + charArray[i];
 
                 // Insert a zero bit at this position: bits from i upward move up by one
-                int lowBit = i == 0 ? 0 : 1 << (i - 1);
+                int lowMask = (1 << i) - 1;
                 int highMask = (1 << (charArray.length - 1)) + (1 << (charArray.length - 1)) - (1 << i);
-                mark = ((mark & highMask) << 1) | ((lowBit + lowBit - 1) & mark);
+                mark = ((mark & highMask) << 1) | (lowMask & mark);
             }
         }
 
