@@ -18,7 +18,7 @@ import app.share.FacebookHelper;
 
 import app.ui.BaseActivity;
 
-import Y4.ResponseBody;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -139,7 +139,7 @@ public abstract class ErrorHandler {
                                     }
                                 } else if (LoginPresenter.isGoogleLoggedIn()) {
                                     AccountManager accountManager =
-                                            ((AccountManager.AccountManagerProvider) context).getAccountManager();
+                                            ((AccountManager.AccountHost) context).getAccountManager();
                                     if (accountManager != null &&  !AuthManager.getInstance().isInProgress()) {
                                         clearSession();
                                         accountManager.refreshToken(false);

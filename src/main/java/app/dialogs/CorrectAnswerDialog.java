@@ -4,7 +4,7 @@ import app.core.AnimationUtils2;
 
 import app.config.AppConfig;
 
-import app.share.IapManager;
+import billing.IapManager;
 
 import app.core2.AnimatorEndListener;
 import app.core2.AppState;
@@ -27,7 +27,7 @@ import app.ui.DailyChallengeHost;
 
 import app.rating.RateUsController;
 
-import app.imageloading.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Dialog;
 import android.animation.Animator;
@@ -220,7 +220,7 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 		if (nextPackView != null) {
 	        if (getActivity() != null)  {
 		        dialogHost = ((MainActivity)getActivity()).getAdManager();
-                if (dialogHost != null) dialogHost.setListener2(this);
+                if (dialogHost != null) dialogHost.setRewardedListener(this);
 	        }
 			nextPackView.setVisibility(View.VISIBLE);
 			// With no network the click does nothing. With no host or activity, it falls back as
@@ -371,7 +371,7 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 			return true;
 		}
 		// The hosting activity must implement RateUsHost, or this cast throws.
-		final RateUsController rateUsController = ((RateUsController.RateUsHost)getActivity()).getRateUsController();
+		final RateUsController rateUsController = ((RateUsController.Host)getActivity()).getRateUsController();
 		if (!rateUsController.isRateUsDue(User.getInstance().getSpStats().getLogosSolved())) {
 			rateUsButton.setVisibility(View.GONE);
 			return true;
@@ -379,18 +379,18 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 
 		rateUsButton.setVisibility(View.VISIBLE);
 		rateUsButton.setOnClickListener(v -> {
-			rateUsController.logSource("correct_answer_dialog");
-			rateUsController.setCallback(new RateUsController.Callback() {
+			rateUsController.showRateDialog("correct_answer_dialog");
+			rateUsController.setListener(new RateUsController.RateUsListener() {
 				@Override
-				public void onStart() {}
+				public void onShown() {}
 
 				@Override
-				public void onDismiss() {
+				public void onDismissed() {
 					dismiss();
 				}
 
 				@Override
-				public void onHide() {
+				public void onRated() {
 					rateUsButton.animate().alpha(0.0f).setDuration(500).setStartDelay(100).setListener(new AnimatorEndListener() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
@@ -661,9 +661,9 @@ public class CorrectAnswerDialog extends LogoHolderDialog implements AdManager.R
 			}
 		}
 		if (logoImage != null) {
-			AppUtils.loadResourceImageAsync(DrawableIds.correct_answer_shine, new ImageLoadListener() {
+			AppUtils.loadResourceImageAsync(DrawableIds.correct_answer_shine, new SimpleImageLoadingListener() {
 				@Override
-				public void onImageLoaded(String imageUri, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					// The image loads asynchronously and may arrive after the dialog is detached;
 					// those results are dropped.
 					if (getActivity() == null) return;

@@ -18,9 +18,9 @@ import app.core2.Logger;
 import app.core2.Strings;
 
 import settings.AppConfig;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import ads.AdsManager;
-import rating.RateUsController;
+import app.rating.RateUsController;
 import billing.IapManager;
 import billing.IapProduct;
 import billing.IapProducts;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 public class SettingsDialog extends BaseDialog
         implements LoginPresenter.LoginListener, OfflineModeDialog.OfflineModeListener {
     public static final String TAG = "z1";
-    protected R3.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     private TextView userNameView;
     private TextView loginTitle;
@@ -197,7 +197,7 @@ public class SettingsDialog extends BaseDialog
         });
 
         // Holds subscriptions started by the account reset so they can be disposed with the view.
-        disposables = new R3.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         View v = layoutInflater.inflate(PrimaryResourceIds.settingsDialog, viewGroup, false);
         loggedInView = v.findViewById(ResourceIds.loggedInContainer);
@@ -321,7 +321,7 @@ public class SettingsDialog extends BaseDialog
 
         // The host activity must implement AdsManagerProvider; this cast runs on every view
         // creation.
-        final AdsManager adsManager = ((AdsManager.AdsManagerProvider) getActivity()).getAdsManager();
+        final AdsManager adsManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
 
         View restorePurchase = v.findViewById(ResourceIds.restorePurchaseButton);
         restorePurchase.setVisibility(!adsManager.isRemoveAdsAvailable() ? View.GONE : View.VISIBLE);
@@ -346,7 +346,7 @@ public class SettingsDialog extends BaseDialog
         final View rateUsButton = v.findViewById(ResourceIds.rateUsButton);
         // The host activity must implement RateUsHost; the button needs both the controller's
         // permission and the server flag.
-        if (((RateUsController.RateUsHost) getActivity()).getRateUs().canShowRateUs() &&
+        if (((RateUsController.Host) getActivity()).getRateUsController().isAvailable() &&
                 ConfigManager.getInstance().isSettingsRateUsEnabled()) {
             rateUsButton.setVisibility(View.VISIBLE);
         } else {
@@ -354,7 +354,7 @@ public class SettingsDialog extends BaseDialog
         }
 
         rateUsButton.setOnClickListener((view) -> {
-            ((RateUsController.RateUsHost) getActivity()).getRateUs().showRateUs("settings_dialog");
+            ((RateUsController.Host) getActivity()).getRateUsController().showRateDialog("settings_dialog");
         });
 
         v.findViewById(ResourceIds.openStoreButton).setOnClickListener((view) -> AppUtils.openAppStore(view.getContext()));
@@ -459,7 +459,7 @@ public class SettingsDialog extends BaseDialog
         EventBus.unregister(this);
         // Disposing cancels any reset work still running when the view goes away.
         if (disposables != null) {
-            Logger.debug("GameResetHelper", "SettingsDialog Total disposable instances: " + disposables.f());
+            Logger.debug("GameResetHelper", "SettingsDialog Total disposable instances: " + disposables.size());
             disposables.dispose();
         }
     }

@@ -12,8 +12,8 @@ import app.core2.FileUris;
 import app.core2.Logger;
 import app.sync.SyncScheduler;
 import offers.OffersManager;
-import config.AppConfig;
-import analytics.AbTestListener;
+import app.config.AppConfig;
+import app.analytics.AbTestListener;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -162,9 +162,9 @@ public class FacebookHelper {
      */
     public void shareImage(final Bundle params, final boolean thumbnail, final ImageShareCallback callback) {
         final String imageUrl = params.getString(thumbnail ? "thumbnail" : "picture");
-        AppUtils.loadImageWithListener(imageUrl, new y3.d_2() {
+        AppUtils.loadImageWithListener(imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 File file = new File(FileUtils.toLocalImagePath(imageUrl));
                 Uri uri = FileUris.getFileUri(AppContext.getContext(), file);
                 callback.onImageReady(uri, loadedImage);
@@ -177,9 +177,9 @@ public class FacebookHelper {
      * manager that onCreate must already have created.
      */
     public void reauthorize(final String loginOrigin) {
-        AppUtils.runIfNetworkAvailable(activity, new Runnable() {
+        AppUtils.runIfNetworkAvailable(activity, new AppUtils.Action() {
             @Override
-            public void run() {
+            public void call() {
                 com.facebook.login.LoginManager.getInstance().l(activity, AppConfig.readPermissions);
                 com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(FacebookHelper.this, loginOrigin));
             }

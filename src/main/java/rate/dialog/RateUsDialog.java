@@ -20,17 +20,18 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import res.AnimationIds;
-import res.ColorIds;
+import app.context.ColorIds;
 import res.Ids;
 import res.LayoutIds;
-import res.StringIds;
-import res.StyleIds;
+import app.context.StringIds;
+import app.context.StyleIds;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import util.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AbTestListener;
+import app.rating.RateUsController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,8 +93,8 @@ public class RateUsDialog extends DialogFragment {
     private void resetAnimations(ArrayList<LottieAnimationView> animations) {
         for (int i = animations.size() - 1; i >= 0; i--) {
             LottieAnimationView animation = animations.get(i);
-            animation.t(0f);
-            animation.m(AnimationIds.star);
+            animation.setProgress(0f);
+            animation.setAnimation(AnimationIds.star);
         }
     }
 
@@ -109,7 +110,7 @@ public class RateUsDialog extends DialogFragment {
         for (int i = 0; i < animations.size(); i++) {
             LottieAnimationView animation = animations.get(i);
             if (!toggled) {
-                animation.k();
+                animation.playAnimation();
                 if (clickedStar == animation) {
                     rating = i + 1;
                     toggled = true;
@@ -120,9 +121,9 @@ public class RateUsDialog extends DialogFragment {
         // Looked up by name at runtime, so raw resources rate1 to rate5 must exist. getIdentifier
         // returns 0 when no resource matches.
         int resId = getResources().getIdentifier(rawResName, "raw", getContext().getPackageName());
-        starAnimation.m(resId);
-        starAnimation.k();
-        starAnimation.u(-1);
+        starAnimation.setAnimation(resId);
+        starAnimation.playAnimation();
+        starAnimation.setRepeatCount(-1);
         ratingLabel.setText(ratingLabels[rating - 1]);
     }
 
@@ -138,7 +139,7 @@ public class RateUsDialog extends DialogFragment {
         if (rateUsController == null) {
             return;
         }
-        AnalyticsLogger analyticsLogger = rateUsController.getAnalyticsLogger();
+        AbTestListener analyticsLogger = rateUsController.getAnalyticsLogger();
         if (analyticsLogger == null) {
             return;
         }
@@ -159,7 +160,7 @@ public class RateUsDialog extends DialogFragment {
         if (rateUsController == null) {
             return;
         }
-        AnalyticsLogger analyticsLogger = rateUsController.getAnalyticsLogger();
+        AbTestListener analyticsLogger = rateUsController.getAnalyticsLogger();
         if (analyticsLogger == null) {
             return;
         }
@@ -395,9 +396,9 @@ public class RateUsDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.m();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.h();
+            ft.commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }
