@@ -1,7 +1,5 @@
 package com.telvevel.logocore.models.user;
 
-import com.telvevel.logocore.models.Game;
-
 /**
  * Single-player progress of the user: score, logos solved and the multiple-choice tallies.
  */
@@ -13,12 +11,8 @@ public class SPStats {
     private int mcCorrectStreak;
     private int mcLongestCorrectStreak;
 
-    /**
-     * The level of the current score from the level table; the stored level until the table is
-     * loaded.
-     */
     public int getLevel() {
-        return Game.user_levels != null ? Game.user_levels.calcUserLevel(score) : level;
+        return level;
     }
 
     public int getScore() {
