@@ -69,15 +69,17 @@ public class PacksViewModel {
             packs.clear();
             packs.addAll(loaded);
         }
-        for (List<Pack> typeList : packsByType.values()) {
-            synchronized (typeList) {
-                typeList.clear();
+        synchronized (this) {
+            for (List<Pack> typeList : packsByType.values()) {
+                synchronized (typeList) {
+                    typeList.clear();
+                }
             }
-        }
-        for (Pack pack : loaded) {
-            List<Pack> typeList = getPacksListByType(pack.getTid());
-            synchronized (typeList) {
-                typeList.add(pack);
+            for (Pack pack : loaded) {
+                List<Pack> typeList = getPacksListByType(pack.getTid());
+                synchronized (typeList) {
+                    typeList.add(pack);
+                }
             }
         }
         if (notify) {
