@@ -81,7 +81,7 @@ public class LogoPagerFragment extends BaseFragment {
 
     private void refreshParent() {
         // Returns without work when there is no PackParentFragment parent or its view is gone.
-        PackParentFragment parent = (getParentFragment() instanceof PackParentFragment ? (PackParentFragment) getParentFragment() : null);
+        PlayFragment parent = (getParentFragment() instanceof PlayFragment ? (PlayFragment) getParentFragment() : null);
         if (parent == null || parent.getView() == null) {
             return;
         }
@@ -186,7 +186,7 @@ public class LogoPagerFragment extends BaseFragment {
 
 
     private void updateParentMode() {
-        PackParentFragment parent = (getParentFragment() instanceof PackParentFragment ? (PackParentFragment) getParentFragment() : null);
+        PlayFragment parent = (getParentFragment() instanceof PlayFragment ? (PlayFragment) getParentFragment() : null);
         if (parent != null && parent.getView() != null && ConfigManager.getInstance().isMultipleChoiceMode()) {
             parent.resetDashboard();
         }

@@ -249,7 +249,7 @@ public class LogosFragment extends BaseFragment {
             openLogo(pos);
         });
 
-        PackParentFragment parent = (PackParentFragment) getParentFragment();
+        PlayFragment parent = (PlayFragment) getParentFragment();
         if (parent != null && parent.getView() != null) {
             parent.scheduleStartHint();
         }

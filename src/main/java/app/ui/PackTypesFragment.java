@@ -59,7 +59,7 @@ public class PackTypesFragment extends BaseFragment {
 
     PackTypesAdapter packTypesAdapter;
     private TutorialHelper tutorialHelper;
-    private PackParentFragment parentFragment;
+    private PlayFragment parentFragment;
 
     View rootView;
 
@@ -513,7 +513,7 @@ public class PackTypesFragment extends BaseFragment {
                     PackTypesFragment.this.onEvent((AppEvent) appEvent);
                 });
 
-        parentFragment = (PackParentFragment) getParentFragment();
+        parentFragment = (PlayFragment) getParentFragment();
         // Restores the type id before loadPackTypes reads it, so recreation shows the same type.
         if(savedInstanceState != null){
             Game.setTypeId(savedInstanceState.getInt("typeId"));

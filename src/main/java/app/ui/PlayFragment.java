@@ -50,7 +50,7 @@ import java.util.Calendar;
  * views, hint tooltips and the scoreboard drawer. It listens to the activity's OffersManager while
  * its view exists.
  */
-public class PackParentFragment extends Fragment implements OffersManager.ChangeListener {
+public class PlayFragment extends Fragment implements OffersManager.ChangeListener {
     /**
      * Static, so the one-minute hint spacing holds across every instance and survives view
      * recreation. A value of zero means a hint is due at once.
@@ -126,7 +126,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
      * Returns null when the activity is absent or does not provide an AdManager. Callers must
      * check for null.
      */
-    private AdManager getHost() {
+    private AdManager getAdManagerOrNull() {
         if (getActivity() instanceof AdManager.AdManagerProvider) {
             return ((AdManager.AdManagerProvider) getActivity()).getAdManager();
         }
@@ -147,7 +147,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
         // bannerLoaded guards against a second loadAd on the same MaxAdView. The container is
         // still made visible on every call, including when no load happens.
         if (!bannerLoaded) {
-            AdManager adManager = getHost();
+            AdManager adManager = getAdManagerOrNull();
             // Only the "applovin_max" mediation drives this MaxAdView. Under any other mediation
             // the banner view is left untouched.
             if (adManager != null && adManager.getMediationName().equals("applovin_max")) {
@@ -174,8 +174,8 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
      * playMode is read back by readPlayMode. Modes 1, 2 and 5 pick a content fragment, and an
      * absent value falls back to 1.
      */
-    public static PackParentFragment newInstance(final int playMode) {
-        final PackParentFragment fragment = new PackParentFragment();
+    public static PlayFragment newInstance(final int playMode) {
+        final PlayFragment fragment = new PlayFragment();
 
         final Bundle args = new Bundle();
         args.putInt("playMode", playMode);
@@ -414,21 +414,21 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
     public void showDashboardTitle(final String title) {
         DashboardFragment dashboardFragment = getDashboardFragment();
         if (dashboardFragment != null) {
-            dashboardFragment.showTitle(title);
+            dashboardFragment.showMessage(title);
         }
     }
 
     public void pauseDashboard() {
         DashboardFragment dashboardFragment = getDashboardFragment();
         if (dashboardFragment != null) {
-            dashboardFragment.pause();
+            dashboardFragment.resetTypeIndex();
         }
     }
 
     public void setDashboardMode(final int mode) {
         DashboardFragment dashboardFragment = getDashboardFragment();
         if (dashboardFragment != null) {
-            dashboardFragment.setMode(mode);
+            dashboardFragment.setTypeIndex(mode);
         }
     }
 
@@ -459,7 +459,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
     }
 
     public void restoreAdViews() {
-        AdManager adManager = getHost();
+        AdManager adManager = getAdManagerOrNull();
         if (adManager != null && adManager.getMediationName().equals("applovin_max")) {
             if (bannerAdView != null) {
                 bannerAdView.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class PackParentFragment extends Fragment implements OffersManager.Change
     public void resetDashboard() {
         final DashboardFragment fragment = getDashboardFragment();
         if (fragment != null) {
-            fragment.reset();
+            fragment.resetTypeIndex();
         }
     }
 
