@@ -1,9 +1,9 @@
 package app.dialogs;
 
-import app.ads.AdsManager;
+import app.share.VirtualCurrencyHelper;
 import app.config.AppConfig;
 import app.context.AnalyticsEvents;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core2.AppUtils;
 import app.core2.SimpleAnimationListener;
 
@@ -26,7 +26,7 @@ import com.telvevel.logocore.models.config.ConfigManager;
  * Full-screen info dialog that fades and slides its parts in on a staggered schedule; it also
  * shows an offer link when the hosting activity's ads manager has one available.
  */
-public class InfoDialog extends PopupDialog {
+public class InfoDialog extends QueuedDialogFragment {
     protected ImageView topImage;
     protected ImageView bottomImage;
     protected TextView headerText;
@@ -171,13 +171,13 @@ public class InfoDialog extends PopupDialog {
             packsNoteText.setVisibility(View.GONE);
         }
 
-        // The host activity must implement AdsManager.AdsProvider or this cast throws.
+        // The host activity must implement VirtualCurrencyHelper.VirtualCurrencyProvider or this cast throws.
         if (learnMoreText != null && getActivity() != null) {
-            final AdsManager.AdsProvider provider = (AdsManager.AdsProvider)getActivity();
-            final AdsManager adsManager = provider.getAdsManager();
+            final VirtualCurrencyHelper.VirtualCurrencyProvider provider = (VirtualCurrencyHelper.VirtualCurrencyProvider)getActivity();
+            final VirtualCurrencyHelper adsManager = provider.getVirtualCurrencyHelper();
             // The link is hidden when no offer is available, but its listener is attached either
             // way.
-            learnMoreText.setVisibility(adsManager.isOfferAvailable() ? View.VISIBLE : View.GONE);
+            learnMoreText.setVisibility(adsManager.isOfferwallReady() ? View.VISIBLE : View.GONE);
             learnMoreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,7 +185,7 @@ public class InfoDialog extends PopupDialog {
                     AppUtils.runIfNetworkAvailable(getActivity(), new AppUtils.Action() {
                         @Override
                         public void call() {
-                            adsManager.showOffer();
+                            adsManager.showOfferwall();
                         }
                     });
                 }
@@ -208,6 +208,6 @@ public class InfoDialog extends PopupDialog {
         }
 
         // Logged on every onStart, so returning to the dialog logs the event again.
-        Analytics.getInstance().logEvent(AnalyticsEvents.infoDialogShown);
+        SoundManager.getInstance().play(AnalyticsEvents.infoDialogShown);
     }
 }

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import app.core.GameResetHelper;
 import app.core.LocaleHelper;
+import app.core.LanguageItem;
 import app.core.LoginPresenter;
 
 import app.context.DrawableIds;
@@ -17,10 +18,10 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core2.Strings;
 
-import settings.AppConfig;
-import analytics.Analytics;
+import app.config.AppConfig;
+import app.analytics.Analytics;
 import ads.AdsManager;
-import rating.RateUsController;
+import app.rating.RateUsController;
 import billing.IapManager;
 import billing.IapProduct;
 import billing.IapProducts;
@@ -321,7 +322,7 @@ public class SettingsDialog extends BaseDialog
 
         // The host activity must implement AdsManagerProvider; this cast runs on every view
         // creation.
-        final AdsManager adsManager = ((AdsManager.AdsManagerProvider) getActivity()).getAdsManager();
+        final AdsManager adsManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
 
         View restorePurchase = v.findViewById(ResourceIds.restorePurchaseButton);
         restorePurchase.setVisibility(!adsManager.isRemoveAdsAvailable() ? View.GONE : View.VISIBLE);
@@ -346,7 +347,7 @@ public class SettingsDialog extends BaseDialog
         final View rateUsButton = v.findViewById(ResourceIds.rateUsButton);
         // The host activity must implement RateUsHost; the button needs both the controller's
         // permission and the server flag.
-        if (((RateUsController.RateUsHost) getActivity()).getRateUs().canShowRateUs() &&
+        if (((RateUsController.Host) getActivity()).getRateUsController().isAvailable() &&
                 ConfigManager.getInstance().isSettingsRateUsEnabled()) {
             rateUsButton.setVisibility(View.VISIBLE);
         } else {
@@ -354,7 +355,7 @@ public class SettingsDialog extends BaseDialog
         }
 
         rateUsButton.setOnClickListener((view) -> {
-            ((RateUsController.RateUsHost) getActivity()).getRateUs().showRateUs("settings_dialog");
+            ((RateUsController.Host) getActivity()).getRateUsController().showRateDialog("settings_dialog");
         });
 
         v.findViewById(ResourceIds.openStoreButton).setOnClickListener((view) -> AppUtils.openAppStore(view.getContext()));
@@ -418,10 +419,12 @@ public class SettingsDialog extends BaseDialog
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only a pick different from that index acts.
                     if (position != LocaleHelper.getLocalizationCount()) {
-                        getActivity();
-                        android.support.v4.media.session.b_2.a(
-                                ConfigManager.getInstance().getLocalizationLanguages().get(position));
-                        throw null;
+                        android.app.Activity activity = getActivity();
+                        LanguageItem item = (LanguageItem)
+                                ConfigManager.getInstance().getLocalizationLanguages().get(position);
+                        LocaleHelper.setLanguage(activity, item.getCode());
+                        // Restarted so every screen is built again in the new language.
+                        activity.recreate();
                     }
                 }
 
@@ -524,8 +527,12 @@ public class SettingsDialog extends BaseDialog
                 viewHolder = (ViewHolder) cell.getTag();
             }
 
-            android.support.v4.media.session.b_2.a(languages.get(position));
-            throw null;
+            LanguageItem item = (LanguageItem) languages.get(position);
+            viewHolder.title.setText(item.getName());
+            viewHolder.subtitle.setText(item.getSubtitle());
+            // There is no flag art, so the flag stays hidden.
+            viewHolder.flagContainer.setVisibility(View.GONE);
+            return cell;
         }
     }
 }

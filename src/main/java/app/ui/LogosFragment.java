@@ -22,7 +22,7 @@ import adapters.LogoAdapter;
 
 import app.dialogs.AdapterDialog;
 
-import app.abtest.AbTestListener.ActivityHost;
+import app.analytics.AbTestListener.ActivityHost;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 

@@ -28,9 +28,10 @@ import app.context.StyleIds;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import util.CrossPromoteUtils;
+import t0.CrossPromoteUtils;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AbTestListener;
+import app.rating.RateUsController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class RateUsDialog extends DialogFragment {
         if (rateUsController == null) {
             return;
         }
-        AnalyticsLogger analyticsLogger = rateUsController.getAnalyticsLogger();
+        AbTestListener analyticsLogger = rateUsController.getAnalyticsLogger();
         if (analyticsLogger == null) {
             return;
         }
@@ -159,7 +160,7 @@ public class RateUsDialog extends DialogFragment {
         if (rateUsController == null) {
             return;
         }
-        AnalyticsLogger analyticsLogger = rateUsController.getAnalyticsLogger();
+        AbTestListener analyticsLogger = rateUsController.getAnalyticsLogger();
         if (analyticsLogger == null) {
             return;
         }
@@ -230,7 +231,7 @@ public class RateUsDialog extends DialogFragment {
         } else {
             fadeOut(messageView);
             fadeIn(resultText);
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (resultListener != null) {
                     resultListener.onResult(25);
                 }
@@ -263,9 +264,14 @@ public class RateUsDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, StyleIds.rateUsDialog);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, StyleIds.rateUsDialog);
         if (dialog.getWindow() != null) {
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
             // A transparent window background so only the inflated layout is visible.
