@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.context.AnalyticsEvents;
 import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
-import core.Analytics;
+import app.core.SoundManager;
 import app.core2.CrashReporter;
 
 import com.telvevel.logocore.models.config.ConfigManager;
@@ -63,7 +63,7 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter
         }
         holder.priceText.setText(item.getPrice());
         holder.container.setOnClickListener(view -> {
-            Analytics.getInstance().track(AnalyticsEvents.storeItemClick);
+            SoundManager.getInstance().play(AnalyticsEvents.storeItemClick);
             app.analytics.Analytics.logEvent((FragmentActivity) context, "store_item_click", "item", item.getSku());
             ((IapManager.PlayerListener) context).getIapManager().purchase(item, "store");
         });

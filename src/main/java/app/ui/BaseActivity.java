@@ -97,6 +97,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     protected boolean remoteConfigReady;
     protected boolean activityDestroyed;
+    /** Set on the UI thread once the subclass's initialize work and its onReady have run. */
+    private boolean ready;
+    private final java.util.ArrayList<Runnable> readyTasks = new java.util.ArrayList<>();
 
     public static final String TAG = MPPlayFragment.class.getSimpleName();
     public static long lastBackPressTime = 0L;
@@ -376,6 +379,38 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
 
         remoteConfigReady = true;
+    }
+
+    /**
+     * Queues init on the background thread after this class's own set-up, then runs onReady on
+     * the UI thread, and after it every task that {@link #runWhenReady} held back.
+     */
+    protected void initialize(Runnable init, Runnable onReady) {
+        runAsync(() -> {
+            if (!activityDestroyed) {
+                init.run();
+            }
+        }, () -> runOnUiThread(() -> {
+            if (!activityDestroyed) {
+                onReady.run();
+            }
+            ready = true;
+            for (Runnable task : readyTasks) {
+                task.run();
+            }
+            readyTasks.clear();
+        }));
+    }
+
+    /** Runs the task on the UI thread once {@link #initialize} has finished; until then it waits. */
+    protected void runWhenReady(Runnable task) {
+        runOnUiThread(() -> {
+            if (ready) {
+                task.run();
+            } else {
+                readyTasks.add(task);
+            }
+        });
     }
 
     protected void runInBackground(Runnable operation) {

@@ -6,7 +6,7 @@ import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.ScoreAnimator;
 
 import app.core2.AppEvent;
@@ -263,7 +263,7 @@ public class DashboardFragment extends BaseFragment {
         hintsIcon.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onLimitedClick(View view) {
-                Analytics.getInstance().logEvent(AnalyticsEvents.DASHBOARD_CLICK);
+                SoundManager.getInstance().play(AnalyticsEvents.DASHBOARD_CLICK);
 
                 if (getFragmentManager().findFragmentByTag(FragmentTags.ACHIEVEMENT_DIALOG) == null) {
                     AchievementDialogs.show(getFragmentManager());
@@ -292,12 +292,12 @@ public class DashboardFragment extends BaseFragment {
                 showCustomMessage(getActivity());
             }
 
-            Analytics.getInstance().logEvent(AnalyticsEvents.DASHBOARD_CLICK);
+            SoundManager.getInstance().play(AnalyticsEvents.DASHBOARD_CLICK);
         });
 
         loginIcon.setVisibility(ConfigManager.getInstance().isGoogleLoginEnabled() || ConfigManager.getInstance().isFacebookLoginEnabled() ? View.VISIBLE : View.GONE);
         loginIcon.setOnClickListener(view -> {
-            Analytics.getInstance().logEvent(AnalyticsEvents.DASHBOARD_CLICK);
+            SoundManager.getInstance().play(AnalyticsEvents.DASHBOARD_CLICK);
             // Assumes this fragment is nested inside a PlayFragment. The cast fails with any other
             // parent.
             PlayFragment playFragment = (PlayFragment) getParentFragment();

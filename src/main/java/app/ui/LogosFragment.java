@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.TutorialHelper;
 
 import app.core2.AppEvent;
@@ -162,7 +162,7 @@ public class LogosFragment extends BaseFragment {
                 AnimIds.pagerExit,
                 AnimIds.pagerPopEnter,
                 AnimIds.pagerPopExit);
-        transaction.replace(ResourceIds.fragmentContainer, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
+        transaction.replace(ResourceIds.fragment_container, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
         transaction.addToBackStack("LogoPagerFragment");
         transaction.commitAllowingStateLoss();
     }
@@ -243,7 +243,7 @@ public class LogosFragment extends BaseFragment {
         loadLogos();
 
         logoGrid.setOnItemClickListener((parent, view, position, id) -> {
-            Analytics.getInstance().logEvent(AnalyticsEvents.logoOpened);
+            SoundManager.getInstance().play(AnalyticsEvents.logoOpened);
             // skip the header cells when the subheader scrolls with the grid
             int pos = LayoutConfig.isSubheaderScrollable() ? position - 3 : position;
             openLogo(pos);

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.AbTestManager;
 import app.core.AchievementDetector;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.AnimationUtils2;
 import app.core.LoginPresenter;
 import app.core.ScoreAnimator;
@@ -1030,7 +1030,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
                 @Override
                 public void onLimitedClick(View v) {
-                    Analytics.getInstance().logEvent(AnalyticsEvents.rankings_opened);
+                    SoundManager.getInstance().play(AnalyticsEvents.rankings_opened);
                     // Skips opening when a rankings dialog is already present, so repeated taps do
                     // not stack duplicates.
                     if (getParentFragmentManager().findFragmentByTag(FragmentTags.RANKINGS) == null) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.LocaleHelper;
 import app.core.TutorialHelper;
 
@@ -282,7 +282,7 @@ public class PackTypesFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             AppState.setLastPackTypeId(packType1.getTid());
-                            Analytics.getInstance().log(AnalyticsEvents.pack_type_selected);
+                            SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                             openPacks(packType1.getTid());
                         }
                     });
@@ -333,7 +333,7 @@ public class PackTypesFragment extends BaseFragment {
                                 position--;
                             }
                             AppState.setLastPackTypeId(((PackType) packTypes.get(position)).getTid());
-                            Analytics.getInstance().log(AnalyticsEvents.pack_type_selected);
+                            SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                             openPacks(((PackType) packTypes.get(position)).getTid());
                         }
                     });
@@ -430,7 +430,7 @@ public class PackTypesFragment extends BaseFragment {
                     //3. launch packs using actual index
                     AppState.setLastPackTypeId(
                             ((PackType) packTypes.get(actualIndex)).getTid());
-                    Analytics.getInstance().log(AnalyticsEvents.pack_type_selected);
+                    SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                     openPacks(((PackType) packTypes.get(actualIndex)).getTid());
                 }
             });

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.AchievementDetector;
-import app.core.EventTracker;
+import app.core.SoundManager;
 import app.core.LocaleHelper;
 import app.core.TutorialHelper;
 import app.core.Toaster;
@@ -285,7 +285,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         // method sets none.
         if (ConfigManager.getInstance().getPackListAdapter() == 102)
             packsList.setOnItemClickListener((parent, view, position, id) -> {
-                EventTracker.getInstance().track(AnalyticsEvents.pack_click);
+                SoundManager.getInstance().play(AnalyticsEvents.pack_click);
                 int type = packsAdapter.getItemViewType(position);
                 // View types 0, 4 and 5 open a pack and type 2 is locked. Other types, such as
                 // header and coming-soon rows, ignore clicks.

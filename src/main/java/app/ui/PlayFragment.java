@@ -204,7 +204,7 @@ public class PlayFragment extends Fragment implements OffersManager.ChangeListen
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(ResourceIds.dashboardContainer, DashboardFragment.newInstance(), "DashboardFragment")
-                    .replace(ResourceIds.contentContainer, displayFrag, childFragmentTag)
+                    .replace(ResourceIds.fragment_container, displayFrag, childFragmentTag)
                     .commit();
             // Runs the pending transaction now, so the DashboardFragment can be found by tag right
             // after onCreateView. The hint checks depend on that lookup.

@@ -1,7 +1,7 @@
 package com.telvevel.logocore.views;
 
 import app.core.ActivityHost;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.AssetIndex;
 import app.core.AchievementDetector;
 
@@ -23,6 +23,7 @@ import app.core2.EventBus;
 import app.core2.Logger;
 
 import app.ui.BaseActivity;
+import app.ui.DrawerController;
 import app.ui.MainFragment;
 import app.ui.PacksFragment;
 import app.ui.PlayFragment;
@@ -72,6 +73,7 @@ public class MainActivity extends BaseActivity
     protected AdManager fragmentNavigator;
     protected LogosSynchronizer activityHelper = new LogosSynchronizer(this);
     protected AchievementDetector userSyncManager;
+    protected DrawerController drawerController;
 
     private void initComponents(Bundle savedInstanceState) {
         navigationHelper = new SyncScheduler(this);
@@ -90,7 +92,7 @@ public class MainActivity extends BaseActivity
 
 
         long start = System.currentTimeMillis();
-        AssetIndex.getInstance().load("prepackaged");
+        AssetIndex.getInstance().loadAssets("prepackaged");
         AssetIndex.getInstance().setEnabled(true);
 
         long total = System.currentTimeMillis() - start;
@@ -105,14 +107,14 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        Analytics.getInstance().onActivityCreated(this);
-        deepLinkHandler.handleLaunch(savedInstanceState, this.getIntent());
+        SoundManager.getInstance().loadDefaultSounds(this);
+        deepLinkHandler.onAppStart(savedInstanceState, this.getIntent());
         playerManager.connect();
         adManager.initTapjoy();
     }
 
     private void pauseSession() {
-        if (aborted) {
+        if (activityDestroyed) {
             return;
         }
 
@@ -120,7 +122,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void resumeSession() {
-        if (aborted) {
+        if (activityDestroyed) {
             return;
         }
 
@@ -130,7 +132,7 @@ public class MainActivity extends BaseActivity
     private void startSession() {
         CrashReporter.log2("MainActivity", "onStart Called");
 
-        if (aborted) {
+        if (activityDestroyed) {
             return;
         }
 
@@ -140,7 +142,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void stopSession() {
-        if (aborted) {
+        if (activityDestroyed) {
             return;
         }
 
@@ -228,7 +230,7 @@ public class MainActivity extends BaseActivity
         // Adds the main fragment only when no fragment with its tag exists, so a restored activity
         // does not stack a second copy.
         if (fragManager.findFragmentByTag(fragTag) == null) {
-            getSupportFragmentManager().beginTransaction().replace(ResourceIds.fragmentContainer, fragment,
+            getSupportFragmentManager().beginTransaction().replace(ResourceIds.fragment_container, fragment,
                     fragTag).commitAllowingStateLoss();
         }
     }
@@ -254,7 +256,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public AbTestListener getAbTestListener() {
-        return abTestListener;
+        return adsManager;
     }
 
     @Override
@@ -294,7 +296,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public ActivityHost getDeepLinkHandler() {
+    public ActivityHost getNotificationsHelper() {
         return deepLinkHandler;
     }
 
@@ -313,7 +315,7 @@ public class MainActivity extends BaseActivity
 
         // Results are forwarded only after setup, and not at all if the launch was aborted.
         runWhenReady(()-> {
-            if (!aborted) {
+            if (!activityDestroyed) {
                 if (gameFlowManager != null) {
                     gameFlowManager.onActivityResult(requestCode, resultCode, data);
                 }
@@ -358,7 +360,7 @@ public class MainActivity extends BaseActivity
 
         // Order of back handling: scoreboard drawer, packs drawer, base class, main drawer; the
         // activity finishes only if none of them took the press.
-        if (!consumeBackPressed()) {
+        if (!goBack()) {
             if (drawerController == null || !drawerController.closeIfOpen()) {
                 finish();
             }
@@ -370,7 +372,8 @@ public class MainActivity extends BaseActivity
         super.onCreate(bundle);
         // Created before initialize and before setContentView, since onResume calls it outside
         // runWhenReady.
-        fragmentNavigator = new AdManager(this, adContainer);
+        fragmentNavigator = new AdManager(this, notificationManager);
+        drawerController = new DrawerController(this);
 
         initialize(
           () -> initComponents(bundle),
@@ -396,9 +399,9 @@ public class MainActivity extends BaseActivity
 
         // An aborted launch skips cleanup of all helpers and leaves the event bus subscription in
         // place.
-        if (aborted) return;
+        if (activityDestroyed) return;
 
-        Analytics.getInstance().onActivityDestroyed();
+        SoundManager.getInstance().release();
 
         if (navigationHelper != null) {
             navigationHelper.cancel();
@@ -420,8 +423,8 @@ public class MainActivity extends BaseActivity
             iapManager.dispose();
         }
 
-        if (abTestListener != null) {
-            abTestListener.dispose();
+        if (adsManager != null) {
+            adsManager.dispose();
         }
 
         if (drawerController != null) {
@@ -452,7 +455,7 @@ public class MainActivity extends BaseActivity
 
         Logger.debug("NotificationsHelper", "Main Activity onNewIntent called " + this);
 
-        runWhenReady(() -> deepLinkHandler.handleIntent(intent));
+        runWhenReady(() -> deepLinkHandler.handleNotificationIntent(intent));
     }
 
     @Override
@@ -502,5 +505,46 @@ public class MainActivity extends BaseActivity
     @Override
     public AdManager getAdManager() {
         return fragmentNavigator;
+    }
+
+    /** The play screen on show, or null on the home screen. */
+    private Fragment getCurrentFragment() {
+        return getPlayFragment();
+    }
+
+    /** Opens the play screen again in the given play mode (see PlayFragment.newInstance). */
+    private void setPlayMode(int playMode) {
+        runOnUiThread(() -> {
+            FragmentManager fragManager = getSupportFragmentManager();
+            fragManager.popBackStack();
+            fragManager.beginTransaction().replace(ResourceIds.fragment_container, PlayFragment.newInstance(playMode),
+                    "PlayFragment").addToBackStack(null).commitAllowingStateLoss();
+        });
+    }
+
+    /**
+     * Goes back within the play screen; 2 is the pack list, so the logos screens above it are
+     * popped.
+     */
+    public void navigateTo(int screen) {
+        PlayFragment playFragment = getPlayFragment();
+        if (screen != 2 || playFragment == null) {
+            return;
+        }
+        FragmentManager fragManager = playFragment.getChildFragmentManager();
+        for (int i = fragManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+            if ("PacksFragment".equals(fragManager.getBackStackEntryAt(i).getName())) {
+                fragManager.popBackStack("PacksFragment", 0);
+                return;
+            }
+        }
+        if (fragManager.getBackStackEntryCount() > 0) {
+            fragManager.popBackStack(fragManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /** Opens the daily puzzle screen (from the daily reminder banner). */
+    public void showDailyPuzzle() {
+        AchievementDialogs.showDailyPuzzle(getSupportFragmentManager());
     }
 }

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.utils.views;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -36,7 +36,7 @@ public class LImageButton extends ImageButton
 			{
 				listener.onClick(v);
 				// Taps are reported only while multiplayer mode is inactive.
-				if(!ConfigManager.getInstance().isMultiplayerModeActive()) Analytics.getInstance().track(AnalyticsEvents.buttonTap);
+				if(!ConfigManager.getInstance().isMultiplayerModeActive()) SoundManager.getInstance().play(AnalyticsEvents.buttonTap);
 			}
 		});
 	}
