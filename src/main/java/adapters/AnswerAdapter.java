@@ -172,7 +172,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 				String next = displayedAnswers.get(index);
 				displayedAnswers.remove(index);
 				notifyItemRemoved(index);
-				notifyItemRangeChanged(index, displayedAnswers.size());
+				notifyItemRangeChanged(index, displayedAnswers.size() - index);
 			}
 		}
 	}
@@ -252,6 +252,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindAnswer(AnswerViewHolder holder, final int i) {
+		holder.itemView.setVisibility(View.VISIBLE);
 		holder.answerText.setVisibility(View.VISIBLE);
 		holder.answerText.setText(displayedAnswers.get(i).trim());
 

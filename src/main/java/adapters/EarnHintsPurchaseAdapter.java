@@ -70,12 +70,24 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter
     }
 
     /**
-     * Only this field is swapped; the list held by the ArrayAdapter base class is left unchanged.
+     * Only this field is swapped; getCount and getItem read it rather than the base class's list.
      */
     public void setItems(ArrayList items)
     {
         this.items = items;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount()
+    {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return items.get(position);
     }
 
     @Override

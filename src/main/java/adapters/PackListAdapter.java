@@ -260,9 +260,8 @@ public class PackListAdapter extends ArrayAdapter {
 		
 		if (LayoutConfig.pack_types_colors_enabled) {
 			Context cxt = this.getContext();
-			// Takes the color from the first pack in the list, so the list gets a single color no
-			// matter which row is being bound.
-			String color = Game.packTypesViewModel.getColor(((Pack) packs.get(0)).getTid());
+			// The colour of the bound row's type.
+			String color = Game.packTypesViewModel.getColor(pack.getTid());
 
 			// Looks the drawable up by name; getIdentifier returns 0 when none matches, and then
 			// the default background is used.

@@ -107,9 +107,6 @@ public class AchievementDetector {
                     AchievementDialogs.showAllPacksCompleted(activity);
                     break;
             }
-            // Dequeues an item from pendingQueue after showing a dialog. When called from
-            // flushPending, the event has already been polled, so a further item is dropped.
-            pendingQueue.poll();
         }
 
     }
@@ -376,7 +373,6 @@ public class AchievementDetector {
         completedPacks = new LinkedHashMap();
         completedTypes = new LinkedHashMap();
         unlockedTypes = new LinkedHashMap();
-        multiplayerUnlocked = isMultiplayerUnlocked();
         dailyUnlocked = Game.daily_puzzle.isDailyUnlocked();
         for (Object obj : packs) {
             Pack pack = (Pack) obj;
@@ -394,6 +390,7 @@ public class AchievementDetector {
                 }
             }
         }
+        multiplayerUnlocked = isMultiplayerUnlocked();
         for (Object obj : types) {
             PackType type = (PackType) obj;
             if (!type.isLocked()) {

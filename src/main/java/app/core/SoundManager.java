@@ -77,7 +77,7 @@ public class SoundManager {
     public void release() {
         for (ConcurrentHashMap.Entry<Integer, SoundEntry> entry : soundsById.entrySet()) {
             SoundEntry soundEntry = entry.getValue();
-            soundPool.stop(soundEntry.streamId);
+            soundPool.stop(soundEntry.playingStreamId);
         }
 
         new Thread(() -> {

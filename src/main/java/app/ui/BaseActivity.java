@@ -101,7 +101,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     private boolean ready;
     private final java.util.ArrayList<Runnable> readyTasks = new java.util.ArrayList<>();
 
-    public static final String TAG = MPPlayFragment.class.getSimpleName();
+    public static final String TAG = BaseActivity.class.getSimpleName();
     public static long lastBackPressTime = 0L;
 
     /**

@@ -198,7 +198,7 @@ public class EarnHintsViewManager implements OffersManager.ChangeListener,
                     dividerItemDecoration.setDrawable(Strings.getDrawable(DrawableIds.earn_item_divider));
                     earnRecycler.addItemDecoration(dividerItemDecoration);
                 }
-            } else {
+            } else if (recyclerAdapter != null) {
                 // Runs when context is null but an adapter already exists.
                 recyclerAdapter.setItems(offers);
 

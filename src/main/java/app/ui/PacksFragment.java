@@ -319,9 +319,8 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         if (restoreSelection) {
             restoreSelection = false;
             int selectedIndex = AppState.getLastOpenPosition(currentTypeId);
-            // Bounded against the full pack list, not the per-type list, so an out-of-range index
-            // for this type can still pass.
-            if (selectedIndex < Game.packs.getPacksList().size()) {
+            // Bounded against this type's list, the one the position indexes.
+            if (selectedIndex < packs.size()) {
                 packsList.post(() -> PacksFragment.this.packsList.setSelection(selectedIndex));
             }
         }
@@ -458,18 +457,19 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
             //Select proper type
             int currentType = Game.getTypeId();
-            // Stays at the last index when no type matches, so with a non-empty list the last row
-            // is checked even without a match. It is -1 only when the list is empty.
+            // A row is checked only when a type matches.
             int cnt = -1;
+            boolean found = false;
             for (Object type1 : types) {
                 PackType type = (PackType) type1;
                 cnt++;
                 if (type.getTid() == currentType) {
+                    found = true;
                     break;
                 }
             }
 
-            if (cnt > -1) {
+            if (found) {
                 typesList.setItemChecked(cnt, true);
             }
 

@@ -27,7 +27,7 @@ public class AutoResizeTextView extends LTextView {
     private float lineSpacingExtra = 0.0f;
 
     public AutoResizeTextView(final Context context, final AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public AutoResizeTextView(final Context context, final AttributeSet attrs, final int defStyle) {
