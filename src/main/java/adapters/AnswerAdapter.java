@@ -59,7 +59,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 	private boolean highlightCorrect;
 	private Handler handler;
 
-	public AnswerAdapter(LogoQuizView view, Logo logo, int actualItemHeight) {
+	public AnswerAdapter(LogoViewHolder view, Logo logo, int actualItemHeight) {
         this.context = view.activity;
         this.selectListener = view;
         this.layoutListener = view;

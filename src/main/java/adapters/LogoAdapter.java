@@ -68,7 +68,7 @@ public class LogoAdapter extends ArrayAdapter<Logo> {
 				pack = Game.packs.getPack(logo.getPid());
 			}
 		}
-		return LogoQuizView.showNavButtons(pack);
+		return adapters.LogoViewHolder.showNavButtons(pack);
 	}
 
 	@Override

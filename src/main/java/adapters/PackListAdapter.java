@@ -1,6 +1,6 @@
 package adapters;
 
-import logos.LogoImages;
+import images.LogoImages;
 
 import app.download.PackDownloader;
 import app.download.ProgressTracker;
