@@ -10,7 +10,7 @@ import app.core2.Logger;
 import images.BitmapUtils;
 import images.ImageResolution;
 import images.LogoImages;
-import styling.TextAppearanceHelper;
+import text.TextAppearanceHelper;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -73,7 +73,7 @@ public class PackTypeAdapter extends RecyclerView.Adapter {
 
         holder.titleView.setText(packType.getName());
 
-        ArrayList<Pack> ptPacksCat = Game.packs.getPacksListByType( packType.getTid() );
+        java.util.List<Pack> ptPacksCat = Game.packs.getPacksListByType( packType.getTid() );
 
         // Despite its name, this is the total number of packs of the type, so the label reads
         // solved/total, for example 2/5.

@@ -10,7 +10,7 @@ import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 
-import styles.TextAppearanceHelper;
+import text.TextAppearanceHelper;
 
 import android.content.Context;
 import android.view.LayoutInflater;

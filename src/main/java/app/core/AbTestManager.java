@@ -23,6 +23,20 @@ public class AbTestManager {
     private String variant;
     private boolean idChanged;
     private boolean active;
+    /** The tracker told of the variant, kept for {@link #refresh}. */
+    private app.analytics.AbTestListener variantListener;
+
+    /** An activity that keeps the A/B test manager. */
+    public interface AbTestListener {
+        AbTestManager getAbTestManager();
+    }
+
+    /** Reads the test again after the login changed, and applies the user's variant. */
+    public void refresh() {
+        if (variantListener != null) {
+            loadAbTest().pickVariant(variantListener).applyAbTestVariants();
+        }
+    }
 
 
     public AbTestManager applyAbTestVariants() {
@@ -81,7 +95,8 @@ public class AbTestManager {
         return this;
     }
 
-    public AbTestManager pickVariant(AbTestListener listener) {
+    public AbTestManager pickVariant(app.analytics.AbTestListener listener) {
+        variantListener = listener;
         // A variant is drawn only once per test id; later launches reuse the stored one.
         if (!active || !idChanged) return this;
 

@@ -24,7 +24,7 @@ public class CachingDownloader extends BaseImageDownloader {
                 // A web image is read from assets only when it maps to a non-empty path listed in
                 // the asset index. Anything else goes to the network, and other schemes use the
                 // default loader.
-                String prepackagedPath = AssetPaths.getPrepackagedPath(imageUri);
+                String prepackagedPath = FileUtils.getPrepackagedPath(imageUri);
                 boolean contains = AssetIndex.getInstance().getPaths().containsKey(prepackagedPath);
                 if (!TextUtils.isEmpty(prepackagedPath) && contains) {
                     return getStreamFromAssets("assets://" + prepackagedPath, extra);

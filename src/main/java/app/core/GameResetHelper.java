@@ -90,7 +90,7 @@ public abstract class GameResetHelper {
                 if (AppUtils.isNetworkAvailable()) {
                     observable = createServerReset(activity, deviceInfo);
                 } else {
-                    LogosFragments.showMessage(activity,
+                    Toaster.showMessage(activity,
                             Strings.getString(SecondaryResourceIds.network_required_message));
                     dismissDialog(dialog);
                     return;

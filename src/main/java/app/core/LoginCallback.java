@@ -6,7 +6,7 @@ import android.app.Activity;
 
 import com.telvevel.logocore.models.responses.AuthResult;
 
-class LoginCallback implements AuthManager.AuthCallback<AuthResult> {
+class LoginCallback implements AuthManager.AuthCallback {
 
     final Activity activity;
     final LoginPresenter presenter;
@@ -17,8 +17,8 @@ class LoginCallback implements AuthManager.AuthCallback<AuthResult> {
     }
 
     @Override
-    public void onSuccess(AuthResult response) {
-        handleResult(response);
+    public void onSuccess(Object response) {
+        handleResult((AuthResult) response);
     }
 
     public void handleResult(AuthResult result) {
@@ -36,6 +36,6 @@ class LoginCallback implements AuthManager.AuthCallback<AuthResult> {
 
     @Override
     public void onError(String error) {
-        LogosFragments.showError(activity, error);
+        Toaster.showError(activity, error);
     }
 }

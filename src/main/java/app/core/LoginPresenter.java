@@ -140,4 +140,13 @@ public class LoginPresenter implements FacebookHelper.SessionStateListener, Acco
 	public void refresh() {
 		onSessionStateChanged(false);
 	}
+
+	/**
+	 * Signs out of Facebook and Google. The Facebook logout tells the session listeners, and with
+	 * them this presenter's listeners.
+	 */
+	public void signOut() {
+		accounts.signOut();
+		backend.logout();
+	}
 }

@@ -136,6 +136,16 @@ public class TutorialHelper {
                 .getBoolean(keyPreference, true);
     }
 
+    /**
+     * Called from the home screen once the player has solved a logo: the player has been through
+     * the logo screens, so the tutorial under this key is not shown again.
+     */
+    public static void show(FragmentActivity activity, String keyPreference) {
+        if (activity != null) {
+            disableTutorialPref(activity, keyPreference);
+        }
+    }
+
     public static void disableTutorialPref(Activity activity, String keyPreference) {
         PreferenceManager.getDefaultSharedPreferences(activity)
                 .edit()

@@ -3,6 +3,7 @@ package app.ui;
 import app.analytics.AbTestListener;
 import app.context.AppContext;
 import app.context.SecondaryResourceIds;
+import app.core.AbTestManager;
 import app.core.CachingDownloader;
 import app.core.GameResetHelper;
 import app.core.GuestSessionManager;
@@ -66,7 +67,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         LoginPresenter.PresenterHolder,
         MultiplayerFeaturesHelper.HelperProvider,
         ShareManager.ShareManagerProvider,
-        GuestSessionManager.SessionProvider {
+        GuestSessionManager.SessionProvider,
+        AbTestManager.AbTestListener {
 
     @Nullable
     protected FacebookHelper gameEventHandler;
@@ -95,6 +97,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Nullable
     protected io.reactivex.Scheduler ioScheduler;
 
+    protected final AbTestManager abTestManager = new AbTestManager();
     protected boolean remoteConfigReady;
     protected boolean activityDestroyed;
     /** Set on the UI thread once the subclass's initialize work and its onReady have run. */
@@ -507,6 +510,11 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public ShareManager getShareManager() {
         return rewardManager;
+    }
+
+    @Override
+    public AbTestManager getAbTestManager() {
+        return abTestManager;
     }
 
     @Override

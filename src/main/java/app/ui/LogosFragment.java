@@ -255,7 +255,6 @@ public class LogosFragment extends BaseFragment {
         }
 
         tutorial = new TutorialHelper(this, "tutorial")
-                .init()
                 .withListView(logoGrid)
                 .withListIndex(LayoutConfig.isSubheaderScrollable() ? 3 : 0)
                 .withTutorialStyle("logos")
@@ -274,7 +273,7 @@ public class LogosFragment extends BaseFragment {
         CrashReporter.log2("LogosFragment", "OnDestroyView");
         AppUtils.emptyViewHook(logoGrid);
         if (tutorial != null) {
-            tutorial.dismiss2();
+            tutorial.dismiss();
             tutorial.release();
         }
         if (logoGrid != null) {

@@ -13,7 +13,7 @@ import app.download.PackLoader;
 
 import app.share.AccountManager;
 
-import app.core2.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.core2.AppEvent;
 import app.core2.AppUtils;
 import app.core2.CrashReporter;
@@ -183,7 +183,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
     private void refreshHints() {
         if (hintsPresenter != null) {
-            hintsPresenter.setHints(User.getInstance().getHints());
+            hintsPresenter.setScore(User.getInstance().getHints());
         }
     }
 
@@ -366,12 +366,12 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
     private void checkForAppUpdate() {
         UpdateDialogBuilder builder = new UpdateDialogBuilder();
-        builder.setVersions(ConfigManager.getInstance().getUpdateMinVersion(), ConfigManager.getInstance().getUpdateNewVersion())
-                .setTargetPackage(ConfigManager.getInstance().getUpdateTargetPackageName())
+        builder.setVersionThresholds(ConfigManager.getInstance().getUpdateMinVersion(), ConfigManager.getInstance().getUpdateNewVersion())
+                .setPackageName(ConfigManager.getInstance().getUpdateTargetPackageName())
                 .setTitle(ConfigManager.getInstance().getUpdateCustomTitle())
                 .setMessage(ConfigManager.getInstance().getUpdateCustomMessage())
-                .setBadVersions(ConfigManager.getInstance().getUpdateBadVersions())
-                .setChangeLog(ConfigManager.getInstance().getUpdateChangeLog(), ConfigManager.getInstance().isUpdateHasChangeLog())
+                .parseVersions(ConfigManager.getInstance().getUpdateBadVersions())
+                .setNote(ConfigManager.getInstance().getUpdateChangeLog(), ConfigManager.getInstance().isUpdateHasChangeLog())
                 .show(getContext());
     }
 
@@ -506,7 +506,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         }
 
         // The host activity must implement AchievementDetectorHolder; the cast fails otherwise.
-        boolean isUnlocked = ((AchievementDetector.AchievementDetectorHolder) getActivity()).getAchievementDetector().isMultiplayerUnlocked();
+        boolean isUnlocked = ((AchievementDetector.AchievementDetectorHolder) getActivity()).getDetector().isMultiplayerUnlocked();
         boolean isLocked = !isUnlocked;
 
         multiplayerButton.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
             return;
         }
 
-        hintsPresenter.updateOffers(rewardsManager);
+        hintsPresenter.updateBonus(rewardsManager);
     }
 
     private OffersManager getMainNavigator() {
@@ -662,7 +662,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                             lockedMsg = lockedMsg.replace("[time]", Game.daily_puzzle.getTimeTillDailyUnlockText());
                             Toaster.show(getContext(), lockedMsg);
                             // Shakes the daily icon as feedback for a locked tap.
-                            AnimationUtils2.animate(dailyPuzzleIcon, 1000, new int[]{36}, new AnimationUtils2.AnimationSpec(6));
+                            AnimationUtils2.playAnimationsNoOffset(dailyPuzzleIcon, 1000, new int[]{36}, new AnimationUtils2.AnimationSpec(6));
                         }
                     }
                 });
@@ -742,14 +742,14 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
             }
         }
         if (screenTracker != null) {
-            AbTestManager builder = new AbTestManager();
-            builder.init().setListener(screenTracker).start();
+            AbTestManager builder = ((AbTestManager.AbTestListener) getActivity()).getAbTestManager();
+            builder.loadAbTest().pickVariant(screenTracker).applyAbTestVariants();
         }
 
         checkForAppUpdate();
 
         if (getActivity() != null) {
-            ((AchievementDetector.AchievementDetectorHolder) getActivity()).getAchievementDetector().refresh();
+            ((AchievementDetector.AchievementDetectorHolder) getActivity()).getDetector().refreshMultiplayer();
             updateMultiplayerButton();
         }
     }
@@ -812,7 +812,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         // The activity must implement these holder interfaces. adManager stays null without an
         // activity, and several later steps use it unchecked.
         if (getActivity() != null) {
-            loginManager = ((LoginPresenter.PresenterHolder) getActivity()).getLoginPresenter();
+            loginManager = ((LoginPresenter.PresenterHolder) getActivity()).getPresenter();
             adManager = ((AdsManager.AdsHost) getActivity()).getAdsManager();
         }
 
@@ -951,7 +951,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                                     .alpha(0)
                                     .setDuration(500)
                                     .setStartDelay(100)
-                                    .setListener(new AnimatorEndListener() {
+                                    .setListener(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animator animation) {
                                             if (rateUsButton != null) {
@@ -1006,7 +1006,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 AppUtils.setButtonIcon(getActivity().getApplicationContext(), DrawableIds.ic_google, "left", (Button) googleLoginButton);
             }
             googleLoginButton.setOnClickListener((View v) -> {
-                ((LoginPresenter.PresenterHolder) getActivity()).getLoginPresenter().signInWithGoogle("main_screen");
+                ((LoginPresenter.PresenterHolder) getActivity()).getPresenter().onAuthToken("main_screen");
             });
         }
         if (facebookLoginButton != null) {
@@ -1014,7 +1014,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 AppUtils.setButtonIcon(getActivity().getApplicationContext(), DrawableIds.ic_facebook, "left", (Button) facebookLoginButton);
             }
             facebookLoginButton.setOnClickListener((View v) -> {
-                ((LoginPresenter.PresenterHolder) getActivity()).getLoginPresenter().signInWithFacebook("main_screen");
+                ((LoginPresenter.PresenterHolder) getActivity()).getPresenter().requestSignIn("main_screen");
             });
         }
 
@@ -1148,7 +1148,7 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
             loginManager.removeListener(this);
         }
 
-        hintsPresenter.destroy();
+        hintsPresenter.cancelAnimations();
         stopDailyCountdown();
         ConfigManager.getInstance().setConfigLoadCallback(null);
         adManager.setOnReadyListener(null);
@@ -1260,9 +1260,9 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
                 return;
             }
 
-            AppUtils.runOnPreDraw(leftIconView, () -> AnimationUtils2.animate(leftIconView, 10000, new int[]{30, 50}, new AnimationUtils2.AnimationSpec(2, 18)));
+            AppUtils.runOnPreDraw(leftIconView, () -> AnimationUtils2.playAnimationsNoOffset(leftIconView, 10000, new int[]{30, 50}, new AnimationUtils2.AnimationSpec(2, 18)));
 
-            AppUtils.runOnPreDraw(rightIconView, () -> AnimationUtils2.animate(rightIconView, 1000, new int[]{37, 50}, new AnimationUtils2.AnimationSpec(5)));
+            AppUtils.runOnPreDraw(rightIconView, () -> AnimationUtils2.playAnimationsNoOffset(rightIconView, 1000, new int[]{37, 50}, new AnimationUtils2.AnimationSpec(5)));
         });
     }
 
@@ -1307,16 +1307,16 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
      * normal styles.
      */
     public void setDailyLocked(boolean enabled) {
-        dailyPuzzleButton.setActive(!enabled);
+        dailyPuzzleButton.setPaddingEnabled(!enabled);
         if (enabled) {
-            dailyPuzzleButton.setStyle(ButtonStyles.daily_locked_button);
+            dailyPuzzleButton.applyTextAppearance(ButtonStyles.daily_locked_button);
             if (dailyHintsText != null) {
-                dailyHintsText.setStyle(ButtonStyles.daily_locked_text);
+                dailyHintsText.applyTextAppearance(ButtonStyles.daily_locked_text);
             }
         } else {
-            dailyPuzzleButton.setStyle(ButtonStyles.daily_button);
+            dailyPuzzleButton.applyTextAppearance(ButtonStyles.daily_button);
             if (dailyHintsText != null) {
-                dailyHintsText.setStyle(ButtonStyles.daily_text);
+                dailyHintsText.applyTextAppearance(ButtonStyles.daily_text);
             }
         }
 

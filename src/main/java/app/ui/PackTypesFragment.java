@@ -174,7 +174,7 @@ public class PackTypesFragment extends BaseFragment {
                         || !ConfigManager.getInstance().isSecondaryPlayDisableTutorial())) {
 
             tutorialHelper = new TutorialHelper(this, "tutorial");
-            tutorialHelper.disableScreenInteractions2();
+            tutorialHelper.disableScreenInteractions();
 
             int index = LayoutConfig.isSubheaderScrollable() ? 1 : 0;
 
@@ -183,10 +183,10 @@ public class PackTypesFragment extends BaseFragment {
                     tutorialHelper.withListView((AbsListView) scrollableView);
                     tutorialHelper.withListIndex(index);
                 } else if (scrollableView instanceof LinearLayout) {
-                    tutorialHelper.withTargetView2(((LinearLayout) scrollableView).getChildAt(index));
+                    tutorialHelper.withTargetView(((LinearLayout) scrollableView).getChildAt(index));
                     tutorialHelper.withDelay(500);
                 } else {
-                    tutorialHelper.withTargetView2(scrollableView);
+                    tutorialHelper.withTargetView(scrollableView);
                 }
             }
 
@@ -539,7 +539,7 @@ public class PackTypesFragment extends BaseFragment {
         super.onDestroyView();
 
         if (tutorialHelper != null) {
-            tutorialHelper.dismiss2();
+            tutorialHelper.dismiss();
             tutorialHelper.release();
         }
 

@@ -80,9 +80,9 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
         if (fragment == null) {
             return;
         }
-        AuthManager.updateFacebookFriends(fragment.getActivity(), FacebookHelper.getAuthToken(), new AuthManager.AuthCallback<Void>() {
+        AuthManager.updateFacebookFriends(fragment.getActivity(), FacebookHelper.getAuthToken(), new AuthManager.AuthCallback() {
             @Override
-            public void onSuccess(final Void response) {
+            public void onSuccess(final Object response) {
                 // Reset flag for loading
                 friendsLoading = false;
             }
@@ -218,9 +218,9 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
         // network is down.
         if (!TextUtils.isEmpty(AppState.getUserId()) && !friendsLoading && AppUtils.isNetworkAvailable()) {
             friendsLoading = true;
-            AuthManager.loadFriendsStats(fragment.getActivity(), new AuthManager.AuthCallback<ArrayList>() {
+            AuthManager.loadFriendsStats(fragment.getActivity(), new AuthManager.AuthCallback() {
                 @Override
-                public void onSuccess(final ArrayList response) {
+                public void onSuccess(final Object response) {
                     if (scoreboardModel != null) {
                         scoreboardModel.onFriendsDataUpdated();
                     }

@@ -22,6 +22,7 @@ import app.core2.CrashReporter;
 import app.core2.EventBus;
 import app.core2.Logger;
 
+import app.host.AchievementHost;
 import app.ui.BaseActivity;
 import app.ui.DrawerController;
 import app.ui.MainFragment;
@@ -60,7 +61,7 @@ import com.telvevel.logocore.models.user.User;
 import java.util.HashMap;
 
 public class MainActivity extends BaseActivity
-        implements EventsSynchronizer.EventsSynchronizerProvider, PlayerManager.PlayerListener, IapManager.PlayerListener, AdManager.AdManagerProvider, AbTestListener.ActivityHost, ActivityHost.DeepLinkListener, OffersManager.HasOffers, VirtualCurrencyHelper.VirtualCurrencyProvider, AdManager.InitListener, AchievementDetector.AchievementDetectorHolder, SyncScheduler.SyncListener, SyncScheduler.SchedulerProvider, User.UserDataListener {
+        implements EventsSynchronizer.EventsSynchronizerProvider, PlayerManager.PlayerListener, IapManager.PlayerListener, AdManager.AdManagerProvider, AbTestListener.ActivityHost, ActivityHost.DeepLinkListener, OffersManager.HasOffers, VirtualCurrencyHelper.VirtualCurrencyProvider, AdManager.InitListener, AchievementDetector.AchievementDetectorHolder, SyncScheduler.SyncListener, SyncScheduler.SchedulerProvider, User.UserDataListener, AchievementHost {
     protected SyncScheduler navigationHelper;
 
     protected OffersManager notificationsHelper;
@@ -500,6 +501,12 @@ public class MainActivity extends BaseActivity
                 setPlayMode(2);
             }
         }
+    }
+
+    /** The ad manager pauses its ads while the daily puzzle is announced. */
+    @Override
+    public AchievementHost.Queue getQueue() {
+        return fragmentNavigator::onPause;
     }
 
     @Override
