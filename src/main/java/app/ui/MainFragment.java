@@ -366,12 +366,12 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
 
     private void checkForAppUpdate() {
         UpdateDialogBuilder builder = new UpdateDialogBuilder();
-        builder.setVersionThresholds(ConfigManager.getInstance().getUpdateMinVersion(), ConfigManager.getInstance().getUpdateNewVersion())
-                .setPackageName(ConfigManager.getInstance().getUpdateTargetPackageName())
+        builder.setVersions(ConfigManager.getInstance().getUpdateMinVersion(), ConfigManager.getInstance().getUpdateNewVersion())
+                .setTargetPackage(ConfigManager.getInstance().getUpdateTargetPackageName())
                 .setTitle(ConfigManager.getInstance().getUpdateCustomTitle())
                 .setMessage(ConfigManager.getInstance().getUpdateCustomMessage())
-                .parseVersions(ConfigManager.getInstance().getUpdateBadVersions())
-                .setNote(ConfigManager.getInstance().getUpdateChangeLog(), ConfigManager.getInstance().isUpdateHasChangeLog())
+                .setBadVersions(ConfigManager.getInstance().getUpdateBadVersions())
+                .setChangeLog(ConfigManager.getInstance().getUpdateChangeLog(), ConfigManager.getInstance().isUpdateHasChangeLog())
                 .show(getContext());
     }
 
