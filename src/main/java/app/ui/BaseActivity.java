@@ -3,6 +3,7 @@ package app.ui;
 import app.analytics.AbTestListener;
 import app.context.AppContext;
 import app.context.SecondaryResourceIds;
+import app.core.AbTestManager;
 import app.core.CachingDownloader;
 import app.core.GameResetHelper;
 import app.core.GuestSessionManager;
@@ -66,7 +67,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         LoginPresenter.PresenterHolder,
         MultiplayerFeaturesHelper.HelperProvider,
         ShareManager.ShareManagerProvider,
-        GuestSessionManager.SessionProvider {
+        GuestSessionManager.SessionProvider,
+        AbTestManager.AbTestListener {
 
     @Nullable
     protected FacebookHelper gameEventHandler;
@@ -95,10 +97,14 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Nullable
     protected io.reactivex.Scheduler ioScheduler;
 
+    protected final AbTestManager abTestManager = new AbTestManager();
     protected boolean remoteConfigReady;
     protected boolean activityDestroyed;
+    /** Set on the UI thread once the subclass's initialize work and its onReady have run. */
+    private boolean ready;
+    private final java.util.ArrayList<Runnable> readyTasks = new java.util.ArrayList<>();
 
-    public static final String TAG = MPPlayFragment.class.getSimpleName();
+    public static final String TAG = BaseActivity.class.getSimpleName();
     public static long lastBackPressTime = 0L;
 
     /**
@@ -378,6 +384,38 @@ public abstract class BaseActivity extends FragmentActivity implements
         remoteConfigReady = true;
     }
 
+    /**
+     * Queues init on the background thread after this class's own set-up, then runs onReady on
+     * the UI thread, and after it every task that {@link #runWhenReady} held back.
+     */
+    protected void initialize(Runnable init, Runnable onReady) {
+        runAsync(() -> {
+            if (!activityDestroyed) {
+                init.run();
+            }
+        }, () -> runOnUiThread(() -> {
+            if (!activityDestroyed) {
+                onReady.run();
+            }
+            ready = true;
+            for (Runnable task : readyTasks) {
+                task.run();
+            }
+            readyTasks.clear();
+        }));
+    }
+
+    /** Runs the task on the UI thread once {@link #initialize} has finished; until then it waits. */
+    protected void runWhenReady(Runnable task) {
+        runOnUiThread(() -> {
+            if (ready) {
+                task.run();
+            } else {
+                readyTasks.add(task);
+            }
+        });
+    }
+
     protected void runInBackground(Runnable operation) {
         runAsync(operation, null);
     }
@@ -472,6 +510,11 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public ShareManager getShareManager() {
         return rewardManager;
+    }
+
+    @Override
+    public AbTestManager getAbTestManager() {
+        return abTestManager;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.LocaleHelper;
 import app.core.TutorialHelper;
 
@@ -59,7 +59,7 @@ public class PackTypesFragment extends BaseFragment {
 
     PackTypesAdapter packTypesAdapter;
     private TutorialHelper tutorialHelper;
-    private PackParentFragment parentFragment;
+    private PlayFragment parentFragment;
 
     View rootView;
 
@@ -174,7 +174,7 @@ public class PackTypesFragment extends BaseFragment {
                         || !ConfigManager.getInstance().isSecondaryPlayDisableTutorial())) {
 
             tutorialHelper = new TutorialHelper(this, "tutorial");
-            tutorialHelper.disableScreenInteractions2();
+            tutorialHelper.disableScreenInteractions();
 
             int index = LayoutConfig.isSubheaderScrollable() ? 1 : 0;
 
@@ -183,10 +183,10 @@ public class PackTypesFragment extends BaseFragment {
                     tutorialHelper.withListView((AbsListView) scrollableView);
                     tutorialHelper.withListIndex(index);
                 } else if (scrollableView instanceof LinearLayout) {
-                    tutorialHelper.withTargetView2(((LinearLayout) scrollableView).getChildAt(index));
+                    tutorialHelper.withTargetView(((LinearLayout) scrollableView).getChildAt(index));
                     tutorialHelper.withDelay(500);
                 } else {
-                    tutorialHelper.withTargetView2(scrollableView);
+                    tutorialHelper.withTargetView(scrollableView);
                 }
             }
 
@@ -282,7 +282,7 @@ public class PackTypesFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             AppState.setLastPackTypeId(packType1.getTid());
-                            Analytics.getInstance().log(AnalyticsEvents.pack_type_selected);
+                            SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                             openPacks(packType1.getTid());
                         }
                     });
@@ -333,7 +333,7 @@ public class PackTypesFragment extends BaseFragment {
                                 position--;
                             }
                             AppState.setLastPackTypeId(((PackType) packTypes.get(position)).getTid());
-                            Analytics.getInstance().log(AnalyticsEvents.pack_type_selected);
+                            SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                             openPacks(((PackType) packTypes.get(position)).getTid());
                         }
                     });
@@ -430,7 +430,7 @@ public class PackTypesFragment extends BaseFragment {
                     //3. launch packs using actual index
                     AppState.setLastPackTypeId(
                             ((PackType) packTypes.get(actualIndex)).getTid());
-                    Analytics.getInstance().log(AnalyticsEvents.pack_type_selected);
+                    SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                     openPacks(((PackType) packTypes.get(actualIndex)).getTid());
                 }
             });
@@ -513,7 +513,7 @@ public class PackTypesFragment extends BaseFragment {
                     PackTypesFragment.this.onEvent((AppEvent) appEvent);
                 });
 
-        parentFragment = (PackParentFragment) getParentFragment();
+        parentFragment = (PlayFragment) getParentFragment();
         // Restores the type id before loadPackTypes reads it, so recreation shows the same type.
         if(savedInstanceState != null){
             Game.setTypeId(savedInstanceState.getInt("typeId"));
@@ -539,7 +539,7 @@ public class PackTypesFragment extends BaseFragment {
         super.onDestroyView();
 
         if (tutorialHelper != null) {
-            tutorialHelper.dismiss2();
+            tutorialHelper.dismiss();
             tutorialHelper.release();
         }
 
