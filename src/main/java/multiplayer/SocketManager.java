@@ -532,7 +532,6 @@ public class SocketManager {
             // Passing three nulls selects the default key managers, trust managers and random
             // source.
             sslContext.init(null, null, null);
-            options.sslContext = sslContext;
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -594,15 +593,11 @@ public class SocketManager {
                 }
                 // connect() is called before the event handlers are registered, so an event that
                 // arrives between the two calls has no handler yet.
-                socket.connect();
-                // Handlers are attached again on every reconnect of the same socket. A socket that
-                // was never disconnected still has its earlier handlers, so each event may reach
-                // the listeners more than once.
+                // Handlers are detached first, so each event reaches the listeners once.
+                unregisterSocketHandlers();
                 registerSocketHandlers();
-                // This one-off callback is added on the Manager through io(), not on the socket,
-                // and is never removed. Each call adds another one, and older ones keep a
-                // reference to their activity.
-                socket.io().on(Socket.EVENT_CONNECT, args -> {
+                // This one-off callback is added on the socket, which emits the connect event.
+                socket.once(Socket.EVENT_CONNECT, args -> {
                     // The UI callback is skipped once the activity is gone, so a caller can end up
                     // never being told that the connection is up.
                     if (AppUtils.isActivityAlive(activity)) {
@@ -613,17 +608,17 @@ public class SocketManager {
                         });
                     }
                 });
+                socket.connect();
             } else {
                 if (listener != null) {
                     listener.onConnected();
                 }
             }
         } else {
-            // A fresh socket is created but connect() is never called on it here. The connection
-            // is expected to come from the client library's own start-up behaviour.
+            // A fresh socket: handlers first, then connect() (the client does not connect by itself).
             socket = createSocket();
             registerSocketHandlers();
-            socket.io().on(Socket.EVENT_CONNECT, args -> {
+            socket.once(Socket.EVENT_CONNECT, args -> {
                 if (AppUtils.isActivityAlive(activity)) {
                     activity.runOnUiThread(() -> {
                         if (listener != null) {
@@ -632,6 +627,7 @@ public class SocketManager {
                     });
                 }
             });
+            socket.connect();
         }
     }
 

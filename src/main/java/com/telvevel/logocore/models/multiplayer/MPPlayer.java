@@ -25,7 +25,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import v3.b_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import app.context.ColorIds;
 import app.context.DrawableIds;
@@ -70,7 +70,7 @@ public class MPPlayer implements Serializable {
 	public MPPlayer(MPFriend friend) {
 		this.setId(friend.getId());
 		this.setName(friend.getName());
-		this.setFirstName(friend.getName());
+		this.setFirstName(friend.getFirstName());
 		this.setPicture(friend.getPicture());
 		this.setCountry(friend.getCountry());
 	}
@@ -324,12 +324,12 @@ public class MPPlayer implements Serializable {
 		Logger.debug(TAG, "Image URL: " + imageUrl);
 		int drawableId = DrawableIds.AVATAR_PLACEHOLDER;
 		DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-				.x(new b_2(customWidth))
-				.D(drawableId)
-				.C(drawableId)
-				.B(drawableId)
-				.u(true)
-				.v(true)
+				.displayer(new RoundedBitmapDisplayer(customWidth))
+				.showImageOnLoading(drawableId)
+				.showImageOnFail(drawableId)
+				.showImageForEmptyUri(drawableId)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.build();
 		// The background drawable is set before loading, so it appears behind the placeholder
 		// while the image loads.

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.models.responses;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.telvevel.logocore.models.types.Category;
 import com.telvevel.logocore.models.types.Language;

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.models.socket;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.telvevel.logocore.models.socket;
 import app.core2.Strings;
 import app.context.SecondaryResourceIds;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.telvevel.logocore.models.multiplayer.OpponentMatch;
 

@@ -1,6 +1,6 @@
 package com.telvevel.logocore.models.multiplayer.responses;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.telvevel.logocore.models.multiplayer.MPFriend;
 
