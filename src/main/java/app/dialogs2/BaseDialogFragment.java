@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -23,7 +24,7 @@ import app.core2.Logger;
  * Dialog base that keeps its instance across configuration changes and starts every dialog as
  * non-cancelable, untitled and with a transparent window background.
  */
-public class BaseDialogFragment extends AppDialogFragment {
+public class BaseDialogFragment extends DialogFragment {
 
     public static final String TAG = "a";
 

@@ -42,7 +42,7 @@ public class ErrorDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NORMAL, StyleIds.dialogTheme);
-        setAnimationStyle(StyleIds.errorDialogStyle);
+        setThemeResId(StyleIds.errorDialogStyle);
     }
 
     @Override
@@ -69,12 +69,12 @@ public class ErrorDialog extends BaseDialog {
         LImageView closeButton = (LImageView) rootView.findViewById(ResourceIds.errorBannerImage);
         // Each image view is optional in the layout; missing ones are skipped.
         if(closeButton != null) {
-            r3.d_2.i().c("drawable://" + DrawableIds.errorBanner, closeButton);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + DrawableIds.errorBanner, closeButton);
         }
 
         LImageView errorGlyph = (LImageView) rootView.findViewById(ResourceIds.errorGlyphImage);
         if(errorGlyph != null) {
-            r3.d_2.i().c("drawable://" + DrawableIds.errorGlyph, errorGlyph);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + DrawableIds.errorGlyph, errorGlyph);
         }
 
         ImageView errorSymbol = (LImageView) rootView.findViewById(ResourceIds.errorSymbolImage);
@@ -85,7 +85,7 @@ public class ErrorDialog extends BaseDialog {
         // Despite its name, this button starts Facebook login; the view reuses the
         // facebookLoginButton id.
         LButton quitButton = (LButton)rootView.findViewById(ResourceIds.facebookLoginButton);
-        AppUtils.setIconPadding(quitButton, (int)Strings.getDimension(DimenRes.buttonIconPadding), 0);
+        AppUtils.setCompoundDrawableSize(quitButton, (int)Strings.getDimension(DimenRes.buttonIconPadding), 0);
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

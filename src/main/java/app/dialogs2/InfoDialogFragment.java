@@ -22,7 +22,7 @@ public class InfoDialogFragment extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, StyleIds.dialogTheme);
-        setAnimationStyle(StyleIds.infoDialogAnimation);
+        setThemeResId(StyleIds.infoDialogAnimation);
     }
 
     @Override

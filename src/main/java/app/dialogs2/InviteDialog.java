@@ -195,7 +195,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
     private void detachHost() {
         ShareManager manager = getHost();
         if (manager != null)
-            manager.detachHost();
+            manager.clearListeners();
     }
 
     private void cancelMultiplayerSearch() {

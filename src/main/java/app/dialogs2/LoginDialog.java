@@ -60,7 +60,7 @@ public class LoginDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NORMAL, StyleIds.dialogTheme);
-        setAnimationStyle(StyleIds.loginDialogStyle);
+        setThemeResId(StyleIds.loginDialogStyle);
     }
 
     @Override

@@ -21,8 +21,7 @@ import app.match.ui.MatchListAdapter;
 
 import analytics.Analytics;
 
-import screens.MatchHistoryFragment;
-import screens.Navigation;
+import app.matches.MatchesFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class MatchDetailsFragment extends BaseDialog implements MatchInviteDialo
         super.onCreate(savedInstanceState);
         // Style 0 is STYLE_NORMAL, so only the theme is customised.
         setStyle(0, StyleIds.dialogTheme);
-        setAnimationStyle(StyleIds.dialogAnimation);
+        setThemeResId(StyleIds.dialogAnimation);
     }
 
     @Override
@@ -144,8 +143,8 @@ public class MatchDetailsFragment extends BaseDialog implements MatchInviteDialo
         Fragment parentScreen;
         // Refreshes only when the visible fragment under the history tag is a
         // MatchHistoryFragment. Otherwise nothing happens.
-        if (getFragmentManager() != null && (parentScreen = AppUtils.findVisibleFragment(getFragmentManager(), Navigation.matchHistoryTag)) != null && (parentScreen instanceof MatchHistoryFragment)) {
-            ((MatchHistoryFragment) parentScreen).refresh();
+        if (getFragmentManager() != null && (parentScreen = AppUtils.findVisibleFragment(getFragmentManager(), MatchesFragment.class.getSimpleName())) != null && (parentScreen instanceof MatchesFragment)) {
+            ((MatchesFragment) parentScreen).refresh();
         }
     }
 

@@ -206,7 +206,7 @@ public class MatchInviteDialogFragment extends PendingEventDialogFragment {
                             // Inside a challenge dialog, the match starts in the manager of that
                             // dialog's parent. This assumes the challenge dialog has a parent
                             // fragment, or it throws.
-                            if (parentFragment instanceof ChallengeDialogFragment) {
+                            if (parentFragment instanceof ResultDialogFragment) {
                                 // Inside a challenge dialog, use the manager of the dialog's parent
                                 tempFragManager = parentFragment.getParentFragment().getFragmentManager();
                             }

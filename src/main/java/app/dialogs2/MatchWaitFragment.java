@@ -38,9 +38,9 @@ import app.matches.MatchesFragment;
 
 import app.tracking.EventTracker;
 
-import T3.f_2;
+import io.reactivex.functions.Consumer;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -560,7 +560,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
 
     private void loadBackground() {
         if (backgroundImage != null) {
-            AppUtils.loadResourceImageAsync(DrawableIds.match_background, new d_2() {
+            AppUtils.loadResourceImageAsync(DrawableIds.match_background, new SimpleImageLoadingListener() {
                 @Override
                 public void c(String imageUri, View view, Bitmap loadedImage) {
                     // The image loads asynchronously and can arrive after the fragment has
@@ -821,13 +821,13 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
             gameObject.setPlayers(matchJoined.getPlayers());
             gameObject.setLogos(loadingInfo.getLogos());
 
-            FragmentTransaction transaction = manager.m();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(AnimIds.game_enter, 0, 0, 0);
-            transaction.n(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
+            transaction.replace(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
             transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
-            transaction.h();
+            transaction.commit();
 
-            getFragmentManager().e0();
+            manager.executePendingTransactions();
         }
     }
 
@@ -985,7 +985,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     private void onAppEvent(AppEvent event) {
         switch (event) {
             case NETWORK_CONNECTION_CHANGED: {
-                Object payload = event.getData();
+                Object payload = event.getPayload();
                 if (payload instanceof Boolean) {
                     Boolean eventData = (Boolean) payload;
                     this.onNetworkChanged(eventData);
@@ -1449,7 +1449,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         leftExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_left);
         rightExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_right);
         fadeOutAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.fade_out);
-        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), b3.a_2.a);
+        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
 
         screenWidth = AnimationUtils2.getScreenWidth();
         screenHeight = AnimationUtils2.getScreenHeight();
@@ -1616,7 +1616,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.subscribe(this, AppEvent.class, new f_2() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer() {
             public void onEvent(AppEvent event) {
                 onAppEvent(event);
             }

@@ -22,7 +22,7 @@ public class PendingEventDialogFragment extends QueuedDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, group, savedInstanceState);
-        if (this instanceof MatchCancelDialogFragment) {
+        if (this instanceof MatchCancelDialog) {
             // A missing argument leaves the cache untouched; a missing bundle would throw here.
             MatchCancelObject matchCancelObject = (MatchCancelObject) getArguments().getSerializable("match_cancel_object");
             if (matchCancelObject != null) {

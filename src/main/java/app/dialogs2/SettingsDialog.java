@@ -407,7 +407,7 @@ public class SettingsDialog extends BaseDialogFragment implements LoginPresenter
         storeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openStore(v.getContext());
+                AppUtils.openAppMarket(v.getContext());
             }
         });
 
@@ -446,7 +446,7 @@ public class SettingsDialog extends BaseDialogFragment implements LoginPresenter
         problemReportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.contactSupport(getActivity(), "Problem Report");
+                AppUtils.sendEmail(getActivity(), "Problem Report");
             }
         });
 
@@ -454,7 +454,7 @@ public class SettingsDialog extends BaseDialogFragment implements LoginPresenter
         if (twitterButton != null) {
             // The Twitter button is shown only when a screen name is configured.
             if (!TextUtils.isEmpty(ConfigManager.getInstance().getTwitterScreenName())) {
-                twitterButton.setOnClickListener((v) -> AppUtils.performAction(getActivity(), () -> AppUtils.openTwitter(getActivity())));
+                twitterButton.setOnClickListener((v) -> AppUtils.runIfNetworkAvailable(getActivity(), () -> AppUtils.openTwitterFollow(getActivity())));
                 twitterButton.setVisibility(View.VISIBLE);
             } else {
                 twitterButton.setVisibility(View.GONE);

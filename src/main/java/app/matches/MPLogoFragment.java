@@ -30,7 +30,7 @@ import multiplayer.SocketManager.ConnectionListener;
 import multiplayer.SocketManager.RoundListener;
 import app.ui.BaseFragment;
 
-import T3.f_2;
+import io.reactivex.functions.Consumer;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -78,7 +78,7 @@ import com.telvevel.logocore.utils.views.LTextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import y3.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Multiplayer match screen. It shows one logo per round, runs the countdown, sends this player's
@@ -217,7 +217,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
     private void handleEvent(AppEvent event) {
         switch (event) {
             case NETWORK_CONNECTION_CHANGED:
-                Object connectedObj = event.getValue();
+                Object connectedObj = event.getPayload();
                 if (connectedObj instanceof Boolean) {
                     onConnectionChanged((Boolean) connectedObj);
                 }
@@ -393,8 +393,8 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
                     questionImage.getAnimation().setAnimationListener(null);
                     questionImage.setAnimation(null);
                     fadeOutAnimation.setDuration(duration);
-                    r3.d_2.i().o(imageUrl,
-                            LogoImageSizes.getInstance().getLargeSize(), new d_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl,
+                            LogoImageSizes.getInstance().getLargeSize(), new SimpleImageLoadingListener() {
                                 @Override
                                 public void c(String uri, View view, Bitmap bitmap) {
                                     long duration = fadeInAnimation.getDuration();
@@ -661,14 +661,14 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         // This divides by zero if totalRounds or pointsPerRound is 0.
         int percent = (opponentScore * 100) / (totalRounds * pointsPerRound);
         animateProgress(opponentScoreBar, percent);
-        opponentScoreDonut.v(percent);
+        opponentScoreDonut.setProgress(percent);
     }
 
     private void updateMyScore() {
         myScoreText.setText(String.valueOf(myScore));
         int percent = (myScore * 100) / (totalRounds * pointsPerRound);
         animateProgress(myScoreBar, percent);
-        myScoreDonut.v(percent);
+        myScoreDonut.setProgress(percent);
     }
 
     /**
@@ -830,7 +830,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
 
     protected void loadQuestionImage(String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            r3.d_2.i().o(imageUrl, LogoImageSizes.getInstance().getLargeSize(), new d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, LogoImageSizes.getInstance().getLargeSize(), new SimpleImageLoadingListener() {
                 @Override
                 public void c(String uri, View view, Bitmap bitmap) {
                     questionImage.setBackgroundColor(0);
@@ -1099,7 +1099,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.subscribe(this, AppEvent.class, new f_2<AppEvent>() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent appEvent) {
                 handleEvent(appEvent);
@@ -1170,7 +1170,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         int marginBottom = (int) Strings.getDimension(DimenRes.answerMargin) * 4;
         // For example, a screen of 1920 with 600 of panels, P = 0.5 and a 10 px margin gives (660
         // − 40) / 4 = 155.
-        int maxScale = (int) ((height - heightPanels) * paramsRv.P - marginBottom) / 4;
+        int maxScale = (int) ((height - heightPanels) * paramsRv.matchConstraintPercentHeight - marginBottom) / 4;
         int scale = (int) Strings.getDimension(DimenRes.maxAnswerImageSize);
         if (scale > maxScale) {
             return maxScale;

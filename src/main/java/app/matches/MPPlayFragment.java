@@ -17,7 +17,7 @@ import app.dialogs.BaseDialog;
 import app.dialogs2.MatchInviteDialogFragment;
 import app.dialogs2.MatchWaitFragment;
 import app.dialogs2.ResultDialogFragment;
-import app.events.EventCallback;
+import io.reactivex.functions.Consumer;
 import app.multiplayer.MultiplayerFeaturesHelper;
 import multiplayer.SocketManager;
 import app.share.FacebookHelper;
@@ -54,7 +54,7 @@ import java.util.Map;
  */
 public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFragment.InviteListener {
 
-    public static final String TAG = "p";
+    public static final String TAG = MPPlayFragment.class.getSimpleName();
 
     private static final String ARG_MATCH_TYPE_OBJECT = "match_type_object";
     private static final String ARG_OPPONENT_OBJECT = "opponent_object";
@@ -164,7 +164,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         if (!isAdded()) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().i0(MPLogoFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MPLogoFragment.class.getSimpleName());
         if (fragment == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         if (!isAdded()) {
             return null;
         }
-        Fragment fragment = getChildFragmentManager().i0(MatchesFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName());
         if (fragment == null) {
             return null;
         }
@@ -212,7 +212,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
                 onUserUpdated();
             break;
             case MP_USER_STATE_CHANGED:
-                Object obj = event.getData();
+                Object obj = event.getPayload();
                 if (obj instanceof Map) {
                     Map map = (Map)obj;
                     if (map.containsKey("previous_state") && map.containsKey("new_state")) {
@@ -262,10 +262,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
     }
 
     /**
-     * Only the type is stored. For a rematch, use newInstanceWithOpponent, since startPendingMatch
+     * Only the type is stored. For a rematch, use newInstance(matchType, mpPlayer), since startPendingMatch
      * needs a non-null opponent.
      */
-    public static Fragment newInstanceWithType(MatchWaitFragment.MatchType matchType) {
+    public static Fragment newInstance(MatchWaitFragment.MatchType matchType) {
         MPPlayFragment fragment = new MPPlayFragment();
 
         // Add arguments
@@ -276,7 +276,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         return fragment;
     }
 
-    public static Fragment newInstanceWithOpponent(MatchWaitFragment.MatchType matchType, MPPlayer mpPlayer) {
+    public static Fragment newInstance(MatchWaitFragment.MatchType matchType, MPPlayer mpPlayer) {
         MPPlayFragment fragment = new MPPlayFragment();
 
         // Add arguments
@@ -288,7 +288,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         return fragment;
     }
 
-    public static Fragment newInviteInstance(MatchInviteObject matchInviteObject) {
+    public static Fragment newInstance(MatchInviteObject matchInviteObject) {
         MPPlayFragment fragment = new MPPlayFragment();
 
         //Add arguments
@@ -334,10 +334,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
             return;
         }
         //Add the lobby fragment only if it is not shown yet
-        if (!(getChildFragmentManager().i0(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
-            getChildFragmentManager().m().n(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
-                    MatchesFragment.class.getSimpleName()).h();
-            getChildFragmentManager().e0();
+        if (!(getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
+            getChildFragmentManager().beginTransaction().replace(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
+                    MatchesFragment.class.getSimpleName()).commit();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -573,7 +573,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         super.onStart();
         // The subscription lasts from onStart to onStop, so USER_UPDATED and MP_USER_STATE_CHANGED
         // events sent while the fragment is stopped are not handled here.
-        EventBus.subscribe(this, AppEvent.class, new EventCallback<AppEvent>() {
+        EventBus.subscribe(this, AppEvent.class, new Consumer<AppEvent>() {
             @Override
             public void accept(AppEvent event) {
                 handleEvent(event);
@@ -591,10 +591,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
      * Starts a guest session whose result goes to gameCallback. This does nothing when the
      * activity does not provide a session.
      */
-    public void registerBackCallback() {
+    public void playAsGuest() {
         GuestSessionManager lobbyHost = getLobbyHost();
         if (lobbyHost != null) {
-            lobbyHost.startSession(true, gameCallback);
+            lobbyHost.loginAsGuestWithCallback(true, gameCallback);
         }
     }
 
@@ -602,7 +602,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
      * The listener is set before reauthorize so the result reaches gameCallback. endSession
      * removes it again.
      */
-    public void enterMatchScreen() {
+    public void loginWithFacebook() {
         FacebookHelper facebookHelper = getFacebookHelper();
         if (facebookHelper != null) {
             facebookHelper.setLoginListener(gameCallback);

@@ -143,7 +143,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
     }
 
     @Override
-    public void onMatchRemoved(String matchId) {
+    public void onMatchExpired(String matchId) {
         removeMatchById(matchId);
     }
 
@@ -152,7 +152,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
             adapter.removeMatch(matchId);
         MatchDetailsFragment matchDetailsFragment = findMatchDetailsFragment();
         if (matchDetailsFragment != null)
-            matchDetailsFragment.removeMatchById(matchId);
+            matchDetailsFragment.refreshMatches();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
             adapter.addMatch(match);
         MatchDetailsFragment matchDetailsFragment = findMatchDetailsFragment();
         if (matchDetailsFragment != null)
-            matchDetailsFragment.addMatch(match);
+            matchDetailsFragment.reloadIfOpponentPresent(match);
     }
 
     private void updateMatch(OpponentMatch match) {
@@ -210,7 +210,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
             adapter.updateMatch(match);
         MatchDetailsFragment matchDetailsFragment = findMatchDetailsFragment();
         if (matchDetailsFragment != null)
-            matchDetailsFragment.updateMatch(match);
+            matchDetailsFragment.reloadIfOpponentPresentAgain(match);
     }
 
     /**
@@ -260,7 +260,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
     /**
      * When offline the error replaces the list; no user data is fetched.
      */
-    private void reloadMatches() {
+    public void refresh() {
         if (AppUtils.isNetworkAvailable()) {
             initUser();
         } else {
@@ -327,16 +327,16 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
         // Progress is shown until the first response or error replaces it.
         showState(true, false);
-        swipeRefresh.n(ColorIds.colorPrimary);
-        swipeRefresh.p(() -> {
-            MatchesFragment.this.reloadMatches();
+        swipeRefresh.setColorSchemeResources(ColorIds.colorPrimary);
+        swipeRefresh.setOnRefreshListener(() -> {
+            MatchesFragment.this.refresh();
             // The refresh indicator is cleared at once; progress for the reload is shown by the
             // list state instead.
-            swipeRefresh.q(false);
+            swipeRefresh.setRefreshing(false);
         });
         // reloadMatches already sets the cached user when online; the offline branch below still
         // fills the header from the cached user.
-        reloadMatches();
+        refresh();
         if (!AppUtils.isNetworkAvailable()) {
             user = User.getInstance();
             if (user != null) {
@@ -358,7 +358,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
     private <T extends Fragment> T findVisibleFragment(Class<T> clazz) {
         if (getFragmentManager() != null) {
-            Fragment fragment = AppUtils.findFragment(getFragmentManager(), clazz.getSimpleName());
+            Fragment fragment = AppUtils.findVisibleFragment(getFragmentManager(), clazz.getSimpleName());
             if (clazz.isInstance(fragment))
                 return clazz.cast(fragment);
         }
@@ -436,7 +436,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         DeviceInfo.getInstanceWithAdvertisingId(deviceInfo -> {
             Retrofit retrofit = RetrofitFactory.getRetrofit();
             MPNetworkService networkService = retrofit.create(MPNetworkService.class);
-            Call<User> user = networkService.getUser(ApiUrls.userUrl, deviceInfo.toJsonString(), AppState.getAppKey());
+            Call<User> user = networkService.getUser(ApiUrls.userUrl, deviceInfo.toJsonString(), AppState.getAuthToken());
             user.enqueue(new UserFetchCallback(MatchesFragment.this));
         });
     }
@@ -536,7 +536,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
             loadMatches();
             MatchDetailsFragment matchDetailsFragment = findMatchDetailsFragment();
             if (matchDetailsFragment != null)
-                matchDetailsFragment.refresh();
+                matchDetailsFragment.refreshMatches();
         }
     }
 

@@ -16,11 +16,10 @@ import app.dialogs.AchievementDialogs;
 import app.dialogs2.InfoDialogFragment;
 import app.dialogs2.MatchWaitFragment;
 import app.dialogs2.QueuedDialogFragment;
-import app.events.MultiplayerEventDispatcher;
 import app.matches.MPPlayFragment;
 import multiplayer.SocketEmitter;
 import multiplayer.SocketManager;
-import app.state.MatchState;
+import io.socket.client.Socket;
 import app.ui.BaseActivity;
 import app.ui.MainFragment;
 
@@ -46,6 +45,7 @@ import com.telvevel.logocore.models.socket.MatchInviteObject;
 import com.telvevel.logocore.models.socket.OpponentJoinedObject;
 import com.telvevel.logocore.models.socket.SettingsObject;
 import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.views.multiplayer.MPMainActivity;
 
 import java.util.List;
 
@@ -400,9 +400,9 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
 
     /* Check if a socket connection exists with the user before processing any pending notifications. */
     public void processPendingIfReady() {
-        MatchState socket = SocketManager.getInstance().getSocket();
+        Socket socket = SocketManager.getInstance().getSocket();
 
-        if (socket != null && socket.isConnected()) {
+        if (socket != null && socket.connected()) {
             IntentCache cache = IntentCache.getInstance();
             if (cache.isDataPresent()) {
                 processPendingNotifications();
@@ -421,7 +421,7 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         // Positive when the device clock is ahead of the server: device at 10,500 ms and server at
         // 10,000 ms store 500.
         long elapsedTime = System.currentTimeMillis() - settingsObject.getServerTimeInMillis();
-        PrefsHelper.setServerTimeOffset(elapsedTime);
+        PrefsHelper.setServerTimeDifference(elapsedTime);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         });
     }
 
-    public void onCreate(FragmentActivity activity, Bundle savedInstState, Intent intent) {
+    public void init(FragmentActivity activity, Bundle savedInstState, Intent intent) {
         this.activity = activity;
         Logger.debug(SocketManager.TAG, "MPFeaturesHelper onCreate called: "+this);
 
@@ -448,8 +448,8 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         // Runs only on a fresh launch, not on recreation from saved state.
         if (savedInstState == null && intent != null) {
             if(result) {
-                MatchState socket = SocketManager.getInstance().getSocket();
-                if (socket != null && socket.isConnected()) {
+                Socket socket = SocketManager.getInstance().getSocket();
+                if (socket != null && socket.connected()) {
                     User user = User.getInstance();
                     // A game or matchmaking left over on an open socket is surrendered or
                     // cancelled before the new intent is handled.
@@ -516,7 +516,16 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         }
     }
 
-    public void dismissLoadingDialog() {
+    /**
+     * Back to idle after matchmaking or a result: the loading overlay goes, and notifications held
+     * back meanwhile are shown.
+     */
+    public void onMatchExited() {
+        onMatchDialogShown();
+        processPendingIfReady();
+    }
+
+    public void onMatchDialogShown() {
         DialogFragment loadingDialog = this.loadingDialog;
         if (loadingDialog != null) {
             loadingDialog.dismissAllowingStateLoss();
@@ -531,6 +540,9 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         if (fragment != null) {
             dismissDialogsExcept(activity.getSupportFragmentManager(), InfoDialogFragment.class);
             fragment.openPlayerChallenge(matchType);
+        } else if (activity instanceof MPMainActivity) {
+            dismissDialogsExcept(activity.getSupportFragmentManager(), InfoDialogFragment.class);
+            ((MPMainActivity) activity).openPlayScreen(MPPlayFragment.newInstance(matchType));
         }
     }
     public void scheduleFindRandomMatch() {
@@ -551,6 +563,9 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         if (fragment != null) {
             dismissDialogsExcept(activity.getSupportFragmentManager(), InfoDialogFragment.class);
             fragment.openMatchWithPlayer(matchType, opponent);
+        } else if (activity instanceof MPMainActivity) {
+            dismissDialogsExcept(activity.getSupportFragmentManager(), InfoDialogFragment.class);
+            ((MPMainActivity) activity).openPlayScreen(MPPlayFragment.newInstance(matchType, opponent));
         }
     }
     public void scheduleRematch(final MPPlayer opponent) {
@@ -569,6 +584,9 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
         if (fragment != null) {
             dismissDialogsExcept(activity.getSupportFragmentManager(), InfoDialogFragment.class);
             fragment.openMatchInvite(matchInviteObj);
+        } else if (activity instanceof MPMainActivity) {
+            dismissDialogsExcept(activity.getSupportFragmentManager(), InfoDialogFragment.class);
+            ((MPMainActivity) activity).openPlayScreen(MPPlayFragment.newInstance(matchInviteObj));
         }
     }
 

@@ -301,7 +301,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
         } else if (baseHolder instanceof InviteViewHolder) {
             final InviteViewHolder holder = (InviteViewHolder) baseHolder;
 
-            String duration = TimeFormatter.formatDuration(match.getExpiresAtDiff(), 2);
+            String duration = TimeFormatter.format(match.getExpiresAtDiff(), 2);
             holder.dateText.setText(String.format(Strings.getString(SecondaryResourceIds.timeLeftFormat), duration));
 
             holder.inviteText.setText(String.format(Strings.getString(SecondaryResourceIds.opponentNameFormat), player.getName()));
@@ -333,7 +333,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
             // The duration is worked out for both branches. Only the non-playable branch uses it
             // inside the opponent line, while the playable branch uses it as a separate time-left
             // label.
-            String duration = TimeFormatter.formatDuration(match.getExpiresAtDiff(), 2);
+            String duration = TimeFormatter.format(match.getExpiresAtDiff(), 2);
 
             // Every view is set visible or gone in both branches, because recycled holders keep
             // whatever state was set for the previous row.
@@ -366,7 +366,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
 
             // Time since creation is current time minus getCreatedAtDiff, formatted to 2 units.
             // This assumes getCreatedAtDiff is an epoch timestamp in milliseconds.
-            String duration = TimeFormatter.formatDuration(System.currentTimeMillis() - match.getCreatedAtDiff(), 2);
+            String duration = TimeFormatter.format(System.currentTimeMillis() - match.getCreatedAtDiff(), 2);
             holder.dateText.setText(String.format(Strings.getString(SecondaryResourceIds.finishedAgoFormat), duration));
 
             // The default is "lost". Rejected and Expired override it first, then a win is
