@@ -34,6 +34,7 @@ class InviteListCallback implements AuthManager.AuthCallback {
     @Override
     public void onError(String message) {
         owner.showError(message);
+        owner.setLoading(false);
     }
 
 

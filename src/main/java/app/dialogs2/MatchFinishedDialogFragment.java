@@ -80,7 +80,7 @@ public class MatchFinishedDialogFragment extends PendingEventDialogFragment {
                 // Uses the activity's manager so the result dialog does not depend on this
                 // fragment's parent; getActivity is null once this fragment is detached.
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                AchievementDialogs.showMatchFinished(manager, finishedObject);
+                AchievementDialogs.showMatchResult(manager, finishedObject);
                 // Releases the queue slot without processing further pending events, unlike the
                 // close button.
                 dismissAndRelease();

@@ -1110,7 +1110,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
      */
     @Override
     public void onConnect(Object... args) {
-
+        pendingDialog = false;
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
                     exiting = true;
                     cancelShareTimeout();
                     close();
-                    AchievementDialogs.showMatchFinished(getFragmentManager(), object);
+                    AchievementDialogs.showMatchResult(getFragmentManager(), object);
                 });
             }
         }
@@ -1608,7 +1608,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         this.resumed = true;
 
         // If we have a pending dialog to show, show it
-        if (pendingDialog) {
+        if (pendingDialog && !serverMessageShown) {
             showLoadingDialog();
         }
     }

@@ -70,12 +70,8 @@ public abstract class MatchListHelper {
                         if (firstMatchGroup.equals("Progress")) {
                             // The other item is not a header and is in the same group, so a
                             // playable match comes first without checking the other.
-                            if (match1.isPlayable()) {
-                                return -1;
-                            } else if (secondMatchGroup.equals("Progress")) {
-                                if (match2.isPlayable()) {
-                                    return 1;
-                                }
+                            if (match1.isPlayable() != match2.isPlayable()) {
+                                return match1.isPlayable() ? -1 : 1;
                             }
                         }
 

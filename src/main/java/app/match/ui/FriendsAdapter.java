@@ -87,7 +87,7 @@ public class FriendsAdapter extends RecyclerView.Adapter implements Filterable {
                 selected.add(friend);
                 holder.itemView.setBackground(Strings.getDrawable(DrawableIds.selectedBackground));
             } else {
-                selected.remove(friend);
+                selected.removeIf(f -> ((MPFriend) f).getId().equals(friend.getId()));
                 holder.itemView.setBackgroundResource(0);
             }
             notifyDataSetChanged();

@@ -187,10 +187,8 @@ public class MatchListAdapter extends RecyclerView.Adapter {
                         // both return -1, so their relative order is left to the sort, not to
                         // createdAt.
                         if (currentGroup.equals("Progress")) {
-                            if (row1.isPlayable()) {
-                                result = -1;
-                            } else if (nextGroup.equals("Progress") && row2.isPlayable()) {
-                                result = 1;
+                            if (row1.isPlayable() != row2.isPlayable()) {
+                                result = row1.isPlayable() ? -1 : 1;
                             } else {
                                 // Arguments are reversed so the larger createdAt sorts first. For
                                 // example, rows created at 200 and 100 give compare(100, 200) =

@@ -257,7 +257,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         int totalMatches = matches.size();
         if (totalMatches > 0 && matches.get(totalMatches - 1) == null) {
             matches.remove(totalMatches - 1); //remove spinner
-            notifyRemoved(totalMatches);
+            notifyRemoved(totalMatches - 1);
         }
     }
 
