@@ -17,7 +17,7 @@ public abstract class JsonUtils {
      * Returns null when Gson throws n_2, after reporting it to Crashlytics, so callers must handle
      * null as well as a valid result.
      */
-    public static Object fromJson2(String src, Class clazz) {
+    public static <T> T fromJson2(String src, Class<T> clazz) {
         try {
             return getGson().fromJson(src, clazz);        
         } catch (n_2 e) {

@@ -165,10 +165,10 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
      * touches destroyed views.
      */
     final void loadMatches() {
-        MatchesApi.fetchMatches(getActivity(), new AuthManager.AuthCallback<MatchesResponse>() {
+        MatchesApi.fetchMatches(getActivity(), new AuthManager.AuthCallback() {
             @Override
-            public void onSuccess(MatchesResponse data) {
-                handleResponse(data);
+            public void onSuccess(Object data) {
+                handleResponse((MatchesResponse) data);
             }
 
             void handleResponse(MatchesResponse matchesResponse) {
@@ -371,7 +371,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
         // The adapter timer is stopped and the reference cleared, so later socket events skip the
         // adapter through its null checks.
         if (adapter != null) {
-            adapter.cancelTimer();
+            adapter.cancelRefreshTimer();
             adapter = null;
         }
         unregisterEvents();

@@ -605,9 +605,9 @@ public class MatchesAdapter extends RecyclerView.Adapter {
     }
 
     private void bindHeaderHolder(HeaderHolder headerHolder, OpponentMatch opponentMatch, int position) {
-        headerHolder.titleText.setText(AppUtils.getGroupTitle(opponentMatch.getGroup()));
-        headerHolder.rightAccent.setBackground(AppUtils.getGroupBackground(opponentMatch.getGroup()));
-        headerHolder.leftAccent.setBackground(AppUtils.getGroupAccent(opponentMatch.getGroup()));
+        headerHolder.titleText.setText(AppUtils.getStatusText(opponentMatch.getGroup()));
+        headerHolder.rightAccent.setBackground(AppUtils.getProgressDrawable(opponentMatch.getGroup()));
+        headerHolder.leftAccent.setBackground(AppUtils.getStatusIcon(opponentMatch.getGroup()));
     }
 
     private void bindMatchHolder(BaseHolder baseHolder, int position, OpponentMatch opponentMatch) {
