@@ -563,7 +563,8 @@ public class SocketManager {
         try {
             // IO.socket returns a socket that is not yet connected. On a malformed base URL this
             // method returns null, and the callers then dereference that null.
-            socket = IO.socket(ConfigManager.getInstance().getApiBaseUrl(), options);
+            // The match server's own URL setting (its stand-in listens apart from the REST server).
+            socket = IO.socket(ConfigManager.getInstance().getSocketUrl(), options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
