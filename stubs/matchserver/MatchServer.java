@@ -296,6 +296,11 @@ public final class MatchServer implements MatchState.Records {
             if (invitee != null) {
                 invitee.send("matchInvite", invite(match, invitee));
             }
+            if (invitee != null && invitee.bot) {
+                // A bot takes a rematch after a moment, as a player tapping "Play now" would.
+                MatchState challenge = match;
+                loop.schedule(() -> joinMatch(invitee, challenge, challenge.id), 2 + random.nextInt(3), TimeUnit.SECONDS);
+            }
         }
         updated(match);
     }
