@@ -57,6 +57,8 @@ public final class MatchServer implements MatchState.Records {
     private final Map<String, MatchState> matches = new HashMap<>();
     private final Map<String, Integer> records = new HashMap<>();
     private final Deque<Player> queue = new ArrayDeque<>();
+    /** Matches played alone that wait for an opponent to play the same rounds. */
+    private final Deque<MatchState> soloWaiting = new ArrayDeque<>();
     private final Random random = new Random();
     private final Catalogue catalogue;
     private final String contentUrl;
@@ -231,6 +233,17 @@ public final class MatchServer implements MatchState.Records {
                 MatchState match = newMatch("quick", waiting);
                 match.players.add(player);
                 startGame(match);
+                return;
+            }
+        }
+        for (MatchState solo : soloWaiting) {
+            if (solo.creator != player && solo.isOpen()) {
+                // The one who played alone is replayed against this player.
+                soloWaiting.remove(solo);
+                solo.players.clear();
+                solo.players.add(Player.replayOf(solo.creator, solo.recorded));
+                solo.players.add(player);
+                startGame(solo);
                 return;
             }
         }
@@ -445,6 +458,20 @@ public final class MatchServer implements MatchState.Records {
     /** Ends a match that someone left or dropped: the others get matchCancelled. */
     private void cancel(MatchState match, Player leaver, String reason) {
         stopRound(match);
+        Player first = match.players.get(0);
+        if (first.replay != null && first != leaver) {
+            // The one who played alone keeps their match: it waits for another opponent.
+            leaver.playing = null;
+            leaver.lobby = null;
+            match.players.clear();
+            match.players.add(match.creator);
+            match.players.add(new Player("solo-" + match.id, false, true));
+            match.status = MatchState.WAITING;
+            match.scores.clear();
+            match.scores.put(match.creator.id, match.soloScore);
+            soloWaiting.add(match);
+            return;
+        }
         match.status = MatchState.CANCELED;
         match.playerStatus.put(leaver.id, "Left");
         match.finishedAt = System.currentTimeMillis() / 1000;
@@ -486,7 +513,10 @@ public final class MatchServer implements MatchState.Records {
 
     private void startGame(MatchState match) {
         match.status = MatchState.IN_PROGRESS;
-        match.rounds = catalogue.pickRounds(ROUNDS);
+        match.round = -1;
+        if (match.rounds == null) {
+            match.rounds = catalogue.pickRounds(ROUNDS);
+        }
         List<Map<String, Object>> logos = new ArrayList<>();
         for (Catalogue.Round round : match.rounds) {
             logos.add(round.logoObject);
@@ -531,7 +561,10 @@ public final class MatchServer implements MatchState.Records {
         roundObject.put("time", 0);
         for (Player p : match.players) {
             p.send(round == 0 ? "startGame" : "nextRound", roundObject);
-            if (p.bot) {
+            int[] recorded = p.replay == null ? null : p.replay.get(round);
+            if (recorded != null) {
+                loop.schedule(() -> answer(p, round, recorded[0], recorded[1]), recorded[1] * 1000L + 300, TimeUnit.MILLISECONDS);
+            } else if (p.bot && p.replay == null) {
                 long delay = 1500 + random.nextInt((ROUND_TIME - 2) * 1000);
                 loop.schedule(() -> botAnswer(match, p, round), delay, TimeUnit.MILLISECONDS);
             }
@@ -555,6 +588,9 @@ public final class MatchServer implements MatchState.Records {
         int seconds = Math.max(0, Math.min(ROUND_TIME, time));
         int points = correct ? Math.max(1, ROUND_MAX_SCORE * (ROUND_TIME - seconds) / ROUND_TIME) : 0;
         match.answers.put(player.id, answer);
+        if (match.solo()) {
+            match.recorded.put(round, new int[] {answer, seconds});
+        }
         match.scores.merge(player.id, points, Integer::sum);
         Map<String, Object> result = new HashMap<>();
         result.put("correct", correct);
@@ -571,7 +607,8 @@ public final class MatchServer implements MatchState.Records {
             }
         }
         for (Player p : match.players) {
-            if (!p.dummy && !match.answers.containsKey(p.id)) {
+            boolean waits = !p.dummy && (p.replay == null || p.replay.containsKey(round));
+            if (waits && !match.answers.containsKey(p.id)) {
                 return;
             }
         }
@@ -610,6 +647,20 @@ public final class MatchServer implements MatchState.Records {
     /** Scores the match, tells each player their own outcome, and keeps the head-to-head record. */
     private void finish(MatchState match, Player surrendered) {
         stopRound(match);
+        if (match.solo() && surrendered == null) {
+            // Played alone: the match waits for an opponent, who plays the same rounds later.
+            match.status = MatchState.WAITING;
+            match.soloScore = match.scores.getOrDefault(match.creator.id, 0);
+            match.creator.playing = null;
+            match.creator.lobby = null;
+            Map<String, Object> end = new HashMap<>();
+            end.put("outcome", "Waiting");
+            end.put("match", match.toJson(match.creator, this));
+            match.creator.send("endGame", end);
+            updated(match);
+            soloWaiting.add(match);
+            return;
+        }
         match.status = MatchState.FINISHED;
         match.finishedAt = System.currentTimeMillis() / 1000;
         boolean solo = false;
@@ -627,17 +678,24 @@ public final class MatchServer implements MatchState.Records {
         }
         if (!solo && match.winners.size() == 1) {
             String winner = match.winners.get(0);
-            String loser = match.other(players.get(winner)).id;
-            records.merge(winner + "/" + loser, 1, Integer::sum);
+            for (Player p : match.players) {
+                if (!p.id.equals(winner)) {
+                    records.merge(winner + "/" + p.id, 1, Integer::sum);
+                }
+            }
         }
         for (Player p : match.players) {
             p.playing = null;
             p.lobby = null;
-            String outcome = solo ? "Solo" : !match.winners.contains(p.id) ? "Loss" : match.winners.size() > 1 ? "Tie" : "Win";
+            String outcome = !match.winners.contains(p.id) ? "Loss" : match.winners.size() > 1 ? "Tie" : "Win";
             Map<String, Object> end = new HashMap<>();
             end.put("outcome", outcome);
             end.put("match", match.toJson(p, this));
             p.send("endGame", end);
+            if (p.replay != null) {
+                // The one who played first learns the result now.
+                players.get(p.id).send("matchFinished", end);
+            }
             broadcastStatus(p);
         }
         updated(match);

@@ -45,6 +45,9 @@ final class MatchState {
     final Map<String, Integer> answers = new HashMap<>();
     final Map<String, Integer> progress = new HashMap<>();
     ScheduledFuture<?> roundTimer;
+    /** A solo run: the player's answers per round (answer, seconds), and their score. */
+    final Map<Integer, int[]> recorded = new HashMap<>();
+    int soloScore;
 
     MatchState(String id, String type, Player creator) {
         this.id = id;
@@ -59,6 +62,16 @@ final class MatchState {
 
     boolean isOver() {
         return !WAITING.equals(status) && !IN_PROGRESS.equals(status);
+    }
+
+    /** Played alone, against a placeholder. */
+    boolean solo() {
+        for (Player p : players) {
+            if (p.dummy) {
+                return true;
+            }
+        }
+        return false;
     }
 
     Player other(Player player) {

@@ -23,6 +23,23 @@ final class Player {
     MatchState lobby;
     /** The match being played, or null. */
     MatchState playing;
+    /** For the stand-in of a player who played a match alone: their answers per round. */
+    Map<Integer, int[]> replay;
+
+    /**
+     * Stands for a player who played the match alone earlier: a bot that gives their recorded
+     * answers (answer, seconds) at the same moments of each round.
+     */
+    static Player replayOf(Player player, Map<Integer, int[]> answers) {
+        Player ghost = new Player(player.id, true, false);
+        ghost.name = player.name;
+        ghost.firstName = player.firstName;
+        ghost.picture = player.picture;
+        ghost.country = player.country;
+        ghost.level = player.level;
+        ghost.replay = answers;
+        return ghost;
+    }
 
     Player(String id, boolean bot, boolean dummy) {
         this.id = id;
