@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -24,7 +23,7 @@ import app.core2.Logger;
  * Dialog base that keeps its instance across configuration changes and starts every dialog as
  * non-cancelable, untitled and with a transparent window background.
  */
-public class BaseDialogFragment extends DialogFragment {
+public class BaseDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static final String TAG = "a";
 

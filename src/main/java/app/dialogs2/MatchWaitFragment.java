@@ -562,7 +562,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         if (backgroundImage != null) {
             AppUtils.loadResourceImageAsync(DrawableIds.match_background, new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The image loads asynchronously and can arrive after the fragment has
                     // detached.
                     if (getActivity() == null) {
@@ -825,7 +825,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
             transaction.setCustomAnimations(AnimIds.game_enter, 0, 0, 0);
             transaction.replace(ResourceIds.fragment_container, MPLogoFragment.newInstance(gameObject, object, matchId, leaveRequested), MPLogoFragment.class.getSimpleName());
             transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
 
             manager.executePendingTransactions();
         }
@@ -1449,7 +1449,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         leftExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_left);
         rightExitAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.slide_out_right);
         fadeOutAnim = AnimationUtils.loadAnimation(getContext(), AnimIds.fade_out);
-        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+        shareFadeInAnim = AnimationUtils.loadAnimation(getActivity(), AnimIds.fadeIn);
 
         screenWidth = AnimationUtils2.getScreenWidth();
         screenHeight = AnimationUtils2.getScreenHeight();

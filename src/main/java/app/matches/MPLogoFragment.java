@@ -396,7 +396,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl,
                             LogoImageSizes.getInstance().getLargeSize(), new SimpleImageLoadingListener() {
                                 @Override
-                                public void c(String uri, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                                     long duration = fadeInAnimation.getDuration();
                                     fadeInAnimation.setDuration(500);
                                     questionImage.setBackgroundColor(0);
@@ -832,7 +832,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         if (!TextUtils.isEmpty(imageUrl)) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, LogoImageSizes.getInstance().getLargeSize(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String uri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                     questionImage.setBackgroundColor(0);
                     questionImage.setImageBitmap(bitmap);
                 }

@@ -335,8 +335,8 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         }
         //Add the lobby fragment only if it is not shown yet
         if (!(getChildFragmentManager().findFragmentByTag(MatchesFragment.class.getSimpleName()) instanceof MatchesFragment)) {
-            getChildFragmentManager().beginTransaction().replace(PrimaryResourceIds.fragment_container, MatchesFragment.newInstance(),
-                    MatchesFragment.class.getSimpleName()).commit();
+            getChildFragmentManager().beginTransaction().replace(ResourceIds.fragment_container, MatchesFragment.newInstance(),
+                    MatchesFragment.class.getSimpleName()).commitAllowingStateLoss();
             getChildFragmentManager().executePendingTransactions();
         }
     }
@@ -520,7 +520,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         events.add(AnalyticsEvents.mp_play_shown);
         Analytics.getInstance().logEvents(getContext(), events);
 
-        View view = inflater.inflate(ResourceIds.fragment_mp_play, container, false);
+        View view = inflater.inflate(PrimaryResourceIds.fragment_mp_play, container, false);
 
         Bundle bundle = this.getArguments();
         // Arguments are read only on first creation. After a restore the fields stay null, so the
