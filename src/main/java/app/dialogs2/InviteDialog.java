@@ -171,12 +171,12 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
     }
 
     private WhatsAppShare getWhatsAppHandler() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         return manager != null ? manager.getWhatsAppShare() : null;
     }
 
     private MessengerShare getMessengerHandler() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         return manager != null ? manager.getMessengerShare() : null;
     }
 
@@ -184,16 +184,16 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
      * The cast isn't guarded like the other host lookups, so an activity that doesn't implement
      * ShareManagerProvider throws ClassCastException here.
      */
-    private ShareManager getHost() {
+    private ShareManager getShareManagerHost() {
         return activity != null ? ((ShareManager.ShareManagerProvider)activity).getShareManager() : null;
     }
     private GenericShare getShareHandler() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         return manager != null ? manager.getGenericShare() : null;
     }
 
     private void detachHost() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         if (manager != null)
             manager.clearListeners();
     }
