@@ -512,11 +512,25 @@ public final class MatchServer implements MatchState.Records {
     }
 
     private void startGame(MatchState match) {
+        if (match.rounds == null) {
+            try {
+                match.rounds = catalogue.pickRounds(ROUNDS);
+            } catch (IllegalStateException e) {
+                // No logos to play with: the players are told, and the match is dropped.
+                match.status = MatchState.CANCELED;
+                Map<String, Object> error = new HashMap<>();
+                error.put("code", 503);
+                error.put("friendlyMessage", e.getMessage());
+                error.put("action", "none");
+                for (Player p : match.players) {
+                    p.lobby = null;
+                    p.send("serverError", error);
+                }
+                return;
+            }
+        }
         match.status = MatchState.IN_PROGRESS;
         match.round = -1;
-        if (match.rounds == null) {
-            match.rounds = catalogue.pickRounds(ROUNDS);
-        }
         List<Map<String, Object>> logos = new ArrayList<>();
         for (Catalogue.Round round : match.rounds) {
             logos.add(round.logoObject);
