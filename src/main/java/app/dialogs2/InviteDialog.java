@@ -10,7 +10,7 @@ import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 import app.context.StyleIds;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import app.auth.AuthManager;
 import app.auth.MatchesApi;
@@ -244,7 +244,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
     }
 
     private void showFacebookPanel() {
-        Analytics.getInstance().trackEvent(AnalyticsEvents.facebookTabSelected);
+        SoundManager.getInstance().play(AnalyticsEvents.facebookTabSelected);
         clearError();
         inviteSource = "via_facebook";
         facebookTab.setBackground(Strings.getDrawable(DrawableIds.selectedTabBackground));
@@ -655,7 +655,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
                 }
             }
         });
-        Analytics.getInstance().logEvent(AnalyticsEvents.inviteScreenOpened);
+        SoundManager.getInstance().play(AnalyticsEvents.inviteScreenOpened);
         return view;
     }
 

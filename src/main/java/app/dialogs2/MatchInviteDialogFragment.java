@@ -1,6 +1,6 @@
 package app.dialogs2;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import multiplayer.SocketEmitter;
 import multiplayer.SocketManager;
@@ -114,10 +114,10 @@ public class MatchInviteDialogFragment extends PendingEventDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         setDismissable(false);
-        Analytics.getInstance().trackEvent(AnalyticsEvents.inviteShown);
+        SoundManager.getInstance().play(AnalyticsEvents.inviteShown);
         ArrayList<Integer> tasks = new ArrayList<>();
         tasks.add(AnalyticsEvents.inviteTask);
-        Analytics.getInstance().trackEvents(getContext(), tasks);
+        SoundManager.getInstance().loadSounds(getContext(), tasks);
 
         // Captured now because the connect callbacks may run after the fragment detaches, when
         // getActivity returns null.

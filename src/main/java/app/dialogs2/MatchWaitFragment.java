@@ -9,7 +9,7 @@ import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 import app.context.StyleIds;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.AnimationUtils2;
 
 import multiplayer.SocketManager;
@@ -264,7 +264,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
      * The int is passed to Analytics as it stands.
      */
     private void logScreen(int event) {
-        Analytics.getInstance().logEvent(event);
+        SoundManager.getInstance().play(event);
     }
 
     /**
@@ -584,7 +584,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         opponentProgressBar.setVisibility(View.VISIBLE);
         waitingText.setText(String.format(Strings.getString(SecondaryResourceIds.waiting_for_player), Strings.getString(SecondaryResourceIds.random_opponent)));
         waitingText.setVisibility(View.VISIBLE);
-        Analytics.getInstance().startEvent(AnalyticsEvents.waiting);
+        SoundManager.getInstance().playLooped(AnalyticsEvents.waiting);
         scheduleWaitEnd();
         scheduleShareTimeout();
     }
@@ -847,7 +847,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         timerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Analytics.getInstance().updateEvent(AnalyticsEvents.waiting);
+                SoundManager.getInstance().play(AnalyticsEvents.waiting);
                 elapsedMillis += 1000;
                 elapsedText.setText(AppUtils.formatMinutesSeconds(elapsedMillis));
                 timerHandler.postDelayed(this, 1000);
@@ -904,7 +904,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     }
 
     private void stopTracking(int event) {
-        Analytics.getInstance().endEvent(event);
+        SoundManager.getInstance().stop(event);
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         ArrayList events = new ArrayList<>();
         events.add(Integer.valueOf(AnalyticsEvents.match_found));
         events.add(Integer.valueOf(AnalyticsEvents.waiting));
-        Analytics.getInstance().init(getContext(), events);
+        SoundManager.getInstance().loadSounds(getContext(), events);
         activity = getActivity();
         rootView = inflater.inflate(PrimaryResourceIds.fragment_match_wait, container, false);
 

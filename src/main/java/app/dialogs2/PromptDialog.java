@@ -4,7 +4,7 @@ import app.context.AnalyticsEvents;
 import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import app.dialogs.BaseDialog;
 
@@ -52,7 +52,7 @@ public class PromptDialog extends BaseDialog {
             dismissAllowingStateLoss();
         });
 
-        Analytics.getInstance().logEvent(AnalyticsEvents.promptShown);
+        SoundManager.getInstance().play(AnalyticsEvents.promptShown);
 
         return v;
     }

@@ -1,6 +1,6 @@
 package app.dialogs2;
 
-import core.Analytics;
+import app.core.SoundManager;
 
 import app.multiplayer.MultiplayerFeaturesHelper;
 
@@ -253,7 +253,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
         eventList.add(AnalyticsEvents.lossResultSound);
         // The sounds are preloaded before playResultSound logs one of them further down in this
         // method.
-        Analytics.getInstance().preloadEvents(getContext(), eventList);
+        SoundManager.getInstance().loadSounds(getContext(), eventList);
 
         activity = getActivity();
         User user = User.getInstance();
@@ -574,7 +574,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
         if ("Loss".equals(outcome)) {
             sound = AnalyticsEvents.lossResultSound;
         }
-        Analytics.getInstance().logEvent(sound);
+        SoundManager.getInstance().play(sound);
     }
 
     /**

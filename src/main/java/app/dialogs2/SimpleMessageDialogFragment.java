@@ -1,6 +1,6 @@
 package app.dialogs2;
 
-import core.Analytics;
+import app.core.SoundManager;
 
 import multiplayer.SocketManager;
 
@@ -59,7 +59,7 @@ public class SimpleMessageDialogFragment extends BaseDialogFragment {
         setDismissable(false);
 
         // The message sound plays each time the view is created, including on re-creation.
-        Analytics.getInstance().logEvent(AnalyticsEvents.messageSound);
+        SoundManager.getInstance().play(AnalyticsEvents.messageSound);
 
         View rootView = inflater.inflate(PrimaryResourceIds.simpleMessageDialog, container, false);
 

@@ -9,7 +9,7 @@ import app.context.DimenRes;
 import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core2.AppEvent;
 import app.core2.AppUtils;
 import app.core2.CrashReporter;
@@ -252,7 +252,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         analyticsEvents.add(AnalyticsEvents.timerEarly);
         analyticsEvents.add(AnalyticsEvents.timerMiddle);
         analyticsEvents.add(AnalyticsEvents.timerLate);
-        Analytics.getInstance().registerEvents(getContext(), analyticsEvents);
+        SoundManager.getInstance().loadSounds(getContext(), analyticsEvents);
     }
 
     /**
@@ -366,11 +366,11 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         int seconds = roundTimeMs / 1000;
         int partition = seconds / 3;
         if (lastSecond < seconds - partition * 2) {
-            Analytics.getInstance().trackEvent(AnalyticsEvents.timerEarly);
+            SoundManager.getInstance().play(AnalyticsEvents.timerEarly);
         } else if (lastSecond < seconds - partition) {
-            Analytics.getInstance().trackEvent(AnalyticsEvents.timerMiddle);
+            SoundManager.getInstance().play(AnalyticsEvents.timerMiddle);
         } else {
-            Analytics.getInstance().trackEvent(AnalyticsEvents.timerLate);
+            SoundManager.getInstance().play(AnalyticsEvents.timerLate);
         }
     }
 
@@ -482,7 +482,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         roundTitleText.setText(title);
         roundCounterText.setText(roundNum + "/" + totalRounds);
         transitionPanels(true, roundObject.getRound());
-        Analytics.getInstance().trackEvent(AnalyticsEvents.roundIntro);
+        SoundManager.getInstance().play(AnalyticsEvents.roundIntro);
     }
 
     /**
@@ -521,7 +521,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
         // Any countdown left over from the previous round is stopped. The new one starts only
         // after the panel animations finish and only if the match has not ended in the meantime.
         stopTimer();
-        Analytics.getInstance().trackEvent(AnalyticsEvents.roundStart);
+        SoundManager.getInstance().play(AnalyticsEvents.roundStart);
 
         final MPLogoFragment self = this;
         long delay = self.getResultAnimationDuration();
@@ -561,7 +561,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
     private void releaseSounds() {
         Iterator it = analyticsEvents.iterator();
         while (it.hasNext()) {
-            Analytics.getInstance().unregisterEvent(((Integer) it.next()).intValue());
+            SoundManager.getInstance().stop(((Integer) it.next()).intValue());
         }
     }
 
@@ -697,13 +697,13 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
             activity.runOnUiThread(() -> {
                 if (ansResultObject.correctResult()) {
                     answerAdapter.playCorrectFeedback();
-                    Analytics.getInstance().trackEvent(AnalyticsEvents.answerCorrect);
+                    SoundManager.getInstance().play(AnalyticsEvents.answerCorrect);
                     // getPoints() is treated as the player's running total, not the points for
                     // this round.
                     myScore = ansResultObject.getPoints();
                     updateMyScore();
                 } else {
-                    Analytics.getInstance().trackEvent(AnalyticsEvents.answerWrong);
+                    SoundManager.getInstance().play(AnalyticsEvents.answerWrong);
                     answerAdapter.playWrongFeedback();
                 }
                 highlightCorrectAnswer(ansResultObject.getCorrectAnswer());

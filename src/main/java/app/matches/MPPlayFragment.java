@@ -1,7 +1,7 @@
 package app.matches;
 
 import app.auth.AuthManager;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.GuestSessionManager;
 import app.core.Toaster;
 import app.core2.AppEvent;
@@ -518,7 +518,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         ArrayList<Integer> events = new ArrayList<>();
         events.add(AnalyticsEvents.mp_play_opened);
         events.add(AnalyticsEvents.mp_play_shown);
-        Analytics.getInstance().logEvents(getContext(), events);
+        SoundManager.getInstance().loadSounds(getContext(), events);
 
         View view = inflater.inflate(PrimaryResourceIds.fragment_mp_play, container, false);
 

@@ -4,7 +4,7 @@ import app.auth.AuthManager;
 import app.auth.MatchesApi;
 import app.auth.RetrofitFactory;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import app.core2.ApiUrls;
 import app.core2.AppState;
@@ -294,7 +294,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
         ArrayList<Integer> events = new ArrayList<>();
         events.add(AnalyticsEvents.matchesScreen);
-        Analytics.getInstance().logEvents(getContext(), events);
+        SoundManager.getInstance().loadSounds(getContext(), events);
 
         View rootView = inflater.inflate(LayoutIds.layout_matches, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.matchesList);
@@ -391,7 +391,7 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
     public boolean onMenuItemClick(MenuItem item) {
 
         if (item.getItemId() == ResourceIds.menu_logout) {
-            Analytics.getInstance().logEvent(AnalyticsEvents.matchesScreen);
+            SoundManager.getInstance().play(AnalyticsEvents.matchesScreen);
             AchievementDialogs.showMenuDialog(getFragmentManager());
             return true;
         }
