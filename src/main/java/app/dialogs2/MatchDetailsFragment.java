@@ -22,6 +22,7 @@ import app.match.ui.MatchListAdapter;
 import app.analytics.Analytics;
 
 import app.matches.MatchesFragment;
+import navigation.Navigation;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class MatchDetailsFragment extends BaseDialog implements MatchInviteDialo
         Fragment parentScreen;
         // Refreshes only when the visible fragment under the history tag is a
         // MatchHistoryFragment. Otherwise nothing happens.
-        if (getFragmentManager() != null && (parentScreen = AppUtils.findVisibleFragment(getFragmentManager(), MatchesFragment.class.getSimpleName())) != null && (parentScreen instanceof MatchesFragment)) {
+        if (getFragmentManager() != null && (parentScreen = AppUtils.findVisibleFragment(getFragmentManager(), Navigation.matchHistoryTag)) != null && (parentScreen instanceof MatchesFragment)) {
             ((MatchesFragment) parentScreen).refresh();
         }
     }
