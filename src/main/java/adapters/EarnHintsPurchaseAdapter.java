@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.context.AnalyticsEvents;
 import app.context.PrimaryResourceIds;
 import app.context.ResourceIds;
-import core.Analytics;
+import app.core.SoundManager;
 import app.core2.CrashReporter;
 
 import com.telvevel.logocore.models.config.ConfigManager;
@@ -63,19 +63,31 @@ public class EarnHintsPurchaseAdapter extends ArrayAdapter
         }
         holder.priceText.setText(item.getPrice());
         holder.container.setOnClickListener(view -> {
-            Analytics.getInstance().track(AnalyticsEvents.storeItemClick);
+            SoundManager.getInstance().play(AnalyticsEvents.storeItemClick);
             app.analytics.Analytics.logEvent((FragmentActivity) context, "store_item_click", "item", item.getSku());
             ((IapManager.PlayerListener) context).getIapManager().purchase(item, "store");
         });
     }
 
     /**
-     * Only this field is swapped; the list held by the ArrayAdapter base class is left unchanged.
+     * Only this field is swapped; getCount and getItem read it rather than the base class's list.
      */
     public void setItems(ArrayList items)
     {
         this.items = items;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount()
+    {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position)
+    {
+        return items.get(position);
     }
 
     @Override

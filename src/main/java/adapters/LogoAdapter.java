@@ -10,7 +10,7 @@ import app.core2.Logger;
 import images.BitmapUtils;
 import images.ImageResolution;
 import images.LogoImages;
-import styling.TextAppearanceHelper;
+import text.TextAppearanceHelper;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -68,7 +68,7 @@ public class LogoAdapter extends ArrayAdapter<Logo> {
 				pack = Game.packs.getPack(logo.getPid());
 			}
 		}
-		return LogoQuizView.showNavButtons(pack);
+		return adapters.LogoViewHolder.showNavButtons(pack);
 	}
 
 	@Override

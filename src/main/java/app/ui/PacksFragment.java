@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.AchievementDetector;
-import app.core.EventTracker;
+import app.core.SoundManager;
 import app.core.LocaleHelper;
 import app.core.TutorialHelper;
 import app.core.Toaster;
@@ -285,7 +285,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         // method sets none.
         if (ConfigManager.getInstance().getPackListAdapter() == 102)
             packsList.setOnItemClickListener((parent, view, position, id) -> {
-                EventTracker.getInstance().track(AnalyticsEvents.pack_click);
+                SoundManager.getInstance().play(AnalyticsEvents.pack_click);
                 int type = packsAdapter.getItemViewType(position);
                 // View types 0, 4 and 5 open a pack and type 2 is locked. Other types, such as
                 // header and coming-soon rows, ignore clicks.
@@ -319,9 +319,8 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         if (restoreSelection) {
             restoreSelection = false;
             int selectedIndex = AppState.getLastOpenPosition(currentTypeId);
-            // Bounded against the full pack list, not the per-type list, so an out-of-range index
-            // for this type can still pass.
-            if (selectedIndex < Game.packs.getPacksList().size()) {
+            // Bounded against this type's list, the one the position indexes.
+            if (selectedIndex < packs.size()) {
                 packsList.post(() -> PacksFragment.this.packsList.setSelection(selectedIndex));
             }
         }
@@ -458,18 +457,19 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
 
             //Select proper type
             int currentType = Game.getTypeId();
-            // Stays at the last index when no type matches, so with a non-empty list the last row
-            // is checked even without a match. It is -1 only when the list is empty.
+            // A row is checked only when a type matches.
             int cnt = -1;
+            boolean found = false;
             for (Object type1 : types) {
                 PackType type = (PackType) type1;
                 cnt++;
                 if (type.getTid() == currentType) {
+                    found = true;
                     break;
                 }
             }
 
-            if (cnt > -1) {
+            if (found) {
                 typesList.setItemChecked(cnt, true);
             }
 
