@@ -158,11 +158,11 @@ final class Catalogue {
         }
     }
 
-    /** Absolute URLs stay; a file name becomes a CDN URL of the large logo images. */
+    /** Absolute URLs stay; a file name becomes a CDN URL of the logo images, as the app builds it. */
     private String imageUrl(String image) {
         if (image.isEmpty() || image.startsWith("http://") || image.startsWith("https://")) {
             return image;
         }
-        return cdnUrl + "packs/large/" + (image.startsWith(File.separator) ? image.substring(1) : image);
+        return cdnUrl + "packs/" + System.getProperty("match.logoSize", "medium") + "/" + (image.startsWith(File.separator) ? image.substring(1) : image);
     }
 }

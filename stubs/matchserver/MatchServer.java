@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  *
  * <p>Start: {@code mvn -q compile exec:java -Dexec.mainClass=matchserver.MatchServer}. System
  * properties: {@code match.port} (8788), {@code match.content} (http://localhost:8787/, the content
- * server), {@code match.cdn} (its CDN, {content}cdn/), {@code match.assets} (src/main/assets).
+ * server), {@code match.cdn} (its CDN, {content}cdn/), {@code match.logoSize} (medium, the CDN
+ * folder of the logo images), {@code match.assets} (src/main/assets).
  */
 public final class MatchServer implements MatchState.Records {
     static final int ROUND_TIME = 10;
