@@ -826,7 +826,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
             transaction.addToBackStack(MPLogoFragment.class.getSimpleName());
             transaction.commitAllowingStateLoss();
 
-            getFragmentManager().executePendingTransactions();
+            manager.executePendingTransactions();
         }
     }
 
@@ -984,7 +984,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
     private void onAppEvent(AppEvent event) {
         switch (event) {
             case NETWORK_CONNECTION_CHANGED: {
-                Object payload = event.getData();
+                Object payload = event.getPayload();
                 if (payload instanceof Boolean) {
                     Boolean eventData = (Boolean) payload;
                     this.onNetworkChanged(eventData);
@@ -1109,7 +1109,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
      */
     @Override
     public void onConnect(Object... args) {
-
+        pendingDialog = false;
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
                     exiting = true;
                     cancelShareTimeout();
                     close();
-                    AchievementDialogs.showMatchFinished(getFragmentManager(), object);
+                    AchievementDialogs.showMatchResult(getFragmentManager(), object);
                 });
             }
         }
@@ -1607,7 +1607,7 @@ public class MatchWaitFragment extends BaseDialogFragment implements SocketManag
         this.resumed = true;
 
         // If we have a pending dialog to show, show it
-        if (pendingDialog) {
+        if (pendingDialog && !serverMessageShown) {
             showLoadingDialog();
         }
     }

@@ -216,7 +216,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
     private void handleEvent(AppEvent event) {
         switch (event) {
             case NETWORK_CONNECTION_CHANGED:
-                Object connectedObj = event.getValue();
+                Object connectedObj = event.getPayload();
                 if (connectedObj instanceof Boolean) {
                     onConnectionChanged((Boolean) connectedObj);
                 }

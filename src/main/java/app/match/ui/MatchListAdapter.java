@@ -187,10 +187,8 @@ public class MatchListAdapter extends RecyclerView.Adapter {
                         // both return -1, so their relative order is left to the sort, not to
                         // createdAt.
                         if (currentGroup.equals("Progress")) {
-                            if (row1.isPlayable()) {
-                                result = -1;
-                            } else if (nextGroup.equals("Progress") && row2.isPlayable()) {
-                                result = 1;
+                            if (row1.isPlayable() != row2.isPlayable()) {
+                                result = row1.isPlayable() ? -1 : 1;
                             } else {
                                 // Arguments are reversed so the larger createdAt sorts first. For
                                 // example, rows created at 200 and 100 give compare(100, 200) =
@@ -301,7 +299,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
         } else if (baseHolder instanceof InviteViewHolder) {
             final InviteViewHolder holder = (InviteViewHolder) baseHolder;
 
-            String duration = TimeFormatter.formatDuration(match.getExpiresAtDiff(), 2);
+            String duration = TimeFormatter.format(match.getExpiresAtDiff(), 2);
             holder.dateText.setText(String.format(Strings.getString(SecondaryResourceIds.timeLeftFormat), duration));
 
             holder.inviteText.setText(String.format(Strings.getString(SecondaryResourceIds.opponentNameFormat), player.getName()));
@@ -333,7 +331,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
             // The duration is worked out for both branches. Only the non-playable branch uses it
             // inside the opponent line, while the playable branch uses it as a separate time-left
             // label.
-            String duration = TimeFormatter.formatDuration(match.getExpiresAtDiff(), 2);
+            String duration = TimeFormatter.format(match.getExpiresAtDiff(), 2);
 
             // Every view is set visible or gone in both branches, because recycled holders keep
             // whatever state was set for the previous row.
@@ -366,7 +364,7 @@ public class MatchListAdapter extends RecyclerView.Adapter {
 
             // Time since creation is current time minus getCreatedAtDiff, formatted to 2 units.
             // This assumes getCreatedAtDiff is an epoch timestamp in milliseconds.
-            String duration = TimeFormatter.formatDuration(System.currentTimeMillis() - match.getCreatedAtDiff(), 2);
+            String duration = TimeFormatter.format(System.currentTimeMillis() - match.getCreatedAtDiff(), 2);
             holder.dateText.setText(String.format(Strings.getString(SecondaryResourceIds.finishedAgoFormat), duration));
 
             // The default is "lost". Rejected and Expired override it first, then a win is
