@@ -1,0 +1,303 @@
+package com.telvevel.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Opens the app as a person would, under Robolectric: starts the stand-in servers from stubs/
+ * (content server on 8787, match server on 8788, unless already running), then the launcher
+ * activity the manifest names, which hands over to the main activity and its home screen. It
+ * prints every screen it reaches (the visible texts and buttons, with their ids), and reads
+ * commands from stdin: {@code click <text or id>}, {@code back}, {@code wait <seconds>},
+ * {@code show}, {@code quit}. It stops when stdin ends.
+ *
+ * <p>Run (README): {@code mvn -q test-compile exec:exec -Dexec.executable=java
+ * -Dexec.classpathScope=test -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp
+ * %classpath com.telvevel.game.AppLauncher"}. Surefire does not pick it up (no Test in its name);
+ * {@code mvn test -Dtest=AppLauncher} prints the home screen only, as surefire owns stdin.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    /** The activities started so far, the top one last, each with its controller. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Runs {@link #launch()} under JUnit with commands from stdin, then ends the process. */
+    public static void main(String[] args) {
+        System.setProperty("app.interactive", "true");
+        Result result = new JUnitCore().run(AppLauncher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void launch() throws Exception {
+        startServer("contentserver.ContentServer");
+        startServer("matchserver.MatchServer");
+        start();
+        printScreen();
+        if (!Boolean.getBoolean("app.interactive")) {
+            return;
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+", 2);
+            String arg = words.length > 1 ? words[1] : "";
+            switch (words[0]) {
+                case "click":
+                    View view = find(arg);
+                    if (view == null) {
+                        System.out.println("(nothing shown as \"" + arg + "\")");
+                        continue;
+                    }
+                    click(view);
+                    break;
+                case "back":
+                    top().onBackPressed();
+                    break;
+                case "wait":
+                    settle(Math.round(Double.parseDouble(arg) * 1000));
+                    break;
+                case "quit":
+                    return;
+                case "show":
+                case "":
+                    break;
+                default:
+                    System.out.println("commands: click <text or id>, back, wait <seconds>, show, quit");
+                    continue;
+            }
+            settle(1500);
+            printScreen();
+        }
+    }
+
+    /** Opens the launcher activity from the launch intent and lets it hand over to the next. */
+    static Activity start() throws Exception {
+        // Frames come only as the clock moves, so an endless animation cannot hold the looper.
+        ShadowChoreographer.setPaused(true);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        open(intent);
+        settle(3000);
+        return top();
+    }
+
+    /** The activity on top. */
+    static Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts the app's activity that the intent names; reports intents that leave the app. */
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) throws Exception {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        Class<?> cls = null;
+        try {
+            cls = name == null ? null : Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            // not one of the app's activities
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            System.out.println("(opens outside the app: " + intent + ")");
+            return;
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup());
+        if (stack.size() > 1) {
+            stack.get(stack.size() - 2).stop();
+        }
+    }
+
+    /** Opens started activities and closes finished ones, until neither is left. */
+    private static void followActivities() throws Exception {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            open(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+                controller.pause().stop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("(the app has closed)");
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the main looper in step with the clock for about {@code millis} (longer while it stays
+     * busy, at most three times as long), so background replies and delayed work arrive.
+     */
+    static void settle(long millis) throws Exception {
+        long quiet = 0;
+        for (long spent = 0; spent < 3 * millis && (spent < millis || quiet < 500); spent += 50) {
+            Thread.sleep(50);
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            followActivities();
+            quiet = idle ? quiet + 50 : 0;
+        }
+    }
+
+    /** The shown windows' root views: the activity's, then dialogs and pop-ups above it. */
+    private static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** Prints the top activity's name and each shown window's texts and buttons. */
+    static void printScreen() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        System.out.println("== " + top().getClass().getSimpleName() + " ==");
+        for (View root : windows()) {
+            print(root);
+        }
+        System.out.flush();
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        boolean button = view.isClickable() || view.hasOnClickListeners();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + (button ? "[button " + (id == null ? "" : id) + "] " : id == null ? "" : "[" + id + "] ")
+                    + ((TextView) view).getText().toString().replace('\n', ' '));
+        } else if (button && id != null && !(view instanceof ViewGroup && hasText((ViewGroup) view))) {
+            System.out.println("  [button " + id + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static boolean hasText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().length() > 0
+                    || child instanceof ViewGroup && hasText((ViewGroup) child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The view's resource id name, or null. */
+    static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The shown view whose id name or text is {@code key}, topmost window first. */
+    static View find(String key) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String key) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (key.equals(idName(view)) || view instanceof TextView
+                && ((TextView) view).getText().toString().replace('\n', ' ').trim().equalsIgnoreCase(key)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view or list item holding it. */
+    static void click(View view) {
+        for (View v = view; v != null; ) {
+            ViewParent parent = v.getParent();
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        view.performClick();
+    }
+
+    /** Starts a stand-in server's main outside Robolectric's sandbox; a busy port means it runs. */
+    private static void startServer(String className) {
+        try {
+            ClassLoader.getSystemClassLoader().loadClass(className)
+                    .getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        } catch (Exception e) {
+            Throwable cause = e.getCause() == null ? e : e.getCause();
+            System.out.println(className + " not started here: " + cause);
+        }
+    }
+}
