@@ -208,6 +208,9 @@ public class AppLauncher {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + (button ? "[button " + (id == null ? "" : id) + "] " : id == null ? "" : "[" + id + "] ")
                     + ((TextView) view).getText().toString().replace('\n', ' '));
+        } else if (view instanceof AdapterView) {
+            System.out.println("  [list " + id + "] " + ((AdapterView<?>) view).getCount() + " items, "
+                    + ((AdapterView<?>) view).getChildCount() + " laid out");
         } else if (button && id != null && !(view instanceof ViewGroup && hasText((ViewGroup) view))) {
             System.out.println("  [button " + id + "]");
         }
