@@ -59,7 +59,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 	private boolean highlightCorrect;
 	private Handler handler;
 
-	public AnswerAdapter(LogoQuizView view, Logo logo, int actualItemHeight) {
+	public AnswerAdapter(LogoViewHolder view, Logo logo, int actualItemHeight) {
         this.context = view.activity;
         this.selectListener = view;
         this.layoutListener = view;
@@ -172,7 +172,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 				String next = displayedAnswers.get(index);
 				displayedAnswers.remove(index);
 				notifyItemRemoved(index);
-				notifyItemRangeChanged(index, displayedAnswers.size());
+				notifyItemRangeChanged(index, displayedAnswers.size() - index);
 			}
 		}
 	}
@@ -252,6 +252,7 @@ public class AnswerAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindAnswer(AnswerViewHolder holder, final int i) {
+		holder.itemView.setVisibility(View.VISIBLE);
 		holder.answerText.setVisibility(View.VISIBLE);
 		holder.answerText.setText(displayedAnswers.get(i).trim());
 
