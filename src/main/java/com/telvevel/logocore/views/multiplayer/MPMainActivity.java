@@ -22,14 +22,15 @@ public class MPMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mp_main);
-        // Background work runs in order, so this comes after BaseActivity's initialization.
-        runInBackground(() -> runOnUiThread(this::showPlayFragment));
+        // Background work runs in order, so the play screen comes after BaseActivity's
+        // initialization; nothing else is set up in this mode.
+        initialize(() -> { }, this::showPlayFragment);
     }
 
     /** Adds the play screen as the root, unless a restored one is already there. */
     private void showPlayFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (!isFinishing() && fragmentManager.findFragmentByTag(MPPlayFragment.TAG) == null) {
+        if (fragmentManager.findFragmentByTag(MPPlayFragment.TAG) == null) {
             openPlayScreen(MPPlayFragment.newInstance());
         }
     }
