@@ -58,9 +58,9 @@ import app.context.DimenRes;
 import app.context.DrawableIds;
 import app.RawIds;
 import app.context.StringIds;
-import config.AppConfig;
+import app.config.AppConfig;
 import config.EmailInfo;
-import core.SoundPlayer;
+import app.core.SoundManager;
 import app.core.Toaster;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -274,7 +274,7 @@ public abstract class AppUtils {
     public static void playSoundResource(Context context, String resName) {
         // single-player mode always plays the tap sound
         if (!ConfigManager.getInstance().isMultiplayerModeActive()) {
-            SoundPlayer.getInstance().play(RawIds.tap);
+            SoundManager.getInstance().play(RawIds.tap);
             return;
         }
 
@@ -282,10 +282,10 @@ public abstract class AppUtils {
         // rather than thrown.
         int resId = RawIds.default_sound;
         if (!TextUtils.isEmpty(resName)) {
-            resId = ResUtils.getIdentifier(resName, "raw");
+            resId = Strings.getIdentifier(resName, "raw");
         }
         try {
-            SoundPlayer.getInstance().play(resId);
+            SoundManager.getInstance().play(resId);
         } catch (Resources.NotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -389,7 +389,7 @@ public abstract class AppUtils {
     }
 
     public static void setBackgroundDrawableRes(View view, int res) {
-        view.setBackground(ResUtils.getDrawable(res));
+        view.setBackground(Strings.getDrawable(res));
     }
 
     public static void addOnGlobalLayoutOnce(final View view, final LayoutCallback callback) {
@@ -410,7 +410,7 @@ public abstract class AppUtils {
 
     @SuppressWarnings("deprecation")
     public static void setBackgroundBitmap(View view, Bitmap bitmap) {
-        view.setBackground(new BitmapDrawable(ResUtils.getResources(), bitmap));
+        view.setBackground(new BitmapDrawable(Strings.getResources(), bitmap));
     }
 
     /*
@@ -701,38 +701,38 @@ public abstract class AppUtils {
         // in-progress drawable.
         switch (status) {
             case "Finished":
-                return ResUtils.getDrawable(DrawableIds.progress_finished);
+                return Strings.getDrawable(DrawableIds.progress_finished);
             case "Progress":
-                return ResUtils.getDrawable(DrawableIds.progress_in_progress);
+                return Strings.getDrawable(DrawableIds.progress_in_progress);
             case "Requests":
-                return ResUtils.getDrawable(DrawableIds.progress_requests);
+                return Strings.getDrawable(DrawableIds.progress_requests);
             default:
-                return ResUtils.getDrawable(DrawableIds.progress_in_progress);
+                return Strings.getDrawable(DrawableIds.progress_in_progress);
         }
     }
 
     public static Drawable getStatusIcon(String status) {
         switch (status) {
             case "Finished":
-                return ResUtils.getDrawable(DrawableIds.status_finished);
+                return Strings.getDrawable(DrawableIds.status_finished);
             case "Progress":
-                return ResUtils.getDrawable(DrawableIds.status_in_progress);
+                return Strings.getDrawable(DrawableIds.status_in_progress);
             case "Requests":
-                return ResUtils.getDrawable(DrawableIds.status_requests);
+                return Strings.getDrawable(DrawableIds.status_requests);
             // Unknown values show the requests icon here, unlike getProgressDrawable.
             default:
-                return ResUtils.getDrawable(DrawableIds.status_requests);
+                return Strings.getDrawable(DrawableIds.status_requests);
         }
     }
 
     public static String getStatusText(String status) {
         switch (status) {
             case "Finished":
-                return ResUtils.getString(StringIds.text_complete);
+                return Strings.getString(StringIds.text_complete);
             case "Progress":
-                return ResUtils.getString(StringIds.text_in_progress);
+                return Strings.getString(StringIds.text_in_progress);
             case "Requests":
-                return ResUtils.getString(StringIds.text_requests);
+                return Strings.getString(StringIds.text_requests);
             default:
                 // Unknown values produce no text.
                 return "";
@@ -872,7 +872,7 @@ public abstract class AppUtils {
     }
 
     public static void setButtonIcon(Context context, int drawableID, String direction, Button button) {
-        ScaledDrawable icon = null;
+        DrawableWrapper icon = null;
         if (context != null) {
             // 0.65 is the default scale. Two specific icons take their scale from dimension
             // resources instead.
@@ -880,12 +880,12 @@ public abstract class AppUtils {
             Drawable drawable = ContextCompat.getDrawable(context, drawableID);
             // If the drawable cannot be loaded, icon stays null, so the chosen side is cleared.
             if (drawable != null) {
-                icon = new ScaledDrawable(drawable);
+                icon = new DrawableWrapper(drawable);
 
                 if (drawableID == DrawableIds.scaled_icon){
-                    scale = ResUtils.getDimension(DimenRes.scaled_icon_scale);
+                    scale = Strings.getDimension(DimenRes.scaled_icon_scale);
                 } else if (drawableID == DrawableIds.scaled_icon_alt){
-                    scale = ResUtils.getDimension(DimenRes.scaled_icon_alt_scale);
+                    scale = Strings.getDimension(DimenRes.scaled_icon_alt_scale);
                 }
 
                 icon.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scale), (int) (drawable.getIntrinsicHeight() * scale));// set drawable bounds
@@ -910,11 +910,91 @@ public abstract class AppUtils {
     public static int scoreColor(int score) {
         // 80 and above counts as high, and 50 to 79 as medium.
         if (score >= 80) {
-            return ResUtils.getColor(ColorIds.score_high);
+            return Strings.getColor(ColorIds.score_high);
         } else if (score >= 50) {
-            return ResUtils.getColor(ColorIds.score_medium);
+            return Strings.getColor(ColorIds.score_medium);
         } else {
-            return ResUtils.getColor(ColorIds.score_low);
+            return Strings.getColor(ColorIds.score_low);
         }
+    }
+
+    public static void setImage(int drawableRes, ImageView imageView) {
+        loadResourceImageView(drawableRes, imageView);
+    }
+
+    public static void loadImage(String url, ImageView imageView) {
+        loadPlayerImage(url, imageView);
+    }
+
+    public static float dpToPx(float dp, Context context) {
+        return dpToPxWithContext(dp, context);
+    }
+
+    public static Fragment findFragment(FragmentManager fragmentManager, String tag) {
+        return findVisibleFragment(fragmentManager, tag);
+    }
+
+    public static String joinList(ArrayList<String> items) {
+        return joinWithComma(items);
+    }
+
+    public static void openAppStore(Context context) {
+        openAppMarket(context);
+    }
+
+    public static void openStore(Context context) {
+        openAppMarket(context);
+    }
+
+    public static void contactSupport(Activity activity, String subject) {
+        sendEmail(activity, subject);
+    }
+
+    public static void openTwitter(Activity activity) {
+        openTwitterFollow(activity);
+    }
+
+    public static void performAction(Activity activity, Action action) {
+        runIfNetworkAvailable(activity, action);
+    }
+
+    public static void setIconPadding(TextView view, int margin, int minSizeDp) {
+        setCompoundDrawableSize(view, margin, minSizeDp);
+    }
+
+    public static String getGroupTitle(String group) {
+        return getStatusText(group);
+    }
+
+    public static Drawable getGroupBackground(String group) {
+        return getProgressDrawable(group);
+    }
+
+    public static Drawable getGroupAccent(String group) {
+        return getStatusIcon(group);
+    }
+
+    /** Opens another app's store page; {@code referrer} is the "referrer=..." query part. */
+    public static void openStoreListing(Activity activity, String packageName, String referrer) {
+        openMarketTarget(activity, packageName, referrer);
+    }
+
+    /** Runs only while the activity exists and is not finishing. */
+    public static void runWithActivity(Activity activity, Runnable runnable) {
+        if (activity != null && !activity.isFinishing()) {
+            runnable.run();
+        }
+    }
+
+    /** Runs once, just before the view is next drawn. */
+    public static void runOnPreDraw(final View view, final Runnable runnable) {
+        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
+                runnable.run();
+                return true;
+            }
+        });
     }
 }
