@@ -42,7 +42,7 @@ public class ErrorDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NORMAL, StyleIds.dialogTheme);
-        setAnimationStyle(StyleIds.errorDialogStyle);
+        setThemeResId(StyleIds.errorDialogStyle);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ErrorDialog extends BaseDialog {
         // Despite its name, this button starts Facebook login; the view reuses the
         // facebookLoginButton id.
         LButton quitButton = (LButton)rootView.findViewById(ResourceIds.facebookLoginButton);
-        AppUtils.setIconPadding(quitButton, (int)Strings.getDimension(DimenRes.buttonIconPadding), 0);
+        AppUtils.setCompoundDrawableSize(quitButton, (int)Strings.getDimension(DimenRes.buttonIconPadding), 0);
         quitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class MPPlayer implements Serializable {
 	public MPPlayer(MPFriend friend) {
 		this.setId(friend.getId());
 		this.setName(friend.getName());
-		this.setFirstName(friend.getName());
+		this.setFirstName(friend.getFirstName());
 		this.setPicture(friend.getPicture());
 		this.setCountry(friend.getCountry());
 	}
