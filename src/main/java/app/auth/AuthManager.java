@@ -3,8 +3,9 @@ package app.auth;
 import app.sync.SyncScheduler;
 import app.sync.UsersSynchronizer;
 
-import O3.Observable;
-import O3.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ads.AbTestListener;
 
@@ -40,7 +41,7 @@ import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.views.MainActivity;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -123,7 +124,7 @@ public class AuthManager {
             Observable<AuthResponse> authResponseObservable = buildDeauthorizeRequest(authToken, deviceInfo);
             authResponseObservable
                     .flatMap(authResponse -> handleAuthResponse(activity, "guest", authResponse))
-                    .subscribeOn(i4.a_2.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(createAuthObserver(activity, loadingDialog, false, callback));
         });
@@ -207,7 +208,7 @@ public class AuthManager {
         Observable<AuthResponse> authResponseObservable = buildAuthorizeRequest(via, token, cachedToken, deviceInfo);
         authResponseObservable
                 .flatMap(authResponse -> handleAuthResponse(activity, via, authResponse))
-                .subscribeOn(i4.a_2.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createAuthObserver(activity, loadingDialog, fullSync, callback));
     }
@@ -274,7 +275,7 @@ public class AuthManager {
         Logger.debug(TAG, "Via: " + via);
         Logger.debug(TAG, "Device: " + deviceInfo.toJsonString());
 
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(params).toString());
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);
         return networkService.authorizeUser(ApiUrls.authUrl, body);
@@ -291,7 +292,7 @@ public class AuthManager {
         Logger.debug(TAG, "Deauthorize user request!");
         Logger.debug(TAG, "Device: " + deviceInfo.toJsonString());
 
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(params).toString());
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);
         return networkService.deauthorizeUser(ApiUrls.deauthUrl, body);
@@ -299,7 +300,7 @@ public class AuthManager {
 
     public static void updateFacebookFriends(final Context ctx, final String token, final AuthCallback callback) {
         DeviceInfo.getInstanceWithAdvertisingId(deviceInfo -> buildFacebookRequest(token, deviceInfo)
-                .subscribeOn(i4.a_2.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FriendsSyncObserver(callback, ctx)));
     }
@@ -318,7 +319,7 @@ public class AuthManager {
         params.put("authToken", AppState.getAuthToken());
         params.put("device", deviceInfo.toJsonObject());
 
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(params).toString());
 
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);

@@ -18,7 +18,7 @@ import app.share.FacebookHelper;
 
 import app.ui.BaseActivity;
 
-import Y4.ResponseBody;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -103,7 +103,7 @@ public abstract class ErrorHandler {
                 // read again.
                 String errorData = body.string();
                 Logger.error(AuthManager.TAG, "Error data: "+errorData);
-                return JsonUtils.fromJson2(errorData, Error.class);
+                return (Error) JsonUtils.fromJson2(errorData, Error.class);
             } else {
                 return null;
             }

@@ -1,6 +1,7 @@
 package app.auth;
 
-import Y4.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 
@@ -32,19 +33,19 @@ public abstract class RetrofitFactory {
     /**
      * Adds HTTP logging interceptor to the client builder; bodies are logged in debug builds.
      */
-    public static void addLogging(x_2.b_2 httpClient) {
-        k5.a_2 loggingInterceptor = new k5.a_2();
+    public static void addLogging(OkHttpClient.Builder httpClient) {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         if (ConfigManager.getInstance().isDebug()) {
             // Without the debug flag the interceptor keeps its default level.
-            loggingInterceptor.d(k5.a_2.a_3.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         }
-        httpClient.a(loggingInterceptor);
+        httpClient.addInterceptor(loggingInterceptor);
     }
 
     /**
      * Sets up TLS on the client builder with the platform's default trust store.
      */
-    public static void configureTls(x_2.b_2 httpClient) {
+    public static void configureTls(OkHttpClient.Builder httpClient) {
         try {
             TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -54,7 +55,7 @@ public abstract class RetrofitFactory {
             X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[] { trustManager }, null);
-            httpClient.n(sslContext.getSocketFactory(), trustManager);
+            httpClient.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
         } catch (Exception ex) {
             // Wrapped so callers need not handle checked setup exceptions; a failure here stops
             // client creation.
@@ -80,17 +81,17 @@ public abstract class RetrofitFactory {
     /**
      * Uses 60-second timeouts, longer than the 15 seconds of SharedHttpClient.
      */
-    private static x_2 buildClient() {
-        x_2.b_2 httpClient = new x_2.b_2();
-        httpClient.k(60, TimeUnit.SECONDS);
-        httpClient.d(60, TimeUnit.SECONDS);
-        httpClient.l(true);
+    private static OkHttpClient buildClient() {
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60, TimeUnit.SECONDS);
+        httpClient.retryOnConnectionFailure(true);
 
         // Use centralized logging and TLS setup
         addLogging(httpClient);
         configureTls(httpClient);
 
         // Logging is added before TLS; both mutate the same builder before it is built.
-        return httpClient.b();
+        return httpClient.build();
     }
 }

@@ -1,6 +1,6 @@
 package app.auth;
 
-import Y4.x_2;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,23 +13,23 @@ public abstract class SharedHttpClient {
      * Created on first call and reused; the null check is not synchronized, so concurrent first
      * calls may each build a client.
      */
-    private static x_2 client;
+    private static OkHttpClient client;
 
-    public static x_2 getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            x_2.b_2 builder = new x_2.b_2();
-            builder.k(15, TimeUnit.SECONDS);
-            builder.d(15, TimeUnit.SECONDS);
-            builder.o(15, TimeUnit.SECONDS);
-            builder.l(true);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.readTimeout(15, TimeUnit.SECONDS);
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.writeTimeout(15, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
 
             // Same logging and TLS setup as RetrofitFactory
             RetrofitFactory.addLogging(builder);
             RetrofitFactory.configureTls(builder);
 
-            client = builder.b();
+            client = builder.build();
             // Caps the dispatcher at five concurrent requests per host for this shared client.
-            client.k().m(5);
+            client.dispatcher().setMaxRequestsPerHost(5);
         }
         return client;
     }

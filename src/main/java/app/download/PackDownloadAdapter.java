@@ -18,37 +18,37 @@ class PackDownloadAdapter implements PackDownloader.DownloadListener {
     @Override
     public void onProgress(int percent) {
         if (this.manager.listener != null) {
-            this.manager.listener.onProgress(this.pack, percent);
+            this.manager.listener.onDownloadProgress(this.pack, percent);
         }
     }
 
     @Override
     public void onStart() {
         if (this.manager.listener != null) {
-            this.manager.listener.onStarted(this.pack);
+            this.manager.listener.onDownloadStarted(this.pack);
         }
     }
 
     @Override
     public void onFinished(boolean success) {
-        // onFinished(success) maps to onLockChanged, and onSuccess maps to the listener's
-        // onFinished.
+        // onFinished(success) maps to onDownloadCancelled, and onSuccess maps to the
+        // listener's onDownloadCompleted.
         if (this.manager.listener != null) {
-            this.manager.listener.onLockChanged(this.pack, success);
+            this.manager.listener.onDownloadCancelled(this.pack, success);
         }
     }
 
     @Override
     public void onSuccess() {
         if (this.manager.listener != null) {
-            this.manager.listener.onFinished(this.pack);
+            this.manager.listener.onDownloadCompleted(this.pack);
         }
     }
 
     @Override
     public void onError(final int errorCode) {
         if (this.manager.listener != null) {
-            this.manager.listener.onError(this.pack, errorCode);
+            this.manager.listener.onDownloadFailed(this.pack, errorCode);
         }
     }
 }

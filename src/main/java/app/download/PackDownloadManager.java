@@ -48,7 +48,7 @@ public class PackDownloadManager {
         PackDownloader downloader = PackDownloader.getInstance();
         if (downloader.isDownloaded(pack.getPid())) {
             if (this.listener != null) {
-                this.listener.onFinished(pack);
+                this.listener.onDownloadCompleted(pack);
             }
             return;
         }
@@ -74,9 +74,8 @@ public class PackDownloadManager {
                 }
             }
 
-            // Compares by reference, so the pack must be the same instance that is in the download
-            // list.
-            if (pip != null && pack != pip) {
+            // Compares by pack id: the list holds other instances after any model reload.
+            if (pip != null && pack.getPid() != pip.getPid()) {
                 String message = Strings.getString(SecondaryResourceIds.download_previous_pack_first);
                 message = message.replace("[pack_name]", pip.getName());
                 Toaster.showMessage(activity, message);
@@ -91,14 +90,14 @@ public class PackDownloadManager {
     }
 
     public interface PackDownloadListener {
-        void onStarted(Pack pack);
+        void onDownloadStarted(Pack pack);
 
-        void onFinished(Pack pack);
+        void onDownloadCompleted(Pack pack);
 
-        void onProgress(Pack pack, int progressPercent);
+        void onDownloadProgress(Pack pack, int progressPercent);
 
-        void onLockChanged(Pack pack, boolean downloaded);
+        void onDownloadCancelled(Pack pack, boolean downloaded);
 
-        void onError(Pack pack, int errorCode);
+        void onDownloadFailed(Pack pack, int errorCode);
     }
 }

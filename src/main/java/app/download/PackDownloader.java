@@ -220,7 +220,9 @@ public class PackDownloader {
     }
 
     public void cancel(int pid) {
-        if (findEntry(pid) != null) {
+        ProgressTracker entry = findEntry(pid);
+        if (entry != null) {
+            entry.setActive(false);
             removeByPid(pid);
             PackImageDownloader.cancelByTag(pid);
         }
@@ -411,7 +413,7 @@ public class PackDownloader {
     private synchronized void onDownloadUpdate(ProgressTracker entry, String url) {
         int percent;
         if (entry.isActive()) {
-            percent = entry.getPercent();
+            percent = entry.getProgress();
             entry.listener.onProgress(percent);
             if (entry.isFinished()) {
                 Logger.debug("PackDownloader", "Pack download finished:  " + entry.total);
@@ -565,10 +567,10 @@ public class PackDownloader {
 
     public ProgressTracker findEntry(int pid) {
         // A priority of 0 acts as a wildcard that matches any priority.
-        return findEntryByType(pid, 0);
+        return findTracker(pid, 0);
     }
 
-    public ProgressTracker findEntryByType(int pid, int priority) {
+    public ProgressTracker findTracker(int pid, int priority) {
         Iterator it = this.queue.iterator();
         while (it.hasNext()) {
             ProgressTracker entry = (ProgressTracker) it.next();
@@ -580,6 +582,6 @@ public class PackDownloader {
     }
 
     public boolean hasEntry(int pid, int priority) {
-        return findEntryByType(pid, priority) != null;
+        return findTracker(pid, priority) != null;
     }
 }

@@ -4,18 +4,18 @@ import app.auth.SharedHttpClient;
 import app.core.FileUtils;
 import app.core2.CrashReporter;
 import app.core2.Logger;
-import app.http.Call;
-import app.http.Callback;
-import app.http.HttpClient;
-import app.http.HttpResponse;
-import app.http.Request;
-import app.http.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okio.BufferedSink;
 import okio.Okio;
 
@@ -29,7 +29,7 @@ public abstract class PackImageDownloader {
      */
     protected static void downloadImage(String url, Object tag, final DownloadCallback callback) {
         final String packId = "" + tag;
-        HttpClient client = SharedHttpClient.getClient();
+        OkHttpClient client = SharedHttpClient.getClient();
         Request request = new Request.Builder()
                 .url(url)
                 .tag(tag)
@@ -54,7 +54,7 @@ public abstract class PackImageDownloader {
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body == null) {
@@ -164,7 +164,7 @@ public abstract class PackImageDownloader {
     }
 
     protected static void clearConnections() {
-        HttpClient client = SharedHttpClient.getClient();
+        OkHttpClient client = SharedHttpClient.getClient();
         client.dispatcher().cancelAll();
     }
 
@@ -173,7 +173,7 @@ public abstract class PackImageDownloader {
      * list.
      */
     protected static void cancelByTag(Object tag) {
-        HttpClient client = SharedHttpClient.getClient();
+        OkHttpClient client = SharedHttpClient.getClient();
         for (Call call : client.dispatcher().runningCalls()) {
             Object callTag = call.request().tag();
             if (callTag != null && callTag.equals(tag)) {

@@ -40,7 +40,7 @@ public class ProgressTracker {
      * Returns the share of items with status 1 rounded to a whole percent, for example 3 of 8
      * gives 38; with an empty map the division gives NaN, and that rounds to 0.
      */
-    public int getPercent() {
+    public int getProgress() {
         int i = 0;
         for (Integer status : (Collection<Integer>) this.statuses.values()) {
             if (status.intValue() == 1) {

@@ -1,8 +1,8 @@
 package app.sync;
 
-import O3.Observable;
+import io.reactivex.Observable;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.AuthManager;
 import app.auth.RetrofitFactory;
@@ -12,7 +12,7 @@ import app.core2.AppUtils;
 import app.core2.Logger;
 import app.core2.StatsSubscriber;
 
-import i4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import androidx.collection.ArrayMap;
 
@@ -131,7 +131,7 @@ public class EventsSynchronizer {
             if (ignoreTiming || secondsSinceLastSync() > 60) {
                 buildEventsPayload()
                         .flatMap(EventsSynchronizer::postEvents)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new StatsSubscriber() {
                             @Override
@@ -164,7 +164,7 @@ public class EventsSynchronizer {
         Map map = new ArrayMap();
         map.put("data", eventsPayload);
         map.put("device", DeviceInfo.getInstance().toJsonObject());
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), new JSONObject(map).toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map).toString());
         return RetrofitFactory.getRetrofit().create(NetworkService.class).sendEvents(ApiUrls.eventsUrl, body);
     }
 
@@ -185,6 +185,13 @@ public class EventsSynchronizer {
 
     public void syncForced() {
         sync(true);
+    }
+
+    /**
+     * Called when the activity stops: sends the pending events now, whatever the 60 second window.
+     */
+    public void stop() {
+        syncForced();
     }
 
     public interface EventsSynchronizerProvider {

@@ -3,9 +3,9 @@ package app.sync;
 import app.db.DatabaseHolder;
 import app.db.DatabaseProvider;
 
-import O3.Observable;
+import io.reactivex.Observable;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.AuthManager;
 import app.auth.RetrofitFactory;
@@ -18,7 +18,7 @@ import app.core2.StatsSubscriber;
 import app.download.PackDownloader;
 import app.core.AchievementDetector;
 
-import i4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -112,7 +112,7 @@ public class LogosSynchronizer {
         Set<Integer> activePackIds = new HashSet<>();
         // A zero change count is treated as a sorting-only sync, and packs are then not flagged as
         // new.
-        boolean isSortingChange = AppState.countChanges(0) == 0;
+        boolean isSortingChange = AppState.countChanges(DatabaseProvider.LOGO_CHANGES) == 0;
         ArrayList<?> list;
 
         list = response.getLogos();
@@ -201,7 +201,7 @@ public class LogosSynchronizer {
         countPendingChanges()
                 .flatMap(this::requestContentSync)
                 .flatMap(syncResponse -> applySyncResponse(database, (ContentSyncResponse) syncResponse))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new StatsSubscriber() {
                     // onNext forwards here; the stats bookkeeping runs first, then content reload.
@@ -257,7 +257,7 @@ public class LogosSynchronizer {
     /**
      * Clearing the context only drops the reference; a sync already running is not cancelled.
      */
-    public void detach() {
+    public void dispose() {
         context = null;
     }
 }

@@ -2,9 +2,6 @@ package app.sync;
 
 import app.config.AppConfig;
 
-import app.helpers.ConnectionMonitor;
-import app.helpers.NetworkHelper;
-
 import app.auth.AuthManager;
 import app.core2.AppState;
 import app.core2.AppUtils;
@@ -30,10 +27,7 @@ public class SyncScheduler {
     }
 
     private boolean isOnline() {
-        if (ConnectionMonitor.isConnected()) {
-            return true;
-        }
-        return NetworkHelper.isOnline();
+        return AppUtils.isNetworkAvailable();
     }
 
     private boolean tryAcquireSync(boolean forced) {
@@ -77,13 +71,13 @@ public class SyncScheduler {
         }
         updatedTimes.add(now + "");
         Logger.debug(TAG, "Sync times: " + TextUtils.join(",", updatedTimes));
-        AppState.setSyncTimes(AppUtils.joinList(updatedTimes));
+        AppState.setSyncTimes(AppUtils.joinWithComma(updatedTimes));
 
         return true;
     }
 
     private void performSync(boolean showMessage) {
-        String accessToken = AppState.getAccessToken();
+        String accessToken = AppState.getAuthToken();
         if (TextUtils.isEmpty(accessToken)) {
             return;
         }
@@ -105,7 +99,7 @@ public class SyncScheduler {
         }
     }
 
-    public void detach() {
+    public void cancel() {
         context = null;
     }
 

@@ -34,6 +34,6 @@ class UsersSyncObserver extends StatsSubscriber {
         Logger.error("UsersSynchronizer", "User Sync Error: " + e);
         // Errors go to the shared handler with the same context, which may no longer be a live
         // activity.
-        ErrorHandler.handle(context, e, null);
+        ErrorHandler.handleFailure(context, e, null);
     }
 }

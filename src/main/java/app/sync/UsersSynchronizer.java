@@ -1,20 +1,19 @@
 package app.sync;
 
-import O3.Observable;
+import io.reactivex.Observable;
 
-import Q3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.auth.RetrofitFactory;
 import app.core2.ApiUrls;
 import app.core2.AppEvent;
 import app.core2.EventBus;
 import app.core2.Logger;
-import app.core2.ResUtils;
-import app.helpers.JsonHelper;
-import app.helpers.MessageHelper;
+import app.core.JsonUtils;
+import app.core.Toaster;
 import app.core2.Strings;
 
-import i4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -53,7 +52,7 @@ public abstract class UsersSynchronizer {
         payload.put("user", User.getInstance().toJsonObject());
 
         return RequestBody.create(
-                MediaType.d("application/json; charset=utf-8"),
+                MediaType.parse("application/json; charset=utf-8"),
                 new JSONObject(payload).toString()
         );
     }
@@ -61,7 +60,7 @@ public abstract class UsersSynchronizer {
     private static Observable<JSONObject> buildKbGameDataPayload() {
         return Observable.create(emitter -> {
             // A parse failure here reaches the observer as onError.
-            String jsonString = JsonHelper.toJson(GameData.getInstance().getKBGameData());
+            String jsonString = JsonUtils.toJson2(GameData.getInstance().getKBGameData());
             emitter.onNext(new JSONObject(jsonString));
             emitter.onComplete();
         });
@@ -81,7 +80,7 @@ public abstract class UsersSynchronizer {
                 }
             }
 
-            String jsonString = JsonHelper.toJson(gameData);
+            String jsonString = JsonUtils.toJson2(gameData);
             emitter.onNext(new JSONObject(jsonString));
             emitter.onComplete();
         });
@@ -133,7 +132,7 @@ public abstract class UsersSynchronizer {
             }
 
             syncObservable
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new UsersSyncObserver(context, showSyncMessage, syncListener));
         });
@@ -150,7 +149,7 @@ public abstract class UsersSynchronizer {
 
         RequestBody requestBody = buildRequestBody(payload, accessToken, deviceInfo);
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);
-        return networkService.updateKBGameData(ApiUrls.kbGameDataUrl, requestBody);
+        return networkService.updateKBGameData(ApiUrls.gameDataKbUrl, requestBody);
     }
 
     private static Observable sendMcGameData(JSONObject payload, String accessToken, DeviceInfo deviceInfo) {
@@ -163,7 +162,7 @@ public abstract class UsersSynchronizer {
 
         RequestBody requestBody = buildRequestBody(payload, accessToken, deviceInfo);
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);
-        return networkService.updateMCGameData(ApiUrls.mcGameDataUrl, requestBody);
+        return networkService.updateMCGameData(ApiUrls.gameDataMcUrl, requestBody);
     }
 
     static void onUsersSyncComplete(Context context, boolean showSyncMessage, SyncScheduler.SyncListener syncListener) {
@@ -174,7 +173,7 @@ public abstract class UsersSynchronizer {
                 syncListener.onSyncCompleted();
             }
             if (showSyncMessage) {
-                MessageHelper.show(context, ResUtils.getString(Strings.userSyncCompleted));
+                Toaster.show(context, Strings.getString(Strings.userSyncCompleted));
             }
         }
         EventBus.post(AppEvent.USER_SYNC_COMPLETED);

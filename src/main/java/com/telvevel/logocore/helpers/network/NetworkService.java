@@ -1,6 +1,6 @@
 package com.telvevel.logocore.helpers.network;
 
-import O3.l_2;
+import io.reactivex.Observable;
 
 import com.telvevel.logocore.models.responses.AuthResponse;
 import com.telvevel.logocore.models.responses.ContentSyncResponse;
@@ -18,36 +18,36 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Most calls return the l_2 type and need the matching call adapter registered on the Retrofit
+ * Most calls return an Observable and need the matching call adapter registered on the Retrofit
  * instance. Only getFriendsSPStats returns a plain Call.
  */
 public interface NetworkService {
 
     @GET
-    l_2<ContentSyncResponse> syncContentData(@Url String url,
+    Observable<ContentSyncResponse> syncContentData(@Url String url,
                                              @Query("since") String lastSyncTimestampISO8601Str,
                                              @Query("device") String deviceId);
 
     @POST
-    l_2<AuthResponse> authorizeUser(@Url String url, @Body RequestBody body);
+    Observable<AuthResponse> authorizeUser(@Url String url, @Body RequestBody body);
 
     @POST
-    l_2<AuthResponse> deauthorizeUser(@Url String url, @Body RequestBody body);
+    Observable<AuthResponse> deauthorizeUser(@Url String url, @Body RequestBody body);
 
     @POST
-    l_2<MCGameDataResponse> updateMCGameData(@Url String url, @Body RequestBody body);
+    Observable<MCGameDataResponse> updateMCGameData(@Url String url, @Body RequestBody body);
 
     @POST
-    l_2<KBGameDataResponse> updateKBGameData(@Url String url, @Body RequestBody body);
+    Observable<KBGameDataResponse> updateKBGameData(@Url String url, @Body RequestBody body);
 
     @POST
-    l_2<Object> sendEvents(@Url String url, @Body RequestBody body);
+    Observable<Object> sendEvents(@Url String url, @Body RequestBody body);
 
     @POST
-    l_2<Object> updateFriendsData(@Url String url, @Body RequestBody body);
+    Observable<Object> updateFriendsData(@Url String url, @Body RequestBody body);
 
     @POST
-    l_2<Object> resetUserAccountFromServer(@Url String url, @Body RequestBody body);
+    Observable<Object> resetUserAccountFromServer(@Url String url, @Body RequestBody body);
 
     @GET
     Call<FriendsResponse> getFriendsSPStats(@Url String url,
