@@ -5,7 +5,6 @@ import app.sync.UsersSynchronizer;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import io.reactivex.schedulers.Schedulers;
 
 import app.ads.AbTestListener;
 
@@ -124,7 +123,7 @@ public class AuthManager {
             Observable<AuthResponse> authResponseObservable = buildDeauthorizeRequest(authToken, deviceInfo);
             authResponseObservable
                     .flatMap(authResponse -> handleAuthResponse(activity, "guest", authResponse))
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(createAuthObserver(activity, loadingDialog, false, callback));
         });
@@ -208,7 +207,7 @@ public class AuthManager {
         Observable<AuthResponse> authResponseObservable = buildAuthorizeRequest(via, token, cachedToken, deviceInfo);
         authResponseObservable
                 .flatMap(authResponse -> handleAuthResponse(activity, via, authResponse))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createAuthObserver(activity, loadingDialog, fullSync, callback));
     }
@@ -300,7 +299,7 @@ public class AuthManager {
 
     public static void updateFacebookFriends(final Context ctx, final String token, final AuthCallback callback) {
         DeviceInfo.getInstanceWithAdvertisingId(deviceInfo -> buildFacebookRequest(token, deviceInfo)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FriendsSyncObserver(callback, ctx)));
     }

@@ -1,7 +1,6 @@
 package app.auth;
 
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 
@@ -34,10 +33,10 @@ public abstract class RetrofitFactory {
      * Adds HTTP logging interceptor to the client builder; bodies are logged in debug builds.
      */
     public static void addLogging(OkHttpClient.Builder httpClient) {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        okhttp3.logging.HttpLoggingInterceptor loggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
         if (ConfigManager.getInstance().isDebug()) {
             // Without the debug flag the interceptor keeps its default level.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
         }
         httpClient.addInterceptor(loggingInterceptor);
     }

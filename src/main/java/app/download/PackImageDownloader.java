@@ -4,18 +4,18 @@ import app.auth.SharedHttpClient;
 import app.core.FileUtils;
 import app.core2.CrashReporter;
 import app.core2.Logger;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import okio.BufferedSink;
 import okio.Okio;
 

@@ -18,7 +18,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Most calls return an Observable and need the matching call adapter registered on the Retrofit
+ * Most calls return the Observable type and need the matching call adapter registered on the Retrofit
  * instance. Only getFriendsSPStats returns a plain Call.
  */
 public interface NetworkService {
