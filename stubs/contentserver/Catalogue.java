@@ -132,7 +132,7 @@ public class Catalogue {
         en.addProperty("rtl", false);
         put("languages", en, stamp);
 
-        String[][] types = {{"1", "Brands", "blue"}, {"2", "Games", "green"}};
+        String[][] types = {{"1", "Brands", "blue"}, {"2", "Games", "green"}, {"3", "Travel", "orange"}};
         for (String[] t : types) {
             JsonObject o = new JsonObject();
             int tid = Integer.parseInt(t[0]);
@@ -154,29 +154,33 @@ public class Catalogue {
             put("types", o, stamp);
         }
 
-        String[][] names = {
-            {"Zentrix", "Bluvora", "Quillbee", "Marlo Foods", "Orbisk", "Tandoo"},
-            {"Vexel", "Kyrra", "Lumeno", "Sprocketa", "Fennix", "Pemberly Air"},
-            {"Gloomstar", "Pixelroo", "Dunegate", "Cragfall", "Neonvale", "Brixel"}};
-        int[] packTypes = {1, 1, 2};
-        int[] unlockScores = {0, 4, 0};
-        for (int p = 0; p < names.length; p++) {
-            int pid = p + 1;
+        // pid, tid, unlock score, logo names; pack 91 (disabled) holds the daily puzzle's logos.
+        Object[][] packs = {
+            {4, 1, 0, new String[] {"Zentrix", "Bluvora", "Quillbee", "Marlo Foods", "Orbisk", "Tandoo"}},
+            {5, 3, 4, new String[] {"Vexel", "Kyrra", "Lumeno", "Sprocketa", "Fennix", "Pemberly Air"}},
+            {6, 2, 0, new String[] {"Gloomstar", "Pixelroo", "Dunegate", "Cragfall", "Neonvale", "Brixel"}},
+            {91, 1, 0, new String[] {"Harrowfield", "Swiftmere", "Coppervane"}}};
+        for (Object[] p : packs) {
+            int pid = (Integer) p[0];
+            int tid = (Integer) p[1];
+            String[] names = (String[]) p[3];
             JsonObject pack = new JsonObject();
             pack.addProperty("pid", pid);
-            pack.addProperty("tid", packTypes[p]);
+            pack.addProperty("tid", tid);
             pack.addProperty("order", pid);
-            pack.addProperty("name", (packTypes[p] == 2 ? "Level " : "Pack ") + pid);
-            pack.addProperty("enabled", "y");
+            pack.addProperty("name", pid == 91 ? "Daily" : (tid == 2 ? "Level " : "Pack ") + pid);
+            pack.addProperty("enabled", pid == 91 ? "n" : "y");
             pack.addProperty("image", "pack_" + pid + ".png");
             pack.addProperty("lang", "en");
             pack.addProperty("options", "{}");
-            pack.addProperty("logosCount", names[p].length);
-            pack.addProperty("unlockScore", unlockScores[p]);
+            pack.addProperty("logosCount", names.length);
+            pack.addProperty("unlockScore", (Integer) p[2]);
             pack.addProperty("unlockLevel", 0);
             put("packs", pack, stamp);
-            for (int i = 0; i < names[p].length; i++) {
-                put("logos", logo(pid, i, names[p], packTypes[p] == 2 ? 4 : 1 + i % 3), stamp);
+            for (int i = 0; i < names.length; i++) {
+                JsonObject logo = logo(pid, i, names, tid == 2 ? 4 : 1 + i % 3);
+                logo.addProperty("daily", pid == 91 ? 1 : 0);
+                put("logos", logo, stamp);
             }
         }
     }
