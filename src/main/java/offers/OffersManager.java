@@ -3,8 +3,8 @@ package offers;
 import app.core2.AppEvent;
 import app.core2.EventBus;
 
-import app.iap.IapProduct;
-import app.iap.IapProducts;
+import billing.IapProduct;
+import billing.IapProducts;
 
 import ca.lanrator.crosspromote.data.EnterAd;
 import ca.lanrator.crosspromote.data.EnterAdConfig;
@@ -86,13 +86,13 @@ public class OffersManager implements CrossPromo.Listener {
 		if (ConfigManager.getInstance().isGoogleLoginEnabled()) {
 			offers.put(51, new GoogleLoginOffer(this));
 		}
-		offers.put(40, new InviteFriendsOffer(this));
+		offers.put(40, new RateAppOffer(this));
 		if (ConfigManager.getInstance().isOfferWallEnabled()) {
 			offers.put(10, new OfferWallOffer(this));
 		}
 		if (!TextUtils.isEmpty(ConfigManager.getInstance().getTwitterScreenName())) {
 			// Key 45 is used here only when a Twitter screen name is configured.
-			offers.put(45, new MatchCancelDialogFragment(this));
+			offers.put(45, new TwitterFollowOffer(this));
 		}
 		if (ConfigManager.getInstance().isGoogleMobileServicesEnabled()) {
 			offers.put(71, new LogoQuizMOffer(this));
@@ -120,7 +120,7 @@ public class OffersManager implements CrossPromo.Listener {
 		if (ConfigManager.getInstance().isIapEnabled() && LayoutConfig.iap_view == 2) {
 			final ArrayList iapProducts = IapProducts.getProducts();
 			for (int i = 0; i < iapProducts.size(); i++) {
-				offers.put(i + 100, new PurchaseItem(this, (IapProduct) iapProducts.get(i), ((IapProduct) iapProducts.get(i)).getAmount()));
+				offers.put(i + 100, new PurchaseItem(this, (IapProduct) iapProducts.get(i), ((IapProduct) iapProducts.get(i)).getHintsAmount()));
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class OffersManager implements CrossPromo.Listener {
 
 	@Override
 	public void onAdConfigLoaded(EnterAdConfig adConfig) {
-		for (EnterAd ad : adConfig.getAds()) {
+		for (EnterAd ad : (ArrayList<EnterAd>) adConfig.getAds()) {
 			if (ad.isReward()) {
 				for (int code : (Set<Integer>) offers.keySet()) {
 					if (offers.get(code) instanceof AppInstallOffer) {

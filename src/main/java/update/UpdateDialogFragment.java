@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import res.Ids;
 import res.LayoutIds;
-import res.StyleIds;
+import app.context.StyleIds;
 
 /**
  * Text and listeners are kept in fields and applied only in onCreateView, so the setters must run
@@ -69,10 +69,15 @@ public class UpdateDialogFragment extends DialogFragment
         return this;
     }
 
+    @Override public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, StyleIds.dialogFragmentStyle);
+    }
+
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, StyleIds.dialogFragmentStyle);
 
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         // A transparent window lets only the inflated layout's own background show.

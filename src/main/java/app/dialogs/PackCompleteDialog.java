@@ -13,9 +13,9 @@ import app.context.SecondaryResourceIds;
 import app.core2.Strings;
 import app.ui.PacksFragment;
 
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class PackCompleteDialog extends BasePackDialog {
+public class PackCompleteDialog extends RewardHintDialog {
     private Pack pack;
 
     public static PackCompleteDialog newInstance(Pack pack) {
@@ -23,7 +23,7 @@ public class PackCompleteDialog extends BasePackDialog {
         args.putSerializable("pack", pack);
         // Hint reward arguments use the pack-complete amount with the flag false and the two event
         // keys that are passed in.
-        BasePackDialog.putHintArguments(
+        RewardHintDialog.putHintArguments(
                 args,
                 ConfigManager.getInstance().getPackCompleteHintsAmount(),
                 false,
@@ -68,7 +68,7 @@ public class PackCompleteDialog extends BasePackDialog {
         subtitleView.setVisibility(View.GONE);
 
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().load(pack.getLargeCompletionImageUrl(), iconView);
+        ImageLoader.getInstance().displayImage(pack.getLargeCompletionImageUrl(), iconView);
 
         PackCompleteDialog self = this;
         continueButton.setOnClickListener((View v) -> {

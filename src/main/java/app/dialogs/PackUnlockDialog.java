@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.types.Pack;
 
-import app.images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.context.SecondaryResourceIds;
 import app.core2.Strings;
@@ -17,7 +17,7 @@ import app.core2.Strings;
  * Announces an unlocked pack and offers the configured unlock hints, with a rewarded video and its
  * fallback tags.
  */
-public class PackUnlockDialog extends BasePackDialog {
+public class PackUnlockDialog extends RewardHintDialog {
 
     /**
      * The tag is taken from PackCompleteDialog, so lookups by this tag match either dialog.
@@ -30,7 +30,7 @@ public class PackUnlockDialog extends BasePackDialog {
         Bundle args = new Bundle();
         args.putSerializable("pack", pack);
 
-        BasePackDialog.putHintArguments(args,ConfigManager.getInstance().getPackUnlockHintsAmount(),false,"pack_unlock","pack_unlock_fallback");
+        RewardHintDialog.putHintArguments(args,ConfigManager.getInstance().getPackUnlockHintsAmount(),false,"pack_unlock","pack_unlock_fallback");
 
         PackUnlockDialog fragment = new PackUnlockDialog();
         fragment.setArguments(args);
@@ -50,7 +50,7 @@ public class PackUnlockDialog extends BasePackDialog {
         subtitleView.setVisibility(View.GONE);
 
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance().loadImage(pack.getLargeImageUrl(),iconView);
+        ImageLoader.getInstance().displayImage(pack.getLargeImageUrl(), iconView);
         return rootView;
     }
 }

@@ -30,14 +30,14 @@ import app.context.ResourceIds;
 import app.context.DrawableIds;
 import app.context.SecondaryResourceIds;
 
-import iap.IapProduct;
-import iap.IapProducts;
+import billing.IapProduct;
+import billing.IapProducts;
 
 /**
  * Dialog listing purchasable products as sale items; the list is rebuilt whenever in-app purchase
  * items are updated while the view exists.
  */
-public class SalesFragment extends BaseDialogFragment {
+public class SalesFragment extends ContentDialog {
     private EarnHintsAdapter adapter;
 
     private OffersManager getOffersManager() {
@@ -58,12 +58,12 @@ public class SalesFragment extends BaseDialogFragment {
 
         ArrayList<IapProduct> saleItems = IapProducts.getProducts();
         for (int i = 0; i < saleItems.size(); i++) {
-            if (saleItems.get(i).getId().equals("remove_ads") ||
+            if (saleItems.get(i).getSku().equals("remove_ads") ||
                 offersManager == null) {
                 continue;
             }
             IapProduct product = saleItems.get(i);
-            PurchaseItem item = new PurchaseItem(offersManager, product, product.getPrice());
+            PurchaseItem item = new PurchaseItem(offersManager, product, product.getHintsAmount());
             items.add(item);
         }
 

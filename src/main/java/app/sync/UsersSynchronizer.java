@@ -11,6 +11,7 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core.JsonUtils;
 import app.core.Toaster;
+import app.context.StringIds;
 import app.core2.Strings;
 
 import io.reactivex.schedulers.Schedulers;
@@ -173,7 +174,7 @@ public abstract class UsersSynchronizer {
                 syncListener.onSyncCompleted();
             }
             if (showSyncMessage) {
-                Toaster.show(context, Strings.getString(Strings.userSyncCompleted));
+                Toaster.show(context, Strings.getString(StringIds.userSyncCompleted));
             }
         }
         EventBus.post(AppEvent.USER_SYNC_COMPLETED);
