@@ -11,7 +11,6 @@ import app.core2.EventBus;
 import app.core2.Logger;
 import app.core.JsonUtils;
 import app.core.Toaster;
-import app.context.StringIds;
 import app.core2.Strings;
 
 import io.reactivex.schedulers.Schedulers;
@@ -174,7 +173,7 @@ public abstract class UsersSynchronizer {
                 syncListener.onSyncCompleted();
             }
             if (showSyncMessage) {
-                Toaster.show(context, Strings.getString(StringIds.userSyncCompleted));
+                Toaster.show(context, Strings.getString(app.context.StringIds.userSyncCompleted));
             }
         }
         EventBus.post(AppEvent.USER_SYNC_COMPLETED);
