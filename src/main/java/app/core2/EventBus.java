@@ -72,4 +72,18 @@ public abstract class EventBus {
         String str = TAG;
         Logger.debug(str, "Total subscriptions left: " + disposables.size());
     }
+
+    public static final String LOG_TAG = TAG;
+
+    public static <T> Disposable subscribe(Object object, Class<T> cls, Consumer<? super T> consumer) {
+        return subscribe2(object, cls, consumer);
+    }
+
+    public static <T> Disposable register(Object object, Class<T> cls, Consumer<? super T> consumer) {
+        return subscribe2(object, cls, consumer);
+    }
+
+    public static void unregister(Object object) {
+        unsubscribe(object);
+    }
 }

@@ -10,7 +10,7 @@ import app.context.ResourceIds;
 import app.context.SecondaryResourceIds;
 import app.context.StyleIds;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 
 import app.auth.AuthManager;
 import app.auth.MatchesApi;
@@ -170,12 +170,12 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
     }
 
     private WhatsAppShare getWhatsAppHandler() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         return manager != null ? manager.getWhatsAppShare() : null;
     }
 
     private MessengerShare getMessengerHandler() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         return manager != null ? manager.getMessengerShare() : null;
     }
 
@@ -183,18 +183,18 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
      * The cast isn't guarded like the other host lookups, so an activity that doesn't implement
      * ShareManagerProvider throws ClassCastException here.
      */
-    private ShareManager getHost() {
+    private ShareManager getShareManagerHost() {
         return activity != null ? ((ShareManager.ShareManagerProvider)activity).getShareManager() : null;
     }
     private GenericShare getShareHandler() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         return manager != null ? manager.getGenericShare() : null;
     }
 
     private void detachHost() {
-        ShareManager manager = getHost();
+        ShareManager manager = getShareManagerHost();
         if (manager != null)
-            manager.detachHost();
+            manager.clearListeners();
     }
 
     private void cancelMultiplayerSearch() {
@@ -244,7 +244,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
     }
 
     private void showFacebookPanel() {
-        Analytics.getInstance().trackEvent(AnalyticsEvents.facebookTabSelected);
+        SoundManager.getInstance().play(AnalyticsEvents.facebookTabSelected);
         clearError();
         inviteSource = "via_facebook";
         facebookTab.setBackground(Strings.getDrawable(DrawableIds.selectedTabBackground));
@@ -655,7 +655,7 @@ public class InviteDialog extends BaseDialogFragment implements FriendsAdapter.O
                 }
             }
         });
-        Analytics.getInstance().logEvent(AnalyticsEvents.inviteScreenOpened);
+        SoundManager.getInstance().play(AnalyticsEvents.inviteScreenOpened);
         return view;
     }
 

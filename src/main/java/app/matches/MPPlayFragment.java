@@ -1,7 +1,7 @@
 package app.matches;
 
 import app.auth.AuthManager;
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.GuestSessionManager;
 import app.core.Toaster;
 import app.core2.AppEvent;
@@ -54,7 +54,7 @@ import java.util.Map;
  */
 public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFragment.InviteListener {
 
-    public static final String TAG = "p";
+    public static final String TAG = MPPlayFragment.class.getSimpleName();
 
     private static final String ARG_MATCH_TYPE_OBJECT = "match_type_object";
     private static final String ARG_OPPONENT_OBJECT = "opponent_object";
@@ -212,7 +212,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
                 onUserUpdated();
             break;
             case MP_USER_STATE_CHANGED:
-                Object obj = event.getData();
+                Object obj = event.getPayload();
                 if (obj instanceof Map) {
                     Map map = (Map)obj;
                     if (map.containsKey("previous_state") && map.containsKey("new_state")) {
@@ -262,10 +262,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
     }
 
     /**
-     * Only the type is stored. For a rematch, use newInstanceWithOpponent, since startPendingMatch
+     * Only the type is stored. For a rematch, use newInstance(matchType, mpPlayer), since startPendingMatch
      * needs a non-null opponent.
      */
-    public static Fragment newInstanceWithType(MatchWaitFragment.MatchType matchType) {
+    public static Fragment newInstance(MatchWaitFragment.MatchType matchType) {
         MPPlayFragment fragment = new MPPlayFragment();
 
         // Add arguments
@@ -276,7 +276,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         return fragment;
     }
 
-    public static Fragment newInstanceWithOpponent(MatchWaitFragment.MatchType matchType, MPPlayer mpPlayer) {
+    public static Fragment newInstance(MatchWaitFragment.MatchType matchType, MPPlayer mpPlayer) {
         MPPlayFragment fragment = new MPPlayFragment();
 
         // Add arguments
@@ -288,7 +288,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         return fragment;
     }
 
-    public static Fragment newInviteInstance(MatchInviteObject matchInviteObject) {
+    public static Fragment newInstance(MatchInviteObject matchInviteObject) {
         MPPlayFragment fragment = new MPPlayFragment();
 
         //Add arguments
@@ -518,7 +518,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
         ArrayList<Integer> events = new ArrayList<>();
         events.add(AnalyticsEvents.mp_play_opened);
         events.add(AnalyticsEvents.mp_play_shown);
-        Analytics.getInstance().logEvents(getContext(), events);
+        SoundManager.getInstance().loadSounds(getContext(), events);
 
         View view = inflater.inflate(PrimaryResourceIds.fragment_mp_play, container, false);
 
@@ -591,10 +591,10 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
      * Starts a guest session whose result goes to gameCallback. This does nothing when the
      * activity does not provide a session.
      */
-    public void registerBackCallback() {
+    public void playAsGuest() {
         GuestSessionManager lobbyHost = getLobbyHost();
         if (lobbyHost != null) {
-            lobbyHost.startSession(true, gameCallback);
+            lobbyHost.loginAsGuestWithCallback(true, gameCallback);
         }
     }
 
@@ -602,7 +602,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
      * The listener is set before reauthorize so the result reaches gameCallback. endSession
      * removes it again.
      */
-    public void enterMatchScreen() {
+    public void loginWithFacebook() {
         FacebookHelper facebookHelper = getFacebookHelper();
         if (facebookHelper != null) {
             facebookHelper.setLoginListener(gameCallback);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.Analytics;
+import app.core.SoundManager;
 import app.core.TutorialHelper;
 
 import app.core2.AppEvent;
@@ -162,7 +162,7 @@ public class LogosFragment extends BaseFragment {
                 AnimIds.pagerExit,
                 AnimIds.pagerPopEnter,
                 AnimIds.pagerPopExit);
-        transaction.replace(ResourceIds.fragmentContainer, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
+        transaction.replace(ResourceIds.fragment_container, LogoPagerFragment.newInstanceForPack(logo.getPid(), pos), "LogoPagerFragment");
         transaction.addToBackStack("LogoPagerFragment");
         transaction.commitAllowingStateLoss();
     }
@@ -243,19 +243,18 @@ public class LogosFragment extends BaseFragment {
         loadLogos();
 
         logoGrid.setOnItemClickListener((parent, view, position, id) -> {
-            Analytics.getInstance().logEvent(AnalyticsEvents.logoOpened);
+            SoundManager.getInstance().play(AnalyticsEvents.logoOpened);
             // skip the header cells when the subheader scrolls with the grid
             int pos = LayoutConfig.isSubheaderScrollable() ? position - 3 : position;
             openLogo(pos);
         });
 
-        PackParentFragment parent = (PackParentFragment) getParentFragment();
+        PlayFragment parent = (PlayFragment) getParentFragment();
         if (parent != null && parent.getView() != null) {
             parent.scheduleStartHint();
         }
 
         tutorial = new TutorialHelper(this, "tutorial")
-                .init()
                 .withListView(logoGrid)
                 .withListIndex(LayoutConfig.isSubheaderScrollable() ? 3 : 0)
                 .withTutorialStyle("logos")
@@ -274,7 +273,7 @@ public class LogosFragment extends BaseFragment {
         CrashReporter.log2("LogosFragment", "OnDestroyView");
         AppUtils.emptyViewHook(logoGrid);
         if (tutorial != null) {
-            tutorial.dismiss2();
+            tutorial.dismiss();
             tutorial.release();
         }
         if (logoGrid != null) {

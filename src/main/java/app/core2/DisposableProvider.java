@@ -5,6 +5,6 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Single-method interface, so a lambda can implement it.
  */
-public interface ExecutorProvider {
-    CompositeDisposable getExecutor();
+public interface DisposableProvider {
+    CompositeDisposable getDisposables();
 }
