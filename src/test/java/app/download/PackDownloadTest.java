@@ -1,0 +1,97 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import app.core.FileUtils;
+import app.download.listeners.NoOpDownloadListener;
+
+import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.types.Pack;
+
+import contentserver.ContentServer;
+import contentserver.StandIn;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** A pack download fetches each image of the pack from the CDN and marks the pack downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class PackDownloadTest {
+
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.initModels();
+        // The device has room for packs (the downloader needs 25 MiB free).
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        StandIn.syncContent(() -> Game.packs.getPack(4) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Downloads the pack and returns the error code reported, or 0 on success. */
+    private int download(Pack pack) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        int[] result = {-1};
+        PackDownloader.getInstance().downloadPack(pack, 5, new NoOpDownloadListener() {
+            @Override
+            public void onError(int code) {
+                result[0] = code;
+                done.countDown();
+            }
+
+            @Override
+            public void onSuccess() {
+                result[0] = 0;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    @Test
+    public void downloadFetchesEveryImageAndMarksThePack() throws Exception {
+        Pack pack = Game.packs.getPack(4);
+        ArrayList<String> images = Game.logos.getAllPackImages(pack);
+        assertTrue(images.size() >= 6);
+        assertEquals(0, download(pack));
+        for (String url : images) {
+            assertTrue(url, FileUtils.isNonEmptyFile(FileUtils.toLocalImagePath(url)));
+        }
+        assertTrue(PackDownloader.getInstance().isDownloaded(4));
+    }
+
+    @Test
+    public void missingImagesAreToleratedUpToFour() throws Exception {
+        ArrayList<String> few = Game.logos.getAllPackImages(Game.packs.getPack(6));
+        for (String url : few.subList(0, 4)) {
+            server.catalogue().dropImage(url.substring(url.lastIndexOf('/') + 1));
+        }
+        assertEquals(0, download(Game.packs.getPack(6)));
+        assertTrue(PackDownloader.getInstance().isDownloaded(6));
+
+        for (String url : Game.logos.getAllPackImages(Game.packs.getPack(5))) {
+            server.catalogue().dropImage(url.substring(url.lastIndexOf('/') + 1));
+        }
+        assertEquals(104, download(Game.packs.getPack(5)));
+        assertFalse(PackDownloader.getInstance().isDownloaded(5));
+    }
+}
