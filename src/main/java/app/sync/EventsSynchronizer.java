@@ -187,6 +187,13 @@ public class EventsSynchronizer {
         sync(true);
     }
 
+    /**
+     * Called when the activity stops: sends the pending events now, whatever the 60 second window.
+     */
+    public void stop() {
+        syncForced();
+    }
+
     public interface EventsSynchronizerProvider {
         EventsSynchronizer getEventsSynchronizer();
     }

@@ -112,7 +112,7 @@ public class LogosSynchronizer {
         Set<Integer> activePackIds = new HashSet<>();
         // A zero change count is treated as a sorting-only sync, and packs are then not flagged as
         // new.
-        boolean isSortingChange = AppState.countChanges(0) == 0;
+        boolean isSortingChange = AppState.countChanges(DatabaseProvider.LOGO_CHANGES) == 0;
         ArrayList<?> list;
 
         list = response.getLogos();
@@ -257,7 +257,7 @@ public class LogosSynchronizer {
     /**
      * Clearing the context only drops the reference; a sync already running is not cancelled.
      */
-    public void detach() {
+    public void dispose() {
         context = null;
     }
 }

@@ -9,7 +9,7 @@ import app.core2.ApiUrls;
 import app.core2.AppEvent;
 import app.core2.EventBus;
 import app.core2.Logger;
-import app.helpers.JsonHelper;
+import app.core.JsonUtils;
 import app.core.Toaster;
 import app.core2.Strings;
 
@@ -60,7 +60,7 @@ public abstract class UsersSynchronizer {
     private static Observable<JSONObject> buildKbGameDataPayload() {
         return Observable.create(emitter -> {
             // A parse failure here reaches the observer as onError.
-            String jsonString = JsonHelper.toJson(GameData.getInstance().getKBGameData());
+            String jsonString = JsonUtils.toJson2(GameData.getInstance().getKBGameData());
             emitter.onNext(new JSONObject(jsonString));
             emitter.onComplete();
         });
@@ -80,7 +80,7 @@ public abstract class UsersSynchronizer {
                 }
             }
 
-            String jsonString = JsonHelper.toJson(gameData);
+            String jsonString = JsonUtils.toJson2(gameData);
             emitter.onNext(new JSONObject(jsonString));
             emitter.onComplete();
         });
@@ -149,7 +149,7 @@ public abstract class UsersSynchronizer {
 
         RequestBody requestBody = buildRequestBody(payload, accessToken, deviceInfo);
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);
-        return networkService.updateKBGameData(ApiUrls.kbGameDataUrl, requestBody);
+        return networkService.updateKBGameData(ApiUrls.gameDataKbUrl, requestBody);
     }
 
     private static Observable sendMcGameData(JSONObject payload, String accessToken, DeviceInfo deviceInfo) {
@@ -162,7 +162,7 @@ public abstract class UsersSynchronizer {
 
         RequestBody requestBody = buildRequestBody(payload, accessToken, deviceInfo);
         NetworkService networkService = RetrofitFactory.getRetrofit().create(NetworkService.class);
-        return networkService.updateMCGameData(ApiUrls.mcGameDataUrl, requestBody);
+        return networkService.updateMCGameData(ApiUrls.gameDataMcUrl, requestBody);
     }
 
     static void onUsersSyncComplete(Context context, boolean showSyncMessage, SyncScheduler.SyncListener syncListener) {
