@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class ConfigManagerTest {
         Field instance = ConfigManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The next test class starts the app with a fresh configuration. */
+    @After
+    public void tearDown() throws Exception {
+        restart();
     }
 
     @Before
