@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,20 @@ public class PlayJobsTest {
         ListView packs = (ListView) AppLauncher.find("packs_list");
         assertTrue(packs.getChildCount() > 1);
         assertEquals("pack 1", text("pack_list_item_name"));
+    }
+
+    /** J26, J28: tapping a pack opens the grid of its logos under the pack's name and progress. */
+    @Test
+    public void packOpensItsLogosGrid() throws Exception {
+        openPackTypes();
+        tap("Brands");
+        tap("pack 1");
+
+        assertEquals("pack 1", text("subheaderTitle"));
+        assertEquals("0/6", text("subheaderProgress"));
+        AbsListView logos = (AbsListView) AppLauncher.find("logosGrid");
+        assertEquals(6, logos.getCount());
+        assertTrue(logos.getChildCount() > 0);
     }
 
     /** Starts the app and taps Play; returns the pack types list. */

@@ -110,7 +110,7 @@ public class ConfigManager {
         def("pack_retry_time_decrement_by", 0.5);
         def("pack_retry_hint_amount", 3);
         def("pack_manual_download_limit", 3);
-        def("pack_list_adapter", 0);
+        def("pack_list_adapter", 102);
         def("pack_list_remember_last_open", true);
         def("packs_more_soon_message_enabled", true);
         def("offline_mode_enabled_by_server", true);
