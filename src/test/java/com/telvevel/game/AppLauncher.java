@@ -255,7 +255,7 @@ public class AppLauncher {
         return null;
     }
 
-    private static View find(View view, String key) {
+    static View find(View view, String key) {
         if (!view.isShown()) {
             return null;
         }
