@@ -242,7 +242,7 @@ public class AuthManager {
 
                 // Tokens are stored before emitting so observers already see the new auth token.
                 AppState.setAuthToken(authData.getAuthToken());
-                AppState.setFacebookToken(cachedToken);
+                AppState.setLoginType(cachedToken);
 
                 emitter.onNext(new AuthResult(authData.getUser(), userChanged));
                 emitter.onComplete();

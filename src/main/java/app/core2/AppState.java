@@ -112,6 +112,10 @@ public final class AppState {
         return getString(LOGIN_TYPE);
     }
 
+    public static void setLoginType(String type) {
+        putString(LOGIN_TYPE, type);
+    }
+
     public static String getLoginProvider() {
         return getLoginType();
     }

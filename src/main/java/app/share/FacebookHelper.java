@@ -149,7 +149,7 @@ public class FacebookHelper {
                 refreshToken(true);
             } else {
                 if (!logedInProvider.equals("facebook")) {
-                    AppState.setFacebookToken(fbToken);
+                    AppState.setFacebookToken(getAuthToken());
                     refreshToken(true);
                 }
             }

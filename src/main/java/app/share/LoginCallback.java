@@ -53,7 +53,7 @@ class LoginCallback implements FacebookCallback<LoginResult> {
 
         helper.accessToken = loginResult.a();
         helper.loginPending = true;
-        String fbToken = AppState.getFacebookToken();
+        String fbToken = helper.accessToken.l();
         // Assumes the stored token is never null; an empty value is not written back.
         if (!fbToken.isEmpty()) {
             AppState.setFacebookToken(fbToken);
