@@ -211,6 +211,11 @@ public class AppConfig {
         return adsRemoved;
     }
 
+    public void setAdsRemoved(boolean removed) {
+        adsRemoved = removed;
+        store().edit().putBoolean("ads_removed", removed).apply();
+    }
+
     public boolean isAdFree() {
         return isAdsRemoved();
     }
