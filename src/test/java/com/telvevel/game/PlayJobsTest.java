@@ -11,10 +11,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Single-player play from the home screen, as a person goes through it (jobs J11 onwards). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
+
+    /** Clears the progress this test made, which the game data singleton would carry on. */
+    @After
+    public void forgetProgress() {
+        GameData.getInstance().reset();
+    }
 
     /** J11: Play opens the play screen with the dashboard and every pack type laid out. */
     @Test
