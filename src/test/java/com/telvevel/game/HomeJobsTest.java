@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.core.LanguageItem;
 import app.config.AppConfig;
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.views.WikiActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs of the home screen's daily, stats and settings buttons, run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +74,62 @@ public class HomeJobsTest {
         tap("soundToggleButton");
         assertEquals("Sound: Off", text("soundToggleText"));
         assertTrue(!AppConfig.getInstance().isSoundEnabled());
+    }
+
+    /** J69: the offline mode dialog from the settings switches offline mode on. */
+    @Test
+    public void offlineModeSwitchesOn() throws Exception {
+        AppLauncher.start();
+        tap("settings_button");
+        tap("offlineModeButton");
+        tap("actionButton");
+        assertTrue(AppConfig.getInstance().isOfflineModeOn());
+        assertEquals("Offline mode: On", text("offlineModeText"));
+    }
+
+    /** J73: the privacy policy opens in the app's web page screen. */
+    @Test
+    public void privacyPolicyOpensInWikiActivity() throws Exception {
+        AppLauncher.start();
+        tap("settings_button");
+        tap("privacyPolicyButton");
+        assertTrue(AppLauncher.top() instanceof WikiActivity);
+        assertEquals(ConfigManager.getInstance().getPrivacyPolicyUrl(), AppLauncher.top().getIntent().getStringExtra("link"));
+        assertEquals("Privacy Policy", text("wikiTitle"));
+    }
+
+    /** J74: help shows how to play. */
+    @Test
+    public void helpShowsHowToPlay() throws Exception {
+        AppLauncher.start();
+        tap("settings_button");
+        tap("helpButton");
+        assertEquals("How to play", text("title"));
+    }
+
+    /** J75: report a problem opens a mail draft to the support address. */
+    @Test
+    public void reportProblemOpensMailToSupport() throws Exception {
+        AppLauncher.start();
+        tap("settings_button");
+        AppLauncher.click(AppLauncher.find("reportProblemButton"));
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(ConfigManager.getInstance().getSupportEmail(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** J70: reset, confirmed twice, gives back a fresh player. */
+    @Test
+    public void resetConfirmedTwiceClearsProgress() throws Exception {
+        AppLauncher.start();
+        User.getInstance().deductHints(5, "reveal");
+        tap("settings_button");
+        tap("resetButton");
+        tap("positiveButton");
+        assertEquals(5, User.getInstance().getHintsSpent());
+        tap("positiveButton");
+        AppLauncher.settle(3000);
+        assertEquals(0, User.getInstance().getHintsSpent());
+        assertEquals("20", text("primary_hints_number"));
     }
 }
