@@ -132,4 +132,15 @@ public class HomeJobsTest {
         assertEquals(0, User.getInstance().getHintsSpent());
         assertEquals("20", text("primary_hints_number"));
     }
+
+    /** J78: the store button opens the app's store page. */
+    @Test
+    public void storeButtonOpensTheAppsStorePage() throws Exception {
+        AppLauncher.start();
+        tap("settings_button");
+        AppLauncher.click(AppLauncher.find("openStoreButton"));
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
+    }
 }
