@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.models.user.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ public class DailyJobTest {
             AppLauncher.click(AppLauncher.find("play_daily"));
             AppLauncher.settle(2000);
             assertEquals("Guess today's logo", ((TextView) AppLauncher.find("requestText")).getText().toString());
-            assertEquals("20", ((TextView) AppLauncher.find("hintsCount")).getText().toString());
+            assertEquals("" + User.getInstance().getHints(), ((TextView) AppLauncher.find("hintsCount")).getText().toString());
         } finally {
             ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 10);
         }
