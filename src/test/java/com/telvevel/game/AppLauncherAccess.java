@@ -1,0 +1,27 @@
+package com.telvevel.game;
+
+import android.app.Activity;
+import android.view.View;
+
+/** Opens AppLauncher's package-private helpers to job tests in other packages. */
+public final class AppLauncherAccess {
+
+    private AppLauncherAccess() {
+    }
+
+    public static Activity start() throws Exception {
+        return AppLauncher.start();
+    }
+
+    public static View find(String key) {
+        return AppLauncher.find(key);
+    }
+
+    public static void settle(long millis) throws Exception {
+        AppLauncher.settle(millis);
+    }
+
+    public static void printScreen() {
+        AppLauncher.printScreen();
+    }
+}

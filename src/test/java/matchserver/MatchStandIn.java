@@ -1,0 +1,30 @@
+package matchserver;
+
+import com.corundumstudio.socketio.SocketIOServer;
+import com.telvevel.logocore.models.config.ConfigManager;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+
+/**
+ * Test helper: starts the match server stand-in in this process on a free port, playing with the
+ * content server stand-in's catalogue, and points the app's socket URL setting at it.
+ */
+public final class MatchStandIn {
+
+    private MatchStandIn() {
+    }
+
+    /** Starts the stand-in against the content server at {@code contentUrl}. */
+    public static SocketIOServer start(String contentUrl, String cdnUrl) throws IOException {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        MatchServer server = new MatchServer(contentUrl, new Catalogue(contentUrl, cdnUrl, Paths.get("src/main/assets")));
+        SocketIOServer io = server.start("localhost", port);
+        ConfigManager.getInstance().setString("socket_url", "http://localhost:" + port + "/");
+        return io;
+    }
+}
