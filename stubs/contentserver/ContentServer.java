@@ -304,6 +304,9 @@ public class ContentServer {
         if (!user.has("level")) {
             user.addProperty("level", 1);
         }
+        if (!user.has("country")) {
+            user.addProperty("country", "US"); // the real server places players by address
+        }
         users.put(uid, user);
         return uid;
     }

@@ -71,6 +71,7 @@ public abstract class RetrofitFactory {
                     .addConverterFactory(gsonConverterFactory)
                     .addCallAdapterFactory(rxAdapter)
                     .client(buildClient())
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .baseUrl(ConfigManager.getInstance().getApiBaseUrl())
                     .build();
         }

@@ -3,8 +3,10 @@ package app.matches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's multiplayer button stays locked until unlocked, then opens multiplayer. */
+/**
+ * The home screen's multiplayer button stays locked until unlocked, then opens multiplayer: the
+ * lobby with the player's record, and from its start button a random match against the match
+ * server stand-in's bot.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EnterMultiplayerTest {
 
@@ -60,6 +66,19 @@ public class EnterMultiplayerTest {
         AppLauncherAccess.settle(3000);
         MPPlayFragment play = (MPPlayFragment) activity.getSupportFragmentManager().findFragmentByTag(MPPlayFragment.TAG);
         assertNotNull(play.getChildFragmentManager().findFragmentByTag("MatchesFragment"));
+        // The lobby: the player's record and the start button.
+        assertEquals("0", waitFor("winsText").getText().toString());
+        AppLauncherAccess.find("startButton").performClick();
+        // A random match: alone in the queue, the stand-in pairs the player with its bot.
+        TextView opponent = waitFor("opponent_name_text");
+        assertTrue(opponent.getText().toString().startsWith("Bot "));
+    }
 
+    /** Runs the app until the view is shown (at most 30 s). */
+    private static TextView waitFor(String id) throws Exception {
+        for (int i = 0; i < 60 && AppLauncherAccess.find(id) == null; i++) {
+            AppLauncherAccess.settle(500);
+        }
+        return (TextView) AppLauncherAccess.find(id);
     }
 }

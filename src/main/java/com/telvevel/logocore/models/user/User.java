@@ -159,6 +159,7 @@ public class User {
     }
 
     public void setMpUserState(MPUserState state) {
+        if (state == mpUserState) return; // no change: the lobby echoes each change back here
         HashMap<String, MPUserState> payload = new HashMap<>();
         payload.put("previous_state", mpUserState);
         payload.put("new_state", state);
