@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The home screen's multiplayer button stays locked until unlocked, then opens multiplayer: the
  * lobby with the player's record, and from its start button a random match against the match
- * server stand-in's bot.
+ * server stand-in's bot, whose game opens at its first round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterMultiplayerTest {
@@ -53,6 +53,8 @@ public class EnterMultiplayerTest {
 
     @Test
     public void lockedThenOpensMultiplayer() throws Exception {
+        // The device has room for the match's images.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         FragmentActivity activity = (FragmentActivity) AppLauncherAccess.start();
         View button = AppLauncherAccess.find("sister_app_btn");
         button.performClick();
@@ -72,6 +74,8 @@ public class EnterMultiplayerTest {
         // A random match: alone in the queue, the stand-in pairs the player with its bot.
         TextView opponent = waitFor("opponent_name_text");
         assertTrue(opponent.getText().toString().startsWith("Bot "));
+        // The images are fetched and the game opens at its first round.
+        assertEquals("1/5", waitFor("roundCounter").getText().toString());
     }
 
     /** Runs the app until the view is shown (at most 30 s). */
