@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.config.ConfigManager;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +23,11 @@ public class StartSyncTest {
     private ContentServer server;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        Field instance = ConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
