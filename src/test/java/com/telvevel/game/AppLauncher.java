@@ -105,6 +105,7 @@ public class AppLauncher {
     static Activity start() throws Exception {
         // Frames come only as the clock moves, so an endless animation cannot hold the looper.
         ShadowChoreographer.setPaused(true);
+        stack.clear(); // activities of an earlier test in this JVM are gone
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(intent);
