@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import com.telvevel.logocore.models.config.ConfigManager;
 
 /**
  * Opens the app as a person would, under Robolectric: starts the stand-in servers from stubs/
@@ -111,6 +114,13 @@ public class AppLauncher {
         open(intent);
         settle(3000);
         return top();
+    }
+
+    /** Drops the configuration singleton, so the next test's app starts from the defaults. */
+    static void resetConfig() throws Exception {
+        Field instance = ConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The activity on top. */

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,9 +28,7 @@ public class SisterAppTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppLauncher.resetConfig();
     }
 
     @Test

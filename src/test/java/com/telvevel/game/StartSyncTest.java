@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.telvevel.logocore.models.Game;
-import com.telvevel.logocore.models.config.ConfigManager;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,9 +23,7 @@ public class StartSyncTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppLauncher.resetConfig();
     }
 
     @Test

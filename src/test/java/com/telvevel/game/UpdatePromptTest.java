@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,9 +33,7 @@ public class UpdatePromptTest {
 
     @After
     public void tearDown() throws Exception {
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppLauncher.resetConfig();
     }
 
     @Test
