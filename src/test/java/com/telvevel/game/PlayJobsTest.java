@@ -11,10 +11,15 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
+import com.telvevel.logocore.models.user.User;
 
 import java.util.Locale;
+
+import app.dialogs.FragmentTags;
+import app.dialogs.NoHintsDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +34,7 @@ public class PlayJobsTest {
     @After
     public void forgetProgress() {
         GameData.getInstance().reset();
+        User.getInstance().reset();
     }
 
     /** J11: Play opens the play screen with the dashboard and every pack type laid out. */
@@ -94,6 +100,84 @@ public class PlayJobsTest {
         type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
+    }
+
+    /**
+     * J32, J33, J34: the next hint, a clue and the reveal are each confirmed, then charged at the
+     * cost the configuration names and applied: a letter shown, the clue read, the logo solved.
+     */
+    @Test
+    public void hintClueAndRevealAreBought() throws Exception {
+        Logo logo = openLogo(0);
+        User user = User.getInstance();
+        ConfigManager config = ConfigManager.getInstance();
+        int hints = user.getHints();
+
+        tap("hintButton");
+        tap("positiveButton");
+        assertEquals(hints - config.getFirstHintCost(), hints = user.getHints());
+        assertEquals(logo.getHints().substring(0, 1).toUpperCase(Locale.ROOT), answer().substring(0, 1));
+
+        tap("clueOneButton");
+        tap("positiveButton");
+        assertEquals(hints - config.getClueHintCost(), hints = user.getHints());
+        assertEquals(logo.getClues().split("\\|")[0], text("contentText"));
+        tap("closeButton");
+
+        tap("hintButton");
+        tap("positiveButton"); // the logo's last hint: next comes the reveal
+        hints = user.getHints();
+        tap("hintButton");
+        tap("positiveButton");
+        assertEquals(hints - config.getRevealCost(), user.getHints());
+        assertTrue(logo.isSolved());
+    }
+
+    /**
+     * J35: with too few hints the hint, the clue and the reveal are refused uncharged with the
+     * out-of-hints notice, whose Yes opens the hints shop; nothing is granted on the way.
+     */
+    @Test
+    public void tooFewHintsAreRefused() throws Exception {
+        Logo logo = openLogo(0);
+        User user = User.getInstance();
+        user.deductHints(user.getHints(), "test");
+
+        for (String button : new String[] {"hintButton", "clueOneButton", "revealButton"}) {
+            tap(button);
+            assertNotNull(button, fragment(NoHintsDialog.TAG));
+            tap("negativeButton");
+        }
+        tap("hintButton");
+        tap("positiveButton");
+        assertNotNull(fragment(FragmentTags.ACHIEVEMENT_DIALOG));
+        assertEquals(0, user.getHints());
+        assertFalse(logo.isSolved());
+        assertEquals("", answer().replace("_", "").trim());
+    }
+
+    /** The letters in the answer slots, as shown. */
+    private static String answer() {
+        StringBuilder letters = new StringBuilder();
+        ViewGroup slots = (ViewGroup) AppLauncher.find("answer_view");
+        collectText(slots, letters);
+        return letters.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The top activity's fragment with this tag, or null. */
+    private static Object fragment(String tag) {
+        return ((androidx.fragment.app.FragmentActivity) AppLauncher.top()).getSupportFragmentManager()
+                .findFragmentByTag(tag);
     }
 
     /** Opens the logo at this grid position (the first one from the app's start); returns it. */
