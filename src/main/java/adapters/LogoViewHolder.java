@@ -1,7 +1,5 @@
 package adapters;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -67,7 +65,6 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
     private KeyboardHelper keyboardHelper;
     private AnswerAdapter answerAdapter;
     private Runnable onLogoImageReady;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LogoViewHolder(FragmentActivity activity, View itemView, LogoPagerFragment pager) {
         super(itemView);
@@ -103,6 +100,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
     public void bind(Logo logo, int position) {
         unbind();
         this.logo = logo;
+        pager.setScrollEnabled(true); // the pager's layout starts locked: a bound page can be left
         loadImage();
 
         if (isMultipleChoice()) {
@@ -129,7 +127,6 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
 
     /** Releases the keyboard, the options and pending callbacks when the page is recycled. */
     public void unbind() {
-        handler.removeCallbacksAndMessages(null);
         if (keyboardHelper != null) {
             keyboardHelper.release();
             keyboardHelper = null;
@@ -141,9 +138,8 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
         ImageLoader.getInstance().cancelDisplayTask(logoImage);
     }
 
-    /** The pager moved: pending moves to a next logo are dropped. */
+    /** The pager moved; nothing of this page waits on it (a scheduled move belongs to the pager). */
     public void onNextLogo() {
-        handler.removeCallbacksAndMessages(null);
     }
 
     private void loadImage() {
@@ -179,9 +175,11 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
         this.onLogoImageReady = onLogoImageReady;
     }
 
-    /** Moves the pager to the next logo after the delay. */
+    /** Moves the pager to the next logo after the delay, even if this page is rebound meanwhile. */
     public void scheduleNextLogo(long delayMs) {
-        handler.postDelayed(pager::scrollToNext, delayMs);
+        if (pager.recyclerView != null) {
+            pager.recyclerView.postDelayed(pager::scrollToNext, delayMs);
+        }
     }
 
     // ----------------------------------------------------------------------------------------
