@@ -30,6 +30,7 @@ import app.config.AppConfig;
 import app.context.AnalyticsEvents;
 import app.context.R;
 import app.context.ResourceIds;
+import app.core.AchievementDetector;
 import app.core.KeyboardHelper;
 import app.core.SoundManager;
 import app.core2.AppUtils;
@@ -179,9 +180,15 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
         this.onLogoImageReady = onLogoImageReady;
     }
 
-    /** Moves the pager to the next logo after the delay. */
+    /**
+     * Moves the pager to the next logo after the delay. In keyboard mode the achievements found
+     * meanwhile are shown now, one after another (multiple choice shows them in the pack list).
+     */
     public void scheduleNextLogo(long delayMs) {
         handler.postDelayed(pager::scrollToNext, delayMs);
+        if (!ConfigManager.getInstance().isMultipleChoiceMode()) {
+            AchievementDetector.flushPending(activity);
+        }
     }
 
     // ----------------------------------------------------------------------------------------

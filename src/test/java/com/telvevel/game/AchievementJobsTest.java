@@ -1,0 +1,112 @@
+package com.telvevel.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import app.core.AchievementDetector;
+import com.google.gson.Gson;
+import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.models.sync.GameData;
+import com.telvevel.logocore.models.types.Logo;
+import com.telvevel.logocore.models.user.User;
+import com.telvevel.logocore.models.viewModels.UserLevelsViewModel;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Achievements and levels from the app's start (J51, J53, J54), then the rules they rest on:
+ * what the detector queues, and the level thresholds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AchievementJobsTest {
+
+    /** The server's copy of the user after a sync: these single-player stats. */
+    private static void serverSends(String spStats) throws Exception {
+        User.getInstance().updateFrom(new Gson().fromJson("{\"spStats\":" + spStats + "}", User.class));
+        AppLauncher.settle(500);
+    }
+
+    @After
+    public void forgetProgress() {
+        GameData.getInstance().reset();
+        User.getInstance().reset();
+        AchievementDetector.pendingQueue.clear();
+    }
+
+    /**
+     * J53, J54, J51: a sync raises the level and unlocks the daily puzzle; after the next correct
+     * answer's Next the level dialog shows, then the daily banner, whose tap opens the puzzle.
+     */
+    @Test
+    public void levelAndDailyUnlockShowAfterTheNextAnswer() throws Exception {
+        AppLauncher.start();
+        serverSends("{\"level\":2,\"score\":60,\"logosSolved\":10}");
+        PlayJobsTest.tap("play_button");
+        PlayJobsTest.tap("Brands");
+        PlayJobsTest.tap("pack 1");
+        AbsListView logos = (AbsListView) AppLauncher.find("logosGrid");
+        Logo logo = (Logo) logos.getItemAtPosition(0);
+        AppLauncher.click(logos.getChildAt(0));
+        AppLauncher.settle(1500);
+        PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
+        PlayJobsTest.tap("next_lgo_button");
+
+        assertEquals("You reached level 2!", PlayJobsTest.text("subtitle"));
+        assertEquals("The Daily Puzzle is open: solve it for 3 hints!", PlayJobsTest.text("timed_dialog_message"));
+        PlayJobsTest.tap("timed_dialog_button");
+        assertEquals("Guess today's logo", PlayJobsTest.text("requestText"));
+        PlayJobsTest.tap("closeButton");
+        PlayJobsTest.tap("continueButton"); // the level dialog frees the queue's slot
+    }
+
+    /**
+     * J53: only changes are queued, each kind only when the config's achievement bits allow it,
+     * and the daily announcement is shown last.
+     */
+    @Test
+    public void detectorQueuesChangesAllowedByTheConfig() throws Exception {
+        AppLauncher.start();
+        AchievementDetector.pendingQueue.clear(); // what the start found
+        serverSends("{\"level\":1}");
+        assertEquals(1, AchievementDetector.pendingQueue.size());
+        serverSends("{\"level\":1}");
+        assertEquals(1, AchievementDetector.pendingQueue.size());
+
+        ConfigManager.getInstance().setInt("achievement_dialogs_enabled", 511 - 4); // no level dialogs
+        try {
+            serverSends("{\"level\":2,\"logosSolved\":10}");
+        } finally {
+            ConfigManager.getInstance().setInt("achievement_dialogs_enabled", 511);
+        }
+        assertEquals(2, AchievementDetector.pendingQueue.size()); // level 1, then the daily unlock
+        AchievementDetector.flushPending((androidx.fragment.app.FragmentActivity) AppLauncher.top());
+        AppLauncher.settle(1000);
+        assertEquals(0, AchievementDetector.pendingQueue.size());
+        assertEquals("You reached level 1!", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+        assertNull(AppLauncher.find("subtitle"));
+    }
+
+    /** J54: the score each level starts at, and the points still missing to the next. */
+    @Test
+    public void levelThresholds() throws Exception {
+        AppLauncher.start();
+        assertEquals(1, Game.user_levels.calcUserLevel(0));
+        assertEquals(1, Game.user_levels.calcUserLevel(49));
+        assertEquals(2, Game.user_levels.calcUserLevel(50));
+        assertEquals(10, Game.user_levels.calcUserLevel(3000));
+        assertEquals(10, Game.user_levels.calcUserLevel(100000));
+        assertEquals(90, Game.user_levels.calcScoreUntilNextLevel(2, 60));
+        assertEquals(0, Game.user_levels.calcScoreUntilNextLevel(10, 3500));
+        assertEquals("Novice", UserLevelsViewModel.getNameById(2));
+    }
+}
