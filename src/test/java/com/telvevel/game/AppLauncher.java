@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -184,6 +185,18 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             followActivities();
             quiet = idle ? quiet + 50 : 0;
+        }
+    }
+
+    /**
+     * Settles until the condition holds; fails after 20 seconds. Unlike waiting on the looper
+     * alone, the clock moves, so frames run and a shown dialog's layout does not hold back posts.
+     */
+    static void settleUntil(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); settle(200)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
         }
     }
 
