@@ -108,12 +108,41 @@ public class AppLauncher {
     static Activity start() throws Exception {
         // Frames come only as the clock moves, so an endless animation cannot hold the looper.
         ShadowChoreographer.setPaused(true);
-        stack.clear(); // a new test starts afresh
+        closeLeftovers(); // a new test starts afresh
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(intent);
         settle(3000);
         return top();
+    }
+
+    /**
+     * Detaches the windows an earlier test left open. The looper was reset between the tests,
+     * dropping the traversals those windows had scheduled; marked detached, a window of theirs
+     * that closes late (from a background callback) no longer reaches into this test's looper.
+     */
+    private static void closeLeftovers() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            try {
+                Object global = field(controller.get().getWindowManager(), "mGlobal");
+                for (Object root : (List<?>) field(global, "mRoots")) {
+                    for (String flag : new String[] {"mTraversalScheduled", "mAdded"}) {
+                        Field field = root.getClass().getDeclaredField(flag);
+                        field.setAccessible(true);
+                        field.setBoolean(root, false);
+                    }
+                }
+            } catch (Exception e) {
+                System.out.println("(a leftover window was not detached: " + e + ")");
+            }
+        }
+        stack.clear();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Drops the configuration singleton, so the next test's app starts from the defaults. */

@@ -1,0 +1,89 @@
+package app.matches;
+
+import static app.matches.MultiplayerScreens.waitFor;
+import static app.matches.MultiplayerScreens.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.corundumstudio.socketio.SocketIOServer;
+import com.telvevel.game.AppLauncherAccess;
+
+import contentserver.ContentServer;
+import contentserver.StandIn;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import matchserver.MatchStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the match server says outside a match, and losing it: a server message shows in the lobby;
+ * a server error is a toast; the connection lost mid-game leaves the player waiting for the
+ * result, told why.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerNoticeTest {
+
+    private ContentServer content;
+    private SocketIOServer match;
+
+    @Before
+    public void setUp() throws Exception {
+        content = StandIn.start();
+        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
+        MultiplayerScreens.openLobby();
+    }
+
+    @After
+    public void tearDown() {
+        match.stop();
+        content.stop();
+    }
+
+    @Test
+    public void messageAndErrorInTheLobby() throws Exception {
+        Map<String, Object> message = new HashMap<>();
+        message.put("code", 1001);
+        message.put("title", "Notice");
+        message.put("message", "Matches pause at noon.");
+        message.put("action", "none");
+        match.getBroadcastOperations().sendEvent("serverMessage", message);
+        assertEquals("Matches pause at noon.", ((TextView) waitFor("Matches pause at noon.")).getText().toString());
+
+        Map<String, Object> error = new HashMap<>();
+        error.put("code", 500);
+        error.put("friendlyMessage", "Try again later.");
+        error.put("action", "none");
+        match.getBroadcastOperations().sendEvent("serverError", error);
+        for (int i = 0; i < 20 && !"Try again later.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppLauncherAccess.settle(250);
+        }
+        assertEquals("Try again later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void connectionLostMidGame() throws Exception {
+        AppLauncherAccess.find("startButton").performClick();
+        waitForText("roundCounter", "1/5");
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        match.stop();
+        TextView notice = (TextView) waitFor("Your opponent disconnected. Waiting for the result...");
+        assertEquals("Your opponent disconnected. Waiting for the result...", notice.getText().toString());
+    }
+}
