@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.config.AppConfig;
 import app.core2.ApiUrls;
 import app.db.DatabaseHolder;
 import app.sync.LogosSynchronizer;
@@ -46,6 +47,8 @@ public final class StandIn {
     /** Opens the database and builds the content view models as Game.init does. */
     public static void initModels() throws Exception {
         DatabaseHolder.init(RuntimeEnvironment.getApplication());
+        // The image and pack-list paths lie in the app's own directories, not at the file system root.
+        AppConfig.getInstance().init(RuntimeEnvironment.getApplication());
         Game.packTypesViewModel = new PackTypesViewModel();
         Game.packTypesStatsViewModel = new PackTypesStatsViewModel();
         Game.cat_types = new CategoriesViewModel();

@@ -396,6 +396,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         }, () -> runOnUiThread(() -> {
             if (!activityDestroyed) {
                 onReady.run();
+                // The held-back tasks (the remote config among them) find onReady's screen in place.
+                getSupportFragmentManager().executePendingTransactions();
             }
             ready = true;
             for (Runnable task : readyTasks) {

@@ -10,6 +10,7 @@ import app.core.FileUtils;
 import app.download.listeners.NoOpDownloadListener;
 
 import com.telvevel.logocore.models.Game;
+import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.types.Pack;
 
 import contentserver.ContentServer;
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** A pack download fetches each image of the pack from the CDN and marks the pack downloaded. */
+/**
+ * A pack download fetches each image of the pack from the CDN and marks the pack downloaded; a
+ * few missing images are allowed, more are fetched again from the second CDN when there is one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PackDownloadTest {
 
@@ -80,7 +84,7 @@ public class PackDownloadTest {
     }
 
     @Test
-    public void missingImagesAreToleratedUpToFour() throws Exception {
+    public void missingImagesAreToleratedUpToFourThenRetried() throws Exception {
         ArrayList<String> few = Game.logos.getAllPackImages(Game.packs.getPack(6));
         for (String url : few.subList(0, 4)) {
             server.catalogue().dropImage(url.substring(url.lastIndexOf('/') + 1));
@@ -93,5 +97,16 @@ public class PackDownloadTest {
         }
         assertEquals(104, download(Game.packs.getPack(5)));
         assertFalse(PackDownloader.getInstance().isDownloaded(5));
+
+        // With a second CDN set, the images the first one failed are fetched again from it.
+        ContentServer second = ContentServer.start(0);
+        try {
+            ConfigManager.getInstance().setString("cdn_url2", second.getCdnUrl());
+            assertEquals(0, download(Game.packs.getPack(5)));
+            assertTrue(PackDownloader.getInstance().isDownloaded(5));
+        } finally {
+            second.stop();
+            ConfigManager.getInstance().setString("cdn_url2", "");
+        }
     }
 }
