@@ -452,6 +452,8 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
                 // Changing the type here does not rebuild the list directly. The refresh comes
                 // from events raised by Game.setTypeId.
                 Game.setTypeId(type.getTid());
+                refreshHeader(); // setTypeId posts nothing: the list is refreshed here
+                refreshPacks();
                 typesList.setItemChecked(position, true);
             });
 

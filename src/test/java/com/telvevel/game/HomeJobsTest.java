@@ -44,7 +44,7 @@ public class HomeJobsTest {
         AppLauncher.start();
         tap("stats_button");
         assertEquals("0.0%", text("statsPercentage"));
-        assertEquals("0", text("statsLevel"));
+        assertEquals("1", text("statsLevel")); // levels count from 1
     }
 
     /** J49: while locked, the daily button says how many logos are still to solve. */

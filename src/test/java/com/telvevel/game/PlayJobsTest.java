@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
+import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.models.user.User;
 
 import java.util.Locale;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Single-player play from the home screen, as a person goes through it (jobs J11 onwards). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,10 @@ public class PlayJobsTest {
 
         type(wrong);
         assertFalse(logo.isSolved());
+        String typed = answer();
+        AppLauncher.click(AppLauncher.find(AppLauncher.find("answer_view"), typed.substring(1, 2)));
+        AppLauncher.settle(500);
+        assertEquals(typed.substring(0, 1) + typed.substring(2), answer()); // a tapped slot gives its letter back
 
         AppLauncher.top().onBackPressed();
         AppLauncher.settle(1500);
@@ -100,6 +106,46 @@ public class PlayJobsTest {
         type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
+    }
+
+    /** J18: tapping the dashboard's level panel tells how many points the next level needs. */
+    @Test
+    public void dashboardTellsPointsToNextLevel() throws Exception {
+        openPackTypes();
+        assertEquals("1", text("dashboardLevelText"));
+        tap("dashboardLevelText");
+
+        assertEquals("50 points to the next level", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J24: a category picked in the pack list's drawer replaces the list with its packs. */
+    @Test
+    public void drawerSwitchesCategory() throws Exception {
+        openPackTypes();
+        tap("Brands");
+        tap("menu_button");
+        // The drawer slides in only as it is drawn, which Robolectric does not do: its list is
+        // tapped where it lies.
+        ListView types = AppLauncher.find("drawer_layout").findViewById(app.context.R.id.types_list);
+        int games = 0;
+        while (!((PackType) types.getItemAtPosition(games)).getName().equals("Games")) {
+            games++;
+        }
+        types.performItemClick(types.getChildAt(games), games, 0);
+        AppLauncher.settle(1500);
+
+        assertEquals("Games", text("subheader_text"));
+    }
+
+    /** Back leaves each screen for the one it came from: page, grid, packs, categories, home. */
+    @Test
+    public void backLeavesEachScreen() throws Exception {
+        openLogo(0);
+        for (String screen : new String[] {"logosGrid", "packs_list", "pack_types_list", "play_button"}) {
+            AppLauncher.top().onBackPressed();
+            AppLauncher.settle(1500);
+            assertNotNull(screen, AppLauncher.find(screen));
+        }
     }
 
     /**

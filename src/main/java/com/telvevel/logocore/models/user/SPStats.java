@@ -4,7 +4,7 @@ package com.telvevel.logocore.models.user;
  * Single-player progress of the user: score, logos solved and the multiple-choice tallies.
  */
 public class SPStats {
-    private int level;
+    private int level = 1; // a new player is at the first level (levels count from 1)
     private int score;
     private int logosSolved;
     private int mcLogosSolved;
