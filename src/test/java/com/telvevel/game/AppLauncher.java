@@ -116,6 +116,18 @@ public class AppLauncher {
         return top();
     }
 
+    /**
+     * Closes every activity still open, top first, so its windows and fragments (and their event
+     * subscriptions) do not live on into the next test.
+     */
+    static void close() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        settle(500);
+    }
+
     /** Drops the configuration singleton, so the next test's app starts from the defaults. */
     static void resetConfig() throws Exception {
         Field instance = ConfigManager.class.getDeclaredField("instance");

@@ -39,6 +39,7 @@ public class MultipleChoiceJobsTest {
 
     @After
     public void forget() throws Exception {
+        AppLauncher.close();
         GameData.getInstance().reset();
         User.getInstance().reset();
         AppLauncher.resetConfig();

@@ -34,7 +34,8 @@ public class PlayJobsTest {
 
     /** Clears the progress this test made, which the game data singleton would carry on. */
     @After
-    public void forgetProgress() {
+    public void forgetProgress() throws Exception {
+        AppLauncher.close();
         GameData.getInstance().reset();
         User.getInstance().reset();
     }
