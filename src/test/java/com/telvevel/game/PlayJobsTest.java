@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -138,6 +141,35 @@ public class PlayJobsTest {
         assertEquals("Games", text("subheader_text"));
     }
 
+    /** J15: the home screen's rankings button opens the rankings. */
+    @Test
+    public void rankingsButtonOpensRankings() throws Exception {
+        AppLauncher.start();
+        tap("rankings_button");
+
+        assertNotNull(fragment(FragmentTags.RANKINGS));
+    }
+
+    /** J19: the dashboard's hints icon opens the hints shop. */
+    @Test
+    public void hintsIconOpensTheHintsShop() throws Exception {
+        openPackTypes();
+        tap("dashboardHintsIcon");
+
+        assertNotNull(fragment(FragmentTags.ACHIEVEMENT_DIALOG));
+    }
+
+    /** J20: the daily bubble over the hints counter, shown 5 s into the packs, opens the hints shop. */
+    @Test
+    public void hintBubbleOpensTheHintsShop() throws Exception {
+        openPackTypes();
+        tap("Brands");
+        AppLauncher.settle(5000);
+        tap("You have 3 hints. Come back every day for more!");
+
+        assertNotNull(fragment(FragmentTags.ACHIEVEMENT_DIALOG));
+    }
+
     /** Back leaves each screen for the one it came from: page, grid, packs, categories, home. */
     @Test
     public void backLeavesEachScreen() throws Exception {
@@ -221,10 +253,17 @@ public class PlayJobsTest {
         }
     }
 
-    /** The top activity's fragment with this tag, or null. */
+    /** The top activity's fragment with this tag, in its manager or a fragment's, or null. */
     private static Object fragment(String tag) {
-        return ((androidx.fragment.app.FragmentActivity) AppLauncher.top()).getSupportFragmentManager()
-                .findFragmentByTag(tag);
+        return fragment(((androidx.fragment.app.FragmentActivity) AppLauncher.top()).getSupportFragmentManager(), tag);
+    }
+
+    private static Fragment fragment(FragmentManager fm, String tag) {
+        Fragment found = fm.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < fm.getFragments().size(); i++) {
+            found = fragment(fm.getFragments().get(i).getChildFragmentManager(), tag);
+        }
+        return found;
     }
 
     /** Opens the logo at this grid position (the first one from the app's start); returns it. */
