@@ -87,6 +87,15 @@ public class PlayJobsTest {
         assertTrue(((ViewGroup) AppLauncher.find("keyboard_view")).getChildCount() > 0);
     }
 
+    /** J37: tapping the logo on its page shows it enlarged. */
+    @Test
+    public void logoImageOpensEnlarged() throws Exception {
+        openLogo(0);
+        tap("logoImage");
+
+        assertNotNull(fragment("LogoImageDialog"));
+    }
+
     /**
      * J30, J40: a wrong name typed on the keyboard leaves the logo unsolved; the right one solves
      * it and opens the correct-answer screen.
