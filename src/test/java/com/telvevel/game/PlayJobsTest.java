@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
+import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.models.user.User;
 
 import java.util.Locale;
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Single-player play from the home screen, as a person goes through it (jobs J11 onwards). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +37,8 @@ public class PlayJobsTest {
 
     /** Clears the progress this test made, which the game data singleton would carry on. */
     @After
-    public void forgetProgress() {
+    public void forgetProgress() throws Exception {
+        AppLauncher.close();
         GameData.getInstance().reset();
         User.getInstance().reset();
     }
@@ -81,6 +87,15 @@ public class PlayJobsTest {
         assertTrue(((ViewGroup) AppLauncher.find("keyboard_view")).getChildCount() > 0);
     }
 
+    /** J37: tapping the logo on its page shows it enlarged. */
+    @Test
+    public void logoImageOpensEnlarged() throws Exception {
+        openLogo(0);
+        tap("logoImage");
+
+        assertNotNull(fragment("LogoImageDialog"));
+    }
+
     /**
      * J30, J40: a wrong name typed on the keyboard leaves the logo unsolved; the right one solves
      * it and opens the correct-answer screen.
@@ -93,6 +108,10 @@ public class PlayJobsTest {
 
         type(wrong);
         assertFalse(logo.isSolved());
+        String typed = answer();
+        AppLauncher.click(AppLauncher.find(AppLauncher.find("answer_view"), typed.substring(1, 2)));
+        AppLauncher.settle(500);
+        assertEquals(typed.substring(0, 1) + typed.substring(2), answer()); // a tapped slot gives its letter back
 
         AppLauncher.top().onBackPressed();
         AppLauncher.settle(1500);
@@ -100,6 +119,75 @@ public class PlayJobsTest {
         type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
+    }
+
+    /** J18: tapping the dashboard's level panel tells how many points the next level needs. */
+    @Test
+    public void dashboardTellsPointsToNextLevel() throws Exception {
+        openPackTypes();
+        assertEquals("1", text("dashboardLevelText"));
+        tap("dashboardLevelText");
+
+        assertEquals("50 points to the next level", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J24: a category picked in the pack list's drawer replaces the list with its packs. */
+    @Test
+    public void drawerSwitchesCategory() throws Exception {
+        openPackTypes();
+        tap("Brands");
+        tap("menu_button");
+        // The drawer slides in only as it is drawn, which Robolectric does not do: its list is
+        // tapped where it lies.
+        ListView types = AppLauncher.find("drawer_layout").findViewById(app.context.R.id.types_list);
+        int games = 0;
+        while (!((PackType) types.getItemAtPosition(games)).getName().equals("Games")) {
+            games++;
+        }
+        types.performItemClick(types.getChildAt(games), games, 0);
+        AppLauncher.settle(1500);
+
+        assertEquals("Games", text("subheader_text"));
+    }
+
+    /** J15: the home screen's rankings button opens the rankings. */
+    @Test
+    public void rankingsButtonOpensRankings() throws Exception {
+        AppLauncher.start();
+        tap("rankings_button");
+
+        assertNotNull(fragment(FragmentTags.RANKINGS));
+    }
+
+    /** J19: the dashboard's hints icon opens the hints shop. */
+    @Test
+    public void hintsIconOpensTheHintsShop() throws Exception {
+        openPackTypes();
+        tap("dashboardHintsIcon");
+
+        assertNotNull(fragment(FragmentTags.ACHIEVEMENT_DIALOG));
+    }
+
+    /** J20: the daily bubble over the hints counter, shown 5 s into the packs, opens the hints shop. */
+    @Test
+    public void hintBubbleOpensTheHintsShop() throws Exception {
+        openPackTypes();
+        tap("Brands");
+        AppLauncher.settle(5000);
+        tap("You have 3 hints. Come back every day for more!");
+
+        assertNotNull(fragment(FragmentTags.ACHIEVEMENT_DIALOG));
+    }
+
+    /** Back leaves each screen for the one it came from: page, grid, packs, categories, home. */
+    @Test
+    public void backLeavesEachScreen() throws Exception {
+        openLogo(0);
+        for (String screen : new String[] {"logosGrid", "packs_list", "pack_types_list", "play_button"}) {
+            AppLauncher.top().onBackPressed();
+            AppLauncher.settle(1500);
+            assertNotNull(screen, AppLauncher.find(screen));
+        }
     }
 
     /**
@@ -174,10 +262,17 @@ public class PlayJobsTest {
         }
     }
 
-    /** The top activity's fragment with this tag, or null. */
+    /** The top activity's fragment with this tag, in its manager or a fragment's, or null. */
     private static Object fragment(String tag) {
-        return ((androidx.fragment.app.FragmentActivity) AppLauncher.top()).getSupportFragmentManager()
-                .findFragmentByTag(tag);
+        return fragment(((androidx.fragment.app.FragmentActivity) AppLauncher.top()).getSupportFragmentManager(), tag);
+    }
+
+    private static Fragment fragment(FragmentManager fm, String tag) {
+        Fragment found = fm.findFragmentByTag(tag);
+        for (int i = 0; found == null && i < fm.getFragments().size(); i++) {
+            found = fragment(fm.getFragments().get(i).getChildFragmentManager(), tag);
+        }
+        return found;
     }
 
     /** Opens the logo at this grid position (the first one from the app's start); returns it. */
