@@ -265,7 +265,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
         Pack pack = Game.packs.getPack(logo.getPid());
         if (pack != null && attempt.getLogos().size() >= pack.getLogosCount()) {
             MCGameData.setPackComplete(logo.getPid());
-            Game.reloadUserModels();
+            reloadModels();
             SoundManager.getInstance().play(correct ? AnalyticsEvents.answerCorrect : AnalyticsEvents.answerWrong);
             PackResultDialog.newInstance(pack, attempt.getResult(), ConfigManager.getInstance().getPackCompleteHintsAmount())
                     .showSafely(getFragmentManager(), "PackResultDialog");
@@ -273,7 +273,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
             onAnswered(false);
         } else {
             SoundManager.getInstance().play(AnalyticsEvents.answerWrong);
-            Game.reloadUserModels();
+            reloadModels();
             scheduleNextLogo(NEXT_LOGO_DELAY);
         }
     }
@@ -283,12 +283,20 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
     public void onLayoutReady(boolean animate) {
     }
 
+    /** Counts the models again; the packs the answer unlocked or completed become achievements. */
+    private void reloadModels() {
+        Game.reloadUserModels();
+        if (activity instanceof AchievementDetector.AchievementDetectorHolder) {
+            ((AchievementDetector.AchievementDetectorHolder) activity).getDetector().checkPacksAchievements();
+        }
+    }
+
     /**
      * A correct answer is recorded: the models are counted again (ANSWERS_UPDATED,
      * USER_UPDATED), then the correct-answer dialog opens or the pager moves on.
      */
     protected void onAnswered(boolean keyboard) {
-        Game.reloadUserModels();
+        reloadModels();
         SoundManager.getInstance().play(AnalyticsEvents.answerCorrect);
         if (keyboard || ConfigManager.getInstance().isShowCorrectAnswerDialog()) {
             CorrectAnswerDialog.newInstance(this, logo).showSafely(getFragmentManager(), "CorrectAnswerDialog");

@@ -1,6 +1,7 @@
 package com.telvevel.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.widget.AbsListView;
@@ -69,6 +70,38 @@ public class AchievementJobsTest {
     }
 
     /**
+     * J55, J56: solving a whole pack announces it, one dialog at a time, after the last answer's
+     * Next; continue goes back to the pack list.
+     */
+    @Test
+    public void solvedPackIsAnnouncedAndContinueReturnsToThePackList() throws Exception {
+        AppLauncher.start();
+        PlayJobsTest.tap("play_button");
+        PlayJobsTest.tap("Brands");
+        PlayJobsTest.tap("pack 1");
+        int count = ((AbsListView) AppLauncher.find("logosGrid")).getCount();
+        for (int i = 0; i < count; i++) {
+            AbsListView logos = (AbsListView) AppLauncher.find("logosGrid");
+            Logo logo = (Logo) logos.getItemAtPosition(i);
+            logos.performItemClick(logos.getAdapter().getView(i, null, logos), i, logos.getItemIdAtPosition(i));
+            AppLauncher.settle(1500);
+            PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
+            PlayJobsTest.tap("next_lgo_button");
+            if (i < count - 1) {
+                AppLauncher.top().onBackPressed();
+                AppLauncher.settle(1500);
+            }
+        }
+        assertEquals("Pack unlocked!", PlayJobsTest.text("header"));
+        assertEquals("pack 2", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+        assertEquals("You finished pack 1!", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+        assertNull(AppLauncher.find("logosGrid"));
+        assertNotNull(AppLauncher.find("packs_list"));
+    }
+
+    /**
      * J53: only changes are queued, each kind only when the config's achievement bits allow it,
      * and the daily announcement is shown last.
      */
@@ -92,6 +125,8 @@ public class AchievementJobsTest {
         AppLauncher.settle(1000);
         assertEquals(0, AchievementDetector.pendingQueue.size());
         assertEquals("You reached level 1!", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("timed_dialog_button"); // the daily banner, over it, opens the puzzle
+        PlayJobsTest.tap("closeButton");
         PlayJobsTest.tap("continueButton");
         assertNull(AppLauncher.find("subtitle"));
     }

@@ -31,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.core2.EventBus;
 import com.telvevel.logocore.models.config.ConfigManager;
 
 /**
@@ -108,12 +113,29 @@ public class AppLauncher {
     static Activity start() throws Exception {
         // Frames come only as the clock moves, so an endless animation cannot hold the looper.
         ShadowChoreographer.setPaused(true);
-        stack.clear(); // a new test starts afresh
+        // A new test starts afresh; the last test's activities hear no more of the app's events.
+        for (ActivityController<? extends Activity> controller : stack) {
+            EventBus.unregister(controller.get());
+            if (controller.get() instanceof FragmentActivity) {
+                unregister(((FragmentActivity) controller.get()).getSupportFragmentManager());
+            }
+        }
+        stack.clear();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(intent);
         settle(3000);
         return top();
+    }
+
+    /** Takes the fragments of this manager, and theirs, off the app's event bus. */
+    private static void unregister(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            EventBus.unregister(fragment);
+            if (fragment.getHost() != null) {
+                unregister(fragment.getChildFragmentManager());
+            }
+        }
     }
 
     /** Drops the configuration singleton, so the next test's app starts from the defaults. */
