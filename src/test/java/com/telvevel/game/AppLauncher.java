@@ -32,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.core2.EventBus;
 import com.telvevel.logocore.models.config.ConfigManager;
 
 /**
@@ -121,9 +126,14 @@ public class AppLauncher {
      * Detaches the windows an earlier test left open. The looper was reset between the tests,
      * dropping the traversals those windows had scheduled; marked detached, a window of theirs
      * that closes late (from a background callback) no longer reaches into this test's looper.
+     * The last test's activities and fragments hear no more of the app's events.
      */
     private static void closeLeftovers() {
         for (ActivityController<? extends Activity> controller : stack) {
+            EventBus.unregister(controller.get());
+            if (controller.get() instanceof FragmentActivity) {
+                unregister(((FragmentActivity) controller.get()).getSupportFragmentManager());
+            }
             try {
                 Object global = field(controller.get().getWindowManager(), "mGlobal");
                 for (Object root : (List<?>) field(global, "mRoots")) {
@@ -156,6 +166,16 @@ public class AppLauncher {
         }
         stack.clear();
         settle(500);
+    }
+
+    /** Takes the fragments of this manager, and theirs, off the app's event bus. */
+    private static void unregister(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            EventBus.unregister(fragment);
+            if (fragment.getHost() != null) {
+                unregister(fragment.getChildFragmentManager());
+            }
+        }
     }
 
     /** Drops the configuration singleton, so the next test's app starts from the defaults. */
