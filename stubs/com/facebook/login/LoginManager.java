@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), under the obfuscated member names the code calls. Facebook login cannot happen here: every login attempt reports an error to the registered callback.
+// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), under the obfuscated member names the code calls. Facebook login cannot happen here: every login attempt reports an error to the registered callback, unless a test's own call (src/test/java/com/facebook/login/TestFacebook.java) names the account that signs in.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -21,6 +21,9 @@ public class LoginManager {
 
     private FacebookCallback<LoginResult> callback;
 
+    /** For tests only: the token a login returns; null (the default) fails every login. */
+    static AccessToken testAccount;
+
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
             instance = new LoginManager();
@@ -29,12 +32,15 @@ public class LoginManager {
     }
 
     /**
-     * logInWithReadPermissions: the login fails, and the callback registered by then hears so on
+     * logInWithReadPermissions: the login fails (or gives a test's account), and the callback registered by then hears so on
      * the main thread, as the SDK reports a login result after its activity returns.
      */
     public void l(Activity activity, Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) {
+            if (callback != null && testAccount != null) {
+                AccessToken.setCurrentAccessToken(testAccount);
+                callback.onSuccess(new LoginResult(testAccount));
+            } else if (callback != null) {
                 callback.onError(new FacebookException("Facebook login is not available"));
             }
         });

@@ -74,9 +74,12 @@ public class LoginPresenter implements FacebookHelper.SessionStateListener, Acco
 		
 		((AbTestManager.AbTestListener) getActivity()).getAbTestManager().refresh();
 		
+		// Listeners update views, and a resume reports the session from a background thread.
+		getActivity().runOnUiThread(() -> {
 		for (Iterator it = listeners.iterator(); it.hasNext();) {
 			((LoginListener) it.next()).onAuthChanged( this );
 		}
+		});
 	}
 	
 	public void addListener( LoginListener listener ) {

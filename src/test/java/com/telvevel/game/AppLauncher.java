@@ -129,6 +129,12 @@ public class AppLauncher {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The top activity goes to the background and comes back, as around another app's screen. */
+    static void leaveAndReturn() throws Exception {
+        stack.get(stack.size() - 1).pause().stop().restart().start().resume();
+        settle(1000);
+    }
+
     /** Starts the app's activity that the intent names; reports intents that leave the app. */
     @SuppressWarnings("unchecked")
     private static void open(Intent intent) throws Exception {

@@ -2,22 +2,36 @@ package com.telvevel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import app.auth.AuthManager;
+import app.auth.ErrorHandler;
+import app.share.FacebookHelper;
 
 import app.core.GuestSessionManager;
 import app.core2.AppState;
 
+import com.facebook.login.TestFacebook;
+
 import contentserver.ContentServer;
 import contentserver.StandIn;
+
+import offers.Offer;
+import offers.OffersManager;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Response;
 
 /** Login jobs from the app's start, on the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +87,48 @@ public class LoginJobsTest {
 
         assertEquals(null, message[0]);
         assertEquals("guest", AppState.getLoginType());
+    }
+
+    /**
+     * J94, J84: Home's Facebook button signs in (the stand-in's login gives the test's account);
+     * back from the login screen the session is a Facebook one, its token goes to the content
+     * server with the friends upload, and the log-in offer is ready to claim.
+     */
+    @Test
+    public void facebookButtonSignsIn() throws Exception {
+        Activity activity = AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        TestFacebook.signInAs("fb-person");
+        try {
+            AppLauncher.click(AppLauncher.find("facebook_signin_button"));
+            AppLauncher.settle(500);
+            AppLauncher.leaveAndReturn();
+            Offer offer = ((OffersManager.HasOffers) activity).getOffersManager().getOffer(50);
+            AppLauncher.settleUntil(offer::isCompleted); // the resume work runs in the background
+
+            assertEquals("facebook", AppState.getLoginType());
+            assertEquals("fb-person", AppState.getFacebookToken());
+            assertTrue(FacebookHelper.isFacebookSessionActive());
+            assertFalse(offer.isClaimed());
+        } finally {
+            TestFacebook.signInAs(null);
+            AppState.clearAll();
+        }
+    }
+
+    /**
+     * J97: an error answer "reauth" 204 (the provider's sign-in has lapsed) asks the person to sign
+     * in again, with Facebook.
+     */
+    @Test
+    public void lapsedSignInAsksToSignInAgain() throws Exception {
+        Activity activity = AppLauncher.start();
+        ResponseBody body = ResponseBody.create(MediaType.parse("application/json"),
+                "{\"code\":204,\"action\":\"reauth\",\"friendlyMessage\":\"Please sign in again.\"}");
+        ErrorHandler.handleResponse(activity, Response.error(401, body), null);
+        AppLauncher.settle(1000);
+
+        assertNotNull(AppLauncher.find("Session expired"));
+        assertNotNull(AppLauncher.find("facebookButton"));
     }
 }
