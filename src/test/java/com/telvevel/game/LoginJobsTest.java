@@ -2,6 +2,7 @@ package com.telvevel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import app.core.GuestSessionManager;
 import app.core2.AppState;
 
 import com.facebook.login.TestFacebook;
+import com.telvevel.logocore.models.user.User;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
@@ -62,12 +64,14 @@ public class LoginJobsTest {
 
     /**
      * J98: a request refused with "reauth" 201 (the stand-in's answer to an unknown token) signs
-     * the guest in again silently; the login ends, so a later one is not dropped.
+     * the guest in again silently; the login ends, so a later one is not dropped (J99: as another
+     * account).
      */
     @Test
     public void expiredTokenSignsInAgainSilently() throws Exception {
         Activity activity = AppLauncher.start();
         AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        String before = User.getInstance().getId();
         AppState.setAuthToken("not-a-session");
 
         String[] message = new String[1];
@@ -87,6 +91,8 @@ public class LoginJobsTest {
 
         assertEquals(null, message[0]);
         assertEquals("guest", AppState.getLoginType());
+        // J99: the new guest is another account, and the app now holds its user.
+        assertNotEquals(before, User.getInstance().getId());
     }
 
     /**
