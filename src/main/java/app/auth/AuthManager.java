@@ -233,8 +233,9 @@ public class AuthManager {
                 }
                 User.getInstance().updateFrom(newUser);
 
-                // Casts without a check, so the activity passed to login must be a MainActivity.
-                MainActivity mainActivity = (MainActivity) activity;
+                // Casts without a check: the activity passed to login must host the A/B listener
+                // (MainActivity, or MPMainActivity in the stand-alone multiplayer edition).
+                AbTestListener.ActivityHost mainActivity = (AbTestListener.ActivityHost) activity;
                 AbTestListener AbTestListener = mainActivity.getAbTestListener();
                 if (AbTestListener != null) {
                     AbTestListener.setUserId(newUser.getId());

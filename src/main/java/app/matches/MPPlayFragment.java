@@ -448,7 +448,8 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
     public void onUserUpdated() {
         MatchesFragment matchesFragment = getLobbyFragment();
         if (matchesFragment != null) {
-            matchesFragment.refreshUser();
+            // A login reports the user from its background thread; the views change on the main one.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(matchesFragment::refreshUser);
         }
     }
 

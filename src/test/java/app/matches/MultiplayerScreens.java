@@ -34,6 +34,9 @@ final class MultiplayerScreens {
         for (int i = 0; i < 60 && AppLauncherAccess.find(key) == null; i++) {
             AppLauncherAccess.settle(500);
         }
+        if (AppLauncherAccess.find(key) == null) {
+            AppLauncherAccess.printScreen(); // what shows instead
+        }
         return AppLauncherAccess.find(key);
     }
 
