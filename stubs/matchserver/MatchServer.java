@@ -301,6 +301,8 @@ public final class MatchServer implements MatchState.Records {
         for (Object id : opponentIds == null ? Collections.emptyList() : opponentIds) {
             match.invited.add(String.valueOf(id));
         }
+        // The creator waits in the match's lobby, and learns its id.
+        player.send("matchJoined", joined(match));
         for (String id : match.invited) {
             Player invitee = players.get(id);
             Map<String, Object> status = new HashMap<>();
