@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -121,6 +122,21 @@ public class AppLauncher {
         Field instance = ConfigManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * The player has been through the tutorial, so its overlay is not shown; a sync finishing at
+     * start would take that overlay's window down mid-test.
+     */
+    static void skipTutorial() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("tutorial", false).commit();
+    }
+
+    /** Leaves the app as the home key does: the top activity pauses and stops; then settles. */
+    static void leave() throws Exception {
+        stack.get(stack.size() - 1).pause().stop();
+        settle(1000);
     }
 
     /** The activity on top. */

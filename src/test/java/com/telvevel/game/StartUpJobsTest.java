@@ -109,6 +109,7 @@ public class StartUpJobsTest {
     /** J08: back steps out of the play screen to the home screen, then leaves the app. */
     @Test
     public void backStepsOutThenLeaves() throws Exception {
+        AppLauncher.skipTutorial();
         FragmentActivity main = (FragmentActivity) AppLauncher.start();
         AppLauncher.click(AppLauncher.find("play_button"));
         AppLauncher.settle(1500);
