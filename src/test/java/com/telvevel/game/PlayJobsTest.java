@@ -109,7 +109,7 @@ public class PlayJobsTest {
     }
 
     /** Taps the keyboard's letters of {@code word}, skipping what is not on the keyboard. */
-    private static void type(String word) throws Exception {
+    static void type(String word) throws Exception {
         ViewGroup keyboard = (ViewGroup) AppLauncher.find("keyboard_view");
         for (char c : word.toCharArray()) {
             View key = AppLauncher.find(keyboard, String.valueOf(c));

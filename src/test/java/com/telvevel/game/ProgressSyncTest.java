@@ -1,20 +1,22 @@
 package com.telvevel.game;
 
-import app.core.GuestSessionManager;
-import app.core2.AppEvent;
-import app.core2.EventBus;
+import com.google.gson.JsonParser;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J129: the login at start sends the player's progress to the server and applies its answer. */
+/** J129: the login at start saves the player's progress on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressSyncTest {
 
@@ -22,7 +24,6 @@ public class ProgressSyncTest {
 
     @After
     public void tearDown() throws Exception {
-        EventBus.unregister(this);
         server.stop();
         AppLauncher.resetConfig();
     }
@@ -30,10 +31,17 @@ public class ProgressSyncTest {
     @Test
     public void startsLoginSavesTheProgress() throws Exception {
         server = StandIn.start();
-        AtomicBoolean synced = new AtomicBoolean();
-        EventBus.register(this, AppEvent.class, event -> synced.compareAndSet(false, event == AppEvent.USER_SYNC_COMPLETED));
         AppLauncher.start();
-        StandIn.await(GuestSessionManager::isGuestLoggedIn);
-        StandIn.await(synced::get);
+        // The server counts the players whose game data it holds in its per-type statistics.
+        StandIn.await(() -> playersWithProgress() == 1);
+    }
+
+    private int playersWithProgress() {
+        try (InputStream in = new URL(server.getBaseUrl() + "v1/content?since=0").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonArray("typesStats").get(0).getAsJsonObject().get("total").getAsInt();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
