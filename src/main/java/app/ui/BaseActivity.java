@@ -396,10 +396,12 @@ public abstract class BaseActivity extends FragmentActivity implements
         }, () -> runOnUiThread(() -> {
             if (!activityDestroyed) {
                 onReady.run();
+            }
+            ready = true;
+            if (!activityDestroyed) {
                 // The held-back tasks (the remote config among them) find onReady's screen in place.
                 getSupportFragmentManager().executePendingTransactions();
             }
-            ready = true;
             for (Runnable task : readyTasks) {
                 task.run();
             }

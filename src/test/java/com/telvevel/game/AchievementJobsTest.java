@@ -109,22 +109,22 @@ public class AchievementJobsTest {
     public void detectorQueuesChangesAllowedByTheConfig() throws Exception {
         AppLauncher.start();
         AchievementDetector.pendingQueue.clear(); // what the start found
-        serverSends("{\"level\":1}");
+        serverSends("{\"level\":2}");
         assertEquals(1, AchievementDetector.pendingQueue.size());
-        serverSends("{\"level\":1}");
+        serverSends("{\"level\":2}");
         assertEquals(1, AchievementDetector.pendingQueue.size());
 
         ConfigManager.getInstance().setInt("achievement_dialogs_enabled", 511 - 4); // no level dialogs
         try {
-            serverSends("{\"level\":2,\"logosSolved\":10}");
+            serverSends("{\"level\":3,\"logosSolved\":10}");
         } finally {
             ConfigManager.getInstance().setInt("achievement_dialogs_enabled", 511);
         }
-        assertEquals(2, AchievementDetector.pendingQueue.size()); // level 1, then the daily unlock
+        assertEquals(2, AchievementDetector.pendingQueue.size()); // level 2, then the daily unlock
         AchievementDetector.flushPending((androidx.fragment.app.FragmentActivity) AppLauncher.top());
         AppLauncher.settle(1000);
         assertEquals(0, AchievementDetector.pendingQueue.size());
-        assertEquals("You reached level 1!", PlayJobsTest.text("subtitle"));
+        assertEquals("You reached level 2!", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("timed_dialog_button"); // the daily banner, over it, opens the puzzle
         PlayJobsTest.tap("closeButton");
         PlayJobsTest.tap("continueButton");

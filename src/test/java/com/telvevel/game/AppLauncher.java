@@ -265,7 +265,16 @@ public class AppLauncher {
         for (long spent = 0; spent < 3 * millis && (spent < millis || quiet < 500); spent += 50) {
             Thread.sleep(50);
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } catch (IllegalStateException e) {
+                // Under Robolectric a window of an earlier test can be taken down here, after the
+                // looper reset dropped the layout pass it had scheduled; that is no fault of this
+                // test, and the looper goes on with the rest.
+                if (!String.valueOf(e.getMessage()).contains("barrier token")) {
+                    throw e;
+                }
+            }
             followActivities();
             quiet = idle ? quiet + 50 : 0;
         }

@@ -35,6 +35,10 @@ public class PackDownloadJobsTest {
         // The device has room for packs (the downloader needs 25 MiB free).
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         AppLauncher.skipTutorial();
+        // An earlier test's downloads stay in the downloader's memory: read this app's own list.
+        java.lang.reflect.Field instance = PackDownloader.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
