@@ -21,6 +21,7 @@ import com.telvevel.logocore.models.sync.MCGameData;
 import com.telvevel.logocore.models.sync.MCLogoData;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.types.Pack;
+import com.telvevel.logocore.models.user.User;
 
 import java.util.Locale;
 
@@ -206,6 +207,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
         }
         if (val.equals(logo.getName().toUpperCase(new Locale(logo.getLang())))) {
             KBGameData.setLogoSolved(logo);
+            User.getInstance().logoSolved(false);
             onAnswered(true);
         } else {
             SoundManager.getInstance().play(AnalyticsEvents.answerWrong);
@@ -259,6 +261,9 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
         attempt.saveAnswer(logo.getLid(), correct ? MCLogoData.ANSWER_CORRECT
                 : wrongIndex > 0 ? wrongIndex : MCLogoData.ANSWER_INCORRECT_OPTION_UNKNOWN);
         MCGameData.saveCurrentAttempt(logo.getPid(), attempt);
+        if (correct) {
+            User.getInstance().logoSolved(true);
+        }
         answerAdapter.showResult(answer);
 
         Pack pack = Game.packs.getPack(logo.getPid());

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
@@ -119,6 +120,30 @@ public class PlayJobsTest {
         type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
+    }
+
+    /** A right typed answer raises the dashboard's solved count and score (level 2 is 50 away). */
+    @Test
+    public void rightAnswerRaisesScoreAndSolvedCount() throws Exception {
+        Logo logo = openLogo(0);
+        assertEquals("0 0 1", dashboard());
+        type(logo.getName().toUpperCase(Locale.ROOT));
+        assertEquals("1 10 1", dashboard());
+    }
+
+    /** Rules: each solved logo adds its points; the level follows the score up, never down. */
+    @Test
+    public void levelFollowsTheScore() throws Exception {
+        AppLauncher.start();
+        User user = User.getInstance();
+        user.updateFrom(new Gson().fromJson("{\"spStats\":{\"score\":45,\"level\":1}}", User.class));
+        user.logoSolved(false);
+        assertEquals(55, user.getSpStats().getScore());
+        assertEquals(2, user.getSpStats().getLevel());
+        user.updateFrom(new Gson().fromJson("{\"spStats\":{\"score\":0,\"level\":3}}", User.class));
+        user.logoSolved(true);
+        assertEquals(3, user.getSpStats().getLevel());
+        assertEquals(1, user.getSpStats().getMcLogosSolved());
     }
 
     /** J18: tapping the dashboard's level panel tells how many points the next level needs. */
@@ -242,6 +267,14 @@ public class PlayJobsTest {
         assertEquals(0, user.getHints());
         assertFalse(logo.isSolved());
         assertEquals("", answer().replace("_", "").trim());
+    }
+
+    /** The dashboard's solved count, score and level, as set (a panel may be hidden). */
+    private static String dashboard() {
+        android.app.Activity a = AppLauncher.top();
+        return ((TextView) a.findViewById(app.context.R.id.dashboardLogosSolvedText)).getText() + " "
+                + ((TextView) a.findViewById(app.context.R.id.dashboardScoreText)).getText() + " "
+                + ((TextView) a.findViewById(app.context.R.id.dashboardLevelText)).getText();
     }
 
     /** The letters in the answer slots, as shown. */

@@ -1,5 +1,7 @@
 package com.telvevel.logocore.models.user;
 
+import com.telvevel.logocore.models.Game;
+
 /**
  * Single-player progress of the user: score, logos solved and the multiple-choice tallies.
  */
@@ -10,6 +12,17 @@ public class SPStats {
     private int mcLogosSolved;
     private int mcCorrectStreak;
     private int mcLongestCorrectStreak;
+
+    /** Points a logo solved in play adds to the score. */
+    public static final int LOGO_POINTS = 10;
+
+    /** A logo solved in play: counted, its points added; the level follows the score up. */
+    void logoSolved(boolean multipleChoice) {
+        logosSolved++;
+        mcLogosSolved += multipleChoice ? 1 : 0;
+        score += LOGO_POINTS;
+        level = Math.max(level, Game.user_levels.calcUserLevel(score));
+    }
 
     public int getLevel() {
         return level;

@@ -110,6 +110,12 @@ public class User {
         EventBus.post(AppEvent.HINTS_DEDUCTED.setPayload(payload));
     }
 
+    /** A right answer in play raises the single-player stats (told by the next USER_UPDATED). */
+    public void logoSolved(boolean multipleChoice) {
+        spStats.logoSolved(multipleChoice);
+        store();
+    }
+
     public String getId() {
         return id != null ? id : DEFAULT_ID;
     }
