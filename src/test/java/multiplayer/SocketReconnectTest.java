@@ -7,21 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.logocore.models.socket.MatchUpdatedObject;
-
-import contentserver.ContentServer;
-import contentserver.StandIn;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import matchserver.MatchStandIn;
+import matchserver.StandInServers;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SocketReconnectTest {
 
-    private ContentServer content;
-    private SocketIOServer match;
-
-    @Before
-    public void setUp() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
-    }
+    @Rule
+    public final StandInServers servers = new StandInServers();
 
     @After
     public void tearDown() {
         SocketManager.getInstance().disconnect(true);
-        match.stop();
-        content.stop();
     }
 
     @Test
@@ -66,13 +54,13 @@ public class SocketReconnectTest {
             }
         });
         connect(sockets, activity);
-        match.getAllClients().forEach(client -> client.disconnect());
-        for (int i = 0; i < 100 && !match.getAllClients().isEmpty(); i++) {
+        servers.match.getAllClients().forEach(client -> client.disconnect());
+        for (int i = 0; i < 100 && !servers.match.getAllClients().isEmpty(); i++) {
             Thread.sleep(50);
         }
         connect(sockets, activity);
 
-        match.getBroadcastOperations().sendEvent("matchUpdated", Collections.singletonMap("match", Collections.singletonMap("id", "m1")));
+        servers.match.getBroadcastOperations().sendEvent("matchUpdated", Collections.singletonMap("match", Collections.singletonMap("id", "m1")));
         Thread.sleep(1000);
         assertEquals(1, updates.get());
     }

@@ -13,16 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 import app.core2.AppState;
 import app.ui.MainFragment;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.game.AppLauncherAccess;
 
-import contentserver.ContentServer;
-import contentserver.StandIn;
+import matchserver.StandInServers;
 
-import matchserver.MatchStandIn;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EnterMultiplayerTest {
 
-    private ContentServer content;
-    private SocketIOServer match;
-
-    @Before
-    public void setUp() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
-    }
-
-    @After
-    public void tearDown() {
-        match.stop();
-        content.stop();
-    }
+    @Rule
+    public final StandInServers servers = new StandInServers();
 
     @Test
     public void lockedThenOpensMultiplayer() throws Exception {

@@ -8,21 +8,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.game.AppLauncherAccess;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
 
-import contentserver.ContentServer;
-import contentserver.StandIn;
-
-import matchserver.MatchStandIn;
 import matchserver.SecondPlayer;
+import matchserver.StandInServers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +32,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MatchInviteTest {
 
-    private ContentServer content;
-    private SocketIOServer match;
+    @Rule
+    public final StandInServers servers = new StandInServers();
     private SecondPlayer rival;
 
     @Before
     public void setUp() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
         MultiplayerScreens.openLobby();
-        rival = new SecondPlayer(content.getBaseUrl(), ConfigManager.getInstance().getSocketUrl(), "Rival");
+        rival = new SecondPlayer(servers.content.getBaseUrl(), ConfigManager.getInstance().getSocketUrl(), "Rival");
     }
 
     @After
     public void tearDown() {
         rival.close();
-        match.stop();
-        content.stop();
     }
 
     /** The rival challenges the app's player; returns the match id. */

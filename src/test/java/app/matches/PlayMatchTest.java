@@ -17,16 +17,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import android.view.ViewGroup;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.game.AppLauncherAccess;
 
-import contentserver.ContentServer;
-import contentserver.StandIn;
+import matchserver.StandInServers;
 
-import matchserver.MatchStandIn;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +38,8 @@ public class PlayMatchTest {
     private static final int RIGHT = 0xFFA5D6A7;
     private static final int WRONG = 0xFFEF9A9A;
 
-    private ContentServer content;
-    private SocketIOServer match;
-
-    @Before
-    public void setUp() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
-    }
-
-    @After
-    public void tearDown() {
-        match.stop();
-        content.stop();
-    }
+    @Rule
+    public final StandInServers servers = new StandInServers();
 
     @Test
     public void playsTheRoundsToTheResult() throws Exception {

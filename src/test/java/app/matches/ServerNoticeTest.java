@@ -10,19 +10,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.game.AppLauncherAccess;
-
-import contentserver.ContentServer;
-import contentserver.StandIn;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import matchserver.MatchStandIn;
+import matchserver.StandInServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServerNoticeTest {
 
-    private ContentServer content;
-    private SocketIOServer match;
+    @Rule
+    public final StandInServers servers = new StandInServers();
 
     @Before
     public void setUp() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
         MultiplayerScreens.openLobby();
-    }
-
-    @After
-    public void tearDown() {
-        match.stop();
-        content.stop();
     }
 
     @Test
@@ -60,14 +48,14 @@ public class ServerNoticeTest {
         message.put("title", "Notice");
         message.put("message", "Matches pause at noon.");
         message.put("action", "none");
-        match.getBroadcastOperations().sendEvent("serverMessage", message);
+        servers.match.getBroadcastOperations().sendEvent("serverMessage", message);
         assertEquals("Matches pause at noon.", ((TextView) waitFor("Matches pause at noon.")).getText().toString());
 
         Map<String, Object> error = new HashMap<>();
         error.put("code", 500);
         error.put("friendlyMessage", "Try again later.");
         error.put("action", "none");
-        match.getBroadcastOperations().sendEvent("serverError", error);
+        servers.match.getBroadcastOperations().sendEvent("serverError", error);
         for (int i = 0; i < 20 && !"Try again later.".equals(ShadowToast.getTextOfLatestToast()); i++) {
             AppLauncherAccess.settle(250);
         }
@@ -82,7 +70,7 @@ public class ServerNoticeTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        match.stop();
+        servers.match.stop();
         TextView notice = (TextView) waitFor("Your opponent disconnected. Waiting for the result...");
         assertEquals("Your opponent disconnected. Waiting for the result...", notice.getText().toString());
     }

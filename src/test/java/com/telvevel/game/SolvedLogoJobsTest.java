@@ -60,13 +60,7 @@ public class SolvedLogoJobsTest {
         AppLauncher.skipTutorial();
         AppLauncher.start();
         StandIn.await(() -> Game.packs != null && Game.packs.getPack(4) != null);
-        try {
-            PlayJobsTest.tap("play_button");
-        } catch (IllegalStateException e) {
-            // Under Robolectric a window left over from an earlier test class can be taken down
-            // here, after the looper reset dropped its pending layout pass; the tap has been made.
-            AppLauncher.settle(1500);
-        }
+        PlayJobsTest.tap("play_button");
         PlayJobsTest.tap("Brands");
         PlayJobsTest.tap("Pack 4"); // its images are fetched first
         for (int i = 0; i < 20 && AppLauncher.find("logosGrid") == null; i++) {
