@@ -42,14 +42,95 @@ public class PlayJobsTest {
         AppLauncher.close();
         GameData.getInstance().reset();
         User.getInstance().reset();
+        AppLauncher.resetConfig();
+        // A hint bubble this test saw holds the next one back for a minute: not the next test's.
+        java.lang.reflect.Field bubble = app.ui.PlayFragment.class.getDeclaredField("lastHintTime");
+        bubble.setAccessible(true);
+        bubble.setLong(null, 0);
     }
 
-    /** J11: Play opens the play screen with the dashboard and every pack type laid out. */
+    /** J12: the secondary button, named after the category the config gives, plays that category. */
+    @Test
+    public void secondaryButtonPlaysItsCategory() throws Exception {
+        ConfigManager.getInstance().setInt("secondary_play_flags", 3); // remote config values
+        ConfigManager.getInstance().setInt("secondary_play_type_id", 2);
+        AppLauncher.start();
+        tap("Play Games");
+
+        assertEquals("Games", text("subheader_text"));
+        assertEquals("pack 3", text("pack_list_item_name"));
+    }
+
+    /** J13: the promo button, named after the promo pack, opens that pack's logos. */
+    @Test
+    public void promoButtonOpensThePromoPack() throws Exception {
+        ConfigManager.getInstance().setBoolean("promo_pack", true); // remote config values
+        ConfigManager.getInstance().setInt("promo_pid", 3);
+        AppLauncher.start();
+        tap("pack 3");
+
+        assertEquals("pack 3", text("subheaderTitle"));
+        assertEquals(6, ((AbsListView) AppLauncher.find("logosGrid")).getCount());
+    }
+
+    /** J21: on a new player's first visit the pack types are dimmed by the coach mark. */
+    @Test
+    public void firstVisitShowsTheCoachMark() throws Exception {
+        openPackTypes();
+
+        assertTrue(hasOverlay(AppLauncher.top().findViewById(android.R.id.content)));
+    }
+
+    /** J27: with no network, the packs screen offers offline mode, which its button turns on. */
+    @Test
+    public void offlinePacksScreenOffersOfflineMode() throws Exception {
+        AppLauncher.skipTutorial();
+        openPackTypes();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager)
+                AppLauncher.top().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        tap("Brands");
+        assertNotNull(fragment(app.dialogs.OfflineModeDialog.TAG));
+        tap("actionButton");
+
+        assertTrue(app.config.AppConfig.getInstance().isOfflineModeOn());
+    }
+
+    /** J25: the home screen's badge button lists every category with its solved count. */
+    @Test
+    public void badgeButtonListsTheCategories() throws Exception {
+        AppLauncher.start();
+        tap("badges_button");
+
+        assertNotNull(fragment("PackTypeListDialog"));
+        assertEquals("Brands", text("PACK_TYPE_TITLE"));
+    }
+
+    /**
+     * J42, J41: doubling the correct answer's hints with no video ready grants them at once and
+     * tells the player so.
+     */
+    @Test
+    public void doubledHintsAreGrantedAndAnnounced() throws Exception {
+        Logo logo = openLogo(0);
+        type(logo.getName().toUpperCase(Locale.ROOT));
+        int hints = User.getInstance().getHints();
+        tap("next_pack_hint");
+
+        assertEquals(hints + logo.getAwardedHintsAmount(), User.getInstance().getHints());
+        assertNotNull(fragment("EarnedHintsDialog_" + logo.getAwardedHintsAmount()));
+    }
+
+    /**
+     * J11, J17: Play opens the play screen with the dashboard, every pack type laid out and the
+     * banner below them.
+     */
     @Test
     public void playShowsDashboardAndPackTypes() throws Exception {
         ListView types = openPackTypes();
 
         assertNotNull(AppLauncher.find("dashboardHintsTitle"));
+        assertNotNull(AppLauncher.find("bannerAdView"));
         assertTrue(types.getCount() > 0);
         assertEquals(types.getCount(), types.getChildCount());
     }
@@ -275,6 +356,19 @@ public class PlayJobsTest {
         return ((TextView) a.findViewById(app.context.R.id.dashboardLogosSolvedText)).getText() + " "
                 + ((TextView) a.findViewById(app.context.R.id.dashboardScoreText)).getText() + " "
                 + ((TextView) a.findViewById(app.context.R.id.dashboardLevelText)).getText();
+    }
+
+    /** Whether a tutorial overlay lies in this view tree. */
+    private static boolean hasOverlay(View view) {
+        if (view.getClass().getName().startsWith(app.tutorial.TutorialOverlay.class.getName())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasOverlay(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The letters in the answer slots, as shown. */
