@@ -68,6 +68,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         MultiplayerFeaturesHelper.HelperProvider,
         ShareManager.ShareManagerProvider,
         GuestSessionManager.SessionProvider,
+        app.purchases.RestorePurchasesManager.RestorePurchasesListener,
         AbTestManager.AbTestListener {
 
     @Nullable
@@ -499,6 +500,11 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public AccountManager getAccountManager() {
         return viewStateController;
+    }
+
+    @Override
+    public app.purchases.RestorePurchasesManager getRestorePurchasesManager() {
+        return new app.purchases.RestorePurchasesManager();
     }
 
     @Override
