@@ -125,9 +125,10 @@ public final class AppState {
         putString(LOGIN_TYPE, "facebook");
     }
 
-    /** After a Facebook logout. */
+    /** After a Facebook logout; a guest login made since keeps its type. */
     public static void clearLoginState() {
-        prefs().edit().remove(FACEBOOK_TOKEN).remove(LOGIN_TYPE).apply();
+        prefs().edit().remove(FACEBOOK_TOKEN).apply();
+        if ("facebook".equals(getLoginType())) remove(LOGIN_TYPE);
     }
 
     /** Forgets the given auth token if it is the stored one. */
