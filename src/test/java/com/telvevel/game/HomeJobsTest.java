@@ -1,22 +1,34 @@
 package com.telvevel.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
+import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import app.context.SoundIds;
 import app.core.LanguageItem;
+import app.core.SoundManager;
+import app.core2.ApiUrls;
+import app.core2.AppState;
 import app.config.AppConfig;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.views.WikiActivity;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,5 +154,77 @@ public class HomeJobsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** J67: the ads switch turns ads off; ten taps on the hidden trigger turn test ads on. */
+    @Test
+    public void adsSwitchAndHiddenAdsTesting() throws Exception {
+        AppLauncher.start();
+        tap("settings_button");
+        try {
+            tap("adsToggleButton");
+            assertEquals("Ads: Off", text("adsToggleText"));
+            assertFalse(AppConfig.getInstance().isAdsEnabled());
+        } finally {
+            AppConfig.getInstance().setAdsEnabled(true); // the singleton outlives the test
+        }
+        for (int i = 0; i < 10; i++) {
+            AppLauncher.click(AppLauncher.find("adsTestTrigger"));
+        }
+        assertTrue(AppState.isAdsTestingEnabled());
+        assertEquals("Ads testing enabled", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J76, J77: Twitter opens the follow page, image credits the credits page (both set by config). */
+    @Test
+    public void twitterAndImageCreditsOpenTheirPages() throws Exception {
+        AppLauncher.start();
+        ConfigManager.getInstance().setString("twitter_screen_name", "logoquiz"); // remote config values
+        ConfigManager.getInstance().setBoolean("image_credits", true);
+        try {
+            tap("settings_button");
+            AppLauncher.click(AppLauncher.find("twitterButton"));
+            Intent twitter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("https://twitter.com/intent/follow?screen_name=logoquiz", twitter.getDataString());
+            AppLauncher.click(AppLauncher.find("imageCreditsButton"));
+            Intent credits = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, credits.getAction());
+            assertEquals(ApiUrls.imageCreditsUrl, credits.getDataString());
+        } finally {
+            ConfigManager.getInstance().setString("twitter_screen_name", "");
+            ConfigManager.getInstance().setBoolean("image_credits", false);
+        }
+    }
+
+    /** J64, J63: the menu key opens the hints shop; achievements in the settings list the badges. */
+    @Test
+    public void menuKeyOpensHintsShopAndAchievementsShowBadges() throws Exception {
+        FragmentActivity activity = (FragmentActivity) AppLauncher.start();
+        activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        AppLauncher.settle(1500);
+        assertEquals("" + User.getInstance().getHints(), text("hints_count"));
+        tap("settings_button");
+        tap("achievementsButton");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PackTypeListDialog"));
+    }
+
+    /** The sound switch's rule: a loaded game sound plays while sound is on, and not while off. */
+    @Test
+    public void soundsPlayOnlyWhileSoundIsOn() throws Exception {
+        AppLauncher.start();
+        SoundManager sounds = SoundManager.getInstance();
+        Field field = SoundManager.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(sounds));
+        pool.notifyResourceLoaded(SoundIds.shared_sound_first, true);
+        try {
+            AppConfig.getInstance().setSoundEnabled(false);
+            sounds.play(SoundIds.shared_sound_first);
+            assertFalse(pool.wasResourcePlayed(SoundIds.shared_sound_first));
+        } finally {
+            AppConfig.getInstance().setSoundEnabled(true);
+        }
+        sounds.play(SoundIds.shared_sound_first);
+        assertTrue(pool.wasResourcePlayed(SoundIds.shared_sound_first));
     }
 }
