@@ -7,14 +7,21 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import app.auth.AuthManager;
+import app.core.Toaster;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+
+import offers.OffersManager;
 
 import java.util.ArrayList;
 
 /**
- * The Google account (sign-in, Play Games leaderboards) of the current activity. Google sign-in
- * cannot happen here: nobody is ever signed in, a sign-in attempt tells the player so, and
- * refreshes and leaderboard loads report failure, so callers fall back to the local scoreboard.
+ * The Google account (sign-in, Play Games leaderboards) of the current activity. A Google sign-in
+ * logs in to the app's server with the account's ID token; a failed one tells the player so.
+ * Leaderboard loads report failure, so callers fall back to the local scoreboard.
  */
 public class AccountManager {
     private static final String TAG = "AccountManager";
@@ -34,14 +41,46 @@ public class AccountManager {
     }
 
     public boolean isSignedIn() {
-        return false;
+        return GoogleSignIn.getLastSignedInAccount(activity) != null;
     }
 
-    /** Starts a Google sign-in from the named screen; it cannot happen here. */
+    /** Starts a Google sign-in from the named screen, then the server login with its token. */
     public void authenticate(String origin) {
-        Log.w(TAG, "Google sign-in not available (" + origin + ")");
-        if (activity != null) {
-            Toast.makeText(activity, R.string.google_sign_in_unavailable, Toast.LENGTH_SHORT).show();
+        if (activity == null) {
+            return;
+        }
+        GoogleSignIn.getClient(activity).silentSignIn().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                login(task.getResult().getIdToken(), true);
+            } else if (activity != null) {
+                Log.w(TAG, "Google sign-in not available (" + origin + ")");
+                Toast.makeText(activity, R.string.google_sign_in_unavailable, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Logs in to the app's server with a Google ID token; on success completes offer 51 and tells the listeners. */
+    private void login(String idToken, boolean doLogin) {
+        Activity host = activity;
+        AuthManager.getInstance().login(host, "google", idToken, doLogin, true, new AuthManager.AuthCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                if (host instanceof OffersManager.HasOffers) {
+                    ((OffersManager.HasOffers) host).getOffersManager().completeOffer(51 /*Google login offer*/);
+                }
+                notifyListeners();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                Toaster.showErrorToast(host, errorMessage);
+            }
+        });
+    }
+
+    private void notifyListeners() {
+        for (AccountListener listener : new ArrayList<>(listeners)) {
+            listener.refresh();
         }
     }
 
@@ -55,12 +94,20 @@ public class AccountManager {
         listeners.remove(listener);
     }
 
-    /** Signs out of Google; nobody is signed in. */
+    /** Signs out of Google and tells the listeners. */
     public void signOut() {
+        if (activity != null && isSignedIn()) {
+            GoogleSignIn.getClient(activity).signOut();
+            notifyListeners();
+        }
     }
 
-    /** Renews the server login with a fresh Google token; there is none without a sign-in. */
+    /** Renews the server login with the signed-in account's Google token, if any. */
     public void refreshToken(boolean doLogin) {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
+        if (account != null && activity != null) {
+            login(account.getIdToken(), doLogin);
+        }
     }
 
     /** The signed-in account's menu; there is no account to show. */

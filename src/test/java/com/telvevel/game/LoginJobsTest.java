@@ -13,13 +13,18 @@ import app.auth.ErrorHandler;
 import app.share.FacebookHelper;
 
 import app.core.GuestSessionManager;
+import app.core.LoginPresenter;
 import app.core2.AppState;
 
+import com.corundumstudio.socketio.SocketIOServer;
 import com.facebook.login.TestFacebook;
+import com.google.android.gms.auth.api.signin.TestGoogle;
 import com.telvevel.logocore.models.user.User;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
+
+import matchserver.MatchStandIn;
 
 import offers.Offer;
 import offers.OffersManager;
@@ -119,6 +124,34 @@ public class LoginJobsTest {
         } finally {
             TestFacebook.signInAs(null);
             AppState.clearAll();
+        }
+    }
+
+    /**
+     * J95, J84: Home's Google button signs in (the stand-in gives the test's account); the app logs
+     * in to the content server with its token as another account (the socket reconnects under it),
+     * and the log-in offer is ready.
+     */
+    @Test
+    public void googleButtonSignsIn() throws Exception {
+        SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
+        Activity activity = AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        String guest = User.getInstance().getId();
+        TestGoogle.signInAs("google-person");
+        try {
+            AppLauncher.click(AppLauncher.find("google_signin_button"));
+            Offer offer = ((OffersManager.HasOffers) activity).getOffersManager().getOffer(51);
+            AppLauncher.settleUntil(offer::isCompleted);
+
+            assertEquals("google", AppState.getLoginType());
+            assertTrue(LoginPresenter.isSignedIn());
+            assertNotEquals(guest, User.getInstance().getId());
+            assertFalse(offer.isClaimed());
+        } finally {
+            TestGoogle.signInAs(null);
+            AppState.clearAll();
+            match.stop();
         }
     }
 
