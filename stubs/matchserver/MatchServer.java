@@ -285,7 +285,7 @@ public final class MatchServer implements MatchState.Records {
 
     private void createChallengeRequest(Player player) {
         MatchState match = newMatch("challenge", player);
-        player.lobby = match;
+        player.request = match;
         Map<String, Object> created = new HashMap<>();
         created.put("matchId", match.id);
         created.put("creatorId", player.id);
@@ -293,11 +293,11 @@ public final class MatchServer implements MatchState.Records {
     }
 
     private void createChallengeMatch(Player player, List<Object> opponentIds) {
-        MatchState match = player.lobby;
+        MatchState match = player.request;
         if (match == null || match.creator != player || !match.isOpen() || !match.invited.isEmpty() || match.players.size() > 1) {
             match = newMatch("challenge", player);
-            player.lobby = match;
         }
+        player.lobby = match;
         for (Object id : opponentIds == null ? Collections.emptyList() : opponentIds) {
             match.invited.add(String.valueOf(id));
         }

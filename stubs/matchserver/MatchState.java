@@ -140,7 +140,7 @@ final class MatchState {
         if (joinableBy(viewer)) {
             flags |= 0x400;
         }
-        if (isOpen() && viewer == creator) {
+        if (isOpen() && (viewer == creator || invited.contains(viewer.id))) {
             flags |= 0x800;
         }
         json.put("flags", flags);

@@ -21,6 +21,8 @@ final class Player {
     SocketIOClient client;
     /** The match whose lobby (waiting screen) the player is in, or null. */
     MatchState lobby;
+    /** The player's last link request; they do not wait in its lobby until they join it. */
+    MatchState request;
     /** The match being played, or null. */
     MatchState playing;
     /** For the stand-in of a player who played a match alone: their answers per round. */

@@ -72,6 +72,7 @@ public class MatchInviteTest {
             }
             AppLauncherAccess.settle(250);
         }
+        AppLauncherAccess.printScreen();
         throw new AssertionError("no " + event + " came");
     }
 
@@ -108,5 +109,135 @@ public class MatchInviteTest {
         String matchId = invite();
         AppLauncherAccess.find("rejectButton").performClick();
         assertEquals(matchId, received("matchRejected").getJSONObject("match").getString("id"));
+    }
+
+    @Test
+    public void laterThenTheRivalCancels() throws Exception {
+        String matchId = invite();
+        // Later: the invite waits in the lobby as a request row; its play button shows it again.
+        AppLauncherAccess.find("playLaterButton").performClick();
+        waitFor("playButton").performClick();
+        assertEquals("Rival", ((TextView) waitFor("playerName")).getText().toString());
+        AppLauncherAccess.find("playLaterButton").performClick();
+        // The rival takes it back: the app's player is told.
+        rival.send("rejectMatch", new JSONObject().put("matchId", matchId));
+        assertNotNull(waitFor("The match was cancelled."));
+    }
+
+    @Test
+    public void cancelARequestFromItsRow() throws Exception {
+        String matchId = invite();
+        AppLauncherAccess.find("playLaterButton").performClick();
+        waitFor("cancelButton").performClick();
+        waitFor("confirmButton").performClick();
+        assertEquals(matchId, received("matchRejected").getJSONObject("match").getString("id"));
+    }
+
+    @Test
+    public void linkInviteBringsTheRival() throws Exception {
+        AppLauncherAccess.find("openButton").performClick();
+        waitFor("linkText");
+        String link = "";
+        for (int i = 0; i < 40 && (link = text("linkText")).isEmpty(); i++) {
+            AppLauncherAccess.settle(250);
+        }
+        AppLauncherAccess.find("copyLinkButton").performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppLauncherAccess.find("linkText")
+                .getContext().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // The rival opens the link: fetches the invite it names and joins; the app's player is told.
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("match_id(?:=|%3D)(\\w+)").matcher(link);
+        m.find();
+        rival.send("fetchMatchInvite", new JSONObject().put("matchId", m.group(1)).put("creatorId", User.getInstance().getId()));
+        received("matchInvite");
+        rival.send("joinMatch", new JSONObject().put("matchId", m.group(1)));
+        assertEquals("Rival", ((TextView) waitFor("playerName")).getText().toString());
+    }
+
+    @Test
+    public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
+        // A match the app's player won against the rival, as the servers keep it.
+        String me = User.getInstance().getId();
+        content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
+                .put("type", "challenge").put("status", "Finished").put("group", "Finished").put("size", 2)
+                .put("playerStats", new JSONArray().put(new JSONObject().put("id", me).put("status", "Joined").put("score", 60))
+                        .put(new JSONObject().put("id", rival.id).put("status", "Joined").put("score", 20)))
+                .put("opponents", new JSONArray().put(new JSONObject().put("id", rival.id).put("name", "Rival").put("country", "")))
+                .put("winners", new JSONArray().put(me)).put("createdBy", rival.id).toString()).getAsJsonObject());
+        MultiplayerScreens.pullToRefresh();
+        // Its row opens the head-to-head record with the rival, whose Rematch challenges them again.
+        waitFor("resultView");
+        AppLauncherAccess.find("detailsArea").performClick();
+        assertEquals("Rival", ((TextView) waitFor("opponentName")).getText().toString());
+        AppLauncherAccess.find("rematchButton").performClick();
+        received("matchInvite");
+    }
+
+    @Test
+    public void inviteOnTheHomeScreenOpensTheMatch() throws Exception {
+        android.app.Activity activity = AppLauncherAccess.top();
+        activity.onBackPressed();
+        AppLauncherAccess.settle(1000);
+        assertNotNull(waitFor("sister_app_btn"));
+        invite();
+        // Play now from the home screen: a short loading overlay, then the multiplayer screen, which
+        // shows the invite again there.
+        AppLauncherAccess.find("playNowButton").performClick();
+        waitFor("winsText");
+        waitFor("playNowButton").performClick();
+        received("startLoading");
+        rival.send("loadingProgress", new JSONObject().put("progress", 100));
+        assertEquals("1/5", waitForText("roundCounter", "1/5"));
+    }
+
+    @Test
+    public void inviteInTheBackgroundIsANotification() throws Exception {
+        AppLauncherAccess.leave();
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo();
+        process.processName = AppLauncherAccess.top().getPackageName();
+        process.pid = android.os.Process.myPid();
+        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) AppLauncherAccess.top()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+        rival.send("createChallengeMatch", new JSONObject().put("size", 2)
+                .put("opponentIds", new JSONArray().put(User.getInstance().getId())));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) AppLauncherAccess.top()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 40 && org.robolectric.Shadows.shadowOf(notifications).size() == 0; i++) {
+            AppLauncherAccess.settle(250);
+        }
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(true, String.valueOf(org.robolectric.Shadows.shadowOf(shown).getContentText()).contains("Rival"));
+    }
+
+    @Test
+    public void leftGameIsGivenUpAtTheNextLaunch() throws Exception {
+        invite();
+        AppLauncherAccess.find("playNowButton").performClick();
+        received("startLoading");
+        rival.send("loadingProgress", new JSONObject().put("progress", 100));
+        waitForText("roundCounter", "1/5");
+        // The app is started afresh while its socket still plays: the left game is given up.
+        AppLauncherAccess.start();
+        assertEquals("Win", received("endGame").getString("outcome"));
+    }
+
+    @Test
+    public void inviteDuringAGameIsShownAfterTheResult() throws Exception {
+        android.app.Activity activity = AppLauncherAccess.top();
+        AppLauncherAccess.find("startButton").performClick();
+        waitForText("roundCounter", "1/5");
+        rival.send("createChallengeMatch", new JSONObject().put("size", 2)
+                .put("opponentIds", new JSONArray().put(User.getInstance().getId())));
+        received("matchUpdated");
+        AppLauncherAccess.settle(1000);
+        // The player gives up the game; once the result is closed, the held-back invite shows.
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        waitFor("confirmButton").performClick();
+        waitFor("outcomeText");
+        AppLauncherAccess.find("closeButton").performClick();
+        assertNotNull(waitFor("playNowButton"));
+        assertEquals("Rival", text("playerName"));
     }
 }

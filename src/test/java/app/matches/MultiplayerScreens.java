@@ -62,4 +62,12 @@ final class MultiplayerScreens {
         }
         list.getChildAt(0).performClick();
     }
+
+    /** Pulls the lobby's list down, as a finger does, so it reloads. */
+    static void pullToRefresh() throws Exception {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(AppLauncherAccess.find("swipeRefresh"))).onRefresh();
+        AppLauncherAccess.settle(1000);
+    }
 }

@@ -86,4 +86,36 @@ public class ServerNoticeTest {
         TextView notice = (TextView) waitFor("Your opponent disconnected. Waiting for the result...");
         assertEquals("Your opponent disconnected. Waiting for the result...", notice.getText().toString());
     }
+
+    @Test
+    public void matchFinishedElsewhereShowsItsResult() throws Exception {
+        Map<String, Object> rival = new HashMap<>();
+        rival.put("id", "rival1");
+        rival.put("name", "Rival");
+        rival.put("country", "");
+        Map<String, Object> mine = new HashMap<>();
+        mine.put("id", com.telvevel.logocore.models.user.User.getInstance().getId());
+        mine.put("score", 60);
+        mine.put("status", "Joined");
+        Map<String, Object> theirs = new HashMap<>();
+        theirs.put("id", "rival1");
+        theirs.put("score", 20);
+        theirs.put("status", "Joined");
+        Map<String, Object> played = new HashMap<>();
+        played.put("id", "m1");
+        played.put("type", "random");
+        played.put("status", "Finished");
+        played.put("group", "Finished");
+        played.put("opponents", java.util.Arrays.asList(rival));
+        played.put("playerStats", java.util.Arrays.asList(mine, theirs));
+        played.put("winners", java.util.Arrays.asList(mine.get("id")));
+        Map<String, Object> finished = new HashMap<>();
+        finished.put("outcome", "Win");
+        finished.put("match", played);
+        match.getBroadcastOperations().sendEvent("matchFinished", finished);
+        // The notice names the rival; its button opens the match's result.
+        assertEquals("Rival", ((TextView) waitFor("playerName")).getText().toString());
+        AppLauncherAccess.find("resultButton").performClick();
+        assertEquals("You won", ((TextView) waitFor("outcomeText")).getText().toString());
+    }
 }

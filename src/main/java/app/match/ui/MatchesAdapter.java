@@ -420,7 +420,8 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             index++;
         }
         if (found) {
-            notifyItemChanged(position);
+            matches.set(position - 1, match); // the row shows the match as it is now
+            refresh();
         } else {
             addMatch(match);
         }
@@ -670,6 +671,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
 
     private void bindChallengeHolder(ChallengeHolder challengeHolder, OpponentMatch opponentMatch, MPPlayer player) {
         MatchInviteObject matchInviteObject = new MatchInviteObject(opponentMatch.getId());
+        matchInviteObject.setOpponentMatch(opponentMatch);
         matchInviteObject.setCreator(player);
         String title = String.format(Strings.getString(SecondaryResourceIds.pendingStatus));
         challengeHolder.inviteButton.setVisibility(View.GONE);
@@ -727,6 +729,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
 
     private void bindRequestHolder(RequestHolder requestHolder, OpponentMatch opponentMatch, MPPlayer player) {
         MatchInviteObject matchInviteObject = new MatchInviteObject(opponentMatch.getId());
+        matchInviteObject.setOpponentMatch(opponentMatch);
         matchInviteObject.setCreator(player);
         String waitingText = String.format(Strings.getString(SecondaryResourceIds.activeStatus));
         requestHolder.statusText.setText(waitingText);
@@ -924,6 +927,9 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             matches.add(opponentMatch);
         }
         rebuildList();
+        if (isMatchesMode()) {
+            notifyItemChanged(0); // the stats row leaves its empty state
+        }
 
         int position = 1;
         for (Object item : matches) {

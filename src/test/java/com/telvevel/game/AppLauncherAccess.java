@@ -24,4 +24,12 @@ public final class AppLauncherAccess {
     public static void printScreen() {
         AppLauncher.printScreen();
     }
+
+    public static Activity top() {
+        return AppLauncher.top();
+    }
+
+    public static void leave() throws Exception {
+        AppLauncher.leave();
+    }
 }

@@ -11,13 +11,13 @@ import java.io.Serializable;
  * Invite to a match, either built from a bare match id or from an opponent-joined event.
  */
 public class MatchInviteObject implements Serializable {
-    private InvitationType invitationType;
+    private InvitationType invitationType = InvitationType.DEFAULT_MATCH_INVITE;
     @SerializedName("match")
     public OpponentMatch opponentMatch;
     private MPPlayer creator;
 
     /**
-     * Only the id is set; invitationType and creator stay null.
+     * Only the id is set (a plain invite); the creator stays null.
      */
     public MatchInviteObject(String matchId) {
         OpponentMatch opponentMatch = new OpponentMatch();
