@@ -352,6 +352,9 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
     private void storeIntentExtra(Intent intent, boolean isFromNewIntent, IntentCache.IntentCacheListener listener) {
 
         Intent extraIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (extraIntent == null && intent.getData() != null) {
+            extraIntent = intent; // opened from a match-invite link
+        }
 
         if (extraIntent != null) {
             // when there is extra intent we cache it and handle it accordingly

@@ -123,6 +123,15 @@ public class AppLauncher {
         return top();
     }
 
+    /** Opens the app from another app's intent (a link), as {@link #start()} does from the launcher. */
+    static Activity start(Intent intent) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        closeLeftovers();
+        open(intent);
+        settle(3000);
+        return top();
+    }
+
     /**
      * Detaches the windows an earlier test left open. The looper was reset between the tests,
      * dropping the traversals those windows had scheduled; marked detached, a window of theirs

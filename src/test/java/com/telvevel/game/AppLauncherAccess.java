@@ -13,6 +13,10 @@ public final class AppLauncherAccess {
         return AppLauncher.start();
     }
 
+    public static Activity start(android.content.Intent intent) throws Exception {
+        return AppLauncher.start(intent);
+    }
+
     public static View find(String key) {
         return AppLauncher.find(key);
     }

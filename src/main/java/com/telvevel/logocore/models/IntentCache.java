@@ -198,6 +198,7 @@ public class IntentCache {
                 }
 
             });
+            return; // the link's callback reports the result
         }
 
         // Reached for every intent without notification_type, including those with link data whose
