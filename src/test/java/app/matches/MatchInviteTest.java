@@ -151,7 +151,7 @@ public class MatchInviteTest {
     public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
         // A match the app's player won against the rival, as the servers keep it.
         String me = User.getInstance().getId();
-        content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
+        servers.content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
                 .put("type", "challenge").put("status", "Finished").put("group", "Finished").put("size", 2)
                 .put("playerStats", new JSONArray().put(new JSONObject().put("id", me).put("status", "Joined").put("score", 60))
                         .put(new JSONObject().put("id", rival.id).put("status", "Joined").put("score", 20)))
