@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.core.AchievementDetector;
+import app.dialogs.AchievementDialogs;
 import com.google.gson.Gson;
 import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
@@ -143,5 +147,41 @@ public class AchievementJobsTest {
         assertEquals(90, Game.user_levels.calcScoreUntilNextLevel(2, 60));
         assertEquals(0, Game.user_levels.calcScoreUntilNextLevel(10, 3500));
         assertEquals("Novice", UserLevelsViewModel.getNameById(2));
+    }
+
+    /**
+     * J57 to J60: each category and app announcement the detector makes shows its dialog; the
+     * badge's button opens the badge list.
+     */
+    @Test
+    public void categoryAndAppAnnouncementsShowTheirDialogs() throws Exception {
+        FragmentActivity activity = (FragmentActivity) AppLauncher.start();
+        AchievementDialogs.showTypeUnlocked(activity, 2);
+        AppLauncher.settle(1000);
+        assertEquals("Discover Games and its packs!", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+
+        AchievementDialogs.showTypeCompleted(activity, 1);
+        AppLauncher.settle(1000);
+        assertEquals("New badge!", PlayJobsTest.text("title"));
+        PlayJobsTest.tap("actionButton");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PackTypeListDialog"));
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PackTypeListDialog")).dismiss();
+
+        AchievementDialogs.showMultipleChoice(activity, Game.packTypesViewModel.getByTid(2));
+        AppLauncher.settle(1000);
+        assertEquals("Games", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+
+        AchievementDialogs.showMultiplayer(activity);
+        AppLauncher.settle(1000);
+        assertEquals("Thanks for playing!", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+
+        AchievementDialogs.showAllPacksCompleted(activity);
+        AppLauncher.settle(1000);
+        assertNotNull(AppLauncher.find("messageText"));
+        PlayJobsTest.tap("closeButton");
+        assertNull(AppLauncher.find("messageText"));
     }
 }
