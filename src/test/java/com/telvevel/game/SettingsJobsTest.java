@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AuthManager;
 import app.core.GuestSessionManager;
@@ -31,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings jobs that need the servers: signing out, and the multiplayer edition's settings. */
+/**
+ * Jobs that need the servers: signing out, the multiplayer edition's settings, the friends
+ * scoreboard.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -89,5 +96,50 @@ public class SettingsJobsTest {
         AppLauncher.settle(1000);
         assertNotNull(AppLauncher.find("soundText"));
         assertNull(AppLauncher.find("restorePurchasesButton"));
+    }
+
+    /**
+     * J62: the dashboard's login icon pulls out the scoreboard, which asks a guest to sign in;
+     * signed in with Facebook there, it lists the player's score among the friends'.
+     */
+    @Test
+    public void scoreboardDrawerSignsInAndListsScores() throws Exception {
+        AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        PlayJobsTest.tap("play_button");
+        PlayJobsTest.tap("dashboardLoginIcon");
+        drawFrames();
+        assertNotNull(AppLauncher.find("loginMessage"));
+        TestFacebook.signInAs("fb-person");
+        try {
+            AppLauncher.click(AppLauncher.find("facebookLoginButton"));
+            AppLauncher.settle(500);
+            AppLauncher.leaveAndReturn();
+            for (int i = 0; i < 20 && !scoresListed(); i++) {
+                drawFrames();
+            }
+            assertTrue(scoresListed());
+            assertNull(AppLauncher.find("loginMessage"));
+        } finally {
+            TestFacebook.signInAs(null);
+            AppState.clearAll();
+        }
+    }
+
+    /**
+     * Draws the top window for a second of frames, as the screen would: the host draws nothing by
+     * itself, and a drawer slides only as it is drawn.
+     */
+    private static boolean scoresListed() {
+        RecyclerView scores = (RecyclerView) AppLauncher.find("scoresList");
+        return scores != null && scores.getAdapter().getItemCount() > 0;
+    }
+
+    private static void drawFrames() throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            AppLauncher.top().getWindow().getDecorView().draw(canvas);
+            AppLauncher.settle(50);
+        }
     }
 }
