@@ -3,10 +3,12 @@ package com.telvevel.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.view.KeyEvent;
@@ -17,11 +19,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.context.SoundIds;
 import app.core.LanguageItem;
+import app.core.GameResetHelper;
 import app.core.SoundManager;
 import app.core2.ApiUrls;
 import app.core2.AppState;
 import app.config.AppConfig;
+import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
+import com.telvevel.logocore.models.sync.KBGameData;
+import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.views.WikiActivity;
 
@@ -145,7 +151,7 @@ public class HomeJobsTest {
         assertEquals("20", text("primary_hints_number"));
     }
 
-    /** J78: the store button opens the app's store page. */
+    /** J78, J72: the store button opens the app's store page; restore is hidden, nothing to restore. */
     @Test
     public void storeButtonOpensTheAppsStorePage() throws Exception {
         AppLauncher.start();
@@ -154,6 +160,7 @@ public class HomeJobsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
+        assertNull(AppLauncher.find("restorePurchaseButton")); // J72: billing has nothing to restore
     }
 
     /** J67: the ads switch turns ads off; ten taps on the hidden trigger turn test ads on. */
@@ -226,5 +233,18 @@ public class HomeJobsTest {
         }
         sounds.play(SoundIds.shared_sound_first);
         assertTrue(pool.wasResourcePlayed(SoundIds.shared_sound_first));
+    }
+
+    /** The reset's rule: the local wipe forgets solved logos and spent hints. */
+    @Test
+    public void localResetForgetsSolvedLogosAndHints() throws Exception {
+        Activity activity = AppLauncher.start();
+        Logo logo = Game.daily_puzzle.getLogo();
+        KBGameData.setLogoSolved(logo);
+        User.getInstance().deductHints(5, "reveal");
+
+        GameResetHelper.createLocalReset(activity).blockingSubscribe();
+        assertFalse(logo.isSolved());
+        assertEquals(0, User.getInstance().getHintsSpent());
     }
 }
