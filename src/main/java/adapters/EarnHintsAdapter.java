@@ -331,7 +331,7 @@ public class EarnHintsAdapter extends RecyclerView.Adapter
                 if (!recyclerView.isComputingLayout()) {
                     EarnHintsAdapter.this.notifyDataSetChanged();
                 } else {
-                    EarnHintsAdapter.this.notifyItemsChanged();
+                    recyclerView.post(EarnHintsAdapter.this::notifyItemsChanged); // after the layout
                 }
             }
         });

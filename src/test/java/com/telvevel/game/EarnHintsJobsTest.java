@@ -3,6 +3,9 @@ package com.telvevel.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +20,11 @@ import offers.OffersManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The earn-hints panel (J80), opened from the play screen's hint count, and its offers: which
- * offer grants how many hints and when (J81, J84 to J87).
+ * offer grants how many hints and when (J81 to J87).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnHintsJobsTest {
@@ -81,6 +85,41 @@ public class EarnHintsJobsTest {
         tapOffer("Log in with Facebook");
         assertEquals(rated + ConfigManager.getInstance().getHintsForLogin(), User.getInstance().getHints());
         assertNull(showOffer("Log in with Google"));
+    }
+
+    /**
+     * J83, J85, J82: a sister game's offer opens its store page and pays once the game is
+     * installed; following on Twitter pays 5 s after its page opens; the offerwall (none on the
+     * offerwall stand-in) grants nothing. Each is a remote config option.
+     */
+    @Test
+    public void sisterGameAndTwitterPayOfferwallGrantsNothing() throws Exception {
+        ConfigManager config = ConfigManager.getInstance();
+        config.setBoolean("download_app_earn_option_enabled", true);
+        config.setString("twitter_screen_name", "logoquiz");
+        config.setBoolean("offer_wall_enabled", true);
+        try {
+            openPanel();
+            int hints = User.getInstance().getHints();
+            int each = config.getAppDownloadHintsAmount();
+
+            tapOffer("Emoji Quiz");
+            tapOffer("Follow us on Twitter");
+            tapOffer("Free hints offers");
+            assertEquals(hints, User.getInstance().getHints());
+            PackageInfo game = new PackageInfo();
+            game.packageName = "com.taplane.emojisquiz";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+            AppLauncher.settle(5000);
+            tapOffer("Emoji Quiz");
+            tapOffer("Follow us on Twitter");
+            tapOffer("Free hints offers");
+            assertEquals(hints + 2 * each, User.getInstance().getHints());
+        } finally {
+            config.setBoolean("download_app_earn_option_enabled", false);
+            config.setString("twitter_screen_name", "");
+            config.setBoolean("offer_wall_enabled", false);
+        }
     }
 
     /** J86: once the daily puzzle is unlocked, its offer opens the puzzle in place of the panel. */
