@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), under the obfuscated member names the code calls. Facebook login cannot happen here: every login attempt reports an error to the registered callback, unless a test's own call (src/test/java/com/facebook/login/TestFacebook.java) names the account that signs in.
+// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), under the obfuscated member names the code calls. Facebook login cannot happen here: every login attempt reports an error to the registered callback, unless a test's own call (src/test/java/com/facebook/login/TestFacebook.java) names the account that signs in; that account's person declines (cancels) a login asking only for permissions it lacks.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Starts Facebook logins. {@code l(Activity, Collection)} = logInWithReadPermissions, {@code m()} =
@@ -37,7 +38,9 @@ public class LoginManager {
      */
     public void l(Activity activity, Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null && testAccount != null) {
+            if (callback != null && testAccount != null && Collections.disjoint(testAccount.j(), permissions)) {
+                callback.onCancel();
+            } else if (callback != null && testAccount != null) {
                 AccessToken.setCurrentAccessToken(testAccount);
                 callback.onSuccess(new LoginResult(testAccount));
             } else if (callback != null) {

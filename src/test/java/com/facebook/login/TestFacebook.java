@@ -13,8 +13,13 @@ public final class TestFacebook {
 
     /** Logins give this token, valid for an hour with the friends list; null: logins fail again. */
     public static void signInAs(String token) {
+        signInAs(token, "public_profile", "user_friends");
+    }
+
+    /** As {@link #signInAs(String)}, with only these permissions granted (the rest declined). */
+    public static void signInAs(String token, String... permissions) {
         LoginManager.testAccount = token == null ? null : new AccessToken(token,
-                new HashSet<>(Arrays.asList("public_profile", "user_friends")), System.currentTimeMillis() + 3600000L);
+                new HashSet<>(Arrays.asList(permissions)), System.currentTimeMillis() + 3600000L);
         if (token == null) {
             AccessToken.setCurrentAccessToken(null);
         }

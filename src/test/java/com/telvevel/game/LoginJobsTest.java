@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 
 import app.auth.AuthManager;
 import app.auth.ErrorHandler;
@@ -15,8 +23,10 @@ import app.share.FacebookHelper;
 import app.core.GuestSessionManager;
 import app.core.LoginPresenter;
 import app.core2.AppState;
+import app.ui.MainFragment;
 
 import com.corundumstudio.socketio.SocketIOServer;
+import com.facebook.AccessToken;
 import com.facebook.login.TestFacebook;
 import com.google.android.gms.auth.api.signin.TestGoogle;
 import com.telvevel.logocore.models.user.User;
@@ -37,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Response;
 
@@ -130,7 +141,8 @@ public class LoginJobsTest {
     /**
      * J95, J84: Home's Google button signs in (the stand-in gives the test's account); the app logs
      * in to the content server with its token as another account (the socket reconnects under it),
-     * and the log-in offer is ready.
+     * and the log-in offer is ready. J103: signed in, Home's profile button shows the app and user
+     * details, and its button copies them. Settings' log-out then switches back to a guest.
      */
     @Test
     public void googleButtonSignsIn() throws Exception {
@@ -148,10 +160,83 @@ public class LoginJobsTest {
             assertTrue(LoginPresenter.isSignedIn());
             assertNotEquals(guest, User.getInstance().getId());
             assertFalse(offer.isClaimed());
+
+            AppLauncher.settle(500);
+            AppLauncher.click(AppLauncher.find("button_profile"));
+            AppLauncher.settle(1000);
+            AppLauncher.click(AppLauncher.find("Copy details"));
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                    .contains("User: " + User.getInstance().getId() + "\n"));
+
+            // Login state switching: Settings' log-out leaves Google for a guest account.
+            AppLauncher.click(AppLauncher.find("settings_button"));
+            AppLauncher.settle(1000);
+            AppLauncher.click(AppLauncher.find("logoutButton"));
+            AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !LoginPresenter.isGoogleLoggedIn());
+            assertFalse(LoginPresenter.isSignedIn());
         } finally {
             TestGoogle.signInAs(null);
             AppState.clearAll();
             match.stop();
+        }
+    }
+
+    /**
+     * J96: with the session gone (cleared, as a re-login does), Multiplayer asks to sign in; its
+     * guest button signs in as a guest on the content server and opens the lobby.
+     */
+    @Test
+    public void multiplayerAsGuest() throws Exception {
+        SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
+        try {
+            // The device has room for the match's images.
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            FragmentActivity activity = (FragmentActivity) AppLauncher.start();
+            AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+            AppState.clearAll();
+            AppState.setMultiplayerUnlocked(true);
+            ((MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment")).updateMultiplayerButton();
+            AppLauncher.click(AppLauncher.find("sister_app_btn"));
+            AppLauncher.settle(1000);
+            AppLauncher.click(AppLauncher.find("guestButton"));
+            AppLauncher.settleUntil(() -> AppLauncher.find("winsText") != null);
+
+            assertTrue(GuestSessionManager.isGuestLoggedIn());
+            assertNull(AppLauncher.find("guestButton"));
+        } finally {
+            match.stop();
+        }
+    }
+
+    /**
+     * J100: a Facebook player who declined the friends list is asked again when the scoreboard
+     * drawer opens (on the first launch); allowing it asks Facebook again, which now shares it.
+     */
+    @Test
+    public void declinedFriendsListIsAskedAgain() throws Exception {
+        AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        TestFacebook.signInAs("fb-person", "public_profile");
+        try {
+            AppLauncher.click(AppLauncher.find("facebook_signin_button"));
+            AppLauncher.settle(500);
+            AppLauncher.leaveAndReturn();
+            AppLauncher.settleUntil(FacebookHelper::isFacebookSessionActive);
+            PlayJobsTest.tap("play_button");
+            PlayJobsTest.tap("dashboardLoginIcon");
+            // The drawer slides in only as it is drawn, which Robolectric does not do: it is put open.
+            ((DrawerLayout) AppLauncher.find("scoreboardDrawer")).openDrawer(GravityCompat.END, false);
+            AppLauncher.settle(1000);
+            assertNotNull(AppLauncher.find("Permissions"));
+
+            TestFacebook.signInAs("fb-person"); // this time the person shares the friends list
+            AppLauncher.click(AppLauncher.find("Allow"));
+            AppLauncher.settle(1000);
+            assertTrue(AccessToken.c().j().contains("user_friends"));
+        } finally {
+            TestFacebook.signInAs(null);
+            AppState.clearAll();
         }
     }
 
