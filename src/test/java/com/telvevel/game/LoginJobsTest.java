@@ -141,8 +141,9 @@ public class LoginJobsTest {
     /**
      * J95, J84: Home's Google button signs in (the stand-in gives the test's account); the app logs
      * in to the content server with its token as another account (the socket reconnects under it),
-     * and the log-in offer is ready. J103: signed in, Home's profile button shows the app and user
-     * details, and its button copies them. Settings' log-out then switches back to a guest.
+     * and the log-in offer is ready; an expired session signs in again with Google (J98). J103:
+     * signed in, Home's profile button shows the app and user details, and its button copies them.
+     * Settings' log-out then switches back to a guest.
      */
     @Test
     public void googleButtonSignsIn() throws Exception {
@@ -160,6 +161,15 @@ public class LoginJobsTest {
             assertTrue(LoginPresenter.isSignedIn());
             assertNotEquals(guest, User.getInstance().getId());
             assertFalse(offer.isClaimed());
+
+            // J98 with Google: a session refused as expired ("reauth" 201) is renewed silently
+            // through the Google account, as the same player.
+            String player = User.getInstance().getId();
+            AppState.setAuthToken("not-a-session");
+            AuthManager.loadFriendsStats(activity, null);
+            AppLauncher.settleUntil(() -> "google".equals(AppState.getLoginType()) && !AuthManager.getInstance().isInProgress()
+                    && !AppState.getAuthToken().equals("not-a-session"));
+            assertEquals(player, User.getInstance().getId());
 
             AppLauncher.settle(500);
             AppLauncher.click(AppLauncher.find("button_profile"));
