@@ -5,6 +5,7 @@ import static app.matches.MultiplayerScreens.waitFor;
 import static app.matches.MultiplayerScreens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class MatchInviteTest {
     public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
         // A match the app's player won against the rival, as the servers keep it.
         String me = User.getInstance().getId();
-        content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
+        servers.content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
                 .put("type", "challenge").put("status", "Finished").put("group", "Finished").put("size", 2)
                 .put("playerStats", new JSONArray().put(new JSONObject().put("id", me).put("status", "Joined").put("score", 60))
                         .put(new JSONObject().put("id", rival.id).put("status", "Joined").put("score", 20)))
@@ -224,6 +225,7 @@ public class MatchInviteTest {
                 .put("opponentIds", new JSONArray().put(User.getInstance().getId())));
         received("matchUpdated");
         AppLauncherAccess.settle(1000);
+        assertNull(AppLauncherAccess.find("playNowButton"));
         // The player gives up the game; once the result is closed, the held-back invite shows.
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));

@@ -100,7 +100,7 @@ public class ServerNoticeTest {
         Map<String, Object> finished = new HashMap<>();
         finished.put("outcome", "Win");
         finished.put("match", played);
-        match.getBroadcastOperations().sendEvent("matchFinished", finished);
+        servers.match.getBroadcastOperations().sendEvent("matchFinished", finished);
         // The notice names the rival; its button opens the match's result.
         assertEquals("Rival", ((TextView) waitFor("playerName")).getText().toString());
         AppLauncherAccess.find("resultButton").performClick();
