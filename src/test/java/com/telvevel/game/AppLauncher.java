@@ -116,6 +116,7 @@ public class AppLauncher {
         // Frames come only as the clock moves, so an endless animation cannot hold the looper.
         ShadowChoreographer.setPaused(true);
         closeLeftovers(); // a new test starts afresh
+        forgetHintTime();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open(intent);
@@ -158,6 +159,16 @@ public class AppLauncher {
             }
         }
         stack.clear();
+    }
+
+    /**
+     * A new app has shown no hint bubble yet: the play screen's last bubble time is a static on
+     * the real clock, so a bubble an earlier test showed would hold back this test's for a minute.
+     */
+    private static void forgetHintTime() throws Exception {
+        Field lastHintTime = app.ui.PlayFragment.class.getDeclaredField("lastHintTime");
+        lastHintTime.setAccessible(true);
+        lastHintTime.setLong(null, 0);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -1,31 +1,110 @@
 package com.telvevel.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.telvevel.logocore.models.Game;
+import app.core.AchievementDetector;
+import com.google.gson.Gson;
+import com.telvevel.logocore.models.sync.GameData;
+import com.telvevel.logocore.models.sync.KBGameData;
+import com.telvevel.logocore.models.viewModels.DailyPuzzleViewModel;
+import com.telvevel.logocore.models.types.Logo;
 
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J48: the daily puzzle, once unlocked, opens from the home screen. */
+/** J48, J50: the daily puzzle, once unlocked, opens from the home screen and is solved there. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyJobTest {
+
+    /** Forgets the solved daily logo and the unlock, which the singletons would carry on. */
+    @After
+    public void forgetProgress() {
+        GameData.getInstance().reset();
+        User.getInstance().reset();
+        AchievementDetector.pendingQueue.clear();
+        ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 10);
+    }
 
     @Test
     public void unlockedDailyButtonOpensThePuzzle() throws Exception {
         AppLauncher.start();
         ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 0); // a remote config value
-        try {
-            AppLauncher.click(AppLauncher.find("play_daily"));
-            AppLauncher.settle(2000);
-            assertEquals("Guess today's logo", ((TextView) AppLauncher.find("requestText")).getText().toString());
-            assertEquals("" + User.getInstance().getHints(), ((TextView) AppLauncher.find("hintsCount")).getText().toString());
-        } finally {
-            ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 10);
+        AppLauncher.click(AppLauncher.find("play_daily"));
+        AppLauncher.settle(2000);
+        assertEquals("Guess today's logo", ((TextView) AppLauncher.find("requestText")).getText().toString());
+        assertEquals("" + User.getInstance().getHints(), ((TextView) AppLauncher.find("hintsCount")).getText().toString());
+        AppLauncher.click(AppLauncher.find("closeButton"));
+        AppLauncher.settle(3000);
+    }
+
+    /**
+     * J50: typing today's logo solves it; the result awards the daily hints, and Next closes the
+     * puzzle, after which the daily button tells when the next one opens.
+     */
+    @Test
+    public void typedDailyAnswerSolvesItAndAwardsTheDailyHints() throws Exception {
+        AppLauncher.start();
+        ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 0); // a remote config value
+        AppLauncher.click(AppLauncher.find("play_daily"));
+        AppLauncher.settle(2000);
+        Logo logo = Game.daily_puzzle.getLogo();
+        int hints = User.getInstance().getHints();
+
+        ViewGroup keyboard = (ViewGroup) AppLauncher.find("keyboard_view");
+        for (char c : logo.getName().toUpperCase(Locale.ROOT).toCharArray()) {
+            View key = AppLauncher.find(keyboard, String.valueOf(c));
+            if (key != null) {
+                AppLauncher.click(key);
+                AppLauncher.settle(100);
+            }
         }
+        AppLauncher.settle(1500);
+        assertEquals(logo.getName().toUpperCase(Locale.ROOT), ((TextView) AppLauncher.find("dialog_cha_title_text")).getText().toString());
+        assertEquals(hints + ConfigManager.getInstance().getDailyHintsAmount(), User.getInstance().getHints());
+
+        AppLauncher.click(AppLauncher.find("next_lgo_button"));
+        AppLauncher.settle(1500);
+        assertEquals(null, AppLauncher.find("requestText"));
+        AppLauncher.click(AppLauncher.find("play_daily"));
+        AppLauncher.settle(3000); // the closed dialogs' windows go before the next test
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The next Daily Puzzle unlocks in"));
+    }
+
+    /**
+     * The daily puzzle's rules: it unlocks at the configured count of solved logos, stays open
+     * until today's logo is solved, and the next one is due within a day.
+     */
+    @Test
+    public void dailyUnlocksAtTheSolvedCountAndIsDueAgainWithinADay() throws Exception {
+        AppLauncher.start();
+        DailyPuzzleViewModel daily = Game.daily_puzzle;
+        Gson gson = new Gson();
+        User.getInstance().updateFrom(gson.fromJson("{\"spStats\":{\"logosSolved\":9}}", User.class));
+        assertFalse(daily.isDailyUnlocked());
+        assertFalse(daily.isDailyAvailable());
+        User.getInstance().updateFrom(gson.fromJson("{\"spStats\":{\"logosSolved\":10}}", User.class));
+        assertTrue(daily.isDailyAvailable());
+
+        KBGameData.setLogoSolved(daily.getLogo());
+        assertFalse(daily.isDailyAvailable());
+        assertTrue(daily.isDailyUnlocked());
+        long seconds = daily.getTimeUntilNextDaily();
+        assertTrue(seconds > 0 && seconds <= 24 * 3600);
+        assertEquals(0, daily.getDailyNumber());
     }
 }
