@@ -99,7 +99,6 @@ public class AchievementJobsTest {
         assertEquals("Pack unlocked!", PlayJobsTest.text("header"));
         assertEquals("pack 2", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("continueButton");
-        PlayJobsTest.tap("continueButton"); // level 2, which the pack's points reached
         assertEquals("You finished pack 1!", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("continueButton");
         assertNull(AppLauncher.find("logosGrid"));

@@ -209,7 +209,7 @@ public class PlayJobsTest {
         Logo logo = openLogo(0);
         assertEquals("0 0 1", dashboard());
         type(logo.getName().toUpperCase(Locale.ROOT));
-        assertEquals("1 10 1", dashboard());
+        assertEquals("1 1 1", dashboard());
     }
 
     /** Rules: each solved logo adds its points; the level follows the score up, never down. */
@@ -217,9 +217,9 @@ public class PlayJobsTest {
     public void levelFollowsTheScore() throws Exception {
         AppLauncher.start();
         User user = User.getInstance();
-        user.updateFrom(new Gson().fromJson("{\"spStats\":{\"score\":45,\"level\":1}}", User.class));
+        user.updateFrom(new Gson().fromJson("{\"spStats\":{\"score\":49,\"level\":1}}", User.class));
         user.logoSolved(false);
-        assertEquals(55, user.getSpStats().getScore());
+        assertEquals(50, user.getSpStats().getScore());
         assertEquals(2, user.getSpStats().getLevel());
         user.updateFrom(new Gson().fromJson("{\"spStats\":{\"score\":0,\"level\":3}}", User.class));
         user.logoSolved(true);

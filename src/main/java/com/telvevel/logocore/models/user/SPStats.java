@@ -13,8 +13,8 @@ public class SPStats {
     private int mcCorrectStreak;
     private int mcLongestCorrectStreak;
 
-    /** Points a logo solved in play adds to the score. */
-    public static final int LOGO_POINTS = 10;
+    /** Points a logo solved in play adds to the score (a pack's unlock score counts answers). */
+    public static final int LOGO_POINTS = 1;
 
     /** A logo solved in play: counted, its points added; the level follows the score up. */
     void logoSolved(boolean multipleChoice) {
