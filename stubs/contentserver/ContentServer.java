@@ -38,6 +38,9 @@ import java.util.concurrent.Executors;
  */
 public class ContentServer {
 
+    /** The app the app-link page points to (the manifest's package). */
+    static final String APP_PACKAGE = "com.telvevel.game";
+
     /** The port the app's settings point at by default. */
     public static final int DEFAULT_PORT = 8787;
 
@@ -228,6 +231,7 @@ public class ContentServer {
             return "<html><head><meta property=\"og:title\" content=\"" + escape(q.get("title"))
                     + "\"><meta property=\"og:description\" content=\"" + escape(q.get("description"))
                     + "\"><meta property=\"og:image\" content=\"" + escape(q.get("image"))
+                    + "\"><meta property=\"al:android:package\" content=\"" + APP_PACKAGE
                     + "\"></head><body>" + escape(q.get("title")) + "</body></html>";
         }
         throw new Fail(404, 404, "none", "");

@@ -250,7 +250,7 @@ public class FacebookHelper {
             String message = params.getString("name") + " - " + params.getString("messenger_message");
             message += "  " + ApiUrls.appLinksUrl;
 
-            Intent intent = new Intent();
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.setPackage("com.whatsapp");
 

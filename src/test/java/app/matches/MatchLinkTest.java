@@ -14,18 +14,15 @@ import android.widget.TextView;
 
 import app.core.DynamicLinkHelper;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.game.AppLauncherAccess;
 import com.telvevel.logocore.models.IntentCache;
 import com.telvevel.logocore.models.config.ConfigManager;
 
-import contentserver.ContentServer;
-import contentserver.StandIn;
-
-import matchserver.MatchStandIn;
 import matchserver.SecondPlayer;
+import matchserver.StandInServers;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MatchLinkTest {
 
+    @Rule
+    public final StandInServers servers = new StandInServers();
+
     @Test
     public void inviteLinkOpensTheInvite() throws Exception {
-        ContentServer content = StandIn.start();
-        SocketIOServer match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
-        SecondPlayer rival = new SecondPlayer(content.getBaseUrl(), ConfigManager.getInstance().getSocketUrl(), "Rival");
+        SecondPlayer rival = new SecondPlayer(servers.content.getBaseUrl(), ConfigManager.getInstance().getSocketUrl(), "Rival");
         try {
             rival.send("createChallengeMatch", new JSONObject());
             String matchId = rival.next("matchJoined").getJSONObject("match").getString("id");
@@ -62,8 +60,6 @@ public class MatchLinkTest {
             assertEquals("Rival", inviter.getText().toString());
         } finally {
             rival.close();
-            match.stop();
-            content.stop();
         }
     }
 }

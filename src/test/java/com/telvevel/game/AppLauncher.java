@@ -221,6 +221,9 @@ public class AppLauncher {
         settle(1000);
     }
 
+    /** The last intent that left the app (store, share, browser), or null. */
+    static Intent outside;
+
     /** Starts the app's activity that the intent names; reports intents that leave the app. */
     @SuppressWarnings("unchecked")
     private static void open(Intent intent) throws Exception {
@@ -233,6 +236,7 @@ public class AppLauncher {
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             System.out.println("(opens outside the app: " + intent + ")");
+            outside = intent;
             return;
         }
         if (!stack.isEmpty()) {

@@ -42,6 +42,10 @@ public class PlayJobsTest {
         AppLauncher.close();
         GameData.getInstance().reset();
         User.getInstance().reset();
+        // The hints bubble waits a minute after the last one shown, in any test.
+        java.lang.reflect.Field lastHint = app.ui.PlayFragment.class.getDeclaredField("lastHintTime");
+        lastHint.setAccessible(true);
+        lastHint.setLong(null, 0);
     }
 
     /** J11: Play opens the play screen with the dashboard and every pack type laid out. */
