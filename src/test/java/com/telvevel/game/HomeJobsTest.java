@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.context.SoundIds;
 import app.core.LanguageItem;
+import app.core.LocaleHelper;
 import app.core.GameResetHelper;
 import app.core.SoundManager;
 import app.core2.ApiUrls;
@@ -73,15 +74,39 @@ public class HomeJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Solve 10 more logos to unlock"));
     }
 
-    /** J65, J68: settings opens, and with localizations on it lists the content's languages. */
+    /**
+     * J65, J68: with localizations on, the language picked in the settings' spinner re-creates
+     * the screen in that language, the spinner showing it.
+     */
     @Test
-    public void settingsListsTheLanguagesTheAppHas() throws Exception {
-        AppLauncher.start();
-        ConfigManager.getInstance().setBoolean("localizations_enabled", true); // a remote config value
-        tap("settings_button");
-        Spinner languages = (Spinner) AppLauncher.find("languageSpinner");
-        assertEquals(1, languages.getCount());
-        assertEquals("English", ((LanguageItem) languages.getItemAtPosition(0)).getName());
+    public void pickedLanguageShowsOnScreen() throws Exception {
+        ConfigManager.getInstance().setBoolean("localizations_enabled", true); // remote config values
+        ConfigManager.getInstance().setString("localization_languages", "en,de");
+        try {
+            AppLauncher.start();
+            tap("settings_button");
+            assertEquals("Sound: On", text("soundToggleText"));
+            AppLauncher.click(AppLauncher.find("languageSpinner"));
+            AppLauncher.settle(500);
+            AppLauncher.click(AppLauncher.find("Deutsch"));
+            try {
+                AppLauncher.settle(1500);
+            } catch (NullPointerException e) {
+                // Robolectric's recreate ends by focusing the new window, which the paused frames
+                // have not laid out yet; the new screen is up by then.
+            }
+            AppLauncher.settle(1500);
+            assertEquals("Löse 10 Logos zum Freischalten", text("daily_hints_text"));
+            tap("settings_button");
+            assertEquals("Ton: An", text("soundToggleText"));
+            Spinner languages = (Spinner) AppLauncher.find("languageSpinner");
+            assertEquals("de", ((LanguageItem) languages.getSelectedItem()).getCode());
+        } finally {
+            AppLauncher.resetConfig();
+            Field language = LocaleHelper.class.getDeclaredField("language");
+            language.setAccessible(true);
+            language.set(null, "UNSET");
+        }
     }
 
     /** J66: the settings' sound switch turns the game sounds off and says so. */

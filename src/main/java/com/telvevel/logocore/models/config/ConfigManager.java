@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.core.LanguageItem;
 import app.core2.StoreType;
 import app.platform.RemoteConfig;
 import app.platform.StoreLauncher;
@@ -38,7 +39,6 @@ public class ConfigManager {
     private static ConfigManager instance;
 
     private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
-    private final ArrayList<Object> localizationLanguages = new ArrayList<>();
     private SharedPreferences prefs;
     private ConfigLoadCallback configLoadCallback;
 
@@ -176,6 +176,7 @@ public class ConfigManager {
         def("only_played_types_stats", false);
         def("achievement_dialogs_enabled", 511);
         def("localizations_enabled", false);
+        def("localization_languages", ""); // the codes offered in settings, e.g. "en,de"
         def("ab_test_enabled", false);
         def("ab_test_id", "");
         def("ab_test_end_time", 0L);
@@ -468,8 +469,14 @@ public class ConfigManager {
     /** Bit flags, one per kind of achievement dialog. */
     public int getAchievementDialogsEnabled() { return integer("achievement_dialogs_enabled"); }
     public boolean isLocalizationsEnabled() { return bool("localizations_enabled"); }
-    /** The languages offered in settings; none are configured. */
-    public ArrayList getLocalizationLanguages() { return localizationLanguages; }
+    /** The languages offered in settings, in the order the config lists their codes. */
+    public ArrayList getLocalizationLanguages() {
+        ArrayList<LanguageItem> languages = new ArrayList<>();
+        for (String code : str("localization_languages").split(",")) {
+            if (!code.trim().isEmpty()) languages.add(new LanguageItem(code.trim()));
+        }
+        return languages;
+    }
 
     // A/B test.
     public boolean isAbTestEnabled() { return bool("ab_test_enabled"); }

@@ -4,13 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.core.LanguageItem;
 import app.db.DatabaseHolder;
-import com.telvevel.logocore.models.config.ConfigManager;
 
 import com.telvevel.logocore.models.types.Language;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -56,10 +53,6 @@ public class LanguagesViewModel {
             while (c.moveToNext()) {
                 languages.put(c.getString(0), new Language(c.getString(0), c.getString(1), c.getString(2), c.getInt(3) == 1));
             }
-            // The settings list the content's languages (they were never filled in anywhere else).
-            ArrayList<Object> items = ConfigManager.getInstance().getLocalizationLanguages();
-            items.clear();
-            for (String code : languages.keySet()) items.add(new LanguageItem(code));
         } finally {
             DatabaseHolder.getInstance().release();
         }
