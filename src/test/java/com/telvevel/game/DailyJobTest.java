@@ -40,12 +40,17 @@ public class DailyJobTest {
         ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 10);
     }
 
-    @Test
-    public void unlockedDailyButtonOpensThePuzzle() throws Exception {
+    /** Starts the app with the daily puzzle unlocked from the first logo and taps its button. */
+    private static void openUnlockedDaily() throws Exception {
         AppLauncher.start();
         ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 0); // a remote config value
         AppLauncher.click(AppLauncher.find("play_daily"));
         AppLauncher.settle(2000);
+    }
+
+    @Test
+    public void unlockedDailyButtonOpensThePuzzle() throws Exception {
+        openUnlockedDaily();
         assertEquals("Guess today's logo", ((TextView) AppLauncher.find("requestText")).getText().toString());
         assertEquals("" + User.getInstance().getHints(), ((TextView) AppLauncher.find("hintsCount")).getText().toString());
         AppLauncher.click(AppLauncher.find("closeButton"));
@@ -58,10 +63,7 @@ public class DailyJobTest {
      */
     @Test
     public void typedDailyAnswerSolvesItAndAwardsTheDailyHints() throws Exception {
-        AppLauncher.start();
-        ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 0); // a remote config value
-        AppLauncher.click(AppLauncher.find("play_daily"));
-        AppLauncher.settle(2000);
+        openUnlockedDaily();
         Logo logo = Game.daily_puzzle.getLogo();
         int hints = User.getInstance().getHints();
 

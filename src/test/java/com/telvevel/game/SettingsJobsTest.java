@@ -9,28 +9,22 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.AuthManager;
 import app.core.GuestSessionManager;
 import app.core.LoginPresenter;
 import app.core2.AppState;
-import app.dialogs.AchievementDialogs;
 import app.share.FacebookHelper;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.facebook.login.TestFacebook;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.views.multiplayer.MPMainActivity;
 
-import contentserver.ContentServer;
-import contentserver.StandIn;
-
-import matchserver.MatchStandIn;
+import matchserver.StandInServers;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    private ContentServer content;
-    private SocketIOServer match;
-
-    @Before
-    public void setUp() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
-    }
+    @Rule
+    public final StandInServers servers = new StandInServers();
 
     @After
     public void tearDown() throws Exception {
-        match.stop();
-        content.stop();
         AppLauncher.resetConfig();
     }
 
@@ -84,15 +70,22 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J79: the stand-alone multiplayer edition's menu opens its settings (the lobby's menu item
-     * makes this call); with nothing to restore, restore stays hidden.
+     * J79: the stand-alone multiplayer edition's lobby menu opens its settings; with nothing to
+     * restore, restore stays hidden.
      */
     @Test
     public void multiplayerMenuOpensSettings() throws Exception {
         ConfigManager.getInstance().setBoolean("multiplayer_standalone_mode", true);
-        FragmentActivity activity = (FragmentActivity) AppLauncher.start();
-        assertEquals(MPMainActivity.class, activity.getClass());
-        AchievementDialogs.showMenuDialog(activity.getSupportFragmentManager());
+        assertEquals(MPMainActivity.class, AppLauncher.start().getClass());
+        AppLauncher.settleUntil(() -> {
+            if (AppLauncher.find("playAsGuestText") != null) { // the sign-in choice: play as a guest
+                AppLauncher.click(AppLauncher.find("playAsGuestText"));
+            }
+            return AppLauncher.find("menuButton") != null;
+        });
+        AppLauncher.click(AppLauncher.find("menuButton"));
+        AppLauncher.settle(500);
+        AppLauncher.click(AppLauncher.find("Log out"));
         AppLauncher.settle(1000);
         assertNotNull(AppLauncher.find("soundText"));
         assertNull(AppLauncher.find("restorePurchasesButton"));
