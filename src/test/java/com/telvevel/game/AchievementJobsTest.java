@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.core.AchievementDetector;
@@ -38,6 +37,29 @@ public class AchievementJobsTest {
     private static void serverSends(String spStats) throws Exception {
         User.getInstance().updateFrom(new Gson().fromJson("{\"spStats\":" + spStats + "}", User.class));
         AppLauncher.settle(500);
+    }
+
+    /**
+     * Opens the pack of this category from the home screen and types every logo's name, each
+     * followed by Next; the last Next shows what the answers achieved.
+     */
+    private static void solveWholePack(String category, String pack) throws Exception {
+        PlayJobsTest.tap("play_button");
+        PlayJobsTest.tap(category);
+        PlayJobsTest.tap(pack);
+        int count = ((AbsListView) AppLauncher.find("logosGrid")).getCount();
+        for (int i = 0; i < count; i++) {
+            AbsListView logos = (AbsListView) AppLauncher.find("logosGrid");
+            Logo logo = (Logo) logos.getItemAtPosition(i);
+            logos.performItemClick(logos.getAdapter().getView(i, null, logos), i, logos.getItemIdAtPosition(i));
+            AppLauncher.settle(1500);
+            PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
+            PlayJobsTest.tap("next_lgo_button");
+            if (i < count - 1) {
+                AppLauncher.top().onBackPressed();
+                AppLauncher.settle(1500);
+            }
+        }
     }
 
     @After
@@ -80,22 +102,7 @@ public class AchievementJobsTest {
     @Test
     public void solvedPackIsAnnouncedAndContinueReturnsToThePackList() throws Exception {
         AppLauncher.start();
-        PlayJobsTest.tap("play_button");
-        PlayJobsTest.tap("Brands");
-        PlayJobsTest.tap("pack 1");
-        int count = ((AbsListView) AppLauncher.find("logosGrid")).getCount();
-        for (int i = 0; i < count; i++) {
-            AbsListView logos = (AbsListView) AppLauncher.find("logosGrid");
-            Logo logo = (Logo) logos.getItemAtPosition(i);
-            logos.performItemClick(logos.getAdapter().getView(i, null, logos), i, logos.getItemIdAtPosition(i));
-            AppLauncher.settle(1500);
-            PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
-            PlayJobsTest.tap("next_lgo_button");
-            if (i < count - 1) {
-                AppLauncher.top().onBackPressed();
-                AppLauncher.settle(1500);
-            }
-        }
+        solveWholePack("Brands", "pack 1");
         assertEquals("Pack unlocked!", PlayJobsTest.text("header"));
         assertEquals("pack 2", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("continueButton");
@@ -135,6 +142,55 @@ public class AchievementJobsTest {
         assertNull(AppLauncher.find("subtitle"));
     }
 
+    /**
+     * J58, J60: solving the whole Games category, with multiplayer unlocking at six solved logos,
+     * announces the category's badge and the multiplayer unlock after the last answer's Next.
+     */
+    @Test
+    public void solvedCategoryEarnsItsBadgeAndUnlocksMultiplayer() throws Exception {
+        ConfigManager.getInstance().setInt("mp_unlock_at", 6); // a remote config value
+        try {
+            AppLauncher.start();
+            solveWholePack("Games", "pack 3");
+            assertEquals("Thanks for playing!", PlayJobsTest.text("subtitle")); // multiplayer unlocked
+            PlayJobsTest.tap("continueButton");
+            assertEquals("You finished pack 3!", PlayJobsTest.text("subtitle"));
+            PlayJobsTest.tap("continueButton");
+            assertEquals("New badge!", PlayJobsTest.text("title"));
+            PlayJobsTest.tap("actionButton");
+            assertEquals("Games", PlayJobsTest.text("PACK_TYPE_TITLE")); // the badge list, Games first
+            PlayJobsTest.tap("closeButton");
+        } finally {
+            ConfigManager.getInstance().setInt("mp_unlock_at", 20);
+        }
+    }
+
+    /**
+     * J59: in multiple-choice mode, answering the whole Games category announces, after its
+     * badge, the category teaser.
+     */
+    @Test
+    public void answeredCategoryShowsItsTeaserInMultipleChoice() throws Exception {
+        ConfigManager.getInstance().setBoolean("multiple_choice_mode", true); // a remote config value
+        try {
+            AppLauncher.start();
+            PlayJobsTest.tap("play_button");
+            PlayJobsTest.tap("Games");
+            PlayJobsTest.tap("pack 3");
+            MultipleChoiceJobsTest.answer(Game.packs.getPack(3), 6);
+            PlayJobsTest.tap("c"); // the pack's result
+            PlayJobsTest.tap("continueButton"); // pack completed
+            PlayJobsTest.tap("actionButton"); // the category's badge opens the badge list,
+            PlayJobsTest.tap("closeButton"); // which is closed
+            assertEquals("New category coming soon", PlayJobsTest.text("header"));
+            assertEquals("Games", PlayJobsTest.text("subtitle"));
+            PlayJobsTest.tap("continueButton");
+        } finally {
+            AppLauncher.close();
+            AppLauncher.resetConfig();
+        }
+    }
+
     /** J54: the score each level starts at, and the points still missing to the next. */
     @Test
     public void levelThresholds() throws Exception {
@@ -150,8 +206,8 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J57 to J60: each category and app announcement the detector makes shows its dialog; the
-     * badge's button opens the badge list.
+     * J57, J59, J60: the category and app announcements the bundled content cannot bring about in
+     * play show their dialogs.
      */
     @Test
     public void categoryAndAppAnnouncementsShowTheirDialogs() throws Exception {
@@ -161,21 +217,9 @@ public class AchievementJobsTest {
         assertEquals("Discover Games and its packs!", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("continueButton");
 
-        AchievementDialogs.showTypeCompleted(activity, 1);
-        AppLauncher.settle(1000);
-        assertEquals("New badge!", PlayJobsTest.text("title"));
-        PlayJobsTest.tap("actionButton");
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PackTypeListDialog"));
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PackTypeListDialog")).dismiss();
-
         AchievementDialogs.showMultipleChoice(activity, Game.packTypesViewModel.getByTid(2));
         AppLauncher.settle(1000);
         assertEquals("Games", PlayJobsTest.text("subtitle"));
-        PlayJobsTest.tap("continueButton");
-
-        AchievementDialogs.showMultiplayer(activity);
-        AppLauncher.settle(1000);
-        assertEquals("Thanks for playing!", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("continueButton");
 
         AchievementDialogs.showAllPacksCompleted(activity);
