@@ -91,7 +91,7 @@ public class MultipleChoiceJobsTest {
     }
 
     /** Starts the app in multiple-choice mode and opens the first pack of the first category. */
-    private static Pack openPack() throws Exception {
+    static Pack openPack() throws Exception {
         ConfigManager.getInstance().setBoolean("multiple_choice_mode", true);
         AppLauncher.start();
         tap("play_button");
@@ -111,7 +111,7 @@ public class MultipleChoiceJobsTest {
      * {@code right} with their names, going on from each correct-answer screen, the rest with a
      * wrong option; checks that each answer is recorded.
      */
-    private static void answer(Pack pack, int right) throws Exception {
+    static void answer(Pack pack, int right) throws Exception {
         List<Logo> logos = Game.logos.getPackLogosArray(pack.getPid());
         for (int i = 0; i < logos.size(); i++) {
             Logo logo = logos.get(i);
