@@ -91,7 +91,7 @@ public class MultipleChoiceJobsTest {
     }
 
     /** Starts the app in multiple-choice mode and opens the first pack of the first category. */
-    private static Pack openPack() throws Exception {
+    static Pack openPack() throws Exception {
         ConfigManager.getInstance().setBoolean("multiple_choice_mode", true);
         AppLauncher.start();
         tap("play_button");
