@@ -28,16 +28,20 @@ public final class SecondPlayer {
     private final ConcurrentHashMap<String, BlockingQueue<JSONObject>> received = new ConcurrentHashMap<>();
     /** The player's id on the servers. */
     public final String id;
+    private final String contentUrl;
+    private final String authToken;
 
     /** Signs in as a guest named {@code name} and connects. */
     public SecondPlayer(String contentUrl, String socketUrl, String name) throws Exception {
         JSONObject login = post(contentUrl + "v1/auth", new JSONObject().put("via", "guest")
                 .put("user", new JSONObject().put("name", name)));
         id = login.getJSONObject("user").getString("id");
+        this.contentUrl = contentUrl;
+        authToken = login.getString("authToken");
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.transports = new String[] {"websocket"};
-        options.query = "data=" + new JSONObject().put("authToken", login.getString("authToken"));
+        options.query = "data=" + new JSONObject().put("authToken", authToken);
         socket = IO.socket(socketUrl, options);
         for (String event : EVENTS) {
             BlockingQueue<JSONObject> queue = new LinkedBlockingQueue<>();
@@ -65,6 +69,11 @@ public final class SecondPlayer {
     /** The next event of that name received, or null when none has come yet. */
     public JSONObject poll(String event) {
         return received.get(event).poll();
+    }
+
+    /** Links the account to a Facebook token, as the app does after a Facebook sign-in (POST friends). */
+    public void linkFacebook(String token) throws Exception {
+        post(contentUrl + "v1/friends", new JSONObject().put("authToken", authToken).put("via", "facebook").put("token", token));
     }
 
     public void close() {

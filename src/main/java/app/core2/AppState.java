@@ -120,9 +120,12 @@ public final class AppState {
         return getLoginType();
     }
 
-    /** After a Facebook login. */
+    /**
+     * After a Facebook SDK login. The login type stays as it is: the server login that follows
+     * (FacebookHelper.validateAuthToken on resume) sets it to "facebook", and only runs while it
+     * is not yet.
+     */
     public static void markLoggedIn() {
-        putString(LOGIN_TYPE, "facebook");
     }
 
     /** After a Facebook logout; a guest login made since keeps its type. */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Invites from a second player (a socket client of the match server stand-in) while the app is in
  * the lobby: played at once, the waiting lobby starts the match (and a rematch the rival declines
- * is reported); rejected, the inviter is told.
+ * is reported); rejected, the inviter is told. And invites to them, by link or from the Facebook tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchInviteTest {
@@ -57,6 +57,17 @@ public class MatchInviteTest {
         return matchId;
     }
 
+    /**
+     * Plays the shown invite now: both joined, the server starts loading; once the rival has the
+     * images too, round 1 opens. Returns the round counter.
+     */
+    private String playNow() throws Exception {
+        waitFor("playNowButton").performClick();
+        received("startLoading");
+        rival.send("loadingProgress", new JSONObject().put("progress", 100));
+        return waitForText("roundCounter", "1/5");
+    }
+
     /** Runs the app until the rival receives that event (at most 20 s). */
     private JSONObject received(String event) throws Exception {
         for (int i = 0; i < 80; i++) {
@@ -73,21 +84,14 @@ public class MatchInviteTest {
     @Test
     public void playNowStartsTheMatch() throws Exception {
         invite();
-        AppLauncherAccess.find("playNowButton").performClick();
-        // Both joined: the server starts loading; when both have the images, round 1 opens.
-        received("startLoading");
-        rival.send("loadingProgress", new JSONObject().put("progress", 100));
-        assertEquals("1/5", waitForText("roundCounter", "1/5"));
+        assertEquals("1/5", playNow());
         assertEquals("Rival", text("opponentName"));
     }
 
     @Test
     public void winByGivingUpThenRematchDeclined() throws Exception {
         invite();
-        AppLauncherAccess.find("playNowButton").performClick();
-        received("startLoading");
-        rival.send("loadingProgress", new JSONObject().put("progress", 100));
-        waitForText("roundCounter", "1/5");
+        playNow();
         // The rival gives up: the app's player wins.
         rival.send("surrenderMatch", new JSONObject());
         assertEquals("You won", ((TextView) waitFor("outcomeText")).getText().toString());
@@ -148,6 +152,26 @@ public class MatchInviteTest {
         assertEquals("Rival", ((TextView) waitFor("playerName")).getText().toString());
     }
 
+    /**
+     * J109 with Facebook: the invite's Facebook tab signs in, then lists the player's Facebook
+     * friends (the rival, linked on the server); tapping one challenges them.
+     */
+    @Test
+    public void facebookTabChallengesAFriend() throws Exception {
+        rival.linkFacebook("fb-rival");
+        AppLauncherAccess.find("openButton").performClick();
+        waitFor("facebookTab").performClick();
+        try {
+            AppLauncherAccess.signInWithFacebook("facebookLoginButton");
+            assertEquals("Rival", ((TextView) waitFor("playerName")).getText().toString());
+            assertNull(AppLauncherAccess.find("facebookLoginButton"));
+            AppLauncherAccess.find("playerContainer").performClick();
+            received("matchInvite");
+        } finally {
+            com.facebook.login.TestFacebook.signInAs(null);
+        }
+    }
+
     @Test
     public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
         // A match the app's player won against the rival, as the servers keep it.
@@ -178,10 +202,7 @@ public class MatchInviteTest {
         // shows the invite again there.
         AppLauncherAccess.find("playNowButton").performClick();
         waitFor("winsText");
-        waitFor("playNowButton").performClick();
-        received("startLoading");
-        rival.send("loadingProgress", new JSONObject().put("progress", 100));
-        assertEquals("1/5", waitForText("roundCounter", "1/5"));
+        assertEquals("1/5", playNow());
     }
 
     @Test
@@ -207,10 +228,7 @@ public class MatchInviteTest {
     @Test
     public void leftGameIsGivenUpAtTheNextLaunch() throws Exception {
         invite();
-        AppLauncherAccess.find("playNowButton").performClick();
-        received("startLoading");
-        rival.send("loadingProgress", new JSONObject().put("progress", 100));
-        waitForText("roundCounter", "1/5");
+        playNow();
         // The app is started afresh while its socket still plays: the left game is given up.
         AppLauncherAccess.start();
         assertEquals("Win", received("endGame").getString("outcome"));

@@ -232,6 +232,17 @@ public class AppLauncher {
         settle(1000);
     }
 
+    /**
+     * Signs in with Facebook as the person "fb-person" from the shown button (the SDK's login
+     * screen is left and the app resumes); the test's account stays until {@code signInAs(null)}.
+     */
+    static void signInWithFacebook(String button) throws Exception {
+        com.facebook.login.TestFacebook.signInAs("fb-person");
+        click(find(button));
+        settle(500);
+        leaveAndReturn();
+    }
+
     /** The last intent that left the app (store, share, browser), or null. */
     static Intent outside;
 

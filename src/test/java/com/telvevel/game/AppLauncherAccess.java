@@ -33,6 +33,10 @@ public final class AppLauncherAccess {
         return AppLauncher.top();
     }
 
+    public static void signInWithFacebook(String button) throws Exception {
+        AppLauncher.signInWithFacebook(button);
+    }
+
     public static void leave() throws Exception {
         AppLauncher.leave();
     }

@@ -113,28 +113,29 @@ public class LoginJobsTest {
 
     /**
      * J94, J84: Home's Facebook button signs in (the stand-in's login gives the test's account);
-     * back from the login screen the session is a Facebook one, its token goes to the content
-     * server with the friends upload, and the log-in offer is ready to claim.
+     * back from the login screen the app logs in to the content server with its token as another
+     * account (the socket reconnects under it), the session is a Facebook one, and the log-in offer
+     * is ready to claim.
      */
     @Test
     public void facebookButtonSignsIn() throws Exception {
+        SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
         Activity activity = AppLauncher.start();
         AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
-        TestFacebook.signInAs("fb-person");
+        String guest = User.getInstance().getId();
         try {
-            AppLauncher.click(AppLauncher.find("facebook_signin_button"));
-            AppLauncher.settle(500);
-            AppLauncher.leaveAndReturn();
+            AppLauncher.signInWithFacebook("facebook_signin_button");
             Offer offer = ((OffersManager.HasOffers) activity).getOffersManager().getOffer(50);
             AppLauncher.settleUntil(offer::isCompleted); // the resume work runs in the background
 
             assertEquals("facebook", AppState.getLoginType());
-            assertEquals("fb-person", AppState.getFacebookToken());
+            assertNotEquals(guest, User.getInstance().getId());
             assertTrue(FacebookHelper.isFacebookSessionActive());
             assertFalse(offer.isClaimed());
         } finally {
             TestFacebook.signInAs(null);
             AppState.clearAll();
+            match.stop();
         }
     }
 

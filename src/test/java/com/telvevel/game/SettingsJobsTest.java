@@ -63,11 +63,8 @@ public class SettingsJobsTest {
     public void logOutGoesOnAsAGuest() throws Exception {
         AppLauncher.start();
         AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
-        TestFacebook.signInAs("fb-person");
         try {
-            AppLauncher.click(AppLauncher.find("facebook_signin_button"));
-            AppLauncher.settle(500);
-            AppLauncher.leaveAndReturn();
+            AppLauncher.signInWithFacebook("facebook_signin_button");
             AppLauncher.settleUntil(FacebookHelper::isFacebookSessionActive);
             AppLauncher.click(AppLauncher.find("settings_button"));
             AppLauncher.settle(1500);
@@ -115,6 +112,9 @@ public class SettingsJobsTest {
             AppLauncher.click(AppLauncher.find("facebookLoginButton"));
             AppLauncher.settle(500);
             AppLauncher.leaveAndReturn();
+            // The Facebook account is another player: the play screen opens again for them (J99).
+            AppLauncher.settleUntil(() -> "facebook".equals(AppState.getLoginType()) && !AuthManager.getInstance().isInProgress());
+            PlayJobsTest.tap("dashboardLoginIcon");
             for (int i = 0; i < 20 && !scoresListed(); i++) {
                 drawFrames();
             }

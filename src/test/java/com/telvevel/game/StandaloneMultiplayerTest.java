@@ -7,16 +7,13 @@ import app.matches.MPPlayFragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.corundumstudio.socketio.SocketIOServer;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.views.multiplayer.MPMainActivity;
 
-import contentserver.ContentServer;
-import contentserver.StandIn;
-
-import matchserver.MatchStandIn;
+import matchserver.StandInServers;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneMultiplayerTest {
 
-    private ContentServer content;
-    private SocketIOServer match;
+    @Rule
+    public final StandInServers servers = new StandInServers();
 
     @After
     public void tearDown() throws Exception {
-        match.stop();
-        content.stop();
         AppLauncher.resetConfig();
     }
 
     @Test
     public void launcherOpensTheLobby() throws Exception {
-        content = StandIn.start();
-        match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
         ConfigManager.getInstance().setBoolean("multiplayer_standalone_mode", true);
         FragmentActivity activity = (FragmentActivity) AppLauncher.start();
         assertEquals(MPMainActivity.class, activity.getClass());

@@ -519,12 +519,18 @@ public class MainActivity extends BaseActivity
         return getPlayFragment();
     }
 
-    /** Opens the play screen again in the given play mode (see PlayFragment.newInstance). */
+    /**
+     * Opens the play screen again for the new user, in the play mode (see PlayFragment.newInstance)
+     * it was opened in; the given mode only when none shows (mode 2 has no screen unless the
+     * secondary play flags name one).
+     */
     private void setPlayMode(int playMode) {
         runOnUiThread(() -> {
             FragmentManager fragManager = getSupportFragmentManager();
             fragManager.popBackStack();
-            fragManager.beginTransaction().replace(ResourceIds.fragment_container, PlayFragment.newInstance(playMode),
+            Fragment shown = getPlayFragment();
+            fragManager.beginTransaction().replace(ResourceIds.fragment_container, PlayFragment.newInstance(shown != null
+                    ? shown.getArguments().getInt("playMode", playMode) : playMode),
                     "PlayFragment").addToBackStack(null).commitAllowingStateLoss();
         });
     }
