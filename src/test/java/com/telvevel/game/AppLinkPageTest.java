@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.widget.AbsListView;
 
 import app.core2.ApiUrls;
@@ -27,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J139: a logo shared to WhatsApp (J101) carries the address of the app-link page, which the
- * content server serves and which points to the app.
+ * J139: a logo shared to WhatsApp (J101) carries its image as a content URI and the address of the
+ * app-link page, which the content server serves and which points to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkPageTest {
@@ -57,6 +60,13 @@ public class AppLinkPageTest {
             assertEquals("com.whatsapp", share.getPackage());
             String text = share.getStringExtra(Intent.EXTRA_TEXT);
             assertTrue(text, text.endsWith(" " + ApiUrls.appLinksUrl));
+            // The logo's cached image goes along, through the app's file provider.
+            Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", image.getScheme());
+            try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(image, null, null, null, null)) {
+                assertTrue(file.moveToFirst());
+                assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+            }
             String page;
             try (InputStream in = new URL(ApiUrls.appLinksUrl).openStream()) {
                 page = new String(in.readAllBytes(), StandardCharsets.UTF_8);

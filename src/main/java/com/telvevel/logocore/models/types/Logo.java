@@ -137,8 +137,12 @@ public class Logo implements Serializable {
         return isSolved() ? getAnswerImageUrl() : getImageUrl();
     }
 
+    /**
+     * The thumbnail is the size the app downloads (FacebookHelper.shareImage shares that local
+     * file); the full picture is the large one.
+     */
     public String getShareImageUrl(boolean thumb) {
-        return imageUrl(thumb ? "small" : "large", hasImage() ? answerImage : image);
+        return imageUrl(thumb ? ConfigManager.getInstance().getLogoImageSizeName() : "large", hasImage() ? answerImage : image);
     }
 
     /** Solved in the progress of the current game mode. */
