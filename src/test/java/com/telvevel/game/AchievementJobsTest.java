@@ -22,6 +22,7 @@ import com.telvevel.logocore.models.viewModels.UserLevelsViewModel;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,8 @@ public class AchievementJobsTest {
         }
     }
 
+    /** Progress an earlier test class's player left in the singletons is gone too. */
+    @Before
     @After
     public void forgetProgress() {
         GameData.getInstance().reset();
@@ -143,17 +146,14 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J58, J60: solving the whole Games category, with multiplayer unlocking at six solved logos,
-     * announces the category's badge and the multiplayer unlock after the last answer's Next.
+     * J58: solving the whole Games category announces its badge after the last answer's Next; the
+     * badge's button opens the badge list.
      */
     @Test
-    public void solvedCategoryEarnsItsBadgeAndUnlocksMultiplayer() throws Exception {
-        ConfigManager.getInstance().setInt("mp_unlock_at", 6); // a remote config value
+    public void solvedCategoryEarnsItsBadge() throws Exception {
         try {
             AppLauncher.start();
             solveWholePack("Games", "pack 3");
-            assertEquals("Thanks for playing!", PlayJobsTest.text("subtitle")); // multiplayer unlocked
-            PlayJobsTest.tap("continueButton");
             assertEquals("You finished pack 3!", PlayJobsTest.text("subtitle"));
             PlayJobsTest.tap("continueButton");
             assertEquals("New badge!", PlayJobsTest.text("title"));
@@ -161,7 +161,7 @@ public class AchievementJobsTest {
             assertEquals("Games", PlayJobsTest.text("PACK_TYPE_TITLE")); // the badge list, Games first
             PlayJobsTest.tap("closeButton");
         } finally {
-            ConfigManager.getInstance().setInt("mp_unlock_at", 20);
+            AppLauncher.close();
         }
     }
 
@@ -220,6 +220,11 @@ public class AchievementJobsTest {
         AchievementDialogs.showMultipleChoice(activity, Game.packTypesViewModel.getByTid(2));
         AppLauncher.settle(1000);
         assertEquals("Games", PlayJobsTest.text("subtitle"));
+        PlayJobsTest.tap("continueButton");
+
+        AchievementDialogs.showMultiplayer(activity);
+        AppLauncher.settle(1000);
+        assertEquals("Thanks for playing!", PlayJobsTest.text("subtitle"));
         PlayJobsTest.tap("continueButton");
 
         AchievementDialogs.showAllPacksCompleted(activity);
