@@ -151,9 +151,12 @@ public class AchievementJobsTest {
      */
     @Test
     public void solvedCategoryEarnsItsBadge() throws Exception {
+        ConfigManager.getInstance().setInt("mp_unlock_at", 6); // a remote config value
         try {
             AppLauncher.start();
             solveWholePack("Games", "pack 3");
+            assertEquals("Thanks for playing!", PlayJobsTest.text("subtitle")); // multiplayer unlocked
+            PlayJobsTest.tap("continueButton");
             assertEquals("You finished pack 3!", PlayJobsTest.text("subtitle"));
             PlayJobsTest.tap("continueButton");
             assertEquals("New badge!", PlayJobsTest.text("title"));
@@ -162,6 +165,7 @@ public class AchievementJobsTest {
             PlayJobsTest.tap("closeButton");
         } finally {
             AppLauncher.close();
+            ConfigManager.getInstance().setInt("mp_unlock_at", 20);
         }
     }
 
