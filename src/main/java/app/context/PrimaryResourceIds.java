@@ -246,6 +246,7 @@ public abstract class PrimaryResourceIds {
     public static final int salesDialogLayout = R.layout.sales_dialog_layout;
     public static final int sessionExpiredLayout = R.layout.session_expired_layout;
     public static final int settingsDialog = R.layout.settings_dialog;
+    public static final int mpSettingsDialog = R.layout.mp_settings_dialog;
     public static final int simpleMessageDialog = R.layout.simple_message_dialog;
     public static final int storeItem = R.layout.store_item;
     public static final int subheader = R.layout.subheader;

@@ -254,7 +254,7 @@ public class SettingsDialog extends BaseDialogFragment implements LoginPresenter
         });
 
         activity = getActivity();
-        View rootView = inflater.inflate(PrimaryResourceIds.settingsDialog, container, false);
+        View rootView = inflater.inflate(PrimaryResourceIds.mpSettingsDialog, container, false);
 
 
         loggedInView = rootView.findViewById(ResourceIds.loggedInLayout);
