@@ -226,6 +226,7 @@ public abstract class PrimaryResourceIds {
     public static final int messageDialogLayout = R.layout.message_dialog_layout;
     public static final int mpLogoLayout = R.layout.mp_logo_layout;
     public static final int pack_retry_dialog = R.layout.pack_retry_dialog;
+    public static final int packDialog = R.layout.pack_dialog;
     public static final int PACK_TYPE_ITEM = R.layout.pack_type_item;
     public static final int pack_type_row = R.layout.pack_type_row;
     public static final int packs_list_item = R.layout.packs_list_item;

@@ -491,6 +491,7 @@ public abstract class ResourceIds {
     public static final int adsToggleButton = R.id.adsToggleButton;
     public static final int adsToggleImage = R.id.adsToggleImage;
     public static final int adsToggleText = R.id.adsToggleText;
+    public static final int alternateView = R.id.alternateView;
     public static final int answerList = R.id.answerList;
     public static final int answer_view = R.id.answer_view;
     public static final int appInfoDetails = R.id.appInfoDetails;
@@ -735,6 +736,7 @@ public abstract class ResourceIds {
     public static final int pack_types_horizontal = R.id.pack_types_horizontal;
     public static final int pack_types_item_stub = R.id.pack_types_item_stub;
     public static final int pack_types_list = R.id.pack_types_list;
+    public static final int packImageView = R.id.packImageView;
     public static final int packsCompletedLabel = R.id.packsCompletedLabel;
     public static final int packsCompletedValue = R.id.packsCompletedValue;
     public static final int packsUnlockedLabel = R.id.packsUnlockedLabel;
