@@ -59,6 +59,11 @@ public class SolvedLogoJobsTest {
     private static void solveFirstLogo() throws Exception {
         AppLauncher.skipTutorial();
         AppLauncher.start();
+        solvePack4sFirstLogo();
+    }
+
+    /** From the home screen, opens pack 4 once the start's sync brought it and solves its first logo. */
+    static void solvePack4sFirstLogo() throws Exception {
         StandIn.await(() -> Game.packs != null && Game.packs.getPack(4) != null);
         PlayJobsTest.tap("play_button");
         PlayJobsTest.tap("Brands");

@@ -3,6 +3,7 @@ package com.telvevel.logocore.models.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.config.AppConfig;
 import app.context.AppContext;
 import app.core2.AppEvent;
 import app.core2.EventBus;
@@ -114,6 +115,7 @@ public class User {
     public void logoSolved(boolean multipleChoice) {
         spStats.logoSolved(multipleChoice);
         store();
+        AppConfig.getPrefs().setSyncCount(AppConfig.getPrefs().getSyncCount() + 1); // a change for the next sync
     }
 
     public String getId() {
