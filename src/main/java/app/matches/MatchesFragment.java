@@ -144,7 +144,9 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
     @Override
     public void onMatchExpired(String matchId) {
-        removeMatchById(matchId);
+        // Socket events arrive off the main thread, as the status updates below do.
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> removeMatchById(matchId));
     }
 
     public void removeMatchById(String matchId) {
@@ -157,7 +159,8 @@ public class MatchesFragment extends BaseFragment implements PopupMenu.OnMenuIte
 
     @Override
     public void onMatchUpdated(MatchUpdatedObject matchUpdatedObject) {
-        updateMatch(matchUpdatedObject.getOpponentMatch());
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> updateMatch(matchUpdatedObject.getOpponentMatch()));
     }
 
     /**

@@ -4,6 +4,7 @@ import static app.matches.MultiplayerScreens.text;
 import static app.matches.MultiplayerScreens.waitFor;
 import static app.matches.MultiplayerScreens.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -12,6 +13,14 @@ import android.widget.TextView;
 import com.telvevel.game.AppLauncherAccess;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
+
+import io.socket.thread.EventThread;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import matchserver.SecondPlayer;
 import matchserver.StandInServers;
@@ -102,11 +111,44 @@ public class MatchInviteTest {
         assertNotNull(waitFor("Your opponent declined the match."));
     }
 
+    /**
+     * Rejected, the inviter is told; the match update that follows reaches the lobby's row on the
+     * main thread (the socket client logs what its handlers throw, then its thread ends), and the
+     * rejected request leaves the list.
+     */
     @Test
     public void rejectTellsTheInviter() throws Exception {
-        String matchId = invite();
-        AppLauncherAccess.find("rejectButton").performClick();
-        assertEquals(matchId, received("matchRejected").getJSONObject("match").getString("id"));
+        List<String> thrown = new CopyOnWriteArrayList<>();
+        Handler socketLog = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    thrown.add(record.getThrown().toString());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(EventThread.class.getName()).addHandler(socketLog);
+        try {
+            String matchId = invite();
+            assertNotNull(AppLauncherAccess.find("playButton")); // the request's row behind the invite
+            AppLauncherAccess.find("rejectButton").performClick();
+            assertEquals(matchId, received("matchRejected").getJSONObject("match").getString("id"));
+            for (int i = 0; i < 20 && AppLauncherAccess.find("playButton") != null; i++) {
+                AppLauncherAccess.settle(250);
+            }
+            assertNull(AppLauncherAccess.find("playButton"));
+            assertFalse(thrown.toString(), thrown.toString().contains("CalledFromWrongThreadException"));
+        } finally {
+            Logger.getLogger(EventThread.class.getName()).removeHandler(socketLog);
+        }
     }
 
     @Test
