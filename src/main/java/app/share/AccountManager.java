@@ -3,16 +3,21 @@ package app.share;
 import app.context.R;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
 import app.auth.AuthManager;
+import app.context.SecondaryResourceIds;
+import app.core.LoginPresenter;
 import app.core.Toaster;
+import app.core2.Strings;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.telvevel.logocore.models.user.User;
 
 import offers.OffersManager;
 
@@ -110,13 +115,30 @@ public class AccountManager {
         }
     }
 
-    /** The signed-in account's menu; there is no account to show. */
+    /**
+     * The signed-in account's menu: the player's name over one item, the log-out of the settings
+     * (a guest login, after which the Google account is signed out).
+     */
     public void showAccountMenu() {
+        if (activity == null || !isSignedIn() || !(activity instanceof LoginPresenter.PresenterHolder)) {
+            return;
+        }
+        String signOut = Strings.getString(SecondaryResourceIds.loginServiceFormat)
+                .replace("[login_service]", Strings.getString(SecondaryResourceIds.googleName));
+        LoginPresenter presenter = ((LoginPresenter.PresenterHolder) activity).getPresenter();
+        new AlertDialog.Builder(activity)
+                .setTitle(User.getInstance().getName())
+                .setItems(new String[] {signOut}, (dialog, which) -> presenter.signIn())
+                .show();
     }
 
-    /** Reloads the signed-in player: fails, as nobody is signed in. */
+    /** Reloads the signed-in player: succeeds while a Google account is signed in. */
     public void refresh(AccountCallback callback) {
-        callback.onError();
+        if (GoogleSignIn.getLastSignedInAccount(activity) != null) {
+            callback.onSuccess();
+        } else {
+            callback.onError();
+        }
     }
 
     public void loadTopScores(ScoresListener listener) {

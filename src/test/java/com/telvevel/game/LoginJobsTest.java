@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -184,6 +185,36 @@ public class LoginJobsTest {
             AppLauncher.click(AppLauncher.find("settings_button"));
             AppLauncher.settle(1000);
             AppLauncher.click(AppLauncher.find("logoutButton"));
+            AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !LoginPresenter.isGoogleLoggedIn());
+            assertFalse(LoginPresenter.isSignedIn());
+        } finally {
+            TestGoogle.signInAs(null);
+            AppState.clearAll();
+            match.stop();
+        }
+    }
+
+    /**
+     * J16: signed in with Google, Home's account button shows the account's menu, the player's
+     * name over its log-out, which leaves a guest.
+     */
+    @Test
+    public void googleAccountMenuSignsOut() throws Exception {
+        SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
+        AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        TestGoogle.signInAs("google-person");
+        try {
+            AppLauncher.click(AppLauncher.find("google_signin_button"));
+            AppLauncher.settleUntil(() -> LoginPresenter.isSignedIn() && !AuthManager.getInstance().isInProgress());
+            AppLauncher.settle(500);
+            AppLauncher.click(AppLauncher.find("account_button"));
+            AppLauncher.settle(500);
+            View signOut = AppLauncher.find("Log out of Google");
+            assertNotNull(signOut);
+            assertNotNull(AppLauncher.find(signOut.getRootView(), User.getInstance().getName()));
+
+            AppLauncher.click(signOut);
             AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !LoginPresenter.isGoogleLoggedIn());
             assertFalse(LoginPresenter.isSignedIn());
         } finally {
