@@ -100,7 +100,9 @@ public class AuthManager {
             ProgressDialog loadingDialog = createLoadingDialog(activity);
             String cachedToken = AppState.getFacebookToken();
             if (!TextUtils.isEmpty(cachedToken) && withCachedFacebookToken) {
-                showProgressThen(activity, cachedToken, null, false, () -> {
+                // The sync goes under the session the server issued; the server knows a Facebook
+                // token only once POST auth has taken it.
+                showProgressThen(activity, AppState.getAuthToken(), null, false, () -> {
                     if (activity instanceof MainActivity && !activity.isFinishing()) {
                         ((SyncScheduler.SyncListener) activity).onSyncCompleted();
                     }

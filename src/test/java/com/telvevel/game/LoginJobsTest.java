@@ -132,6 +132,10 @@ public class LoginJobsTest {
             assertNotEquals(guest, User.getInstance().getId());
             assertTrue(FacebookHelper.isFacebookSessionActive());
             assertFalse(offer.isClaimed());
+            String session = AppState.getAuthToken();
+            AppLauncher.leaveAndReturn(); // a later resume keeps the session: no new login
+            AppLauncher.settle(1000);
+            assertEquals(session, AppState.getAuthToken());
         } finally {
             TestFacebook.signInAs(null);
             AppState.clearAll();
