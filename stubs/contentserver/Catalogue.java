@@ -146,7 +146,7 @@ public class Catalogue {
             o.addProperty("options", "{}");
             o.addProperty("priorityLocales", "*");
             o.addProperty("unlockTid", 0);
-            o.addProperty("unlockScore", 0);
+            o.addProperty("unlockScore", tid == 3 ? 3 : 0); // Travel opens after three answers
             o.addProperty("unlockPacksComplete", 0);
             o.addProperty("lang", "en");
             o.addProperty("enabled", "y");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.user.User;
 import com.telvevel.logocore.models.viewModels.UserLevelsViewModel;
+
+import contentserver.ContentServer;
+import contentserver.StandIn;
 
 import java.util.Locale;
 
@@ -45,10 +49,15 @@ public class AchievementJobsTest {
      * followed by Next; the last Next shows what the answers achieved.
      */
     private static void solveWholePack(String category, String pack) throws Exception {
+        solveLogos(category, pack, Integer.MAX_VALUE);
+    }
+
+    /** As {@link #solveWholePack}, up to this many of the pack's first logos. */
+    private static void solveLogos(String category, String pack, int most) throws Exception {
         PlayJobsTest.tap("play_button");
         PlayJobsTest.tap(category);
         PlayJobsTest.tap(pack);
-        int count = ((AbsListView) AppLauncher.find("logosGrid")).getCount();
+        int count = Math.min(most, ((AbsListView) AppLauncher.find("logosGrid")).getCount());
         for (int i = 0; i < count; i++) {
             AbsListView logos = (AbsListView) AppLauncher.find("logosGrid");
             Logo logo = (Logo) logos.getItemAtPosition(i);
@@ -146,6 +155,35 @@ public class AchievementJobsTest {
     }
 
     /**
+     * J57: the content server's Travel category opens at three solved logos; the third answer's
+     * Next announces it, and back in the category list it is no longer dimmed.
+     */
+    @Test
+    public void answersUnlockACategory() throws Exception {
+        ContentServer server = StandIn.start();
+        try {
+            AppLauncher.start();
+            StandIn.await(() -> Game.packTypesViewModel.getByTid(3) != null);
+            PlayJobsTest.tap("play_button");
+            assertEquals(0.5f, ((View) AppLauncher.find("Travel").getParent()).getAlpha(), 0f); // locked
+            AppLauncher.top().onBackPressed();
+            AppLauncher.settle(1500);
+            solveLogos("Brands", "pack 1", 3);
+            assertEquals("Discover Travel and its packs!", PlayJobsTest.text("subtitle"));
+            PlayJobsTest.tap("continueButton");
+            AppLauncher.top().onBackPressed(); // to the pack list
+            AppLauncher.settle(1500);
+            AppLauncher.top().onBackPressed(); // to the category list
+            AppLauncher.settle(1500);
+            assertEquals(1f, ((View) AppLauncher.find("Travel").getParent()).getAlpha(), 0f);
+        } finally {
+            AppLauncher.close();
+            server.stop();
+            AppLauncher.resetConfig();
+        }
+    }
+
+    /**
      * J58: solving the whole Games category announces its badge after the last answer's Next; the
      * badge's button opens the badge list.
      */
@@ -210,17 +248,12 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J57, J59, J60: the category and app announcements the bundled content cannot bring about in
-     * play show their dialogs.
+     * J59, J60: the category and app announcements the bundled content cannot bring about in play
+     * show their dialogs.
      */
     @Test
     public void categoryAndAppAnnouncementsShowTheirDialogs() throws Exception {
         FragmentActivity activity = (FragmentActivity) AppLauncher.start();
-        AchievementDialogs.showTypeUnlocked(activity, 2);
-        AppLauncher.settle(1000);
-        assertEquals("Discover Games and its packs!", PlayJobsTest.text("subtitle"));
-        PlayJobsTest.tap("continueButton");
-
         AchievementDialogs.showMultipleChoice(activity, Game.packTypesViewModel.getByTid(2));
         AppLauncher.settle(1000);
         assertEquals("Games", PlayJobsTest.text("subtitle"));
