@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -43,6 +44,9 @@ public class ContentServer {
 
     /** The port the app's settings point at by default. */
     public static final int DEFAULT_PORT = 8787;
+
+    /** Rows of each group in a matches list asked for without a page (the lobby's first page). */
+    static final int FIRST_PAGE = 3;
 
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -528,10 +532,15 @@ public class ContentServer {
         return p;
     }
 
-    /** GET matches, matches/findBy and matches/withOpponent/{id}: the user's matches. */
+    /**
+     * GET matches, matches/findBy and matches/withOpponent/{id}: the user's matches, newest
+     * first. GET matches without a page gives the first few of each group; groupCounts holds each
+     * group's full count.
+     */
     private JsonObject matches(String uid, String path, Map<String, String> q) {
         String opponent = path.startsWith("matches/withOpponent/") ? path.substring(21) : null;
         String group = path.equals("matches/findBy") ? q.get("group") : null;
+        boolean firstPage = path.equals("matches") && !q.containsKey("count");
         List<JsonObject> mine = new ArrayList<>();
         JsonObject counts = new JsonObject();
         for (String g : new String[] {"Finished", "Progress", "Requests"}) {
@@ -539,7 +548,9 @@ public class ContentServer {
         }
         int wins = 0;
         int losses = 0;
-        for (JsonObject m : matches) {
+        List<JsonObject> newestFirst = new ArrayList<>(matches);
+        Collections.reverse(newestFirst);
+        for (JsonObject m : newestFirst) {
             Set<String> players = new LinkedHashSet<>();
             if (m.has("playerStats")) {
                 m.getAsJsonArray("playerStats").forEach(p -> players.add(string(p.getAsJsonObject(), "id")));
@@ -551,6 +562,9 @@ public class ContentServer {
             String g = string(m, "group");
             if (counts.has(g)) {
                 counts.addProperty(g, counts.get(g).getAsInt() + 1);
+                if (firstPage && counts.get(g).getAsInt() > FIRST_PAGE) {
+                    continue;
+                }
             }
             JsonObject row = m.deepCopy();
             if (opponent != null) {

@@ -172,16 +172,20 @@ public class MatchInviteTest {
         }
     }
 
-    @Test
-    public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
-        // A match the app's player won against the rival, as the servers keep it.
+    /** Records on the content server a match the app's player won against this opponent. */
+    private void addWonMatch(String id, String opponentId, String opponentName) throws Exception {
         String me = User.getInstance().getId();
-        servers.content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
+        servers.content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", id)
                 .put("type", "challenge").put("status", "Finished").put("group", "Finished").put("size", 2)
                 .put("playerStats", new JSONArray().put(new JSONObject().put("id", me).put("status", "Joined").put("score", 60))
-                        .put(new JSONObject().put("id", rival.id).put("status", "Joined").put("score", 20)))
-                .put("opponents", new JSONArray().put(new JSONObject().put("id", rival.id).put("name", "Rival").put("country", "")))
-                .put("winners", new JSONArray().put(me)).put("createdBy", rival.id).toString()).getAsJsonObject());
+                        .put(new JSONObject().put("id", opponentId).put("status", "Joined").put("score", 20)))
+                .put("opponents", new JSONArray().put(new JSONObject().put("id", opponentId).put("name", opponentName).put("country", "")))
+                .put("winners", new JSONArray().put(me)).put("createdBy", opponentId).toString()).getAsJsonObject());
+    }
+
+    @Test
+    public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
+        addWonMatch("m1", rival.id, "Rival"); // as the servers keep it
         MultiplayerScreens.pullToRefresh();
         // Its row opens the head-to-head record with the rival, whose Rematch challenges them again.
         waitFor("resultView");
@@ -189,6 +193,30 @@ public class MatchInviteTest {
         assertEquals("Rival", ((TextView) waitFor("opponentName")).getText().toString());
         AppLauncherAccess.find("rematchButton").performClick();
         received("matchInvite");
+    }
+
+    /**
+     * J108: with more finished matches than the lobby's first page, the group ends in "View more",
+     * whose dialog pages in every one of them.
+     */
+    @Test
+    public void viewMoreListsTheWholeGroup() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            addWonMatch("m" + i, "o" + i, "Opponent " + i);
+        }
+        MultiplayerScreens.pullToRefresh();
+        androidx.recyclerview.widget.RecyclerView lobby = (androidx.recyclerview.widget.RecyclerView) waitFor("matchesList");
+        // The stats row, the group's header, its first page of three, and "View more" at its end.
+        assertEquals(6, lobby.getAdapter().getItemCount());
+        lobby.scrollToPosition(5);
+        AppLauncherAccess.settle(500);
+        waitFor("View more").performClick();
+        AppLauncherAccess.settle(1000);
+        android.view.View row = waitFor("Opponent 1"); // past the lobby's first page
+        while (!(row instanceof androidx.recyclerview.widget.RecyclerView)) { // the dialog's list
+            row = (android.view.View) row.getParent();
+        }
+        assertEquals(5, ((androidx.recyclerview.widget.RecyclerView) row).getAdapter().getItemCount());
     }
 
     @Test
