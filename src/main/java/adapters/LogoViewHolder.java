@@ -119,6 +119,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
             keyboardHelper = new KeyboardHelper(activity, logo);
             keyboardHelper.addListener(this);
             keyboardHelper.attachTo(itemView, false);
+            keyboardHelper.getKeyboardView().setVisibility(View.VISIBLE); // a recycled solved page hid it
             if (logo.isSolved()) {
                 showSolvedView();
             } else if (logoHints.getCurrent() != null) {
