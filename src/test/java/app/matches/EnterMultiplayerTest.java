@@ -36,8 +36,6 @@ public class EnterMultiplayerTest {
 
     @Test
     public void lockedThenOpensMultiplayer() throws Exception {
-        // The device has room for the match's images.
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         FragmentActivity activity = (FragmentActivity) AppLauncherAccess.start();
         View button = AppLauncherAccess.find("sister_app_btn");
         button.performClick();

@@ -19,8 +19,6 @@ final class MultiplayerScreens {
 
     /** Starts the app, unlocks multiplayer and opens its lobby; returns the activity. */
     static FragmentActivity openLobby() throws Exception {
-        // The device has room for the match's images.
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         FragmentActivity activity = (FragmentActivity) AppLauncherAccess.start();
         AppState.setMultiplayerUnlocked(true);
         ((MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment")).updateMultiplayerButton();

@@ -54,7 +54,7 @@ public class AchievementJobsTest {
             Logo logo = (Logo) logos.getItemAtPosition(i);
             logos.performItemClick(logos.getAdapter().getView(i, null, logos), i, logos.getItemIdAtPosition(i));
             AppLauncher.settle(1500);
-            PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
+            AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
             PlayJobsTest.tap("next_lgo_button");
             if (i < count - 1) {
                 AppLauncher.top().onBackPressed();
@@ -87,7 +87,7 @@ public class AchievementJobsTest {
         Logo logo = (Logo) logos.getItemAtPosition(0);
         AppLauncher.click(logos.getChildAt(0));
         AppLauncher.settle(1500);
-        PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         PlayJobsTest.tap("next_lgo_button");
 
         assertEquals("You reached level 2!", PlayJobsTest.text("subtitle"));

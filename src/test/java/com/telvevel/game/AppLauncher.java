@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -44,9 +49,10 @@ import com.telvevel.logocore.models.config.ConfigManager;
  * Opens the app as a person would, under Robolectric: starts the stand-in servers from stubs/
  * (content server on 8787, match server on 8788, unless already running), then the launcher
  * activity the manifest names, which hands over to the main activity and its home screen. It
- * prints every screen it reaches (the visible texts and buttons, with their ids), and reads
- * commands from stdin: {@code click <text or id>}, {@code back}, {@code wait <seconds>},
- * {@code show}, {@code quit}. It stops when stdin ends.
+ * prints every screen it reaches (the visible texts and buttons, with their ids, and a toast shown
+ * since the last screen), and reads commands from stdin: {@code click <text or id>},
+ * {@code type <word>}, {@code back}, {@code wait <seconds>}, {@code show}, {@code quit}. It stops
+ * when stdin ends. It plays the phone's part too: the data directory has free space.
  *
  * <p>Run (README): {@code mvn -q test-compile exec:exec -Dexec.executable=java
  * -Dexec.classpathScope=test -Dexec.args="-Drobolectric.usePreinstrumentedJars=false -cp
@@ -58,6 +64,9 @@ public class AppLauncher {
 
     /** The activities started so far, the top one last, each with its controller. */
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** How many toasts had been shown when the last screen was printed. */
+    private static int toastsPrinted;
 
     /** Runs {@link #launch()} under JUnit with commands from stdin, then ends the process. */
     public static void main(String[] args) {
@@ -91,8 +100,12 @@ public class AppLauncher {
                     }
                     click(view);
                     break;
+                case "type":
+                    type(arg);
+                    printScreen();
+                    continue;
                 case "back":
-                    top().onBackPressed();
+                    back();
                     break;
                 case "wait":
                     settle(Math.round(Double.parseDouble(arg) * 1000));
@@ -103,7 +116,7 @@ public class AppLauncher {
                 case "":
                     break;
                 default:
-                    System.out.println("commands: click <text or id>, back, wait <seconds>, show, quit");
+                    System.out.println("commands: click <text or id>, type <word>, back, wait <seconds>, show, quit");
                     continue;
             }
             settle(1500);
@@ -113,9 +126,7 @@ public class AppLauncher {
 
     /** Opens the launcher activity from the launch intent and lets it hand over to the next. */
     static Activity start() throws Exception {
-        // Frames come only as the clock moves, so an endless animation cannot hold the looper.
-        ShadowChoreographer.setPaused(true);
-        closeLeftovers(); // a new test starts afresh
+        newPhone();
         forgetHintTime();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -126,11 +137,22 @@ public class AppLauncher {
 
     /** Opens the app from another app's intent (a link), as {@link #start()} does from the launcher. */
     static Activity start(Intent intent) throws Exception {
-        ShadowChoreographer.setPaused(true);
-        closeLeftovers();
+        newPhone();
         open(intent);
         settle(3000);
         return top();
+    }
+
+    /**
+     * The host as a phone: frames come only as the clock moves (so an endless animation cannot
+     * hold the looper), the data directory has free space (4 GiB, half of it free), and a new
+     * test starts afresh, without the windows and toasts of the last.
+     */
+    private static void newPhone() {
+        ShadowChoreographer.setPaused(true);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        closeLeftovers();
+        toastsPrinted = 0;
     }
 
     /**
@@ -338,7 +360,10 @@ public class AppLauncher {
         return roots;
     }
 
-    /** Prints the top activity's name and each shown window's texts and buttons. */
+    /**
+     * Prints the top activity's name, each shown window's texts and buttons, and the latest toast
+     * if one was shown since the last screen.
+     */
     static void printScreen() {
         if (stack.isEmpty()) {
             return;
@@ -347,6 +372,10 @@ public class AppLauncher {
         for (View root : windows()) {
             print(root);
         }
+        if (ShadowToast.shownToastCount() > toastsPrinted) {
+            System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsPrinted = ShadowToast.shownToastCount();
         System.out.flush();
     }
 
@@ -384,10 +413,13 @@ public class AppLauncher {
         return false;
     }
 
-    /** The view's resource id name, or null. */
+    /**
+     * The view's resource id name, or null. Only ids of the app's package (0x7f) are looked up;
+     * ids made in code (the keyboard's keys) are not resource ids.
+     */
     static String idName(View view) {
         try {
-            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            return view.getId() >>> 24 != 0x7f ? null : view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
         }
@@ -442,6 +474,51 @@ public class AppLauncher {
             v = parent instanceof View ? (View) parent : null;
         }
         view.performClick();
+    }
+
+    /**
+     * Types the word as a person does: taps its letters on the shown keyboard ({@code
+     * keyboard_view}), not those already in the answer row, naming a letter that has no key; then
+     * settles.
+     */
+    static void type(String word) throws Exception {
+        ViewGroup keyboard = (ViewGroup) find("keyboard_view");
+        if (keyboard == null) {
+            System.out.println("(no keyboard shown)");
+            return;
+        }
+        for (char c : word.toCharArray()) {
+            View key = find(keyboard, String.valueOf(c));
+            if (key != null) {
+                click(key);
+                settle(100);
+            } else if (c != ' ') {
+                System.out.println("(no key " + c + ")");
+            }
+        }
+        settle(1500);
+    }
+
+    /**
+     * Presses the back key as a phone delivers it: to the topmost shown window that takes keys, so
+     * a shown dialog is closed before the activity under it hears the key (an overlay marked not
+     * focusable, such as a hint bubble's, never gets it).
+     */
+    static void back() {
+        View window = null;
+        for (View root : windows()) {
+            if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                window = root;
+            }
+        }
+        if (window == null) {
+            top().onBackPressed();
+            return;
+        }
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Starts a stand-in server's main outside Robolectric's sandbox; a busy port means it runs. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.widget.AbsListView;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * J139: a logo shared to WhatsApp (J101) carries its image as a content URI and the address of the
@@ -40,8 +38,6 @@ public class AppLinkPageTest {
     public void sharedLogoLinksToThePageOfTheApp() throws Exception {
         ContentServer content = StandIn.start();
         try {
-            // The device has room for the pack's images.
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
             AppLauncher.start();
             StandIn.await(() -> Game.logos != null && Game.logos.getPackLogosArray(4).size() > 0);
             PlayJobsTest.tap("play_button");

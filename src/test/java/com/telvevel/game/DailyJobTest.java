@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvevel.logocore.models.Game;
@@ -67,15 +65,7 @@ public class DailyJobTest {
         Logo logo = Game.daily_puzzle.getLogo();
         int hints = User.getInstance().getHints();
 
-        ViewGroup keyboard = (ViewGroup) AppLauncher.find("keyboard_view");
-        for (char c : logo.getName().toUpperCase(Locale.ROOT).toCharArray()) {
-            View key = AppLauncher.find(keyboard, String.valueOf(c));
-            if (key != null) {
-                AppLauncher.click(key);
-                AppLauncher.settle(100);
-            }
-        }
-        AppLauncher.settle(1500);
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), ((TextView) AppLauncher.find("dialog_cha_title_text")).getText().toString());
         assertEquals(hints + ConfigManager.getInstance().getDailyHintsAmount(), User.getInstance().getHints());
 

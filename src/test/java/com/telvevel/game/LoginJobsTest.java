@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Environment;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -47,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Response;
 
@@ -201,8 +199,6 @@ public class LoginJobsTest {
     public void multiplayerAsGuest() throws Exception {
         SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
         try {
-            // The device has room for the match's images.
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
             FragmentActivity activity = (FragmentActivity) AppLauncher.start();
             AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
             AppState.clearAll();

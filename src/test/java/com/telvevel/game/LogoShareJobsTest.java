@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Sharing a logo (J101) and a multiplayer invite link (J102), as a person goes through it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +59,6 @@ public class LogoShareJobsTest {
         ContentServer content = StandIn.start();
         SocketIOServer match = MatchStandIn.start(content.getBaseUrl(), content.getCdnUrl());
         try {
-            // The device has room for the match's images.
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
             FragmentActivity activity = (FragmentActivity) AppLauncher.start();
             AppState.setMultiplayerUnlocked(true);
             ((MainFragment) activity.getSupportFragmentManager().findFragmentByTag("MainFragment")).updateMultiplayerButton();

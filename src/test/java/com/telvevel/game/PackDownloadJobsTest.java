@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Pack downloads from the packs list: the next pack in the background, a row's own button. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +30,6 @@ public class PackDownloadJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        // The device has room for packs (the downloader needs 25 MiB free).
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         AppLauncher.skipTutorial();
         // An earlier test's downloads stay in the downloader's memory: read this app's own list.
         java.lang.reflect.Field instance = PackDownloader.class.getDeclaredField("instance");

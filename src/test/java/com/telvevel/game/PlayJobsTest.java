@@ -113,7 +113,7 @@ public class PlayJobsTest {
     @Test
     public void doubledHintsAreGrantedAndAnnounced() throws Exception {
         Logo logo = openLogo(0);
-        type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         int hints = User.getInstance().getHints();
         tap("next_pack_hint");
 
@@ -188,7 +188,7 @@ public class PlayJobsTest {
         String name = logo.getName().toUpperCase(Locale.ROOT);
         String wrong = name.substring(1) + name.charAt(0);
 
-        type(wrong);
+        AppLauncher.type(wrong);
         assertFalse(logo.isSolved());
         String typed = answer();
         AppLauncher.click(AppLauncher.find(AppLauncher.find("answer_view"), typed.substring(1, 2)));
@@ -198,7 +198,7 @@ public class PlayJobsTest {
         AppLauncher.top().onBackPressed();
         AppLauncher.settle(1500);
         logo = openLogo(1);
-        type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
     }
@@ -208,7 +208,7 @@ public class PlayJobsTest {
     public void rightAnswerRaisesScoreAndSolvedCount() throws Exception {
         Logo logo = openLogo(0);
         assertEquals("0 0 1", dashboard());
-        type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertEquals("1 1 1", dashboard());
     }
 
@@ -412,19 +412,6 @@ public class PlayJobsTest {
         AppLauncher.click(logos.getChildAt(position));
         AppLauncher.settle(1500);
         return logo;
-    }
-
-    /** Taps the keyboard's letters of {@code word}, skipping what is not on the keyboard. */
-    static void type(String word) throws Exception {
-        ViewGroup keyboard = (ViewGroup) AppLauncher.find("keyboard_view");
-        for (char c : word.toCharArray()) {
-            View key = AppLauncher.find(keyboard, String.valueOf(c));
-            if (key != null) {
-                AppLauncher.click(key);
-                AppLauncher.settle(100);
-            }
-        }
-        AppLauncher.settle(1500);
     }
 
     /** Starts the app and taps Play; returns the pack types list. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs of the correct-answer screen, on the content server stand-in's pack 4. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +39,6 @@ public class SolvedLogoJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
-        // The device has room for packs (the downloader needs 25 MiB free).
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         JsonObject logo = server.catalogue().get("logos", "401").deepCopy();
         logo.addProperty("link", WIKI);
         server.change("logos", logo);
@@ -72,7 +68,7 @@ public class SolvedLogoJobsTest {
         for (int i = 0; i < 10 && AppLauncher.find("keyboard_view") == null; i++) {
             AppLauncher.settle(500);
         }
-        PlayJobsTest.type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
     }
 
