@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.models.user.User;
 
+import java.util.List;
 import java.util.Locale;
 
 import app.dialogs.FragmentTags;
@@ -201,6 +203,21 @@ public class PlayJobsTest {
         AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
+    }
+
+    /**
+     * Next on the correct-answer screen opens the pack's next logo ready to type, also once the
+     * pager reuses the page of a solved logo for it (the fourth).
+     */
+    @Test
+    public void nextLogoHasItsKeyboard() throws Exception {
+        Logo first = openLogo(0);
+        List<Logo> logos = Game.logos.getPackLogosArray(first.getPid());
+        for (Logo logo : logos.subList(0, 4)) {
+            AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
+            assertTrue(logo.getName(), logo.isSolved());
+            tap("next_lgo_button");
+        }
     }
 
     /** A right typed answer raises the dashboard's solved count and score (level 2 is 50 away). */
