@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.telvevel.logocore.models.Game;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.types.Logo;
 import com.telvevel.logocore.models.types.PackType;
 import com.telvevel.logocore.models.user.User;
 
+import java.util.List;
 import java.util.Locale;
 
 import app.dialogs.FragmentTags;
@@ -113,7 +115,7 @@ public class PlayJobsTest {
     @Test
     public void doubledHintsAreGrantedAndAnnounced() throws Exception {
         Logo logo = openLogo(0);
-        type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         int hints = User.getInstance().getHints();
         tap("next_pack_hint");
 
@@ -188,7 +190,7 @@ public class PlayJobsTest {
         String name = logo.getName().toUpperCase(Locale.ROOT);
         String wrong = name.substring(1) + name.charAt(0);
 
-        type(wrong);
+        AppLauncher.type(wrong);
         assertFalse(logo.isSolved());
         String typed = answer();
         AppLauncher.click(AppLauncher.find(AppLauncher.find("answer_view"), typed.substring(1, 2)));
@@ -198,9 +200,24 @@ public class PlayJobsTest {
         AppLauncher.top().onBackPressed();
         AppLauncher.settle(1500);
         logo = openLogo(1);
-        type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertTrue(logo.isSolved());
         assertEquals(logo.getName().toUpperCase(Locale.ROOT), text("dialog_cha_title_text"));
+    }
+
+    /**
+     * Next on the correct-answer screen opens the pack's next logo ready to type, also once the
+     * pager reuses the page of a solved logo for it (the fourth).
+     */
+    @Test
+    public void nextLogoHasItsKeyboard() throws Exception {
+        Logo first = openLogo(0);
+        List<Logo> logos = Game.logos.getPackLogosArray(first.getPid());
+        for (Logo logo : logos.subList(0, 4)) {
+            AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
+            assertTrue(logo.getName(), logo.isSolved());
+            tap("next_lgo_button");
+        }
     }
 
     /** A right typed answer raises the dashboard's solved count and score (level 2 is 50 away). */
@@ -208,7 +225,7 @@ public class PlayJobsTest {
     public void rightAnswerRaisesScoreAndSolvedCount() throws Exception {
         Logo logo = openLogo(0);
         assertEquals("0 0 1", dashboard());
-        type(logo.getName().toUpperCase(Locale.ROOT));
+        AppLauncher.type(logo.getName().toUpperCase(Locale.ROOT));
         assertEquals("1 1 1", dashboard());
     }
 
@@ -412,19 +429,6 @@ public class PlayJobsTest {
         AppLauncher.click(logos.getChildAt(position));
         AppLauncher.settle(1500);
         return logo;
-    }
-
-    /** Taps the keyboard's letters of {@code word}, skipping what is not on the keyboard. */
-    static void type(String word) throws Exception {
-        ViewGroup keyboard = (ViewGroup) AppLauncher.find("keyboard_view");
-        for (char c : word.toCharArray()) {
-            View key = AppLauncher.find(keyboard, String.valueOf(c));
-            if (key != null) {
-                AppLauncher.click(key);
-                AppLauncher.settle(100);
-            }
-        }
-        AppLauncher.settle(1500);
     }
 
     /** Starts the app and taps Play; returns the pack types list. */
