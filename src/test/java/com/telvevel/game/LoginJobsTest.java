@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -147,6 +150,7 @@ public class LoginJobsTest {
      * in to the content server with its token as another account (the socket reconnects under it),
      * and the log-in offer is ready; an expired session signs in again with Google (J98). J103:
      * signed in, Home's profile button shows the app and user details, and its button copies them.
+     * J47: signed in, a reset without a network stops at the try-again dialog.
      * Settings' log-out then switches back to a guest.
      */
     @Test
@@ -186,6 +190,16 @@ public class LoginJobsTest {
             // Login state switching: Settings' log-out leaves Google for a guest account.
             AppLauncher.click(AppLauncher.find("settings_button"));
             AppLauncher.settle(1000);
+            // J47: a signed-in player's reset without a network stops at the try-again dialog.
+            ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            AppLauncher.click(AppLauncher.find("resetButton"));
+            AppLauncher.settle(1000);
+            assertNotNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("TryAgainDialog"));
+            shadowOf(network).setActiveNetworkInfo(online);
+            AppLauncher.back();
+            AppLauncher.settle(500);
             AppLauncher.click(AppLauncher.find("logoutButton"));
             AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !LoginPresenter.isGoogleLoggedIn());
             assertFalse(LoginPresenter.isSignedIn());
