@@ -4,6 +4,7 @@ import static app.matches.MultiplayerScreens.text;
 import static app.matches.MultiplayerScreens.waitFor;
 import static app.matches.MultiplayerScreens.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -12,6 +13,14 @@ import android.widget.TextView;
 import com.telvevel.game.AppLauncherAccess;
 import com.telvevel.logocore.models.config.ConfigManager;
 import com.telvevel.logocore.models.user.User;
+
+import io.socket.thread.EventThread;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import matchserver.SecondPlayer;
 import matchserver.StandInServers;
@@ -102,11 +111,44 @@ public class MatchInviteTest {
         assertNotNull(waitFor("Your opponent declined the match."));
     }
 
+    /**
+     * Rejected, the inviter is told; the match update that follows reaches the lobby's row on the
+     * main thread (the socket client logs what its handlers throw, then its thread ends), and the
+     * rejected request leaves the list.
+     */
     @Test
     public void rejectTellsTheInviter() throws Exception {
-        String matchId = invite();
-        AppLauncherAccess.find("rejectButton").performClick();
-        assertEquals(matchId, received("matchRejected").getJSONObject("match").getString("id"));
+        List<String> thrown = new CopyOnWriteArrayList<>();
+        Handler socketLog = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    thrown.add(record.getThrown().toString());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(EventThread.class.getName()).addHandler(socketLog);
+        try {
+            String matchId = invite();
+            assertNotNull(AppLauncherAccess.find("playButton")); // the request's row behind the invite
+            AppLauncherAccess.find("rejectButton").performClick();
+            assertEquals(matchId, received("matchRejected").getJSONObject("match").getString("id"));
+            for (int i = 0; i < 20 && AppLauncherAccess.find("playButton") != null; i++) {
+                AppLauncherAccess.settle(250);
+            }
+            assertNull(AppLauncherAccess.find("playButton"));
+            assertFalse(thrown.toString(), thrown.toString().contains("CalledFromWrongThreadException"));
+        } finally {
+            Logger.getLogger(EventThread.class.getName()).removeHandler(socketLog);
+        }
     }
 
     @Test
@@ -172,16 +214,20 @@ public class MatchInviteTest {
         }
     }
 
-    @Test
-    public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
-        // A match the app's player won against the rival, as the servers keep it.
+    /** Records on the content server a match the app's player won against this opponent. */
+    private void addWonMatch(String id, String opponentId, String opponentName) throws Exception {
         String me = User.getInstance().getId();
-        servers.content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", "m1")
+        servers.content.addMatch(com.google.gson.JsonParser.parseString(new JSONObject().put("id", id)
                 .put("type", "challenge").put("status", "Finished").put("group", "Finished").put("size", 2)
                 .put("playerStats", new JSONArray().put(new JSONObject().put("id", me).put("status", "Joined").put("score", 60))
-                        .put(new JSONObject().put("id", rival.id).put("status", "Joined").put("score", 20)))
-                .put("opponents", new JSONArray().put(new JSONObject().put("id", rival.id).put("name", "Rival").put("country", "")))
-                .put("winners", new JSONArray().put(me)).put("createdBy", rival.id).toString()).getAsJsonObject());
+                        .put(new JSONObject().put("id", opponentId).put("status", "Joined").put("score", 20)))
+                .put("opponents", new JSONArray().put(new JSONObject().put("id", opponentId).put("name", opponentName).put("country", "")))
+                .put("winners", new JSONArray().put(me)).put("createdBy", opponentId).toString()).getAsJsonObject());
+    }
+
+    @Test
+    public void finishedRowShowsHeadToHeadAndRematches() throws Exception {
+        addWonMatch("m1", rival.id, "Rival"); // as the servers keep it
         MultiplayerScreens.pullToRefresh();
         // Its row opens the head-to-head record with the rival, whose Rematch challenges them again.
         waitFor("resultView");
@@ -189,6 +235,30 @@ public class MatchInviteTest {
         assertEquals("Rival", ((TextView) waitFor("opponentName")).getText().toString());
         AppLauncherAccess.find("rematchButton").performClick();
         received("matchInvite");
+    }
+
+    /**
+     * J108: with more finished matches than the lobby's first page, the group ends in "View more",
+     * whose dialog pages in every one of them.
+     */
+    @Test
+    public void viewMoreListsTheWholeGroup() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            addWonMatch("m" + i, "o" + i, "Opponent " + i);
+        }
+        MultiplayerScreens.pullToRefresh();
+        androidx.recyclerview.widget.RecyclerView lobby = (androidx.recyclerview.widget.RecyclerView) waitFor("matchesList");
+        // The stats row, the group's header, its first page of three, and "View more" at its end.
+        assertEquals(6, lobby.getAdapter().getItemCount());
+        lobby.scrollToPosition(5);
+        AppLauncherAccess.settle(500);
+        waitFor("View more").performClick();
+        AppLauncherAccess.settle(1000);
+        android.view.View row = waitFor("Opponent 1"); // past the lobby's first page
+        while (!(row instanceof androidx.recyclerview.widget.RecyclerView)) { // the dialog's list
+            row = (android.view.View) row.getParent();
+        }
+        assertEquals(5, ((androidx.recyclerview.widget.RecyclerView) row).getAdapter().getItemCount());
     }
 
     @Test

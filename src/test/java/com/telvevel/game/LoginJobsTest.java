@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Environment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -47,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import retrofit2.Response;
 
@@ -132,6 +134,10 @@ public class LoginJobsTest {
             assertNotEquals(guest, User.getInstance().getId());
             assertTrue(FacebookHelper.isFacebookSessionActive());
             assertFalse(offer.isClaimed());
+            String session = AppState.getAuthToken();
+            AppLauncher.leaveAndReturn(); // a later resume keeps the session: no new login
+            AppLauncher.settle(1000);
+            assertEquals(session, AppState.getAuthToken());
         } finally {
             TestFacebook.signInAs(null);
             AppState.clearAll();
@@ -144,6 +150,7 @@ public class LoginJobsTest {
      * in to the content server with its token as another account (the socket reconnects under it),
      * and the log-in offer is ready; an expired session signs in again with Google (J98). J103:
      * signed in, Home's profile button shows the app and user details, and its button copies them.
+     * J47: signed in, a reset without a network stops at the try-again dialog.
      * Settings' log-out then switches back to a guest.
      */
     @Test
@@ -183,7 +190,47 @@ public class LoginJobsTest {
             // Login state switching: Settings' log-out leaves Google for a guest account.
             AppLauncher.click(AppLauncher.find("settings_button"));
             AppLauncher.settle(1000);
+            // J47: a signed-in player's reset without a network stops at the try-again dialog.
+            ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            AppLauncher.click(AppLauncher.find("resetButton"));
+            AppLauncher.settle(1000);
+            assertNotNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("TryAgainDialog"));
+            shadowOf(network).setActiveNetworkInfo(online);
+            AppLauncher.back();
+            AppLauncher.settle(500);
             AppLauncher.click(AppLauncher.find("logoutButton"));
+            AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !LoginPresenter.isGoogleLoggedIn());
+            assertFalse(LoginPresenter.isSignedIn());
+        } finally {
+            TestGoogle.signInAs(null);
+            AppState.clearAll();
+            match.stop();
+        }
+    }
+
+    /**
+     * J16: signed in with Google, Home's account button shows the account's menu, the player's
+     * name over its log-out, which leaves a guest.
+     */
+    @Test
+    public void googleAccountMenuSignsOut() throws Exception {
+        SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
+        AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        TestGoogle.signInAs("google-person");
+        try {
+            AppLauncher.click(AppLauncher.find("google_signin_button"));
+            AppLauncher.settleUntil(() -> LoginPresenter.isSignedIn() && !AuthManager.getInstance().isInProgress());
+            AppLauncher.settle(500);
+            AppLauncher.click(AppLauncher.find("account_button"));
+            AppLauncher.settle(500);
+            View signOut = AppLauncher.find("Log out of Google");
+            assertNotNull(signOut);
+            assertNotNull(AppLauncher.find(signOut.getRootView(), User.getInstance().getName()));
+
+            AppLauncher.click(signOut);
             AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !LoginPresenter.isGoogleLoggedIn());
             assertFalse(LoginPresenter.isSignedIn());
         } finally {
@@ -201,8 +248,6 @@ public class LoginJobsTest {
     public void multiplayerAsGuest() throws Exception {
         SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
         try {
-            // The device has room for the match's images.
-            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
             FragmentActivity activity = (FragmentActivity) AppLauncher.start();
             AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
             AppState.clearAll();
