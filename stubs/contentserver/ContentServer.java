@@ -32,7 +32,9 @@ import java.util.concurrent.Executors;
  * user, matches) from the data it holds and what the client sends, and serves the images its
  * catalogue names under /cdn/ as small solid PNGs. Endpoints are accepted with or without an API
  * version segment ("v1/content" or "content"). Errors follow the app's contract:
- * {"code", "action", "friendlyMessage"} with a non-2xx status.
+ * {"code", "action", "friendlyMessage"} with a non-2xx status. One endpoint is the stand-in's own,
+ * for the match server stand-in: POST v1/matches/record {"viewer": player id, "match": the match
+ * as that player sees it} keeps (or replaces) that player's row of the match.
  *
  * <p>Start: {@code mvn -q -B compile exec:java -Dexec.mainClass=contentserver.ContentServer}
  * (optional port argument, default 8787).
@@ -221,6 +223,12 @@ public class ContentServer {
             return friends(user(q.get("authToken")));
         } else if (!post && path.equals("user")) {
             return users.get(user(q.get("authToken")));
+        } else if (post && path.equals("matches/record")) {
+            JsonObject match = body.getAsJsonObject("match");
+            match.addProperty("viewer", string(body, "viewer"));
+            matches.removeIf(m -> string(m, "id").equals(string(match, "id")) && string(m, "viewer").equals(string(match, "viewer")));
+            matches.add(match);
+            return new JsonObject();
         } else if (!post && path.startsWith("matches")) {
             return matches(user(q.get("authToken")), path, q);
         } else if (!post && path.matches("assets/images/region_icons_36px/[a-zA-Z]{2}\\.png")) {
@@ -555,7 +563,8 @@ public class ContentServer {
             if (m.has("playerStats")) {
                 m.getAsJsonArray("playerStats").forEach(p -> players.add(string(p.getAsJsonObject(), "id")));
             }
-            if (!players.contains(uid) || (opponent != null && !players.contains(opponent))
+            if (!players.contains(uid) || (m.has("viewer") && !string(m, "viewer").equals(uid))
+                    || (opponent != null && !players.contains(opponent))
                     || (group != null && !group.equals(string(m, "group")))) {
                 continue;
             }
@@ -567,10 +576,15 @@ public class ContentServer {
                 }
             }
             JsonObject row = m.deepCopy();
+            JsonArray opponents = new JsonArray();
+            for (JsonElement o : m.has("opponents") ? m.getAsJsonArray("opponents") : new JsonArray()) {
+                String id = string(o.getAsJsonObject(), "id");
+                if (opponent == null || opponent.equals(id)) { // a bot or unknown player keeps the match server's
+                    opponents.add(users.containsKey(id) ? player(id) : o);
+                }
+            }
+            row.add("opponents", opponents);
             if (opponent != null) {
-                JsonArray opponents = new JsonArray();
-                opponents.add(player(opponent));
-                row.add("opponents", opponents);
                 String winners = m.has("winners") ? m.get("winners").toString() : "[]";
                 wins += winners.contains("\"" + uid + "\"") ? 1 : 0;
                 losses += winners.contains("\"" + opponent + "\"") ? 1 : 0;

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +35,8 @@ import java.util.concurrent.TimeUnit;
  * who waits alone gets a bot opponent), friend, link and rematch challenges with accept, reject and
  * later, rounds of logos from the content catalogue, scored answers, the result, surrender, leave
  * and cancel. Players are known by the auth token of the socket handshake; their profile comes
- * from the content server stand-in's GET v1/user.
+ * from the content server stand-in's GET v1/user. Each match, as each of its players sees it, goes
+ * to the content server stand-in (POST v1/matches/record) whenever it changes, for its lists.
  *
  * <p>Start: {@code mvn -q compile exec:java -Dexec.mainClass=matchserver.MatchServer}. System
  * properties: {@code match.port} (8788), {@code match.content} (http://localhost:8787/, the content
@@ -53,6 +56,8 @@ public final class MatchServer implements MatchState.Records {
 
     /** All game state is touched on this one thread only. */
     private final ScheduledExecutorService loop = Executors.newSingleThreadScheduledExecutor();
+    /** Hands the matches to the content server, in the order they changed. */
+    private final ExecutorService recorder = Executors.newSingleThreadExecutor();
     private final Map<String, Player> players = new HashMap<>();
     private final Map<UUID, Player> bySession = new ConcurrentHashMap<>();
     private final Map<String, MatchState> matches = new HashMap<>();
@@ -304,7 +309,7 @@ public final class MatchServer implements MatchState.Records {
         // The creator waits in the match's lobby, and learns its id.
         player.send("matchJoined", joined(match));
         for (String id : match.invited) {
-            Player invitee = players.get(id);
+            Player invitee = players.computeIfAbsent(id, k -> new Player(k, false, false)); // known once they connect
             Map<String, Object> status = new HashMap<>();
             status.put("id", id);
             status.put("status", invitee == null ? "Offline" : invitee.status());
@@ -550,6 +555,7 @@ public final class MatchServer implements MatchState.Records {
             p.send("startLoading", loading);
             broadcastStatus(p);
         }
+        record(match);
     }
 
     private void loadingProgress(Player player, int progress) {
@@ -725,6 +731,34 @@ public final class MatchServer implements MatchState.Records {
         for (Player p : match.players) {
             p.send("matchUpdated", Collections.singletonMap("match", match.toJson(p, this)));
         }
+        record(match);
+    }
+
+    /** Hands the match, as each of its players and invitees sees it, to the content server's lists. */
+    private void record(MatchState match) {
+        List<Player> viewers = new ArrayList<>(match.players);
+        match.invited.forEach(id -> viewers.add(players.get(id)));
+        for (Player p : viewers) {
+            if (p == null || p.bot || p.dummy) {
+                continue;
+            }
+            Map<String, Object> body = new HashMap<>();
+            body.put("viewer", p.id);
+            body.put("match", match.toJson(p, this));
+            recorder.execute(() -> {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(contentUrl + "v1/matches/record").openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    try (OutputStream out = connection.getOutputStream()) {
+                        JSON.writeValue(out, body);
+                    }
+                    connection.getInputStream().close();
+                } catch (Exception e) {
+                    System.out.println("match server: match not recorded on the content server: " + e);
+                }
+            });
+        }
     }
 
     /** Tells everyone who has a match with this player about the player's presence. */
@@ -761,6 +795,7 @@ public final class MatchServer implements MatchState.Records {
                         invitee.send("matchExpired", expired);
                     }
                 }
+                record(match);
             }
         }
     }

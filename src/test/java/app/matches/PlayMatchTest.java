@@ -60,6 +60,30 @@ public class PlayMatchTest {
         assertEquals(mine > theirs ? "1 - 0" : mine < theirs ? "0 - 1" : "0 - 0", text("matchRecord"));
     }
 
+    /**
+     * J107: once played, the match is in the lobby's list (GET matches, as the match server stand-in
+     * handed it to the content server stand-in): under Complete, with the bot and the record.
+     */
+    @Test
+    public void playedMatchIsListedInTheLobby() throws Exception {
+        MultiplayerScreens.openLobby();
+        AppLauncherAccess.find("startButton").performClick();
+        String bot = ((TextView) waitFor("opponent_name_text")).getText().toString();
+        for (int round = 1; round <= 5; round++) {
+            waitForText("roundCounter", round + "/5");
+            answerOnce();
+        }
+        waitFor("outcomeText");
+        String record = text("matchRecord");
+        AppLauncherAccess.find("closeButton").performClick();
+        waitFor("swipeRefresh");
+        MultiplayerScreens.pullToRefresh();
+        ViewGroup row = (ViewGroup) waitFor("resultView").getParent();
+        assertNotNull(AppLauncherAccess.find("Complete"));
+        assertEquals(bot, ((TextView) row.findViewById(app.context.R.id.nameText)).getText().toString());
+        assertEquals(record, ((TextView) row.findViewById(app.context.R.id.scoreText)).getText().toString());
+    }
+
     @Test
     public void surrenderThenRematch() throws Exception {
         FragmentActivity activity = MultiplayerScreens.openLobby();
