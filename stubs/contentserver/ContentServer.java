@@ -222,7 +222,7 @@ public class ContentServer {
         } else if (!post && path.equals("friends")) {
             return friends(user(q.get("authToken")));
         } else if (!post && path.equals("user")) {
-            return users.get(user(q.get("authToken")));
+            return withRecord(user(q.get("authToken")));
         } else if (post && path.equals("matches/record")) {
             JsonObject match = body.getAsJsonObject("match");
             match.addProperty("viewer", string(body, "viewer"));
@@ -538,6 +538,34 @@ public class ContentServer {
         p.addProperty("level", u.has("level") ? u.get("level").getAsInt() : 1);
         p.addProperty("isDummyPlayer", false);
         return p;
+    }
+
+    /** The user, with the multiplayer record (mpStats) of the finished matches recorded for them. */
+    private JsonObject withRecord(String uid) {
+        int wins = 0;
+        int ties = 0;
+        int losses = 0;
+        int points = 0;
+        for (JsonObject m : matches) {
+            if (uid.equals(string(m, "viewer")) && "Finished".equals(string(m, "status"))) {
+                JsonArray winners = m.getAsJsonArray("winners");
+                boolean won = winners.contains(new JsonPrimitive(uid));
+                wins += won && winners.size() == 1 ? 1 : 0;
+                ties += won && winners.size() > 1 ? 1 : 0;
+                losses += won ? 0 : 1;
+                for (JsonElement p : m.getAsJsonArray("playerStats")) {
+                    points += uid.equals(string(p.getAsJsonObject(), "id")) ? p.getAsJsonObject().get("score").getAsInt() : 0;
+                }
+            }
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("totalMatches", wins + ties + losses);
+        stats.addProperty("totalWins", wins);
+        stats.addProperty("totalTies", ties);
+        stats.addProperty("totalLosses", losses);
+        stats.addProperty("totalPoints", points);
+        users.get(uid).add("mpStats", stats);
+        return users.get(uid);
     }
 
     /**
