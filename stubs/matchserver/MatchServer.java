@@ -739,8 +739,8 @@ public final class MatchServer implements MatchState.Records {
         List<Player> viewers = new ArrayList<>(match.players);
         match.invited.forEach(id -> viewers.add(players.get(id)));
         for (Player p : viewers) {
-            if (p == null || p.bot || p.dummy) {
-                continue;
+            if (p == null || p.dummy || (p.bot && p.replay == null)) {
+                continue; // the replay of one who played alone stands for them
             }
             Map<String, Object> body = new HashMap<>();
             body.put("viewer", p.id);
@@ -748,6 +748,8 @@ public final class MatchServer implements MatchState.Records {
             recorder.execute(() -> {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(contentUrl + "v1/matches/record").openConnection();
+                    connection.setConnectTimeout(2000);
+                    connection.setReadTimeout(3000);
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
                     try (OutputStream out = connection.getOutputStream()) {
