@@ -312,12 +312,10 @@ public final class MatchServer implements MatchState.Records {
             Player invitee = players.computeIfAbsent(id, k -> new Player(k, false, false)); // known once they connect
             Map<String, Object> status = new HashMap<>();
             status.put("id", id);
-            status.put("status", invitee == null ? "Offline" : invitee.status());
+            status.put("status", invitee.status());
             player.send("opponentStatusUpdated", status);
-            if (invitee != null) {
-                invitee.send("matchInvite", invite(match, invitee));
-            }
-            if (invitee != null && invitee.bot) {
+            invitee.send("matchInvite", invite(match, invitee));
+            if (invitee.bot) {
                 // A bot takes a rematch after a moment, as a player tapping "Play now" would.
                 MatchState challenge = match;
                 loop.schedule(() -> joinMatch(invitee, challenge, challenge.id), 2 + random.nextInt(3), TimeUnit.SECONDS);

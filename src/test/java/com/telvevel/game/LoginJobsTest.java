@@ -145,6 +145,14 @@ public class LoginJobsTest {
         }
     }
 
+    /** Starts the app, waits for its guest session, and lets a Google sign-in give the test's account. */
+    private static Activity startAsGuestWithAGoogleAccount() throws Exception {
+        Activity activity = AppLauncher.start();
+        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        TestGoogle.signInAs("google-person");
+        return activity;
+    }
+
     /**
      * J95, J84: Home's Google button signs in (the stand-in gives the test's account); the app logs
      * in to the content server with its token as another account (the socket reconnects under it),
@@ -156,10 +164,8 @@ public class LoginJobsTest {
     @Test
     public void googleButtonSignsIn() throws Exception {
         SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
-        Activity activity = AppLauncher.start();
-        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
+        Activity activity = startAsGuestWithAGoogleAccount();
         String guest = User.getInstance().getId();
-        TestGoogle.signInAs("google-person");
         try {
             AppLauncher.click(AppLauncher.find("google_signin_button"));
             Offer offer = ((OffersManager.HasOffers) activity).getOffersManager().getOffer(51);
@@ -217,9 +223,7 @@ public class LoginJobsTest {
     @Test
     public void googleAccountMenuSignsOut() throws Exception {
         SocketIOServer match = MatchStandIn.start(server.getBaseUrl(), server.getCdnUrl());
-        AppLauncher.start();
-        AppLauncher.settleUntil(() -> GuestSessionManager.isGuestLoggedIn() && !AuthManager.getInstance().isInProgress());
-        TestGoogle.signInAs("google-person");
+        startAsGuestWithAGoogleAccount();
         try {
             AppLauncher.click(AppLauncher.find("google_signin_button"));
             AppLauncher.settleUntil(() -> LoginPresenter.isSignedIn() && !AuthManager.getInstance().isInProgress());
