@@ -384,8 +384,8 @@ public class EarnHintsAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Each entry's position is read back from the current items list, so a stale position after
-     * setItems may point at another item; the cast to Offer fails for a non-Offer entry there.
+     * Each entry's position is read back from the current items list; setItems clears the entries
+     * so that no position outlives the list it was bound from.
      */
     public void updateTimers()
     {
@@ -426,6 +426,7 @@ public class EarnHintsAdapter extends RecyclerView.Adapter
                 public void onTick(long l) {}
             };
         }
+        this.countDownTimer.cancel();
         this.countDownTimer.start();
     }
 
@@ -450,11 +451,12 @@ public class EarnHintsAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Replaces the list contents in place and rebuilds headers; timerViews keeps its old
-     * positions.
+     * Replaces the list contents in place and rebuilds headers; timerViews is cleared and refilled
+     * as rows bind again.
      */
     public void setItems(ArrayList items)
     {
+        this.timerViews.clear();
         this.items.clear();
         this.items.addAll(items);
         if (!this.hideHeaders) {
