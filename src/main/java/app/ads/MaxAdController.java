@@ -283,7 +283,9 @@ public class MaxAdController implements MaxAdListener, MaxRewardedAdListener, Ma
 
     public void displayInterstitial() {
         // Starts the next load right after showing so a fresh interstitial is pending.
-        interstitialAd.showAd();
+        if (interstitialAd != null) {
+            interstitialAd.showAd();
+        }
         loadInterstitial();
     }
 
@@ -298,7 +300,10 @@ public class MaxAdController implements MaxAdListener, MaxRewardedAdListener, Ma
     }
 
     public boolean showRewardedVideo() {
-        // Throws if called before the rewarded unit is created or after destroy.
+        // Returns false if called before the rewarded unit is created or after destroy.
+        if (rewardedAd == null) {
+            return false;
+        }
         rewardedAd.showAd();
         return true;
     }
