@@ -119,7 +119,7 @@ public class AuthManager {
      * login; it does not check or set inProgress.
      */
     public void loginAsGuest(final Activity activity, final AuthCallback callback) {
-        DeviceInfo.getInstanceWithAdvertisingId(deviceInfo -> {
+        DeviceInfo.getInstanceWithAdvertisingId(deviceInfo -> activity.runOnUiThread(() -> {
             ProgressDialog loadingDialog = createLoadingDialog(activity);
             String authToken = AppState.getAuthToken();
             Observable<AuthResponse> authResponseObservable = buildDeauthorizeRequest(authToken, deviceInfo);
@@ -128,7 +128,7 @@ public class AuthManager {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(createAuthObserver(activity, loadingDialog, false, callback));
-        });
+        }));
     }
 
     /**
