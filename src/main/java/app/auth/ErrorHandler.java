@@ -119,8 +119,8 @@ public abstract class ErrorHandler {
      */
     private static void handleError(Context context, Error error, AuthManager.AuthCallback callback) {
         if (error != null) {
-            // Assumes the action is non-null; a switch on a null string throws.
-            switch (error.getAction()) {
+            // A missing action is treated as empty, since a switch on a null string throws.
+            switch (error.getAction() != null ? error.getAction() : "") {
                 case "reauth":
                     switch (error.getCode()) {
                         case 201:
