@@ -112,13 +112,14 @@ public class AbTestManager {
                 ratio = jsonRatios.getInt(variantKey);
                 // Each variant appears in the list as many times as its weight, so the pick is
                 // weighted. For example, with ratios a:1 and b:3, b is picked 3 times in 4. If
-                // every weight is zero or negative, the list is empty and nextInt throws.
+                // every weight is zero or negative, the list is empty and no variant is picked.
                 for (int i = 0; i< ratio; i++)
                     ratios.add(variantKey);
             } catch (JSONException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
+        if (ratios.isEmpty()) return this;
         variant = ratios.get(new Random().nextInt(ratios.size()));
         Log.d("ABTest",variant);
         SharedPreferences sp = context.getSharedPreferences("ab_test", Context.MODE_PRIVATE);
