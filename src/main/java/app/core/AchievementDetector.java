@@ -123,6 +123,7 @@ public class AchievementDetector {
     private int level;
     private boolean multiplayerUnlocked;
     private boolean dailyUnlocked;
+    private boolean allPacksCompleted;
 
     private static boolean dialogsReady = false;
     private FragmentActivity activity;
@@ -298,10 +299,12 @@ public class AchievementDetector {
             }
         }
 
-        // Fires on every call while the counts match, not just once. It also fires when both maps
-        // are empty.
-        if (dialogsReady && AppUtils.hasFlag(ConfigManager.getInstance().getAchievementDialogsEnabled(),
-                ACHIEVEMENT_ALL_PACKS_COMPLETED) && activity != null && unlockedPacks.size() == completedPacks.size()) {
+        // Fires once when the counts come to match, and again only after they differ in between.
+        boolean allCompleted = unlockedPacks.size() == completedPacks.size();
+        boolean allChanged = allCompleted && !allPacksCompleted;
+        allPacksCompleted = allCompleted;
+        if (allChanged && dialogsReady && AppUtils.hasFlag(ConfigManager.getInstance().getAchievementDialogsEnabled(),
+                ACHIEVEMENT_ALL_PACKS_COMPLETED) && activity != null) {
             if (queueDialogs) {
                 pendingQueue.add(new AchievementEvent(ACHIEVEMENT_ALL_PACKS_COMPLETED));
             } else {
@@ -390,6 +393,7 @@ public class AchievementDetector {
                 }
             }
         }
+        allPacksCompleted = unlockedPacks.size() == completedPacks.size();
         multiplayerUnlocked = isMultiplayerUnlocked();
         for (Object obj : types) {
             PackType type = (PackType) obj;
