@@ -431,6 +431,7 @@ public class ActivityHost {
             // SCHEDULE
             new Thread(() -> {
 
+                try {
                 // IF THE DAILY PUZZLE HAS NOT BEEN UNLOCKED, SCHEDULE BONUS HINT NOTIFICATIONS!
                 if (dailyPuzzleViewModel.isDailyUnlocked()) {
 
@@ -444,6 +445,12 @@ public class ActivityHost {
 
                     // Bonus hints are scheduled only while the daily puzzle is still locked.
                     scheduleBonusHints();
+                }
+                } catch (SecurityException exception) {
+
+                    FirebaseCrashlytics.getInstance().recordException(exception);
+
+                    Logger.error("NotificationsHelper", exception.toString());
                 }
             }).start();
 
@@ -501,7 +508,12 @@ public class ActivityHost {
         int requestCode = getPackReplayRequestCode(day);
         Bundle extras = buildPackReplayBundle(packName);
 
-        scheduleAlarm(extras, triggerAt, requestCode);
+        try {
+            scheduleAlarm(extras, triggerAt, requestCode);
+        } catch (SecurityException exception) {
+            FirebaseCrashlytics.getInstance().recordException(exception);
+            Logger.error("NotificationsHelper", exception.toString());
+        }
     }
 
     //#################################################################################################
