@@ -63,8 +63,7 @@ public abstract class AnimationUtils2 {
 
     /**
      * Builds one animation from the spec's type and code. Returns null when the pair matches no
-     * branch (for example type 2 with code 16), and that null is still added to the set by the
-     * caller.
+     * branch (for example type 2 with code 16), and the caller then skips it.
      */
     private static Animation createAnimation(View targetView, AnimationSpec a) {
         Animation a2 = null;
@@ -118,17 +117,17 @@ public abstract class AnimationUtils2 {
                     a2 = new TranslateAnimation(a.from[0], a.to[0],  a.from[1], a.to[1]);
                 } else if (a.code == 22) {
                     // Slides in from past the right edge, starting one screen width plus the view
-                    // width to the right. The end value is pair[0], which is an absolute screen x,
-                    // although TranslateAnimation treats it as a delta.
-                    a2 = new TranslateAnimation(getScreenWidth() + targetView.getWidth(), pair[0],
-                            pair[1], pair[1]);
+                    // width to the right. The end value is 0, so the view ends at its laid-out
+                    // position.
+                    a2 = new TranslateAnimation(getScreenWidth() + targetView.getWidth(), 0,
+                            0, 0);
                 } else if (a.code == 21) {
-                    a2 = new TranslateAnimation(- getScreenWidth() - targetView.getWidth(), pair[0],
-                            pair[1], pair[1]);
+                    a2 = new TranslateAnimation(- getScreenWidth() - targetView.getWidth(), 0,
+                            0, 0);
                 } else if (a.code == 24) {
-                    a2 = new TranslateAnimation(pair[0], pair[0],  getScreenHeight() + targetView.getHeight(), pair[1]);
+                    a2 = new TranslateAnimation(0, 0,  getScreenHeight() + targetView.getHeight(), 0);
                 } else if (a.code == 23) {
-                    a2 = new TranslateAnimation(pair[0], pair[0], - getScreenHeight() - targetView.getHeight(), pair[1]);
+                    a2 = new TranslateAnimation(0, 0, - getScreenHeight() - targetView.getHeight(), 0);
                 }
                 break;
             case 2: // rotate
@@ -256,8 +255,11 @@ public abstract class AnimationUtils2 {
         for (AnimationSpec as : animationSpecs) {
             // With a null view nothing is added and nothing starts, but the interpolators are
             // still applied to the empty set.
-            if (targetView != null)
-                set.addAnimation(createAnimation(targetView, as));
+            if (targetView != null) {
+                Animation anim = createAnimation(targetView, as);
+                if (anim != null)
+                    set.addAnimation(anim);
+            }
         }
 
         set = applyInterpolators(set, interpolators);
