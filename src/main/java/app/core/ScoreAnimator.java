@@ -87,8 +87,10 @@ public class ScoreAnimator {
                         }
                         // On a gain, the score text changes only when the slide ends, so the
                         // number updates as the popup arrives.
-                        scoreView.setText(score + "");
-                        flashColor(scoreView);
+                        if (value == score) {
+                            scoreView.setText(score + "");
+                            flashColor(scoreView);
+                        }
                     }
                 });
 
