@@ -80,10 +80,10 @@ public class SoundManager {
             soundPool.stop(soundEntry.playingStreamId);
         }
 
+        instance = null;
         new Thread(() -> {
             soundPool.release();
             soundPool = null;
-            instance = null;
         }).start();
     }
 
@@ -144,10 +144,10 @@ public class SoundManager {
             });
             // load() runs on a worker thread. The entry's streamId field receives the sample id
             // from load(), which onSoundLoaded matches against.
+            soundsById.put(soundId, soundEntry);
             new Thread(() -> {
                 int streamId = soundPool.load(context, soundId, 1);
                 soundEntry.streamId = streamId;
-                soundsById.put(soundId, soundEntry);
                 Logger.debug(TAG, "Load sound: " + Strings.getResourceName(soundId));
             }).start();
             // Marked pending on the calling thread, so a second call made before the worker
@@ -200,6 +200,10 @@ public class SoundManager {
                 Logger.debug(TAG, "Sound playing: " + Strings.getResourceName(soundId));
             } else {
                 Logger.error(TAG, "Sound loading in progress: " + Strings.getResourceName(soundId));
+                if (soundEntry.playOnLoad) {
+                    loadedSound.loop = soundEntry.loop;
+                    loadedSound.playOnLoad = true;
+                }
             }
         } else {
             Logger.error(TAG, "Sound is not loaded yet: " + Strings.getResourceName(soundId));
