@@ -112,7 +112,7 @@ public final class AchievementDialogs {
 
     /** The daily puzzle screen. */
     public static void showDailyPuzzle(FragmentManager fm) {
-        DailyChallengeDialog2.newInstance().show(fm, DailyChallengeDialog2.TAG);
+        DailyChallengeDialog2.newInstance().showSafely2(fm, DailyChallengeDialog2.TAG);
     }
 
     public static void showDailyChallengeDialog(FragmentManager fm) {
