@@ -47,6 +47,8 @@ public class DailyChallengeDialog2 extends DialogFragment {
 
     CountDownTimer countdownTimer;
 
+    private long lastSecondsToNext = Long.MIN_VALUE;
+
     private Button closeButton;
     private TextView hintsView;
     private TextView titleView3;
@@ -124,11 +126,11 @@ public class DailyChallengeDialog2 extends DialogFragment {
                 long secondsToNext = Game.daily_puzzle.getTimeUntilNextDaily();
                 countdownView.setText(Game.daily_puzzle.getTimeTillDailyUnlockText(secondsToNext));
 
-                // Keeps reloading the puzzle on every tick while the time left stays at or below
-                // zero.
-                if (secondsToNext <= 0) {
+                // Reloads the puzzle once, when the time left reaches zero.
+                if (secondsToNext <= 0 && lastSecondsToNext > 0) {
                     showPuzzleFragment();
                 }
+                lastSecondsToNext = secondsToNext;
                 start();
             }
         }.start();
