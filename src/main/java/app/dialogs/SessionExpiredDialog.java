@@ -69,9 +69,9 @@ public class SessionExpiredDialog extends ContentDialog {
         View googleButton = rootView.findViewById(ResourceIds.googleButton);
         LoginPresenter loginHost = getLoginHost();
         String via = getArguments() != null ? getArguments().getString("via") : null;
-        // via is null when the dialog was created without arguments, and equals is called on it
-        // directly.
-        if (via.equals("google")) {
+        // via is null when the dialog was created without arguments, so equals is called on the
+        // literals.
+        if ("google".equals(via)) {
             googleButton.setVisibility(View.VISIBLE);
             googleButton.setOnClickListener(v -> {
                 if (loginHost != null) {
@@ -82,7 +82,7 @@ public class SessionExpiredDialog extends ContentDialog {
             AppUtils.setButtonIcon(AppContext.getContext(), DrawableIds.googleIcon, "left", (LButton) googleButton);
 
             fbButton.setVisibility(View.GONE);
-        } else if (via.equals("facebook")) {
+        } else if ("facebook".equals(via)) {
             fbButton.setVisibility(View.VISIBLE);
             fbButton.setOnClickListener(v -> {
                 if (loginHost != null) {
