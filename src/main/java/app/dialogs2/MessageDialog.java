@@ -84,9 +84,9 @@ public class MessageDialog extends PendingEventDialogFragment {
             contentAction.setText(Strings.getString(SecondaryResourceIds.exitButtonText));
         }
 
-        // This throws if the message has no action; only "exitMp" makes either button notify the
+        // A message with no action counts as no exit; only "exitMp" makes either button notify the
         // parent.
-        action = message.getAction().equals("exitMp");
+        action = "exitMp".equals(message.getAction());
 
         contentAction.setOnClickListener(view -> {
             if (message.getCode() == 1011) {
