@@ -47,9 +47,13 @@ public class QueuedDialogFragment extends BaseDialogFragment {
                 // preempts it at any time.
                 currentDialog.dismissAllowingStateLoss();
                 // The slot is taken before the show is attempted; if the show fails, the slot
-                // stays taken until this instance is dismissed.
+                // is released again.
                 currentDialog = this;
-                return super.showSafely(manager, dialogTag);
+                boolean shown = super.showSafely(manager, dialogTag);
+                if (!shown) {
+                    currentDialog = null;
+                }
+                return shown;
             }
         }
 
