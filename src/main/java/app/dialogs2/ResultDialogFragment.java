@@ -383,12 +383,14 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
         MPPlayer.setProfileRoundImageView(userPicture, user.getPicture(), 250);
         MPPlayer.setCountryFlag(userCountryFlag, user.getCountry());
 
-        opponentName.setText(opponent.getFirstNameWithFallback());
-        MPPlayer.setCountryName(opponentCountryName, opponent.getCountry());
+        if (opponent != null) {
+            opponentName.setText(opponent.getFirstNameWithFallback());
+            MPPlayer.setCountryName(opponentCountryName, opponent.getCountry());
 
-        MPPlayer.setPlayerLevel(opponentLevelButton, opponent.getLevel());
-        MPPlayer.setProfileRoundImageView(opponentPicture, opponent.getPicture(), 250);
-        MPPlayer.setCountryFlag(opponentCountryFlag, opponent.getCountry());
+            MPPlayer.setPlayerLevel(opponentLevelButton, opponent.getLevel());
+            MPPlayer.setProfileRoundImageView(opponentPicture, opponent.getPicture(), 250);
+            MPPlayer.setCountryFlag(opponentCountryFlag, opponent.getCountry());
+        }
 
         // While waiting, the opponent's score and label are hidden and a status line is shown
         // instead. INVISIBLE keeps their layout space.
@@ -415,7 +417,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
             opponentStatusView.setVisibility(View.GONE);
         }
 
-        rematchButton.setVisibility(!rematchEnabled ? View.GONE : View.VISIBLE);
+        rematchButton.setVisibility(!rematchEnabled || opponent == null ? View.GONE : View.VISIBLE);
 
         rematchButton.setOnClickListener(v -> {
             // The debounce check runs only after the network check passes, so repeated taps before
@@ -606,10 +608,12 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
         if (gameObject != null) {
             // Progress is a percentage of the maximum possible score. For example, 10 logos at 10
             // points each give maxScore 100, and a score of 45 gives 45. With no logos, maxScore
-            // is 0 and the division throws.
+            // is 0 and no progress is reported.
             int maxScore = gameObject.getLogos().size() * MPLogoFragment.pointsPerRound;
-            int progress = (score * 100) / maxScore;
-            app.analytics.Analytics.setScoreProgress(activity, progress);
+            if (maxScore > 0) {
+                int progress = (score * 100) / maxScore;
+                app.analytics.Analytics.setScoreProgress(activity, progress);
+            }
         }
     }
 
