@@ -136,10 +136,6 @@ public class SettingsDialog extends BaseDialogFragment implements LoginPresenter
             @Override
             public void onClick(View v) {
                 ((LoginPresenter.PresenterHolder) getActivity()).getPresenter().signIn();
-                // relaunch the app
-                Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName());
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                getActivity().startActivity(intent);
             }
         });
 
