@@ -219,12 +219,13 @@ public class PackDownloader {
         return count;
     }
 
-    public void cancel(int pid) {
+    public synchronized void cancel(int pid) {
         ProgressTracker entry = findEntry(pid);
         if (entry != null) {
             entry.setActive(false);
             removeByPid(pid);
             PackImageDownloader.cancelByTag(pid);
+            startNextGroup();
         }
     }
 
@@ -311,7 +312,7 @@ public class PackDownloader {
         });
     }
 
-    private void schedule(int pid, int priority, HashMap statuses, DownloadListener listener) {
+    private synchronized void schedule(int pid, int priority, HashMap statuses, DownloadListener listener) {
         ProgressTracker newEntry = new ProgressTracker(pid, priority, statuses, listener);
         ProgressTracker existing = findEntry(pid);
         if (existing != null) {
