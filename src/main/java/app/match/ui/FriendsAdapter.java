@@ -114,6 +114,7 @@ public class FriendsAdapter extends RecyclerView.Adapter implements Filterable {
 
     public void setFriends(ArrayList list) {
         friends = list;
+        if (filter != null) filter.source = list;
         notifyDataSetChanged();
     }
 
@@ -135,7 +136,7 @@ public class FriendsAdapter extends RecyclerView.Adapter implements Filterable {
     public Filter getFilter() {
         if (filter == null) {
             // The filter keeps a reference to the friends list as it was on the first call. A
-            // later setFriends does not change the source it filters from.
+            // later setFriends replaces the source it filters from.
             filter = new FriendFilter(this, friends);
         }
         return filter;
