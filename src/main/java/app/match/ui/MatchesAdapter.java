@@ -262,19 +262,22 @@ public class MatchesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Positions start at 1 because adapter position 0 is the stats row in MATCHES mode. In
-     * view-more mode the reported positions are one too high. The first pass also counts
+     * Positions start at 1 in MATCHES mode because adapter position 0 is the stats row, and at 0
+     * in view-more mode. The first pass also counts
      * non-header, non-footer items per group, including the removed one.
      */
     public void removeMatch(String matchId) {
         HashMap countsByGroup = new HashMap();
         ListIterator listIterator = matches.listIterator();
-        int position = 1;
+        int position = isMatchesMode() ? 1 : 0;
         String removedGroup = "";
-        int scanPosition = 1;
+        int scanPosition = isMatchesMode() ? 1 : 0;
         int removedPosition = -1;
         while (listIterator.hasNext()) {
             OpponentMatch next = (OpponentMatch) listIterator.next();
+            if (next == null) {
+                continue; // the trailing spinner entry
+            }
             String id = next.getId();
             String group = next.getGroup();
             if (id != null) {
@@ -296,7 +299,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             position++;
         }
         // The item is notified before the header and footer are removed, so those later positions
-        // come from a separate scan from 1 over the already shortened list.
+        // come from a separate scan over the already shortened list.
         if (removedPosition != -1) {
             notifyItemRemoved(removedPosition);
             Logger.debug(tag, "Item removed At Position: " + removedPosition);
@@ -308,13 +311,13 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             ListIterator groupIterator = matches.listIterator();
             while (groupIterator.hasNext()) {
                 OpponentMatch next2 = (OpponentMatch) groupIterator.next();
-                if (next2.isHeaderItem() && next2.getGroup().equals(removedGroup)) {
+                if (next2 != null && next2.isHeaderItem() && next2.getGroup().equals(removedGroup)) {
                     groupIterator.remove();
                     headerPosition = scanPosition;
                 }
-                if (next2.isFooterItem() && next2.getGroup().equals(removedGroup)) {
+                if (next2 != null && next2.isFooterItem() && next2.getGroup().equals(removedGroup)) {
                     groupIterator.remove();
-                    footerPosition = scanPosition;
+                    footerPosition = headerPosition != -1 ? scanPosition - 1 : scanPosition;
                 }
                 scanPosition++;
             }
@@ -412,7 +415,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         int index = 1;
         for (Object item : matches) {
             OpponentMatch next2 = (OpponentMatch) item;
-            if (next2.getId() != null && next2.getId().equals(match.getId())) {
+            if (next2 != null && next2.getId() != null && next2.getId().equals(match.getId())) {
                 found = true;
                 position = index;
                 break;
@@ -446,7 +449,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         boolean changed = false;
         for (Object item : matches) {
             OpponentMatch opponentMatch = (OpponentMatch) item;
-            MPPlayer singleOpponent = MPPlayer.getSingleOpponent(opponentMatch.getOpponents());
+            MPPlayer singleOpponent = opponentMatch != null ? MPPlayer.getSingleOpponent(opponentMatch.getOpponents()) : null;
             if (singleOpponent != null && singleOpponent.getId().equals(statusObject.getId())) {
                 singleOpponent.setStatus(statusObject.getStatus());
                 changed = true;
@@ -617,6 +620,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         String formattedTime = AppUtils.getRelativeTime(opponentMatch.getCreatedAtDiff());
         matchHolder.timeText.setText(formattedTime);
         matchHolder.timeText.setTextColor(Strings.getColor(ColorIds.timeText));
+        this.timeViews.values().remove(matchHolder.timeText);
         // Result rows never show expiry text. Rows more than 24 hours out, or under 1 hour, are
         // registered for ticking. Rows between 1 and 24 hours get static expiry text and are not
         // registered.
@@ -784,11 +788,16 @@ public class MatchesAdapter extends RecyclerView.Adapter {
     }
 
     private void rebuildList() {
+        // The spinner's null entry is taken out while the helpers run and put back at the end.
+        boolean spinner = this.matches.remove(null);
         MatchListHelper.filterActiveMatches(this.matches);
         if (!isViewMoreMode()) {
             MatchListHelper.addGroupHeaders(this.matches, this.groupCounts);
         }
         MatchListHelper.sortMatches(this.matches);
+        if (spinner) {
+            this.matches.add(null);
+        }
     }
 
     private void trackMatchStart() {
@@ -881,7 +890,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         if (this.recyclerView != null) {
             this.recyclerView.post(() -> {
                 if (!MatchesAdapter.this.recyclerView.isComputingLayout()) {
-                    MatchesAdapter.this.notifyItemRangeChanged(position, MatchesAdapter.this.matches.size() - position);
+                    MatchesAdapter.this.notifyItemInserted(position);
                 } else {
                     MatchesAdapter.this.notifyInserted(position);
                 }
@@ -894,7 +903,7 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         if (this.recyclerView != null) {
             this.recyclerView.post(() -> {
                 if (!MatchesAdapter.this.recyclerView.isComputingLayout()) {
-                    MatchesAdapter.this.notifyItemRangeRemoved(position, MatchesAdapter.this.matches.size() - position);
+                    MatchesAdapter.this.notifyItemRemoved(position);
                 } else {
                     MatchesAdapter.this.notifyRemoved(position);
                 }
@@ -904,8 +913,8 @@ public class MatchesAdapter extends RecyclerView.Adapter {
 
     /**
      * Checks for an existing header and an existing entry before adding, so a match already
-     * present is only marked changed. After the rebuild the new positions are counted from 1 past
-     * the stats row. The header is notified only if it was created by this call.
+     * present is only marked changed. After the rebuild the new positions are counted past the
+     * stats row in MATCHES mode. The header is notified only if it was created by this call.
      */
     public void addMatch(OpponentMatch opponentMatch) {
         int headerPosition = -1;
@@ -914,12 +923,12 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         boolean isSelfAdded = false;
         for (Object item : matches) {
             OpponentMatch next = (OpponentMatch) item;
-            if (next.isHeaderItem()) {
+            if (next != null && next.isHeaderItem()) {
                 if (next.getGroup().equals(opponentMatch.getGroup())) {
                     isHeaderAdded = true;
                 }
             }
-            if (!TextUtils.isEmpty(next.getId()) && next.getId().equals(opponentMatch.getId())) {
+            if (next != null && !TextUtils.isEmpty(next.getId()) && next.getId().equals(opponentMatch.getId())) {
                 isSelfAdded = true;
             }
         }
@@ -931,14 +940,14 @@ public class MatchesAdapter extends RecyclerView.Adapter {
             notifyItemChanged(0); // the stats row leaves its empty state
         }
 
-        int position = 1;
+        int position = isMatchesMode() ? 1 : 0;
         for (Object item : matches) {
             OpponentMatch next2 = (OpponentMatch) item;
-            String id = next2.getId();
+            String id = next2 != null ? next2.getId() : null;
             if (!TextUtils.isEmpty(id) && id.equals(opponentMatch.getId())) {
                 itemPosition = position;
             }
-            if (!isHeaderAdded && next2.isHeaderItem() && next2.getGroup().equals(opponentMatch.getGroup())) {
+            if (!isHeaderAdded && next2 != null && next2.isHeaderItem() && next2.getGroup().equals(opponentMatch.getGroup())) {
                 headerPosition = position;
             }
             position++;
