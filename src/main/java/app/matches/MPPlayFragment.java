@@ -107,6 +107,9 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
      */
     private void showMatchInviteDelayed() {
         new Handler().postDelayed(() -> {
+            if (!isAdded()) {
+                return;
+            }
             AchievementDialogs.showMatchInvite(getChildFragmentManager(), matchInviteObject);
             notifyHostReady();
         }, 1000);
@@ -227,6 +230,9 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
 
     private void findRandomMatchDelayed() {
         new Handler().postDelayed(() -> {
+            if (!isAdded()) {
+                return;
+            }
             AchievementDialogs.showRandomMatch(getChildFragmentManager());
             notifyHostReady();
         }, 1000);
@@ -234,6 +240,9 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
 
     private void rematchOpponentDelayed(final MPPlayer opponent) {
         new Handler().postDelayed(() -> {
+            if (!isAdded()) {
+                return;
+            }
             AchievementDialogs.showRematch(getChildFragmentManager(), opponent);
             notifyHostReady();
         }, 1000);
