@@ -23,6 +23,7 @@ public class FinishedMatchFilter {
 
     /** Removes duplicate opponents, seenOpponentIds should not be accessed outside the function, returns the same list reference */
     public ArrayList filterDuplicateOpponents(ArrayList listItems, String groupName){
+        seenOpponentIds.clear();
         //only affects finished matches
         if(listItems.size() >= 2 && (groupName == null || groupName.equals("Finished"))){
             // The iterator is needed so duplicates can be removed in place without a
