@@ -218,6 +218,8 @@ public class FacebookHelper {
         // Uses the thumbnail image; read access is granted explicitly to Instagram before the
         // launch.
         shareImage(params, true, (uri, loadedImage) -> {
+            if (activity == null)
+                return;
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_SEND);
             intent.setPackage("com.instagram.android");
@@ -245,6 +247,8 @@ public class FacebookHelper {
             return;
 
         shareImage(params, true, (uri, loadedImage) -> {
+            if (activity == null)
+                return;
             // The text is the name and the messenger message from params, followed by the app
             // links URL.
             String message = params.getString("name") + " - " + params.getString("messenger_message");
@@ -282,6 +286,8 @@ public class FacebookHelper {
 
         // Stories take the full picture rather than the thumbnail.
         shareImage(params, false, (sharedUri, loadedImage) -> {
+            if (activity == null)
+                return;
             final String TYPE = "image/jpeg";
             Intent intent = new Intent("com.facebook.stories.ADD_TO_STORY");
             intent.setDataAndType(sharedUri, TYPE);
@@ -308,6 +314,8 @@ public class FacebookHelper {
             return;
 
         shareImage(params, false, (sharedUri, loadedImage) -> {
+            if (activity == null)
+                return;
             final String TYPE = "image/*";
             Intent intent = new Intent("com.instagram.share.ADD_TO_STORY");
             intent.setDataAndType(sharedUri, TYPE);
@@ -333,6 +341,8 @@ public class FacebookHelper {
             return;
 
         shareImage(params, false, (sharedUri, loadedImage) -> {
+            if (activity == null)
+                return;
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage("com.facebook.orca");
             // No URI permission is granted here, unlike the other image shares.
