@@ -143,6 +143,9 @@ public class EarnHintsViewManager implements OffersManager.ChangeListener,
         earnManager.addClaimListener(this);
         earnManager.addMarker(this);
         earnManager.setShowListener(showListener);
+        if (recyclerAdapter != null) {
+            earnRecycler.setAdapter(recyclerAdapter);
+        }
 
         updateHintsText();
         setEarnOptions();
