@@ -882,12 +882,14 @@ public class MainFragment extends Fragment implements LoginPresenter.LoginListen
         }
 
         // A promo pack takes the secondary button slot, and the secondary play flags are then
-        // ignored. The pack must already be known when the label is set, since getName is called
-        // on it without a null check.
+        // ignored. The label is set from the pack name only when the pack is already known.
         if (ConfigManager.getInstance().hasPromoPack()) {
             if (secondaryPlayButton != null) {
-                String label = Game.packs.getPack(ConfigManager.getInstance().getPromoPid()).getName();
-                secondaryPlayButton.setText(label);
+                Pack promoPack = Game.packs.getPack(ConfigManager.getInstance().getPromoPid());
+                if (promoPack != null) {
+                    String label = promoPack.getName();
+                    secondaryPlayButton.setText(label);
+                }
                 secondaryPlayButton.setVisibility(View.VISIBLE);
 
                 secondaryPlayButton.setOnClickListener(v -> {
