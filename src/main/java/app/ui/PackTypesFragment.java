@@ -332,6 +332,9 @@ public class PackTypesFragment extends BaseFragment {
                             if(packTypesAdapter != null && LayoutConfig.isSubheaderScrollable()){
                                 position--;
                             }
+                            if(position < 0){
+                                return;
+                            }
                             AppState.setLastPackTypeId(((PackType) packTypes.get(position)).getTid());
                             SoundManager.getInstance().play(AnalyticsEvents.pack_type_selected);
                             openPacks(((PackType) packTypes.get(position)).getTid());
