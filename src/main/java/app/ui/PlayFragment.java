@@ -593,10 +593,11 @@ public class PlayFragment extends Fragment implements OffersManager.ChangeListen
         super.onDestroyView();
 
         if (bannerAdView != null) {
-            // After destroy the view is not reloaded, yet bannerLoaded stays true. A recreated
-            // view therefore skips loadAd in loadBannerAd.
+            // After destroy the view is not reloaded. bannerLoaded is cleared so a recreated view
+            // loads its ad in loadBannerAd.
             bannerAdView.destroy();
         }
+        bannerLoaded = false;
 
         removeAdsClickListener = null;
 
