@@ -67,8 +67,8 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
     private int lastScore = -1;
     private int lastLogosSolved = -1;
     /**
-     * Set true when a friends-stats load starts. Only a successful Facebook friends update sets it
-     * back to false, so later fetches are skipped until then.
+     * Set true when a friends-stats load starts. It is set back to false when that load finishes,
+     * or when a Facebook friends update succeeds, so fetches are skipped only while one runs.
      */
     private boolean friendsLoading = false;
 
@@ -221,6 +221,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
             AuthManager.loadFriendsStats(fragment.getActivity(), new AuthManager.AuthCallback() {
                 @Override
                 public void onSuccess(final Object response) {
+                    friendsLoading = false;
                     if (scoreboardModel != null) {
                         scoreboardModel.onFriendsDataUpdated();
                     }
@@ -229,6 +230,7 @@ public class ScoreboardViewManager implements LoginPresenter.LoginListener {
 
                 @Override
                 public void onError(final String e) {
+                    friendsLoading = false;
                 }
             });
         }
