@@ -37,7 +37,7 @@ public class MoreAppsConfig extends CrossPromoteHelper {
     }
 
     public boolean hasNoApps() {
-        return apps.isEmpty();
+        return apps == null || apps.isEmpty();
     }
 
     public boolean isEnabled() {
@@ -57,7 +57,7 @@ public class MoreAppsConfig extends CrossPromoteHelper {
             return;
         }
 
-        // Apps stays null when disabled, so hasNoApps throws in that case.
+        // Apps stays null when disabled, so hasNoApps treats that case as empty.
         apps = new ArrayList();
         JSONArray arr = data.getJSONArray("data");
         for (int i = 0; i < arr.length(); i++) {
