@@ -178,8 +178,8 @@ public class NotificationPublisher extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setPriority(priority);
 
-        // The notification is posted only from the load callback, so if the image load fails
-        // nothing is shown at all.
+        // The notification is posted from the load callbacks; if the image load fails it is shown
+        // without the picture.
         com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         imageLoader.loadImage(imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
@@ -200,6 +200,12 @@ public class NotificationPublisher extends BroadcastReceiver {
 
                 style.bigPicture(bitmap);
                 builder.setStyle(style);
+                Notification notification = buildNotification(context, intent, requestCode, builder);
+                notificationManager.notify(notificationId, notification);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 Notification notification = buildNotification(context, intent, requestCode, builder);
                 notificationManager.notify(notificationId, notification);
             }
