@@ -28,9 +28,9 @@ public class FirebaseServiceListener extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         if (remoteMessage.getData().size() > 0) {
-            // This rebuilds JSON from the Map's toString, which only parses when the values
-            // contain no spaces or special characters. Any failure falls into the catch below.
-            final String dataJson = remoteMessage.getData().toString();
+            // This builds JSON from the data Map itself, so values with spaces or special
+            // characters are kept intact. Any failure falls into the catch below.
+            final String dataJson = new JSONObject(remoteMessage.getData()).toString();
 
             Logger.debug("FirebaseServiceListener", "Data: " + dataJson);
 
