@@ -164,9 +164,9 @@ public class IntentCache {
                     final Uri deepLink = task.getResult() != null ?
                             task.getResult().getLink() : null;
                     
-                    // A null link returns without calling dynamicLinkListener again; only the
-                    // synchronous false was sent.
+                    // A null link reports false to dynamicLinkListener and returns.
                     if (deepLink == null) {
+                        dynamicLinkListener.onComplete(false);
                         return;
                     }
 
@@ -195,6 +195,7 @@ public class IntentCache {
 
                 } else {
                     Logger.warn(TAG, "getDynamicLink:onFailure" + task.getException());
+                    dynamicLinkListener.onComplete(false);
                 }
 
             });
