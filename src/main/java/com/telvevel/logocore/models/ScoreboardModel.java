@@ -96,7 +96,12 @@ public class ScoreboardModel {
                         String userId = leaderboardScore.getScoreHolder().getPlayerId();
                         int score = (int) leaderboardScore.getRawScore();
                         // The score tag is expected to hold the solved count as a decimal integer.
-                        int solvedLogos = Integer.parseInt(leaderboardScore.getScoreTag());
+                        int solvedLogos = 0;
+                        try {
+                            solvedLogos = Integer.parseInt(leaderboardScore.getScoreTag());
+                        } catch (NumberFormatException e) {
+                            Logger.warn(TAG, "Unreadable score tag for " + leaderboardScore.getScoreHolderDisplayName());
+                        }
                         int level = Game.user_levels.calcUserLevel(score);
                         long rank = leaderboardScore.getRank();
 
