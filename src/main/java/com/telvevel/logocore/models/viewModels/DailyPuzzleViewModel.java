@@ -127,7 +127,7 @@ public class DailyPuzzleViewModel {
 
     private void load() {
         dailies = LogosViewModel.queryLogos(" WHERE l.DAILY = ?", new String[] {"1"});
-        dailyNumber = (int) (today() - firstDay());
+        dailyNumber = (int) Math.max(0, today() - firstDay());
     }
 
     /** The player's first day of daily puzzles, stored on first use. */
