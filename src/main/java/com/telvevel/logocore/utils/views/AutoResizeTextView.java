@@ -159,7 +159,7 @@ public class AutoResizeTextView extends LTextView {
         }
 
         // Apply the fitted size and the current line spacing
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         setLineSpacing(this.lineSpacingExtra, this.lineSpacingMultiplier);
 
         // Reset force resize flag
