@@ -50,9 +50,9 @@ public class WatchVideoOffer extends Offer implements PendingPurchaseItem, AdMan
 
 	@Override
 	public boolean isReady() {
-		// The cast throws ClassCastException if the activity is not an AdManagerProvider, so the
-		// null check after it cannot catch that case.
-		if (manager != null && manager.getActivity() != null) {
+		// The activity is checked to be an AdManagerProvider before it is cast, so a plain
+		// activity makes this return false.
+		if (manager != null && manager.getActivity() instanceof AdManager.AdManagerProvider) {
 			AdManager.AdManagerProvider provider = ((AdManager.AdManagerProvider)manager.getActivity());
 			if (provider != null) {
 				AdManager adManager = provider.getAdManager();
