@@ -12,7 +12,7 @@ import android.widget.TextView;
  * and size.
  */
 public final class TextAppearanceHelper {
-    private static final int[] ATTRS = {android.R.attr.background, android.R.attr.textColor, android.R.attr.textSize};
+    private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.background};
 
     private TextAppearanceHelper() {
     }
@@ -20,7 +20,7 @@ public final class TextAppearanceHelper {
     public static void apply(View view, int styleRes) {
         TypedArray a = view.getContext().obtainStyledAttributes(styleRes, ATTRS);
         try {
-            Drawable background = a.getDrawable(0);
+            Drawable background = a.getDrawable(2);
             if (background != null) {
                 view.setBackground(background);
             }
@@ -29,8 +29,8 @@ public final class TextAppearanceHelper {
                 if (a.hasValue(1)) {
                     textView.setTextColor(a.getColorStateList(1));
                 }
-                if (a.hasValue(2)) {
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(2, 0));
+                if (a.hasValue(0)) {
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(0, 0));
                 }
             }
         } finally {
