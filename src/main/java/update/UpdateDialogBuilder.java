@@ -226,7 +226,17 @@ public class UpdateDialogBuilder
                 dialogShown = true;
             }
 
-            builder.show();
+            final AlertDialog alert = builder.show();
+
+            // A forced prompt stays open after the update button is pressed.
+            if (forced)
+                alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
+                {
+                    @Override public void onClick(View v)
+                    {
+                        StoreType.GOOGLE_PLAY.openStoreById(context, packageName);
+                    }
+                });
         }
     }
 }
