@@ -43,9 +43,9 @@ public class OfferWallOffer extends Offer implements PendingPurchaseItem {
 
 	@Override
 	public boolean isReady() {
-		if (manager.getActivity() != null) {
-			// The cast throws ClassCastException for an activity that is not a
-			// VirtualCurrencyProvider; the null check only covers a null activity.
+		if (manager.getActivity() instanceof VirtualCurrencyHelper.VirtualCurrencyProvider) {
+			// The activity is checked to be a VirtualCurrencyProvider before it is cast, so a
+			// plain activity makes this return false.
 			final VirtualCurrencyHelper.VirtualCurrencyProvider vcp = (VirtualCurrencyHelper.VirtualCurrencyProvider)manager.getActivity();
 			if (vcp != null) {
 				return vcp.getVirtualCurrencyHelper().isOfferwallReady();
