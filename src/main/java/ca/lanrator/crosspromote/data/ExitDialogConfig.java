@@ -60,9 +60,9 @@ public class ExitDialogConfig extends CrossPromoteHelper {
         return titleColor;
     }
 
-    // Throws if the config was disabled, as the app list is then never created.
+    // A disabled config never creates the app list, so it counts as having no apps.
     public boolean hasNoApps() {
-        return apps.isEmpty();
+        return apps == null || apps.isEmpty();
     }
 
     public boolean isEnabled() {
@@ -89,7 +89,7 @@ public class ExitDialogConfig extends CrossPromoteHelper {
         adLabelText = optString(data, "ad_label_text", "");
 
         // The list is created only for enabled configs; callers must check isEnabled before
-        // getApps or hasNoApps.
+        // getApps.
         apps = new ArrayList();
 
         JSONArray arr = data.getJSONArray("data");
