@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.util.Pair;
 
 import app.core.FileUtils;
 import app.download.listeners.NoOpDownloadListener;
@@ -16,7 +17,10 @@ import com.telvevel.logocore.models.types.Pack;
 import contentserver.ContentServer;
 import contentserver.StandIn;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +111,32 @@ public class PackDownloadTest {
         } finally {
             second.stop();
             ConfigManager.getInstance().setString("cdn_url2", "");
+        }
+    }
+
+    /** Cancelling the running pack starts the pack that waits behind it at a lower priority. */
+    @Test
+    public void cancellingTheRunningPackStartsTheWaitingOne() throws Exception {
+        // Pack 4's one image comes from a server that never answers, so pack 4 keeps running.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            HashMap<String, Integer> statuses = new HashMap<>();
+            statuses.put("http://127.0.0.1:" + silent.getLocalPort() + "/a.png", 0);
+            PackDownloader.getInstance().downloadPackWithImages(Game.packs.getPack(4), 5, new Pair(1, statuses), new NoOpDownloadListener());
+            CountDownLatch done = new CountDownLatch(1);
+            PackDownloader.getInstance().downloadPack(Game.packs.getPack(6), 1, new NoOpDownloadListener() {
+                @Override
+                public void onSuccess() {
+                    done.countDown();
+                }
+            });
+            for (int i = 0; i < 100 && !PackDownloader.getInstance().hasEntry(6, 1); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(PackDownloader.getInstance().hasEntry(6, 1));
+            PackDownloader.getInstance().cancel(4);
+            // Well within the 15 s read timeout that would end pack 4 by itself.
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertTrue(PackDownloader.getInstance().isDownloaded(6));
         }
     }
 }
