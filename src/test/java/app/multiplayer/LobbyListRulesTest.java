@@ -2,6 +2,10 @@ package app.multiplayer;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.match.ui.MatchesAdapter;
+
 import com.google.gson.Gson;
 import com.telvevel.logocore.models.multiplayer.OpponentMatch;
 
@@ -61,5 +65,32 @@ public class LobbyListRulesTest {
         finished.add(match("f-2", "Finished", "Finished", 200, 0, "a"));
         finished.add(match("f-3", "Finished", "Finished", 100, 0, "b"));
         assertEquals(List.of("f-1", "f-3"), labels(new FinishedMatchFilter().filterDuplicateOpponents(finished, null)));
+    }
+
+    /**
+     * The last match of a group with a "view more" footer leaves the lobby: its row, the group's
+     * header, then the footer (now where the header was) are reported removed.
+     */
+    @Test
+    public void lastMatchOfAGroupTakesItsHeaderAndFooter() {
+        ArrayList<Object> list = new ArrayList<>();
+        list.add(match("r-1", "Requests", "Waiting", 200, 0x400, "d"));
+        list.add(match("p-1", "Progress", "InProgress", 300, 0, "b"));
+        HashMap<String, Boolean> more = new HashMap<>();
+        more.put("Progress", true);
+        MatchesAdapter adapter = new MatchesAdapter(null, null, MatchesAdapter.ListMode.MATCHES, new ArrayList());
+        adapter.setMatches(more, list);
+        // The stats row, [Requests], r-1, [Progress], p-1, (more Progress).
+        assertEquals(6, adapter.getItemCount());
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        adapter.removeMatch("p-1");
+        assertEquals(List.of(4, 3, 3), removed);
+        assertEquals(3, adapter.getItemCount());
     }
 }
