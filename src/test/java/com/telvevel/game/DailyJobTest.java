@@ -2,8 +2,11 @@ package com.telvevel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.telvevel.logocore.models.Game;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J48, J50: the daily puzzle, once unlocked, opens from the home screen and is solved there. */
@@ -98,5 +102,16 @@ public class DailyJobTest {
         long seconds = daily.getTimeUntilNextDaily();
         assertTrue(seconds > 0 && seconds <= 24 * 3600);
         assertEquals(0, daily.getDailyNumber());
+    }
+
+    /** A clock set back (or a west time-zone change) on the first day still gives today's logo. */
+    @Test
+    public void dailyBeforeTheStoredFirstDayStillHasALogo() throws Exception {
+        AppLauncher.start();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        long firstDay = prefs.getLong("daily_puzzle_first_day", 0);
+        prefs.edit().putLong("daily_puzzle_first_day", firstDay + 1).commit();
+        Game.daily_puzzle.update();
+        assertNotNull(Game.daily_puzzle.getLogo());
     }
 }
