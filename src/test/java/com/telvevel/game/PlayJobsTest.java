@@ -75,6 +75,16 @@ public class PlayJobsTest {
         assertEquals(6, ((AbsListView) AppLauncher.find("logosGrid")).getCount());
     }
 
+    /** A promo pack the config names before it is loaded leaves the home screen up. */
+    @Test
+    public void promoPackNotYetLoadedKeepsTheHomeScreen() throws Exception {
+        ConfigManager.getInstance().setBoolean("promo_pack", true); // remote config values
+        ConfigManager.getInstance().setInt("promo_pid", 999);
+        AppLauncher.start();
+
+        assertNotNull(AppLauncher.find("play_btn"));
+    }
+
     /** J21: on a new player's first visit the pack types are dimmed by the coach mark. */
     @Test
     public void firstVisitShowsTheCoachMark() throws Exception {
