@@ -290,7 +290,7 @@ public class MultiplayerFeaturesHelper implements SocketManager.ConnectionListen
             if (!TextUtils.isEmpty(message)) {
                 // Actions other than "none" and "exitMp" are ignored, and so is an empty friendly
                 // message.
-                switch (error.getAction()) {
+                switch (error.getAction() != null ? error.getAction() : "") {
                     case "none":
                         Toaster.showMessage(activity, message);
                         break;
