@@ -106,6 +106,23 @@ public class StartUpJobsTest {
         assertEquals(7, ConfigManager.getInstance().getDailyHintsAmount());
     }
 
+    /** An A/B test whose ratios give no variant a weight draws none, and the start goes on. */
+    @Test
+    public void abTestWithNoWeightStillStarts() throws Exception {
+        JSONObject remote = new JSONObject()
+                .put("ab_test_enabled", true)
+                .put("ab_test_id", "home2")
+                .put("ab_test_end_time", System.currentTimeMillis() / 1000 + 3600)
+                .put("ab_test_ratios", new JSONObject().put("b", 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("config_manager", Context.MODE_PRIVATE)
+                .edit().putString("remote_values", remote.toString()).commit();
+
+        AppLauncher.start();
+        assertNotNull(AppLauncher.find("play_button"));
+        assertNull(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ab_test", Context.MODE_PRIVATE).getString("ab_test_variant", null));
+    }
+
     /** J08: back steps out of the play screen to the home screen, then leaves the app. */
     @Test
     public void backStepsOutThenLeaves() throws Exception {
