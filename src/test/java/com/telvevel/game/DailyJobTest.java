@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.telvevel.logocore.models.Game;
 import app.core.AchievementDetector;
+import app.dialogs.DailyChallengeDialog2;
 import com.google.gson.Gson;
 import com.telvevel.logocore.models.sync.GameData;
 import com.telvevel.logocore.models.sync.KBGameData;
@@ -102,6 +106,21 @@ public class DailyJobTest {
         long seconds = daily.getTimeUntilNextDaily();
         assertTrue(seconds > 0 && seconds <= 24 * 3600);
         assertEquals(0, daily.getDailyNumber());
+    }
+
+    /** When the next daily's time comes while the puzzle is open, the puzzle is reloaded once. */
+    @Test
+    public void openPuzzleIsReloadedOnceWhenTheNextDailyIsDue() throws Exception {
+        openUnlockedDaily();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) AppLauncher.top())
+                .getSupportFragmentManager().findFragmentByTag(DailyChallengeDialog2.TAG);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        prefs.edit().putLong("daily_puzzle_first_day", prefs.getLong("daily_puzzle_first_day", 0) - 1).commit();
+        AppLauncher.settle(1000);
+        Object reloaded = dialog.getChildFragmentManager().findFragmentByTag("LogoDailyViewHolder");
+        AppLauncher.settle(1000);
+
+        assertTrue(reloaded != null && reloaded == dialog.getChildFragmentManager().findFragmentByTag("LogoDailyViewHolder"));
     }
 
     /** A clock set back (or a west time-zone change) on the first day still gives today's logo. */
