@@ -195,7 +195,7 @@ public class MatchInviteTest {
     }
 
     /**
-     * J109 with Facebook: the invite's Facebook tab signs in, then lists the player's Facebook
+     * With Facebook, the invite's Facebook tab signs in, then lists the player's Facebook
      * friends (the rival, linked on the server); tapping one challenges them.
      */
     @Test
@@ -238,7 +238,7 @@ public class MatchInviteTest {
     }
 
     /**
-     * J108: with more finished matches than the lobby's first page, the group ends in "View more",
+     * With more finished matches than the lobby's first page, the group ends in "View more",
      * whose dialog pages in every one of them.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J138: a friend's match-invite link, tapped outside the app, opens the app (through the
+ * A friend's match-invite link, tapped outside the app, opens the app (through the
  * manifest's link filter) straight into that friend's invite.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ public class PlayMatchTest {
     }
 
     /**
-     * J107: once played, the match is in the lobby's list (GET matches, as the match server stand-in
+     * Once played, the match is in the lobby's list (GET matches, as the match server stand-in
      * handed it to the content server stand-in): under Complete, with the bot and the record.
      */
     @Test

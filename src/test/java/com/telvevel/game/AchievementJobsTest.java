@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Achievements and levels from the app's start (J51, J53, J54), then the rules they rest on:
+ * Achievements and levels from the app's start, then the rules they rest on:
  * what the detector queues, and the level thresholds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J53, J54, J51: a sync raises the level and unlocks the daily puzzle; after the next correct
+     * A sync raises the level and unlocks the daily puzzle; after the next correct
      * answer's Next the level dialog shows, then the daily banner, whose tap opens the puzzle.
      */
     @Test
@@ -108,7 +108,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J55, J56: solving a whole pack announces it, one dialog at a time, after the last answer's
+     * Solving a whole pack announces it, one dialog at a time, after the last answer's
      * Next; continue goes back to the pack list.
      */
     @Test
@@ -125,7 +125,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J53: only changes are queued, each kind only when the config's achievement bits allow it,
+     * Only changes are queued, each kind only when the config's achievement bits allow it,
      * and the daily announcement is shown last.
      */
     @Test
@@ -155,7 +155,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J57: the content server's Travel category opens at three solved logos; the third answer's
+     * The content server's Travel category opens at three solved logos; the third answer's
      * Next announces it, and back in the category list it is no longer dimmed.
      */
     @Test
@@ -184,7 +184,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J58: solving the whole Games category announces its badge after the last answer's Next; the
+     * Solving the whole Games category announces its badge after the last answer's Next; the
      * badge's button opens the badge list.
      */
     @Test
@@ -208,7 +208,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J59: in multiple-choice mode, answering the whole Games category announces, after its
+     * In multiple-choice mode, answering the whole Games category announces, after its
      * badge, the category teaser.
      */
     @Test
@@ -233,7 +233,7 @@ public class AchievementJobsTest {
         }
     }
 
-    /** J54: the score each level starts at, and the points still missing to the next. */
+    /** The score each level starts at, and the points still missing to the next. */
     @Test
     public void levelThresholds() throws Exception {
         AppLauncher.start();
@@ -248,7 +248,7 @@ public class AchievementJobsTest {
     }
 
     /**
-     * J59, J60: the category and app announcements the bundled content cannot bring about in play
+     * The category and app announcements the bundled content cannot bring about in play
      * show their dialogs.
      */
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads during play (job J92), as a person meets them on the ads stand-in. */
+/** Ads during play, as a person meets them on the ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
 
@@ -29,7 +29,7 @@ public class AdsJobsTest {
         User.getInstance().reset();
     }
 
-    /** J92: opening a pack (the pack-open ad step) shows the play screen's banner. */
+    /** Opening a pack (the pack-open ad step) shows the play screen's banner. */
     @Test
     public void packOpenShowsTheBanner() throws Exception {
         AppLauncher.start();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J139: a logo shared to WhatsApp (J101) carries its image as a content URI and the address of the
+ * A logo shared to WhatsApp carries its image as a content URI and the address of the
  * app-link page, which the content server serves and which points to the app.
  */
 @RunWith(RobolectricTestRunner.class)

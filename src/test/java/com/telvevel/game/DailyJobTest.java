@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48, J50: the daily puzzle, once unlocked, opens from the home screen and is solved there. */
+/** The daily puzzle, once unlocked, opens from the home screen and is solved there. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyJobTest {
 
@@ -64,7 +64,7 @@ public class DailyJobTest {
     }
 
     /**
-     * J50: typing today's logo solves it; the result awards the daily hints, and Next closes the
+     * Typing today's logo solves it; the result awards the daily hints, and Next closes the
      * puzzle, after which the daily button tells when the next one opens.
      */
     @Test

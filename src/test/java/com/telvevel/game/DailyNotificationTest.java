@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * J134: once the daily puzzle is open, the start schedules a reminder for each coming day between
+ * Once the daily puzzle is open, the start schedules a reminder for each coming day between
  * 11:00 and 14:00 and a free-letters one at the configured hour; a reminder's tap opens the puzzle.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The earn-hints panel (J80), opened from the play screen's hint count, and its offers: which
- * offer grants how many hints and when (J81 to J87).
+ * The earn-hints panel, opened from the play screen's hint count, and its offers: which
+ * offer grants how many hints and when.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnHintsJobsTest {
 
-    /** J80: the panel shows the hint count, the hint packs and the ways to earn hints. */
+    /** The panel shows the hint count, the hint packs and the ways to earn hints. */
     @Test
     public void panelShowsHintsPacksAndOffers() throws Exception {
         openPanel();
@@ -42,7 +42,7 @@ public class EarnHintsJobsTest {
     }
 
     /**
-     * J87, J81: the free hint is given once a period, then leaves the list until the period ends;
+     * The free hint is given once a period, then leaves the list until the period ends;
      * a video offer with no video to show (the ads stand-in has none) grants nothing.
      */
     @Test
@@ -61,7 +61,7 @@ public class EarnHintsJobsTest {
     }
 
     /**
-     * J85, J84: rating opens the store and completes the offer 5 s later; only then does a tap
+     * Rating opens the store and completes the offer 5 s later; only then does a tap
      * claim its hints, once, and the offer leaves the list. Logging in fails on the Facebook stand-in and grants nothing.
      */
     @Test
@@ -88,7 +88,7 @@ public class EarnHintsJobsTest {
     }
 
     /**
-     * J83, J85, J82: a sister game's offer opens its store page and pays once the game is
+     * A sister game's offer opens its store page and pays once the game is
      * installed; following on Twitter pays 5 s after its page opens; the offerwall (none on the
      * offerwall stand-in) grants nothing. Each is a remote config option.
      */
@@ -122,7 +122,7 @@ public class EarnHintsJobsTest {
         }
     }
 
-    /** J86: once the daily puzzle is unlocked, its offer opens the puzzle in place of the panel. */
+    /** Once the daily puzzle is unlocked, its offer opens the puzzle in place of the panel. */
     @Test
     public void dailyPuzzleOfferOpensThePuzzle() throws Exception {
         ConfigManager.getInstance().setInt("daily_puzzle_unlock_amount", 0); // a remote config value

@@ -57,7 +57,7 @@ public class HomeJobsTest {
         return view.getText().toString();
     }
 
-    /** J52: the stats icon opens the statistics of a fresh player. */
+    /** The stats icon opens the statistics of a fresh player. */
     @Test
     public void statsButtonShowsPlayerStatistics() throws Exception {
         AppLauncher.start();
@@ -66,7 +66,7 @@ public class HomeJobsTest {
         assertEquals("1", text("statsLevel")); // levels count from 1
     }
 
-    /** J49: while locked, the daily button says how many logos are still to solve. */
+    /** While locked, the daily button says how many logos are still to solve. */
     @Test
     public void lockedDailyButtonTellsWhenItOpens() throws Exception {
         AppLauncher.start();
@@ -75,7 +75,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * J65, J68: with localizations on, the language picked in the settings' spinner re-creates
+     * With localizations on, the language picked in the settings' spinner re-creates
      * the screen in that language, the spinner showing it.
      */
     @Test
@@ -109,7 +109,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** J66: the settings' sound switch turns the game sounds off and says so. */
+    /** The settings' sound switch turns the game sounds off and says so. */
     @Test
     public void soundSwitchTurnsSoundsOff() throws Exception {
         AppLauncher.start();
@@ -119,7 +119,7 @@ public class HomeJobsTest {
         assertTrue(!AppConfig.getInstance().isSoundEnabled());
     }
 
-    /** J69: the offline mode dialog from the settings switches offline mode on. */
+    /** The offline mode dialog from the settings switches offline mode on. */
     @Test
     public void offlineModeSwitchesOn() throws Exception {
         AppLauncher.start();
@@ -130,7 +130,7 @@ public class HomeJobsTest {
         assertEquals("Offline mode: On", text("offlineModeText"));
     }
 
-    /** J73: the privacy policy opens in the app's web page screen. */
+    /** The privacy policy opens in the app's web page screen. */
     @Test
     public void privacyPolicyOpensInWikiActivity() throws Exception {
         AppLauncher.start();
@@ -141,7 +141,7 @@ public class HomeJobsTest {
         assertEquals("Privacy Policy", text("wikiTitle"));
     }
 
-    /** J74: help shows how to play. */
+    /** Help shows how to play. */
     @Test
     public void helpShowsHowToPlay() throws Exception {
         AppLauncher.start();
@@ -150,7 +150,7 @@ public class HomeJobsTest {
         assertEquals("How to play", text("title"));
     }
 
-    /** J75: report a problem opens a mail draft to the support address. */
+    /** Report a problem opens a mail draft to the support address. */
     @Test
     public void reportProblemOpensMailToSupport() throws Exception {
         AppLauncher.start();
@@ -161,7 +161,7 @@ public class HomeJobsTest {
         assertEquals(ConfigManager.getInstance().getSupportEmail(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** J70: reset, confirmed twice, gives back a fresh player. */
+    /** Reset, confirmed twice, gives back a fresh player. */
     @Test
     public void resetConfirmedTwiceClearsProgress() throws Exception {
         AppLauncher.start();
@@ -176,7 +176,7 @@ public class HomeJobsTest {
         assertEquals("20", text("primary_hints_number"));
     }
 
-    /** J78, J72: the store button opens the app's store page; restore is hidden, nothing to restore. */
+    /** The store button opens the app's store page; restore is hidden, nothing to restore. */
     @Test
     public void storeButtonOpensTheAppsStorePage() throws Exception {
         AppLauncher.start();
@@ -185,10 +185,10 @@ public class HomeJobsTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=" + RuntimeEnvironment.getApplication().getPackageName()));
-        assertNull(AppLauncher.find("restorePurchaseButton")); // J72: billing has nothing to restore
+        assertNull(AppLauncher.find("restorePurchaseButton")); // billing has nothing to restore
     }
 
-    /** J67: the ads switch turns ads off; ten taps on the hidden trigger turn test ads on. */
+    /** The ads switch turns ads off; ten taps on the hidden trigger turn test ads on. */
     @Test
     public void adsSwitchAndHiddenAdsTesting() throws Exception {
         AppLauncher.start();
@@ -207,7 +207,7 @@ public class HomeJobsTest {
         assertEquals("Ads testing enabled", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J76, J77: Twitter opens the follow page, image credits the credits page (both set by config). */
+    /** Twitter opens the follow page, image credits the credits page (both set by config). */
     @Test
     public void twitterAndImageCreditsOpenTheirPages() throws Exception {
         AppLauncher.start();
@@ -228,7 +228,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** J64, J63: the menu key opens the hints shop; achievements in the settings list the badges. */
+    /** The menu key opens the hints shop; achievements in the settings list the badges. */
     @Test
     public void menuKeyOpensHintsShopAndAchievementsShowBadges() throws Exception {
         FragmentActivity activity = (FragmentActivity) AppLauncher.start();

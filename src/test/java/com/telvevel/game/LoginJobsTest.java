@@ -69,7 +69,7 @@ public class LoginJobsTest {
         server.stop();
     }
 
-    /** J93: starting the app signs in as a guest; the login type, not the Facebook token, says so. */
+    /** Starting the app signs in as a guest; the login type, not the Facebook token, says so. */
     @Test
     public void startOpensAGuestSession() throws Exception {
         AppLauncher.start();
@@ -81,8 +81,8 @@ public class LoginJobsTest {
     }
 
     /**
-     * J98: a request refused with "reauth" 201 (the stand-in's answer to an unknown token) signs
-     * the guest in again silently; the login ends, so a later one is not dropped (J99: as another
+     * A request refused with "reauth" 201 (the stand-in's answer to an unknown token) signs
+     * the guest in again silently; the login ends, so a later one is not dropped (as another
      * account).
      */
     @Test
@@ -109,12 +109,12 @@ public class LoginJobsTest {
 
         assertEquals(null, message[0]);
         assertEquals("guest", AppState.getLoginType());
-        // J99: the new guest is another account, and the app now holds its user.
+        // The new guest is another account, and the app now holds its user.
         assertNotEquals(before, User.getInstance().getId());
     }
 
     /**
-     * J94, J84: Home's Facebook button signs in (the stand-in's login gives the test's account);
+     * Home's Facebook button signs in (the stand-in's login gives the test's account);
      * back from the login screen the app logs in to the content server with its token as another
      * account (the socket reconnects under it), the session is a Facebook one, and the log-in offer
      * is ready to claim.
@@ -154,11 +154,11 @@ public class LoginJobsTest {
     }
 
     /**
-     * J95, J84: Home's Google button signs in (the stand-in gives the test's account); the app logs
+     * Home's Google button signs in (the stand-in gives the test's account); the app logs
      * in to the content server with its token as another account (the socket reconnects under it),
-     * and the log-in offer is ready; an expired session signs in again with Google (J98). J103:
-     * signed in, Home's profile button shows the app and user details, and its button copies them.
-     * J47: signed in, a reset without a network stops at the try-again dialog.
+     * and the log-in offer is ready; an expired session signs in again with Google.
+     * Signed in, Home's profile button shows the app and user details, and its button copies them.
+     * Signed in, a reset without a network stops at the try-again dialog.
      * Settings' log-out then switches back to a guest.
      */
     @Test
@@ -176,7 +176,7 @@ public class LoginJobsTest {
             assertNotEquals(guest, User.getInstance().getId());
             assertFalse(offer.isClaimed());
 
-            // J98 with Google: a session refused as expired ("reauth" 201) is renewed silently
+            // With Google, a session refused as expired ("reauth" 201) is renewed silently
             // through the Google account, as the same player.
             String player = User.getInstance().getId();
             AppState.setAuthToken("not-a-session");
@@ -196,7 +196,7 @@ public class LoginJobsTest {
             // Login state switching: Settings' log-out leaves Google for a guest account.
             AppLauncher.click(AppLauncher.find("settings_button"));
             AppLauncher.settle(1000);
-            // J47: a signed-in player's reset without a network stops at the try-again dialog.
+            // A signed-in player's reset without a network stops at the try-again dialog.
             ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo online = network.getActiveNetworkInfo();
             shadowOf(network).setActiveNetworkInfo(null);
@@ -217,7 +217,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J16: signed in with Google, Home's account button shows the account's menu, the player's
+     * Signed in with Google, Home's account button shows the account's menu, the player's
      * name over its log-out, which leaves a guest.
      */
     @Test
@@ -245,7 +245,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J96: with the session gone (cleared, as a re-login does), Multiplayer asks to sign in; its
+     * With the session gone (cleared, as a re-login does), Multiplayer asks to sign in; its
      * guest button signs in as a guest on the content server and opens the lobby.
      */
     @Test
@@ -270,7 +270,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J100: a Facebook player who declined the friends list is asked again when the scoreboard
+     * A Facebook player who declined the friends list is asked again when the scoreboard
      * drawer opens (on the first launch); allowing it asks Facebook again, which now shares it.
      */
     @Test
@@ -301,7 +301,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J97: an error answer "reauth" 204 (the provider's sign-in has lapsed) asks the person to sign
+     * An error answer "reauth" 204 (the provider's sign-in has lapsed) asks the person to sign
      * in again, with Facebook.
      */
     @Test

@@ -27,11 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Sharing a logo (J101) and a multiplayer invite link (J102), as a person goes through it. */
+/** Sharing a logo and a multiplayer invite link, as a person goes through it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoShareJobsTest {
 
-    /** J101: a logo page's share button offers the share targets. */
+    /** A logo page's share button offers the share targets. */
     @Test
     public void logoPageOffersShareTargets() throws Exception {
         AppLauncher.start();
@@ -50,7 +50,7 @@ public class LogoShareJobsTest {
     }
 
     /**
-     * J102: the lobby's invite screen shows a match link from the match server; its share button
+     * The lobby's invite screen shows a match link from the match server; its share button
      * opens the share apps' chooser with the link, and back from it the person is thanked and the
      * invite screen closes.
      */

@@ -31,8 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Single-player play in multiple-choice mode (the configuration's A/B switch), from the app's
- * start: answering by choice, the pack result, the retake wait and the perfect-score retry
- * (J31, J43, J44, J45).
+ * start: answering by choice, the pack result, the retake wait and the perfect-score retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultipleChoiceJobsTest {
@@ -46,7 +45,7 @@ public class MultipleChoiceJobsTest {
     }
 
     /**
-     * J31, J45, J43: each choice is recorded, right or wrong, and the pager moves on; the last one
+     * Each choice is recorded, right or wrong, and the pager moves on; the last one
      * shows the pack's result (4 of 6, 66%) and its hints. The pack then waits the retry interval
      * (the retake dialog counts it down) and once it has passed a tap starts the second attempt.
      */
@@ -76,7 +75,7 @@ public class MultipleChoiceJobsTest {
         assertNotNull(AppLauncher.find("answersList"));
     }
 
-    /** J44: a perfect pack needs no wait; it offers a retry, which starts the next attempt. */
+    /** A perfect pack needs no wait; it offers a retry, which starts the next attempt. */
     @Test
     public void perfectPackOffersARetry() throws Exception {
         Pack pack = openPack();

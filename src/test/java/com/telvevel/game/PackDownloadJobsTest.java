@@ -44,7 +44,7 @@ public class PackDownloadJobsTest {
     }
 
     /**
-     * J131, J132: with the CDN out of reach, opening the packs list pre-downloads the first open
+     * With the CDN out of reach, opening the packs list pre-downloads the first open
      * pack all the same, from the images that came with the app.
      */
     @Test
@@ -57,7 +57,7 @@ public class PackDownloadJobsTest {
         StandIn.await(() -> PackDownloader.getInstance().isDownloaded(1));
     }
 
-    /** J130: in offline mode, a pack row's download button fetches the pack from the CDN. */
+    /** In offline mode, a pack row's download button fetches the pack from the CDN. */
     @Test
     public void rowButtonDownloadsThePack() throws Exception {
         AppLauncher.start();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J135: shortening a multiple-choice pack's retake wait (J43; no video is ready, so the cut is
+ * Shortening a multiple-choice pack's retake wait (no video is ready, so the cut is
  * granted at once) schedules the pack-replay reminder for when the wait ends; shown and tapped,
  * it opens the app, which logs the tap.
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Single-player play from the home screen, as a person goes through it (jobs J11 onwards). */
+/** Single-player play from the home screen, as a person goes through it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobsTest {
 
@@ -51,7 +51,7 @@ public class PlayJobsTest {
         bubble.setLong(null, 0);
     }
 
-    /** J12: the secondary button, named after the category the config gives, plays that category. */
+    /** The secondary button, named after the category the config gives, plays that category. */
     @Test
     public void secondaryButtonPlaysItsCategory() throws Exception {
         ConfigManager.getInstance().setInt("secondary_play_flags", 3); // remote config values
@@ -63,7 +63,7 @@ public class PlayJobsTest {
         assertEquals("pack 3", text("pack_list_item_name"));
     }
 
-    /** J13: the promo button, named after the promo pack, opens that pack's logos. */
+    /** The promo button, named after the promo pack, opens that pack's logos. */
     @Test
     public void promoButtonOpensThePromoPack() throws Exception {
         ConfigManager.getInstance().setBoolean("promo_pack", true); // remote config values
@@ -85,7 +85,7 @@ public class PlayJobsTest {
         assertNotNull(AppLauncher.find("play_btn"));
     }
 
-    /** J21: on a new player's first visit the pack types are dimmed by the coach mark. */
+    /** On a new player's first visit the pack types are dimmed by the coach mark. */
     @Test
     public void firstVisitShowsTheCoachMark() throws Exception {
         openPackTypes();
@@ -93,7 +93,7 @@ public class PlayJobsTest {
         assertTrue(hasOverlay(AppLauncher.top().findViewById(android.R.id.content)));
     }
 
-    /** J27: with no network, the packs screen offers offline mode, which its button turns on. */
+    /** With no network, the packs screen offers offline mode, which its button turns on. */
     @Test
     public void offlinePacksScreenOffersOfflineMode() throws Exception {
         AppLauncher.skipTutorial();
@@ -108,7 +108,7 @@ public class PlayJobsTest {
         assertTrue(app.config.AppConfig.getInstance().isOfflineModeOn());
     }
 
-    /** J25: the home screen's badge button lists every category with its solved count. */
+    /** The home screen's badge button lists every category with its solved count. */
     @Test
     public void badgeButtonListsTheCategories() throws Exception {
         AppLauncher.start();
@@ -119,7 +119,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J42, J41: doubling the correct answer's hints with no video ready grants them at once and
+     * Doubling the correct answer's hints with no video ready grants them at once and
      * tells the player so.
      */
     @Test
@@ -134,7 +134,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J11, J17: Play opens the play screen with the dashboard, every pack type laid out and the
+     * Play opens the play screen with the dashboard, every pack type laid out and the
      * banner below them.
      */
     @Test
@@ -147,7 +147,7 @@ public class PlayJobsTest {
         assertEquals(types.getCount(), types.getChildCount());
     }
 
-    /** J22, J23: choosing a category opens its pack list, under a subheader with its name. */
+    /** Choosing a category opens its pack list, under a subheader with its name. */
     @Test
     public void categoryOpensItsPackList() throws Exception {
         openPackTypes();
@@ -159,7 +159,7 @@ public class PlayJobsTest {
         assertEquals("pack 1", text("pack_list_item_name"));
     }
 
-    /** J26, J28: tapping a pack opens the grid of its logos under the pack's name and progress. */
+    /** Tapping a pack opens the grid of its logos under the pack's name and progress. */
     @Test
     public void packOpensItsLogosGrid() throws Exception {
         openPack();
@@ -171,7 +171,7 @@ public class PlayJobsTest {
         assertTrue(logos.getChildCount() > 0);
     }
 
-    /** J29: tapping a logo in the grid opens its page, with the hint buttons and the keyboard. */
+    /** Tapping a logo in the grid opens its page, with the hint buttons and the keyboard. */
     @Test
     public void logoOpensItsPage() throws Exception {
         openLogo(0);
@@ -181,7 +181,7 @@ public class PlayJobsTest {
         assertTrue(((ViewGroup) AppLauncher.find("keyboard_view")).getChildCount() > 0);
     }
 
-    /** J37: tapping the logo on its page shows it enlarged. */
+    /** Tapping the logo on its page shows it enlarged. */
     @Test
     public void logoImageOpensEnlarged() throws Exception {
         openLogo(0);
@@ -191,7 +191,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J30, J40: a wrong name typed on the keyboard leaves the logo unsolved; the right one solves
+     * A wrong name typed on the keyboard leaves the logo unsolved; the right one solves
      * it and opens the correct-answer screen.
      */
     @Test
@@ -254,7 +254,7 @@ public class PlayJobsTest {
         assertEquals(1, user.getSpStats().getMcLogosSolved());
     }
 
-    /** J18: tapping the dashboard's level panel tells how many points the next level needs. */
+    /** Tapping the dashboard's level panel tells how many points the next level needs. */
     @Test
     public void dashboardTellsPointsToNextLevel() throws Exception {
         openPackTypes();
@@ -264,7 +264,7 @@ public class PlayJobsTest {
         assertEquals("50 points to the next level", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24: a category picked in the pack list's drawer replaces the list with its packs. */
+    /** A category picked in the pack list's drawer replaces the list with its packs. */
     @Test
     public void drawerSwitchesCategory() throws Exception {
         openPackTypes();
@@ -283,7 +283,7 @@ public class PlayJobsTest {
         assertEquals("Games", text("subheader_text"));
     }
 
-    /** J15: the home screen's rankings button opens the rankings. */
+    /** The home screen's rankings button opens the rankings. */
     @Test
     public void rankingsButtonOpensRankings() throws Exception {
         AppLauncher.start();
@@ -292,7 +292,7 @@ public class PlayJobsTest {
         assertNotNull(fragment(FragmentTags.RANKINGS));
     }
 
-    /** J19: the dashboard's hints icon opens the hints shop. */
+    /** The dashboard's hints icon opens the hints shop. */
     @Test
     public void hintsIconOpensTheHintsShop() throws Exception {
         openPackTypes();
@@ -301,7 +301,7 @@ public class PlayJobsTest {
         assertNotNull(fragment(FragmentTags.ACHIEVEMENT_DIALOG));
     }
 
-    /** J20: the daily bubble over the hints counter, shown 5 s into the packs, opens the hints shop. */
+    /** The daily bubble over the hints counter, shown 5 s into the packs, opens the hints shop. */
     @Test
     public void hintBubbleOpensTheHintsShop() throws Exception {
         openPackTypes();
@@ -324,7 +324,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J32, J33, J34: the next hint, a clue and the reveal are each confirmed, then charged at the
+     * The next hint, a clue and the reveal are each confirmed, then charged at the
      * cost the configuration names and applied: a letter shown, the clue read, the logo solved.
      */
     @Test
@@ -355,7 +355,7 @@ public class PlayJobsTest {
     }
 
     /**
-     * J35: with too few hints the hint, the clue and the reveal are refused uncharged with the
+     * With too few hints the hint, the clue and the reveal are refused uncharged with the
      * out-of-hints notice, whose Yes opens the hints shop; nothing is granted on the way.
      */
     @Test

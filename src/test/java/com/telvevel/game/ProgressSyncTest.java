@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J129: the login at start, and each leaving of the app after progress, saves it on the server. */
+/** The login at start, and each leaving of the app after progress, saves it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressSyncTest {
 

@@ -38,7 +38,7 @@ public class PurchaseJobsTest {
         TestBilling.setPaid("hints_150", false);
     }
 
-    /** J90: the home screen's remove-ads button buys ad removal only when billing says paid. */
+    /** The home screen's remove-ads button buys ad removal only when billing says paid. */
     @Test
     public void removeAdsFromHome() throws Exception {
         AppLauncher.start();
@@ -54,7 +54,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * J91: the play screen's banner close button offers ad removal; buying it there removes ads
+     * The play screen's banner close button offers ad removal; buying it there removes ads
      * only when billing says paid.
      */
     @Test
@@ -74,7 +74,7 @@ public class PurchaseJobsTest {
     }
 
     /**
-     * J89: when the remote config arrives on the home screen with a new sale, the discounted hint
+     * When the remote config arrives on the home screen with a new sale, the discounted hint
      * packs are shown. (The config stand-in answers at once, before the home screen exists, so the
      * test hands the home screen the config as a later load would.)
      */
@@ -95,7 +95,7 @@ public class PurchaseJobsTest {
         }
     }
 
-    /** J88 rule: a hint pack adds its hints only once billing says paid. */
+    /** A hint pack adds its hints only once billing says paid. */
     @Test
     public void hintPackGrantsItsHintsOnlyWhenPaid() throws Exception {
         Activity activity = AppLauncher.start();

@@ -44,7 +44,7 @@ public class SettingsJobsTest {
         AppLauncher.resetConfig();
     }
 
-    /** J71: signed in with Facebook, log out in the settings goes on as a guest. */
+    /** Signed in with Facebook, log out in the settings goes on as a guest. */
     @Test
     public void logOutGoesOnAsAGuest() throws Exception {
         AppLauncher.start();
@@ -67,7 +67,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J79: the stand-alone multiplayer edition's lobby menu opens its settings; with nothing to
+     * The stand-alone multiplayer edition's lobby menu opens its settings; with nothing to
      * restore, restore stays hidden.
      */
     @Test
@@ -89,7 +89,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * J62: the dashboard's login icon pulls out the scoreboard, which asks a guest to sign in;
+     * The dashboard's login icon pulls out the scoreboard, which asks a guest to sign in;
      * signed in with Facebook there, it lists the player's score among the friends'.
      */
     @Test
@@ -105,7 +105,7 @@ public class SettingsJobsTest {
             AppLauncher.click(AppLauncher.find("facebookLoginButton"));
             AppLauncher.settle(500);
             AppLauncher.leaveAndReturn();
-            // The Facebook account is another player: the play screen opens again for them (J99).
+            // The Facebook account is another player: the play screen opens again for them.
             AppLauncher.settleUntil(() -> "facebook".equals(AppState.getLoginType()) && !AuthManager.getInstance().isInProgress());
             PlayJobsTest.tap("dashboardLoginIcon");
             for (int i = 0; i < 20 && !scoresListed(); i++) {

@@ -77,7 +77,7 @@ public class SolvedLogoJobsTest {
         assertTrue(logo.isSolved());
     }
 
-    /** J140: the solved logo's Wikipedia link opens its page in the app. */
+    /** The solved logo's Wikipedia link opens its page in the app. */
     @Test
     public void wikiLinkOpensTheLogosPage() throws Exception {
         solveFirstLogo();
@@ -88,7 +88,7 @@ public class SolvedLogoJobsTest {
         assertEquals(WIKI, shadowOf((WebView) AppLauncher.find("wikiWebView")).getLastLoadedUrl());
     }
 
-    /** J128: a like given on the correct-answer screen is sent to the server when the app stops. */
+    /** A like given on the correct-answer screen is sent to the server when the app stops. */
     @Test
     public void likeIsUploadedWhenTheAppStops() throws Exception {
         ConfigManager.getInstance().setBoolean("like_dislike_enabled", true); // a remote config value

@@ -44,7 +44,7 @@ public class StartUpJobsTest {
         AppLauncher.resetConfig();
     }
 
-    /** J04: with no free space for the database, the start shows the error and the app closes. */
+    /** With no free space for the database, the start shows the error and the app closes. */
     @Test
     public void fullDiskRefusesToStart() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class StartUpJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J05: without a server setting the start restarts the app from its launcher. */
+    /** Without a server setting the start restarts the app from its launcher. */
     @Test
     public void missingServerSettingRestartsTheApp() throws Exception {
         ConfigManager.getInstance().setString("parse_server", "");
@@ -86,7 +86,7 @@ public class StartUpJobsTest {
     }
 
     /**
-     * J06, J07: the remote values kept from the last load are applied at start; the A/B test
+     * The remote values kept from the last load are applied at start; the A/B test
      * they name draws its only variant, whose values then override the config.
      */
     @Test
@@ -123,7 +123,7 @@ public class StartUpJobsTest {
                 .getSharedPreferences("ab_test", Context.MODE_PRIVATE).getString("ab_test_variant", null));
     }
 
-    /** J08: back steps out of the play screen to the home screen, then leaves the app. */
+    /** Back steps out of the play screen to the home screen, then leaves the app. */
     @Test
     public void backStepsOutThenLeaves() throws Exception {
         AppLauncher.skipTutorial();
