@@ -205,7 +205,7 @@ public class RateUsDialog extends DialogFragment {
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setText(data.feedbackButtonText);
             if (resultListener != null) {
-                resultListener.onResult(25);
+                resultListener.onResult(RateUsCallbacks.RESULT_FEEDBACK);
             }
             actionButton.setOnClickListener(v -> {
                 trackEvent("rate_us_dialog_feedback");
@@ -233,7 +233,7 @@ public class RateUsDialog extends DialogFragment {
             fadeIn(resultText);
             handler.postDelayed(() -> {
                 if (resultListener != null) {
-                    resultListener.onResult(25);
+                    resultListener.onResult(RateUsCallbacks.RESULT_FEEDBACK);
                 }
                 dismissAllowingStateLoss();
             }, 3200);
@@ -251,13 +251,13 @@ public class RateUsDialog extends DialogFragment {
             actionButton.setOnClickListener(v -> {
                 trackEvent("rate_us_dialog_confirm");
                 if (resultListener != null) {
-                    resultListener.onResult(24);
+                    resultListener.onResult(RateUsCallbacks.RESULT_RATE);
                 }
                 dismissAllowingStateLoss();
             });
         } else {
             if (resultListener != null) {
-                resultListener.onResult(24);
+                resultListener.onResult(RateUsCallbacks.RESULT_RATE);
             }
             dismissAllowingStateLoss();
         }
@@ -380,7 +380,7 @@ public class RateUsDialog extends DialogFragment {
         // rating results.
         closeButton.setOnClickListener(v -> {
             if (closeListener != null) {
-                closeListener.onResult(0);
+                closeListener.onResult(RateUsCallbacks.RESULT_CLOSED);
             }
             dismissAllowingStateLoss();
         });
