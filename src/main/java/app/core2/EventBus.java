@@ -69,8 +69,7 @@ public abstract class EventBus {
         if (remove != null) {
             remove.dispose();
         }
-        String str = TAG;
-        Logger.debug(str, "Total subscriptions left: " + disposables.size());
+        Logger.debug(TAG, "Total subscriptions left: " + disposables.size());
     }
 
     public static final String LOG_TAG = TAG;
