@@ -155,10 +155,10 @@ public class PackListAdapter extends ArrayAdapter {
 		 */
 		DefaultPackHolder(View row) {
 			super(row);
-			this.answersView = (View) row.findViewById(ResourceIds.pack_list_item_answers_count_view);
+			this.answersView = row.findViewById(ResourceIds.pack_list_item_answers_count_view);
 			this.progressBar = (ProgressBar) row.findViewById(ResourceIds.pack_list_item_progress);
 
-			this.fillBar = (View) row.findViewById(ResourceIds.custom_progress_bar_fill);
+			this.fillBar = row.findViewById(ResourceIds.custom_progress_bar_fill);
 			this.percentText = (TextView) row.findViewById(ResourceIds.custom_progress_bar_text);
 
 			this.icon = (ImageView) row.findViewById(ResourceIds.panic_mc_pack_perfect_stars_icon);
@@ -202,7 +202,7 @@ public class PackListAdapter extends ArrayAdapter {
 		int tid = Game.getTypeId();
 		// Takes the type from the current Game type id, not from any row, so every subheader binds
 		// the same content.
-		PackType packType = (PackType) Game.packTypesViewModel.getTypeList().get(tid);
+		PackType packType = Game.packTypesViewModel.getTypeList().get(tid);
 
 		if (holder.icon != null) {
 			if (LayoutConfig.hasPackSubheaderIcon()) {

@@ -45,7 +45,7 @@ public class ScoresListAdapter extends RecyclerView.Adapter<ScoresListAdapter.Sc
     	
     	public ScoreHolder (View row) {
     		super(row);
-            this.highlight = (View) row.findViewById(ResourceIds.player_score_item_background);
+            this.highlight = row.findViewById(ResourceIds.player_score_item_background);
     		this.avatar = (ImageView) row.findViewById(ResourceIds.player_score_item_avatar);
     		this.nameText = (TextView) row.findViewById(ResourceIds.player_score_item_name);
     		this.levelText = (TextView) row.findViewById(ResourceIds.player_score_item_level);

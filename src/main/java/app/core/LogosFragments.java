@@ -366,7 +366,7 @@ public abstract class LogosFragments {
             params.copyFrom(window.getAttributes());
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
 
             // If remainingMillis reached zero or below, the dismiss runs at once. startTime is
             // reset so the next onPause measures only this visible stretch.

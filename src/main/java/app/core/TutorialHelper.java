@@ -99,7 +99,7 @@ public class TutorialHelper {
         }
         // Subscribes for the life of the helper; release() must be called or the bus keeps this
         // helper and its fragment reachable.
-        EventBus.subscribe(this, AppEvent.class, event-> onEvent((AppEvent) event));
+        EventBus.subscribe(this, AppEvent.class, event-> onEvent(event));
         this.handler = new Handler();
     }
 
@@ -495,7 +495,7 @@ public class TutorialHelper {
             final int targetId = Strings.getResourceId(Strings.getString(targetKey), "id");
             final View target = root.findViewById(targetId);
             final int radius = (int) Strings.getDimension(radiusKey);
-            final int type = (int) Strings.getInteger(typeKey);
+            final int type = Strings.getInteger(typeKey);
             final TypedArray padding = Strings.getTypedArray(padKey);
             // Padding array order is left, top, right, bottom, and missing entries default to 0.
             final int padLeft = (int) padding.getDimension(0, 0);
@@ -529,7 +529,7 @@ public class TutorialHelper {
             final float x = value.getFloat();
             position.getValue(1, value);
             final float y = value.getFloat();
-            final int posType = (int) Strings.getInteger(posTypeKey);
+            final int posType = Strings.getInteger(posTypeKey);
             final int width = (int) Strings.getDimension(widthKey);
             final int height = (int) Strings.getDimension(heightKey);
             final PointerBuilder pointerBuilder = new PointerBuilder();

@@ -194,7 +194,7 @@ public class SettingsDialog extends BaseDialog
         // Registration happens on every onCreateView; onDestroyView unregisters, keeping one
         // subscription per view lifetime.
         EventBus.register(this, AppEvent.class, (event) -> {
-            this.onUserEvent((AppEvent) event);
+            this.onUserEvent(event);
         });
 
         // Holds subscriptions started by the account reset so they can be disposed with the view.

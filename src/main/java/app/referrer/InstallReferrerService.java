@@ -57,7 +57,7 @@ public interface InstallReferrerService extends IInterface {
                     // Rethrows any exception sent back by the remote side before the result is
                     // read.
                     obtain2.readException();
-                    return obtain2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(obtain2) : null;
+                    return obtain2.readInt() != 0 ? Bundle.CREATOR.createFromParcel(obtain2) : null;
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();

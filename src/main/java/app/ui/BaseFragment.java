@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Fragment that reports the end of its enter animation to itself and to its BaseFragment children.
@@ -48,7 +47,7 @@ public class BaseFragment extends Fragment {
         // Passes the flag one level down only. Children receive propagateEnterAnimEnded, not
         // dispatchEnterAnimEnded.
         if (isAdded() && getChildFragmentManager().getFragments() != null) {
-            for (Fragment childFragment : (List<Fragment>) getChildFragmentManager().getFragments()) {
+            for (Fragment childFragment : getChildFragmentManager().getFragments()) {
                 if (childFragment instanceof BaseFragment){
                     ((BaseFragment) childFragment).propagateEnterAnimEnded(dispatch);
                 }

@@ -95,7 +95,7 @@ public class LogoPagerFragment extends BaseFragment {
             if (packData != null) {
                 currentAttempt = packData.getCurrentAttempt();
                 // solved logos first
-                Collections.sort(logos, (Logo logo1, Logo logo2) -> (int) (currentAttempt.isLogoSolved(logo2.getLid()) ? 1 : 0) - (currentAttempt.isLogoSolved(logo1.getLid()) ? 1 : 0));
+                Collections.sort(logos, (Logo logo1, Logo logo2) -> (currentAttempt.isLogoSolved(logo2.getLid()) ? 1 : 0) - (currentAttempt.isLogoSolved(logo1.getLid()) ? 1 : 0));
             }
         }
     }

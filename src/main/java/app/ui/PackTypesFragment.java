@@ -513,7 +513,7 @@ public class PackTypesFragment extends BaseFragment {
         // listen to answer events, so we can refresh UI
         EventBus.subscribe(this, AppEvent.class,
                 appEvent -> {
-                    PackTypesFragment.this.onEvent((AppEvent) appEvent);
+                    PackTypesFragment.this.onEvent(appEvent);
                 });
 
         parentFragment = (PlayFragment) getParentFragment();

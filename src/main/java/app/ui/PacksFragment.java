@@ -349,7 +349,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         ImageView badge = rootView.findViewById(ResId.subheader_badge);
         int packTypeId = Game.getTypeId();
         // Looks up the type list by type id, so it assumes ids are valid indices into that list.
-        PackType currentType = (PackType) Game.packTypesViewModel.getTypeList().get(packTypeId);
+        PackType currentType = Game.packTypesViewModel.getTypeList().get(packTypeId);
 
         if (iconPackType != null) {
             if (LayoutConfig.hasPackSubheaderIcon()) {
@@ -830,7 +830,7 @@ public class PacksFragment extends BaseFragment implements OfflineModeDialog.Off
         // Used by runThrottled. Its callbacks are cleared in onDestroyView.
         uiHandler = new Handler();
 
-        EventBus.subscribe(this, AppEvent.class, event -> handleEvent((AppEvent) event));
+        EventBus.subscribe(this, AppEvent.class, event -> handleEvent(event));
         disposables = new CompositeDisposable();
 
         PackDownloadManager.getInstance().setListener(downloadListener);
