@@ -319,7 +319,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
             return;
         }
         if (logoHints.canGetNext()) {
-            HintDialog.newInstance(this, logoHints.getHintsCount()).showSafely(getFragmentManager(), HintDialog.TAG2);
+            HintDialog.newInstance(this, logoHints.getHintsCount()).showSafely(getFragmentManager(), HintDialog.TAG);
         } else if (logoHints.canReveal()) {
             onRevealClicked();
         } else {
@@ -336,7 +336,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
             ClueDialog.newInstance(clueNum, clueNum == 1 ? logoHints.getClue1() : logoHints.getClue2())
                     .showSafely(getFragmentManager(), "ClueDialog");
         } else if (logoHints.canGetClue()) {
-            ClueFragment.newInstance(this, clueNum).showSafely(getFragmentManager(), ClueFragment.TAG5);
+            ClueFragment.newInstance(this, clueNum).showSafely(getFragmentManager(), ClueFragment.TAG);
         } else {
             new NoHintsDialog().showSafely(getFragmentManager(), NoHintsDialog.TAG);
         }
@@ -347,7 +347,7 @@ public class LogoViewHolder extends RecyclerView.ViewHolder
             return;
         }
         if (logoHints.canReveal()) {
-            RevealHintDialog.newInstance(this).showSafely(getFragmentManager(), RevealHintDialog.TAG3);
+            RevealHintDialog.newInstance(this).showSafely(getFragmentManager(), RevealHintDialog.TAG);
         } else {
             new NoHintsDialog().showSafely(getFragmentManager(), NoHintsDialog.TAG);
         }

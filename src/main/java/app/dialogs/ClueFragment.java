@@ -15,7 +15,7 @@ public class ClueFragment extends LogoDialogBase {
     /**
      * This tag comes from RevealHintDialog's class name, not from this class.
      */
-    public static final String TAG5 = RevealHintDialog.class.getSimpleName();
+    public static final String TAG = RevealHintDialog.class.getSimpleName();
 
     public static ClueFragment newInstance(LogoViewHolder viewHolder, int clueNum) {
         ClueFragment result = new ClueFragment();

@@ -13,7 +13,7 @@ import app.ui.DailyChallengeHost;
 
 public class DailyChallengeDialog extends CorrectAnswerDialog {
 
-    public static final String TAG4 = CorrectAnswerDialog.class.getSimpleName();
+    public static final String TAG = CorrectAnswerDialog.class.getSimpleName();
 
     public static DailyChallengeDialog newInstance(DailyChallengeHost holder, Logo logo) {
         DailyChallengeDialog dialog = new DailyChallengeDialog();

@@ -11,7 +11,7 @@ import app.core2.AppState;
 import app.core2.Strings;
 
 public class HintDialog extends LogoDialogBase {
-    public static final String TAG2 = RevealHintDialog.class.getSimpleName();
+    public static final String TAG = RevealHintDialog.class.getSimpleName();
 
     private int usedCount;
 

@@ -8,7 +8,7 @@ import app.context.SecondaryResourceIds;
 import app.core2.Strings;
 
 public class RevealHintDialog extends LogoDialogBase {
-    public static final String TAG3 = "F";
+    public static final String TAG = "F";
 
     public static RevealHintDialog newInstance(LogoViewHolder holder) {
         RevealHintDialog dialog = new RevealHintDialog();

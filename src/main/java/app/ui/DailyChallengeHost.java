@@ -26,7 +26,7 @@ public class DailyChallengeHost extends LogoViewHolder {
     @Override
     protected void onAnswered(boolean keyboard) {
         Game.reloadUserModels();
-        DailyChallengeDialog.newInstance(this, logo).showSafely(activity.getSupportFragmentManager(), DailyChallengeDialog.TAG4);
+        DailyChallengeDialog.newInstance(this, logo).showSafely(activity.getSupportFragmentManager(), DailyChallengeDialog.TAG);
     }
 
     /** The daily result was closed: the daily puzzle moves on and its screen closes. */
