@@ -98,10 +98,10 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
         this.title =  (packType == null ? "" : packType.getName() + " - ") + pack.getNameEnglish();
 
 
-        AdManager.AdManagerProvider retryHost1 = (AdManager.AdManagerProvider) getActivity();
+        AdManager.AdManagerProvider adManagerProvider = (AdManager.AdManagerProvider) getActivity();
 
-        if (retryHost1 != null) {
-            retryHost = retryHost1.getAdManager();
+        if (adManagerProvider != null) {
+            retryHost = adManagerProvider.getAdManager();
         }
 
         // The dialog registers itself as the ad listener so reward callbacks return here.
@@ -199,8 +199,8 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
                 long completedAt = MCGameData.getCompletedAt(pack.getPid());
                 MCGameData.setCompletedAt(pack.getPid(), completedAt - penaltyMs);
 
-                ActivityHost retryActivator1 = getHostCallback();
-                if (retryActivator1 != null) {
+                ActivityHost host = getHostCallback();
+                if (host != null) {
                     long mTimeRemaining = MCGameData.calcRetakeAvailableIn(pack.getPid());
 
                     // The host is notified only while a wait remains; once the penalty clears it,
@@ -210,7 +210,7 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
                         // Seconds are cast to int for Calendar.add; the host receives the absolute
                         // time in milliseconds when the retake becomes available.
                         cal.add(Calendar.SECOND, (int) mTimeRemaining);
-                        retryActivator1.schedulePackReplay(pack.getPid(), pack.getName(), cal.getTimeInMillis());
+                        host.schedulePackReplay(pack.getPid(), pack.getName(), cal.getTimeInMillis());
                     }
                 }
 
@@ -235,10 +235,10 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
     }
 
     public ActivityHost getHostCallback() {
-        ActivityHost retryActivator1 = null;
+        ActivityHost host = null;
         if (getActivity() instanceof ActivityHost.DeepLinkListener)
-            retryActivator1 = ((ActivityHost.DeepLinkListener) getActivity()).getNotificationsHelper();
-        return retryActivator1;
+            host = ((ActivityHost.DeepLinkListener) getActivity()).getNotificationsHelper();
+        return host;
     }
 
     boolean rewardGranted = false;
@@ -344,9 +344,9 @@ public class PackRetryDialog extends ContentDialog implements AdManager.Rewarded
             return;
         }
 
-        ActivityHost retryActivator4 = getHostCallback();
-        if (retryActivator4 != null) {
-            retryActivator4.cancelNotification(pack.getPid());
+        ActivityHost host = getHostCallback();
+        if (host != null) {
+            host.cancelNotification(pack.getPid());
         }
         // Dismissal comes before the parent handles the selection; state loss is allowed because
         // this can run after state is saved.
