@@ -66,25 +66,25 @@ public abstract class AnimationUtils2 {
      * branch (for example type 2 with code 16), and the caller then skips it.
      */
     private static Animation createAnimation(View targetView, AnimationSpec a) {
-        Animation a2 = null;
+        Animation animation = null;
 
         switch (a.type) {
             case 0: // scale
                 if (a.code == 16) {
-                    a2 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 } else if (a.code == 17) {
-                    a2 = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 } else if (a.code == 25) {
-                    a2 = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 } else if (a.code == 26) {
-                    a2 = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 } else if (a.code == 20) {
                     // Code 20 scales between caller-given factors. REVERSE has no visible effect
                     // unless a repeat count is set, for example by interpolator code 50.
-                    a2 = new ScaleAnimation(a.from[0], a.to[0],
+                    animation = new ScaleAnimation(a.from[0], a.to[0],
                             a.from[1], a.to[1],
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    a2.setRepeatMode(Animation.REVERSE);
+                    animation.setRepeatMode(Animation.REVERSE);
                 }
                 break;
             case 1: // translate
@@ -94,87 +94,87 @@ public abstract class AnimationUtils2 {
                 if (a.code == 11) {
                     // Moves the view's centre to the screen's top-left corner. For example, a
                     // 100px-wide view at x=300 gets a deltaX of -300 - 50 = -350.
-                    a2 = new TranslateAnimation(0, (-pair[0] - targetView.getWidth() / 2),
+                    animation = new TranslateAnimation(0, (-pair[0] - targetView.getWidth() / 2),
                             0, (-pair[1] - targetView.getHeight() / 2));
                 } else if (a.code == 12) {
-                    a2 = new TranslateAnimation(0, (getScreenWidth() - pair[0] - targetView.getWidth() / 2),
+                    animation = new TranslateAnimation(0, (getScreenWidth() - pair[0] - targetView.getWidth() / 2),
                             0, (-pair[1] - targetView.getHeight() / 2));
                 } else if (a.code == 13) {
-                    a2 = new TranslateAnimation(0, (-pair[0] - targetView.getWidth() / 2),
+                    animation = new TranslateAnimation(0, (-pair[0] - targetView.getWidth() / 2),
                             0, (getScreenHeight() - pair[1] - targetView.getHeight() / 2));
                 } else if (a.code == 14) {
-                    a2 = new TranslateAnimation(0, (getScreenWidth() - pair[0] - targetView.getWidth() / 2),
+                    animation = new TranslateAnimation(0, (getScreenWidth() - pair[0] - targetView.getWidth() / 2),
                             0, (getScreenHeight() - pair[1] - targetView.getHeight() / 2));
                 } else if (a.code == 15) {
                     // Moves the view's centre to the screen's centre. On a 1080px-wide screen, a
                     // 200px view at x=100 gets a deltaX of 540 - 100 - 100 = 340.
-                    a2 = new TranslateAnimation(0, (getScreenWidth() / 2 - pair[0] - targetView.getWidth() / 2),
+                    animation = new TranslateAnimation(0, (getScreenWidth() / 2 - pair[0] - targetView.getWidth() / 2),
                             0, (getScreenHeight() / 2 - pair[1] - targetView.getHeight() / 2));
                 } else if (a.code == 20) {
                     // Code 20 reads from[0], from[1], to[0] and to[1]. The single-int and (type,
                     // code) constructors leave these arrays null or short, so this branch needs
                     // explicit values.
-                    a2 = new TranslateAnimation(a.from[0], a.to[0],  a.from[1], a.to[1]);
+                    animation = new TranslateAnimation(a.from[0], a.to[0],  a.from[1], a.to[1]);
                 } else if (a.code == 22) {
                     // Slides in from past the right edge, starting one screen width plus the view
                     // width to the right. The end value is 0, so the view ends at its laid-out
                     // position.
-                    a2 = new TranslateAnimation(getScreenWidth() + targetView.getWidth(), 0,
+                    animation = new TranslateAnimation(getScreenWidth() + targetView.getWidth(), 0,
                             0, 0);
                 } else if (a.code == 21) {
-                    a2 = new TranslateAnimation(- getScreenWidth() - targetView.getWidth(), 0,
+                    animation = new TranslateAnimation(- getScreenWidth() - targetView.getWidth(), 0,
                             0, 0);
                 } else if (a.code == 24) {
-                    a2 = new TranslateAnimation(0, 0,  getScreenHeight() + targetView.getHeight(), 0);
+                    animation = new TranslateAnimation(0, 0,  getScreenHeight() + targetView.getHeight(), 0);
                 } else if (a.code == 23) {
-                    a2 = new TranslateAnimation(0, 0, - getScreenHeight() - targetView.getHeight(), 0);
+                    animation = new TranslateAnimation(0, 0, - getScreenHeight() - targetView.getHeight(), 0);
                 }
                 break;
             case 2: // rotate
                 if (a.code == 18) {
-                    a2 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 } else if (a.code == 19) {
-                    a2 = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 }
                 break;
             case 3: // fade
                 if (a.code == 16) {
-                    a2 = new AlphaAnimation(0.0f, 1.0f);
+                    animation = new AlphaAnimation(0.0f, 1.0f);
                 } else if (a.code == 17) {
-                    a2 = new AlphaAnimation(1.0f, 0.0f);
+                    animation = new AlphaAnimation(1.0f, 0.0f);
                 }
                 break;
             case 4: // small back-and-forth rotation
                 if (a.code == 27) {
                     // Wobbles from -3° to +3° and back. A repeat count of 1 with REVERSE plays the
                     // animation twice within the set.
-                    a2 = new RotateAnimation(-3.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    a2.setRepeatCount(1);
-                    a2.setRepeatMode(Animation.REVERSE);
+                    animation = new RotateAnimation(-3.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation.setRepeatCount(1);
+                    animation.setRepeatMode(Animation.REVERSE);
                 } else if (a.code == 18) {
-                    a2 = new RotateAnimation(0.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    a2.setRepeatCount(1);
-                    a2.setRepeatMode(Animation.REVERSE);
+                    animation = new RotateAnimation(0.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation.setRepeatCount(1);
+                    animation.setRepeatMode(Animation.REVERSE);
                 } else if (a.code == 19) {
-                    a2 = new RotateAnimation(0.0f, -3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    a2.setRepeatCount(1);
-                    a2.setRepeatMode(Animation.REVERSE);
+                    animation = new RotateAnimation(0.0f, -3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    animation.setRepeatCount(1);
+                    animation.setRepeatMode(Animation.REVERSE);
                 }
                 break;
             case 5: // pulse
                 // Grows the view to 120% around its centre. It only comes back down when the
                 // animation repeats, because REVERSE needs a repeat count.
-                a2 = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
+                animation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                a2.setRepeatMode(Animation.REVERSE);
+                animation.setRepeatMode(Animation.REVERSE);
                 break;
             case 6: // tilt
-                a2 = new RotateAnimation(0.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                a2.setRepeatMode(Animation.REVERSE);
+                animation = new RotateAnimation(0.0f, 3.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                animation.setRepeatMode(Animation.REVERSE);
                 break;
         }
 
-        return a2;
+        return animation;
     }
 
     public static int getScreenHeight() {
