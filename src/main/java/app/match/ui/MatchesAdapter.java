@@ -310,12 +310,12 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         if (countsByGroup.containsKey(removedGroup) && ((Integer) countsByGroup.get(removedGroup)).intValue() <= 1) {
             ListIterator groupIterator = matches.listIterator();
             while (groupIterator.hasNext()) {
-                OpponentMatch next2 = (OpponentMatch) groupIterator.next();
-                if (next2 != null && next2.isHeaderItem() && next2.getGroup().equals(removedGroup)) {
+                OpponentMatch groupMatch = (OpponentMatch) groupIterator.next();
+                if (groupMatch != null && groupMatch.isHeaderItem() && groupMatch.getGroup().equals(removedGroup)) {
                     groupIterator.remove();
                     headerPosition = scanPosition;
                 }
-                if (next2 != null && next2.isFooterItem() && next2.getGroup().equals(removedGroup)) {
+                if (groupMatch != null && groupMatch.isFooterItem() && groupMatch.getGroup().equals(removedGroup)) {
                     groupIterator.remove();
                     footerPosition = headerPosition != -1 ? scanPosition - 1 : scanPosition;
                 }
@@ -414,8 +414,8 @@ public class MatchesAdapter extends RecyclerView.Adapter {
         boolean found = false;
         int index = 1;
         for (Object item : matches) {
-            OpponentMatch next2 = (OpponentMatch) item;
-            if (next2 != null && next2.getId() != null && next2.getId().equals(match.getId())) {
+            OpponentMatch current = (OpponentMatch) item;
+            if (current != null && current.getId() != null && current.getId().equals(match.getId())) {
                 found = true;
                 position = index;
                 break;
@@ -942,12 +942,12 @@ public class MatchesAdapter extends RecyclerView.Adapter {
 
         int position = isMatchesMode() ? 1 : 0;
         for (Object item : matches) {
-            OpponentMatch next2 = (OpponentMatch) item;
-            String id = next2 != null ? next2.getId() : null;
+            OpponentMatch current = (OpponentMatch) item;
+            String id = current != null ? current.getId() : null;
             if (!TextUtils.isEmpty(id) && id.equals(opponentMatch.getId())) {
                 itemPosition = position;
             }
-            if (!isHeaderAdded && next2 != null && next2.isHeaderItem() && next2.getGroup().equals(opponentMatch.getGroup())) {
+            if (!isHeaderAdded && current != null && current.isHeaderItem() && current.getGroup().equals(opponentMatch.getGroup())) {
                 headerPosition = position;
             }
             position++;
