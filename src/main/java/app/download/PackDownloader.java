@@ -451,8 +451,8 @@ public class PackDownloader {
             }
             // An error found before the entry finishes aborts the pack early and cancels its
             // outstanding requests.
-            int error2 = resolveError(entry);
-            if (error2 == -1) {
+            int error = resolveError(entry);
+            if (error == -1) {
                 return;
             }
             Logger.debug("PackDownloader", "Stop Downloading: PID: " + entry.total);
@@ -462,14 +462,14 @@ public class PackDownloader {
             PackImageDownloader.cancelByTag(entry.total);
             if (shouldRetry(entry, url)) {
                 Logger.debug("PackDownloader", "Retry Download: PID: " + entry.total);
-                ProgressTracker retryEntry2 = createRetryEntry(entry);
-                enqueue(retryEntry2);
+                ProgressTracker retryEntry = createRetryEntry(entry);
+                enqueue(retryEntry);
                 Logger.debug("PackDownloader", "New entry is created and added to queue: Queue Size: " + this.queue.size());
-                startDownload(retryEntry2, true);
+                startDownload(retryEntry, true);
                 return;
             }
             Logger.debug("PackDownloader", "Can not retry download: PID: " + entry.total);
-            entry.listener.onError(error2);
+            entry.listener.onError(error);
             startNextGroup();
         }
     }
