@@ -137,7 +137,7 @@ public class EarnHintsViewManager implements OffersManager.ChangeListener,
      */
     public void init(OffersManager.ShowListener showListener) {
         CrashReporter.log2(EarnHintsViewManager.class.getSimpleName(), "Init view");
-        EventBus.subscribe(this, AppEvent.class, given0 -> handleEvent(given0));
+        EventBus.subscribe(this, AppEvent.class, event -> handleEvent(event));
         earnManager.addChangeListener(this);
         earnManager.addCompletionListener(this);
         earnManager.addClaimListener(this);

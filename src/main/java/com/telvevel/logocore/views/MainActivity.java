@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity
 
         setContentView(PrimaryResourceIds.activityMain);
         // Subscriptions registered here are removed in onDestroy by EventBus.unregister.
-        EventBus.register(this, AppEvent.class, (given0) -> handleEvent(given0));
+        EventBus.register(this, AppEvent.class, (event) -> handleEvent(event));
     }
 
     @Override
