@@ -100,7 +100,7 @@ public class SocketManager {
         Logger.debug(TAG, "onGameSettingsLoaded: " + args[0].toString());
         // JSON that does not parse into the model yields null, and that event is then dropped
         // silently. The same rule applies to every typed handler below.
-        SettingsObject settings = JsonUtils.fromJson2(args[0].toString(), SettingsObject.class);
+        SettingsObject settings = JsonUtils.fromJson(args[0].toString(), SettingsObject.class);
         if (settings != null) {
             for (SettingsListener handler : settingsListeners.values()) {
                 handler.onSettingsLoaded(settings);
@@ -110,7 +110,7 @@ public class SocketManager {
 
     private Emitter.Listener challengeRequestCreatedHandler = args -> {
         Logger.debug(TAG, "onChallengeRequestCreated data: " + args[0].toString());
-        ChallengeRequestObject challengeRequest = JsonUtils.fromJson2(args[0].toString(),
+        ChallengeRequestObject challengeRequest = JsonUtils.fromJson(args[0].toString(),
                 ChallengeRequestObject.class);
         if (challengeRequest != null) {
             for (ChallengeListener handler : challengeListeners.values()) {
@@ -121,7 +121,7 @@ public class SocketManager {
 
     private Emitter.Listener matchInviteHandler = args -> {
         Logger.debug(TAG, "onMatchInvite: " + args[0].toString());
-        MatchInviteObject matchInvite = JsonUtils.fromJson2(args[0].toString(),
+        MatchInviteObject matchInvite = JsonUtils.fromJson(args[0].toString(),
                 MatchInviteObject.class);
         if (matchInvite != null) {
             for (MatchListener handler : matchListeners.values()) {
@@ -132,7 +132,7 @@ public class SocketManager {
 
     private Emitter.Listener matchRejectedHandler = args -> {
         Logger.debug(TAG, "onMatchRejected data: " + args[0].toString());
-        MatchCancelObject resultObj = JsonUtils.fromJson2(args[0].toString(),
+        MatchCancelObject resultObj = JsonUtils.fromJson(args[0].toString(),
                 MatchCancelObject.class);
         if (resultObj != null) {
             for (MatchListener handler : matchListeners.values()) {
@@ -144,7 +144,7 @@ public class SocketManager {
 
     private Emitter.Listener matchUpdatedHandler = args -> {
         Logger.debug(TAG, "onMatchUpdated: " + args[0].toString());
-        MatchUpdatedObject matchInvite = JsonUtils.fromJson2(args[0].toString(),
+        MatchUpdatedObject matchInvite = JsonUtils.fromJson(args[0].toString(),
                 MatchUpdatedObject.class);
         if (matchInvite != null) {
             for (MatchUpdateListener handler : matchUpdateListeners.values()) {
@@ -172,7 +172,7 @@ public class SocketManager {
 
     private Emitter.Listener matchFinishedHandler = args -> {
         Logger.debug(TAG, "onMatchFinished: " + args[0].toString());
-        MatchFinishedObject resultObj = JsonUtils.fromJson2(args[0].toString(),
+        MatchFinishedObject resultObj = JsonUtils.fromJson(args[0].toString(),
                 MatchFinishedObject.class);
         if (resultObj != null) {
             for (MatchListener handler : matchListeners.values()) {
@@ -183,7 +183,7 @@ public class SocketManager {
 
     private Emitter.Listener opponentStatusHandler = args -> {
         Logger.debug(TAG, "onOpponentStatusUpdated: " + args[0].toString());
-        StatusObject matchInvite = JsonUtils.fromJson2(args[0].toString(),
+        StatusObject matchInvite = JsonUtils.fromJson(args[0].toString(),
                 StatusObject.class);
         if (matchInvite != null) {
             for (OpponentStatusListener handler : opponentStatusListeners.values()) {
@@ -195,7 +195,7 @@ public class SocketManager {
 
     private Emitter.Listener matchJoinedHandler = args -> {
         Logger.debug(TAG, "onMatchJoined data: " + args[0].toString());
-        MatchJoinedObject resultObj = JsonUtils.fromJson2(args[0].toString(),
+        MatchJoinedObject resultObj = JsonUtils.fromJson(args[0].toString(),
                 MatchJoinedObject.class);
         if (resultObj != null) {
             for (MatchLobbyListener handler : lobbyListeners.values()) {
@@ -206,7 +206,7 @@ public class SocketManager {
 
     private Emitter.Listener matchNotJoinedHandler = args -> {
         Logger.debug(TAG, "onMatchNotJoined data: " + args[0].toString());
-        MatchNotJoinedObject resultObj = JsonUtils.fromJson2(args[0].toString(),
+        MatchNotJoinedObject resultObj = JsonUtils.fromJson(args[0].toString(),
                 MatchNotJoinedObject.class);
         if (resultObj != null) {
             for (MatchLobbyListener handler : lobbyListeners.values()) {
@@ -217,7 +217,7 @@ public class SocketManager {
 
     private Emitter.Listener startLoadingHandler = args -> {
         Logger.debug(TAG, "onStartLoading " + args[0]);
-        LoadingObject loadingObj = JsonUtils.fromJson2(args[0].toString(),
+        LoadingObject loadingObj = JsonUtils.fromJson(args[0].toString(),
                 LoadingObject.class);
         if (loadingObj != null) {
             for (MatchLobbyListener handler : lobbyListeners.values()) {
@@ -240,7 +240,7 @@ public class SocketManager {
 
     private Emitter.Listener startGameHandler = args -> {
         Logger.debug(TAG, "onStartGame data: " + args[0].toString());
-        RoundObject roundObj = JsonUtils.fromJson2(args[0].toString(),
+        RoundObject roundObj = JsonUtils.fromJson(args[0].toString(),
                 RoundObject.class);
         if (roundObj != null) {
             for (MatchLobbyListener handler : lobbyListeners.values()) {
@@ -251,7 +251,7 @@ public class SocketManager {
 
     private Emitter.Listener matchCancelledHandler = args -> {
         Logger.debug(TAG, "onMatchCancelled data: " + args[0]);
-        MatchCancelObject resultObj = JsonUtils.fromJson2(args[0].toString(),
+        MatchCancelObject resultObj = JsonUtils.fromJson(args[0].toString(),
                 MatchCancelObject.class);
         if (resultObj != null) {
             for (MatchListener handler : matchListeners.values()) {
@@ -262,7 +262,7 @@ public class SocketManager {
 
     private Emitter.Listener opponentJoinedHandler = args -> {
         Logger.debug(TAG, "onOpponentJoined data: " + args[0].toString());
-        OpponentJoinedObject opponentJoined = JsonUtils.fromJson2(args[0].toString(),
+        OpponentJoinedObject opponentJoined = JsonUtils.fromJson(args[0].toString(),
                 OpponentJoinedObject.class);
         if (opponentJoined != null) {
             for (MatchListener handler : matchListeners.values()) {
@@ -273,7 +273,7 @@ public class SocketManager {
 
     private Emitter.Listener opponentBusyHandler = args -> {
         Logger.debug(TAG, "onOpponentBusy data: " + args[0].toString());
-        OpponentBusyObject opponentBusy = JsonUtils.fromJson2(args[0].toString(),
+        OpponentBusyObject opponentBusy = JsonUtils.fromJson(args[0].toString(),
                 OpponentBusyObject.class);
         if (opponentBusy != null) {
             for (MatchLobbyListener handler : lobbyListeners.values()) {
@@ -284,7 +284,7 @@ public class SocketManager {
 
     private Emitter.Listener answerResultHandler = args -> {
         Logger.debug(TAG, "onAnswerResult data: " + args[0].toString());
-        AnsResultObject ansResultMessage = JsonUtils.fromJson2(args[0].toString(),
+        AnsResultObject ansResultMessage = JsonUtils.fromJson(args[0].toString(),
                 AnsResultObject.class);
         if (ansResultMessage != null) {
             for (RoundListener handler : roundListeners.values()) {
@@ -295,7 +295,7 @@ public class SocketManager {
 
     private Emitter.Listener opponentAnsweredHandler = args -> {
         Logger.debug(TAG, "onOpponentAnswered data: " + args[0].toString());
-        OppAnsObject oppAnsResultObj = JsonUtils.fromJson2(args[0].toString(),
+        OppAnsObject oppAnsResultObj = JsonUtils.fromJson(args[0].toString(),
                 OppAnsObject.class);
         if (oppAnsResultObj != null) {
             for (RoundListener handler : roundListeners.values()) {
@@ -306,7 +306,7 @@ public class SocketManager {
 
     private Emitter.Listener nextRoundHandler = args -> {
         Logger.debug(TAG, "onNextRound data: " + args[0].toString());
-        RoundObject nextRoundObj = JsonUtils.fromJson2(args[0].toString(),
+        RoundObject nextRoundObj = JsonUtils.fromJson(args[0].toString(),
                 RoundObject.class);
         if (nextRoundObj != null) {
             for (RoundListener handler : roundListeners.values()) {
@@ -321,7 +321,7 @@ public class SocketManager {
      */
     private Emitter.Listener endGameHandler = args -> {
         Logger.debug(TAG, "onEndGame data: " + args[0].toString());
-        MatchFinishedObject resultObj = JsonUtils.fromJson2(args[0].toString(),
+        MatchFinishedObject resultObj = JsonUtils.fromJson(args[0].toString(),
                 MatchFinishedObject.class);
         if (resultObj != null) {
             for (RoundListener handler : roundListeners.values()) {
@@ -332,7 +332,7 @@ public class SocketManager {
 
     private Emitter.Listener serverErrorHandler = args -> {
         Logger.error(TAG, "onServerError data: " + args[0].toString());
-        com.telvevel.logocore.models.Error error = JsonUtils.fromJson2(args[0].toString(),
+        com.telvevel.logocore.models.Error error = JsonUtils.fromJson(args[0].toString(),
                 com.telvevel.logocore.models.Error.class);
         if (error != null) {
             for (ErrorListener handler : errorListeners.values()) {
@@ -346,7 +346,7 @@ public class SocketManager {
 
     private Emitter.Listener serverMessageHandler = args -> {
         Logger.error(TAG, "onServerMessage data: " + args[0].toString());
-        ServerMessage message = JsonUtils.fromJson2(args[0].toString(), ServerMessage.class);
+        ServerMessage message = JsonUtils.fromJson(args[0].toString(), ServerMessage.class);
         if (message != null) {
             for (ServerMessageListener handler : messageListeners.values()) {
                 handler.handleMessage(message);

@@ -103,7 +103,7 @@ public abstract class ErrorHandler {
                 // read again.
                 String errorData = body.string();
                 Logger.error(AuthManager.TAG, "Error data: "+errorData);
-                return JsonUtils.fromJson2(errorData, Error.class);
+                return JsonUtils.fromJson(errorData, Error.class);
             } else {
                 return null;
             }

@@ -17,7 +17,7 @@ public abstract class JsonUtils {
      * Returns null when Gson throws JsonParseException, after reporting it to Crashlytics, so callers must handle
      * null as well as a valid result.
      */
-    public static <T> T fromJson2(String src, Class<T> clazz) {
+    public static <T> T fromJson(String src, Class<T> clazz) {
         try {
             return getGson().fromJson(src, clazz);        
         } catch (JsonParseException e) {
@@ -39,7 +39,7 @@ public abstract class JsonUtils {
         return gson;
     }
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         try {
             return getGson().toJson(src);
         } catch (JsonParseException e) {

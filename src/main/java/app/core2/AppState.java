@@ -154,12 +154,12 @@ public final class AppState {
     // Friends and ranks.
 
     public static void saveFriends(ArrayList<Friend> friends) {
-        putString(FRIENDS, JsonUtils.toJson2(friends));
+        putString(FRIENDS, JsonUtils.toJson(friends));
     }
 
     /** The stored friends; empty when none. */
     public static ArrayList<Friend> getFriends() {
-        Friend[] friends = JsonUtils.fromJson2(prefs().getString(FRIENDS, "[]"), Friend[].class);
+        Friend[] friends = JsonUtils.fromJson(prefs().getString(FRIENDS, "[]"), Friend[].class);
         return friends == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(friends));
     }
 
@@ -205,7 +205,7 @@ public final class AppState {
     /** The stored keyboard-mode progress, or null when none is stored. */
     public static KBGameData loadKBGameData() {
         String json = prefs().getString(KB_GAME_DATA, null);
-        KBGameData data = json == null ? null : JsonUtils.fromJson2(json, KBGameData.class);
+        KBGameData data = json == null ? null : JsonUtils.fromJson(json, KBGameData.class);
         if (data != null) {
             data.onDeserialize();
         }
@@ -219,7 +219,7 @@ public final class AppState {
     /** The stored multiple-choice progress, or null when none is stored. */
     public static MCGameData loadMCGameData() {
         String json = prefs().getString(MC_GAME_DATA, null);
-        return json == null ? null : JsonUtils.fromJson2(json, MCGameData.class);
+        return json == null ? null : JsonUtils.fromJson(json, MCGameData.class);
     }
 
     public static void saveMCGameDataPref(String json) {

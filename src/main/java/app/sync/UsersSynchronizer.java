@@ -60,7 +60,7 @@ public abstract class UsersSynchronizer {
     private static Observable<JSONObject> buildKbGameDataPayload() {
         return Observable.create(emitter -> {
             // A parse failure here reaches the observer as onError.
-            String jsonString = JsonUtils.toJson2(GameData.getInstance().getKBGameData());
+            String jsonString = JsonUtils.toJson(GameData.getInstance().getKBGameData());
             emitter.onNext(new JSONObject(jsonString));
             emitter.onComplete();
         });
@@ -80,7 +80,7 @@ public abstract class UsersSynchronizer {
                 }
             }
 
-            String jsonString = JsonUtils.toJson2(gameData);
+            String jsonString = JsonUtils.toJson(gameData);
             emitter.onNext(new JSONObject(jsonString));
             emitter.onComplete();
         });

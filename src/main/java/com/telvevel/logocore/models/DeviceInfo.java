@@ -236,7 +236,7 @@ public class DeviceInfo {
 
     public String toJsonString() {
         // Serializes the static instance, not this object.
-        final String json = JsonUtils.toJson2(instance);
+        final String json = JsonUtils.toJson(instance);
 
         if (json != null) {
             return json;
@@ -249,7 +249,7 @@ public class DeviceInfo {
      * Returns null when the JSON cannot be parsed.
      */
     public JSONObject toJsonObject() {
-        final String json = JsonUtils.toJson2(instance);
+        final String json = JsonUtils.toJson(instance);
 
         try {
             return new JSONObject(json);

@@ -207,7 +207,7 @@ public class KBGameData
         return Observable.create(e -> {
             try {
 
-                final String json = JsonUtils.toJson2(KBGameData);
+                final String json = JsonUtils.toJson(KBGameData);
                 AppState.saveKBGameDataPref(json);
 
                 e.onComplete();

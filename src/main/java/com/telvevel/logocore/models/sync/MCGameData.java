@@ -368,7 +368,7 @@ public class MCGameData
         return Observable.create(e -> {
             try {
 
-                final String json = JsonUtils.toJson2(mcGameData);
+                final String json = JsonUtils.toJson(mcGameData);
                 AppState.saveMCGameDataPref(json);
 
                 e.onComplete();

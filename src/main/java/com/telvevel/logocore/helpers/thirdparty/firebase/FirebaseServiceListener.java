@@ -41,12 +41,12 @@ public class FirebaseServiceListener extends FirebaseMessagingService {
                 String result = jsonObject.getString("data");
                 switch (jsonObject.getString("type")) {
                     case "matchInvite":
-                        final MatchInviteObject matchInviteObject = JsonUtils.fromJson2(result, MatchInviteObject.class);
+                        final MatchInviteObject matchInviteObject = JsonUtils.fromJson(result, MatchInviteObject.class);
                         if (matchInviteObject != null)
                             MultiplayerEventDispatcher.showMatchInvite(getApplicationContext(), matchInviteObject);
                         break;
                     case "opponentJoined":
-                        final OpponentJoinedObject opponentJoinedObject = JsonUtils.fromJson2(result, OpponentJoinedObject.class);
+                        final OpponentJoinedObject opponentJoinedObject = JsonUtils.fromJson(result, OpponentJoinedObject.class);
                         if (opponentJoinedObject != null) {
                             // Invites for matches that are no longer playable are dropped. The
                             // return also skips the notification block at the end.
@@ -60,7 +60,7 @@ public class FirebaseServiceListener extends FirebaseMessagingService {
                         break;
                     case "matchCancelled":
                     case "matchRejected":
-                        final MatchCancelObject matchCancelObject = JsonUtils.fromJson2(result, MatchCancelObject.class);
+                        final MatchCancelObject matchCancelObject = JsonUtils.fromJson(result, MatchCancelObject.class);
                         if (matchCancelObject != null) {
                             Match match = matchCancelObject.getMatch();
                             MPPlayer playerWhoCancelledTheMatch = matchCancelObject.getPlayer();
@@ -81,7 +81,7 @@ public class FirebaseServiceListener extends FirebaseMessagingService {
                         }
                         break;
                     case "matchFinished":
-                        final MatchFinishedObject matchFinishedObject = JsonUtils.fromJson2(result, MatchFinishedObject.class);
+                        final MatchFinishedObject matchFinishedObject = JsonUtils.fromJson(result, MatchFinishedObject.class);
                         if (matchFinishedObject != null)
                             MultiplayerEventDispatcher.showMatchFinished(getApplicationContext(), matchFinishedObject);
                         break;
