@@ -59,7 +59,7 @@ public abstract class FileUtils {
     }
 
     public static String readFileText(String filePath) {
-        if (!isFile2(filePath))
+        if (!isFile(filePath))
             return "";
         BufferedReader reader = null;
         try {
@@ -143,11 +143,11 @@ public abstract class FileUtils {
         return path;
     }
 
-    public static boolean isDirectory2(String path) {
+    public static boolean isDirectory(String path) {
         return new File(path).isDirectory();
     }
 
-    public static boolean isFile2(String path) {
+    public static boolean isFile(String path) {
         return new File(path).isFile();
     }
 

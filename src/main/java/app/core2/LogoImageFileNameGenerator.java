@@ -16,7 +16,7 @@ public class LogoImageFileNameGenerator implements FileNameGenerator {
         String fullPath = FileUtils.toLocalImagePath(imageUri);
         final String dirPath = FileUtils.getParentPath(fullPath);
 
-        if (!FileUtils.isDirectory2(dirPath)) {
+        if (!FileUtils.isDirectory(dirPath)) {
 
             if (!FileUtils.makeDirs(dirPath)) {
                 Log.e("LogoImageFileNameGene", "Logo image save directory could not be created! Using hashCode() is file name!");

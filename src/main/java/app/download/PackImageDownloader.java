@@ -144,7 +144,7 @@ public abstract class PackImageDownloader {
         // Locking on the class keeps concurrent downloads from racing while checking for and
         // creating the same directory.
         synchronized (PackDownloader.class) {
-            if (!FileUtils.isDirectory2(saveDirectory) && !FileUtils.makeDirs(saveDirectory)) {
+            if (!FileUtils.isDirectory(saveDirectory) && !FileUtils.makeDirs(saveDirectory)) {
                 throw new IOException("Image save directory could not be created: " + saveDirectory);
             }
         }
