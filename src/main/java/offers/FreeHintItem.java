@@ -48,7 +48,7 @@ public class FreeHintItem extends Offer implements CountdownItem {
     public void claim() {
         manager.prefsEditor.putLong(LAST_CLAIM_KEY, System.currentTimeMillis());
         manager.prefsEditor.apply();
-        manager.awardHints2(this);
+        manager.awardHints(this);
     }
 
     @Override

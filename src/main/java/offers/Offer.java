@@ -111,7 +111,7 @@ public abstract class Offer {
 	public void claim() {
 		manager.prefsEditor.putBoolean(id + "_clm", true);
 		manager.prefsEditor.apply();
-		manager.awardHints2(this);
+		manager.awardHints(this);
 	}
 
 	public void complete() {

@@ -305,7 +305,7 @@ public class OffersManager implements CrossPromo.Listener {
 	/**
 	 * The hints are granted before the listeners are notified.
 	 */
-	protected void awardHints2(Offer offer) {
+	protected void awardHints(Offer offer) {
 		User.getInstance().awardHints(offer.getHintsAmount());
 		notifyChanged(offer);
 	}
