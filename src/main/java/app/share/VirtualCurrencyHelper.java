@@ -57,7 +57,7 @@ public class VirtualCurrencyHelper {
             int hints = (int) response.c();
             if (hints > 0) {
                 Logger.debug(TAG, "Hints earned: " + hints);
-                awardHints3(hints);
+                awardHints(hints);
             }
         }
     };
@@ -123,7 +123,7 @@ public class VirtualCurrencyHelper {
      * Hints are awarded on the UI thread; synchronized covers only the posting, not the run
      * itself.
      */
-    synchronized protected void awardHints3(final int hints) {
+    synchronized protected void awardHints(final int hints) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
