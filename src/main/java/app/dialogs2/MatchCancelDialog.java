@@ -71,7 +71,7 @@ public class MatchCancelDialog extends PendingEventDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processPendingEvents3();
+                processPendingEvents();
             }
         });
 
@@ -79,7 +79,7 @@ public class MatchCancelDialog extends PendingEventDialogFragment {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                processPendingEvents3();
+                processPendingEvents();
             }
         });
 

@@ -91,7 +91,7 @@ public class MatchFinishedDialogFragment extends PendingEventDialogFragment {
         pendingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                processPendingEvents3();
+                processPendingEvents();
             }
         });
 

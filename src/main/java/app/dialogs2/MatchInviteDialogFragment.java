@@ -89,7 +89,7 @@ public class MatchInviteDialogFragment extends PendingEventDialogFragment {
         pendingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                processPendingEvents3();
+                processPendingEvents();
             }
         });
     }
@@ -248,7 +248,7 @@ public class MatchInviteDialogFragment extends PendingEventDialogFragment {
                 // Play-later and reject both notify the server by opponent match id, then move on
                 // to the next pending event.
                 SocketEmitter.playLater(invite.getOpponentMatch().getId());
-                processPendingEvents3();
+                processPendingEvents();
             }
         });
 
@@ -259,7 +259,7 @@ public class MatchInviteDialogFragment extends PendingEventDialogFragment {
                     app.analytics.Analytics.logEvent(getActivity(), "mp_challenge_request", "response", "reject");
 
                 SocketEmitter.rejectMatch(invite.getOpponentMatch().getId());
-                processPendingEvents3();
+                processPendingEvents();
             }
         });
 

@@ -63,7 +63,7 @@ public class PendingEventDialogFragment extends QueuedDialogFragment {
      * Order matters: releasing the queue slot first lets the next cached event take it. With no
      * parent fragment, nothing further is shown.
      */
-    public void processPendingEvents3() {
+    public void processPendingEvents() {
         dismissAndRelease();
         Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
