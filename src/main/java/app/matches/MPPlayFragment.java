@@ -323,7 +323,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
             if (oldUserState == User.MPUserState.IN_MATCH_MAKING || oldUserState == User.MPUserState.ON_RESULT_CLOSE) {
                 if (newUserState == User.MPUserState.IDLE) {
                     notifyMatchExit();
-                    processPendingEvents2();
+                    processPendingEvents();
                 }
             }
         }
@@ -383,7 +383,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
      * ON_RESULT go to the game, and any other state, such as ON_RESULT_CLOSE, is only cached.
      */
     public void handleMatchCancel(MatchCancelObject matchCancelObject) {
-        // The event is cached before routing, so processPendingEvents2 can replay it when the user
+        // The event is cached before routing, so processPendingEvents can replay it when the user
         // goes back to IDLE.
         EventCache.getInstance().storeCancelledMatch(matchCancelObject);
         User user = User.getInstance();
@@ -511,7 +511,7 @@ public class MPPlayFragment extends BaseFragment implements MatchInviteDialogFra
     /**
      * Replays cached events through the child manager. This is called only after a return to IDLE.
      */
-    public void processPendingEvents2() {
+    public void processPendingEvents() {
         EventCache.getInstance().processPendingEvents(getChildFragmentManager());
     }
 
