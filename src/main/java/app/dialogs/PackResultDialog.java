@@ -175,7 +175,7 @@ public class PackResultDialog extends BaseDialog implements AdManager.RewardedLi
     {
         if(isAdded() && getActivity() != null) {
             if(getActivity() instanceof BaseActivity && !getActivity().isFinishing())
-                ((BaseActivity)getActivity()).goBack2(1);
+                ((BaseActivity)getActivity()).goBack(1);
         }
         // Allows state loss because this can run after the activity has saved its state while
         // navigating back.

@@ -48,7 +48,7 @@ public class PackTypeIntroDialog extends RewardHintDialog {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).goBack2(1);
+                ((MainActivity) getActivity()).goBack(1);
                 dismissAllowingStateLoss();
             }
         });

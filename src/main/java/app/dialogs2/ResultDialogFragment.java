@@ -159,7 +159,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
      */
     private void dismissResult() {
         if (getParentFragment() != null && activity != null) {
-            ((BaseActivity) activity).goBack2(1);
+            ((BaseActivity) activity).goBack(1);
         }
         dismissAllowingStateLoss();
     }
@@ -620,7 +620,7 @@ public class ResultDialogFragment extends BaseDialogFragment implements MatchInv
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared so that callbacks running after teardown skip the goBack2 call in dismissResult.
+        // Cleared so that callbacks running after teardown skip the goBack call in dismissResult.
         activity = null;
         AdManager navigator = getGameNavigator();
         if (navigator != null) {

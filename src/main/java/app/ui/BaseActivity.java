@@ -298,10 +298,10 @@ public abstract class BaseActivity extends FragmentActivity implements
      * Pops one entry from the back stack of the deepest visible fragment manager.
      */
     public boolean goBack() {
-        return goBack2(1);
+        return goBack(1);
     }
 
-    public boolean goBack2(int levelCount) {
+    public boolean goBack(int levelCount) {
         CrashReporter.log2("BaseActivity", "goBack Called");
 
         // Works on the innermost visible fragment manager, so nested child stacks pop before their
