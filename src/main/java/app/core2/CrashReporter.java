@@ -39,7 +39,7 @@ public abstract class CrashReporter {
         FirebaseCrashlytics.getInstance().setCustomKey("mc_logos_solved", user.getSpStats().getMcLogosSolved());
     }
 
-    public static void setUserId2(String userId) {
+    public static void setUserId(String userId) {
         FirebaseCrashlytics.getInstance().setUserId(userId);
     }
 

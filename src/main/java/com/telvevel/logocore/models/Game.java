@@ -145,7 +145,7 @@ public class Game
 
             User user = User.getInstance();
             user.init();
-            CrashReporter.setUserId2(user.getId());
+            CrashReporter.setUserId(user.getId());
 
             answers.init();
             daily_puzzle.init();
