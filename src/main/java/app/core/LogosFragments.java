@@ -55,7 +55,7 @@ public abstract class LogosFragments {
         timedDialogFragment.setWindowAnimation(TimedDialogFragment.DialogStyles.THEME_PRIMARY);
         timedDialogFragment.setDisplayDuration(10000);
         timedDialogFragment.setButtonText(activity.getString(StringIds.close));
-        timedDialogFragment.setGravity2(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        timedDialogFragment.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // Fills the [daily_puzzle] and [num] placeholders; num is the configured daily hints
         // amount.
         timedDialogFragment.setMessage(activity.getString(StringIds.daily_puzzle_score_message).replace("[daily_puzzle]", activity.getString(StringIds.daily_puzzle)).replace("[num]", "" + ConfigManager.getInstance().getDailyHintsAmount()));
@@ -95,7 +95,7 @@ public abstract class LogosFragments {
         if (context == null) return;
         fragment.setWindowAnimation(TimedDialogFragment.DialogStyles.THEME_PRIMARY);
         fragment.setMessage(msg);
-        fragment.setGravity2(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        fragment.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         fragment.showSafely(((FragmentActivity)context).getSupportFragmentManager(), msg);
     }
 
@@ -148,7 +148,7 @@ public abstract class LogosFragments {
             this.windowAnimation = windowAnimation;
         }
 
-        public void setGravity2(int gravity) {
+        public void setGravity(int gravity) {
             this.gravity = gravity;
         }
 
