@@ -34,6 +34,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -411,13 +412,13 @@ public class FacebookHelper {
         if(activity == null)
             return;
 
-        FacebookDialogBase shareDialog = new p1.a_2(activity);
+        FacebookDialogBase shareDialog = new ShareDialog(activity);
         // Results come back through callbackManager, so onActivityResult must be forwarded here
         // for the callback to fire.
         shareDialog.registerCallback(callbackManager, shareCallback, 100);
 
         // Checks the dialog can show link content; if it cannot, the user only gets a toast.
-        if (p1.a_2.q(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
             Uri parse = Uri.parse(ApiUrls.appLinksUrl);
             Uri.Builder builder = parse.buildUpon();
 
