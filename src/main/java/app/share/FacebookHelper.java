@@ -33,6 +33,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.FacebookDialogBase;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -370,7 +371,7 @@ public class FacebookHelper {
         if(activity == null)
             return;
 
-        FacebookCallback<com.facebook.share.a_2> shareCallback = new FacebookCallback<com.facebook.share.a_2>() {
+        FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
 
             @Override
             public void onCancel() {
@@ -386,18 +387,18 @@ public class FacebookHelper {
             }
 
             @Override
-            public void onSuccess(com.facebook.share.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 onShareSuccess(result);
             }
 
-            public void onShareSuccess(com.facebook.share.a_2 result) {
+            public void onShareSuccess(Sharer.Result result) {
                 if(activity == null) {
                     return;
                 }
 
                 // The toast and tracking run only when the result carries a non-null value; any
                 // other successful result stays silent.
-                if (result.a() != null) {
+                if (result.getPostId() != null) {
                     Toast.makeText(activity, SecondaryResourceIds.shareSuccessful,Toast.LENGTH_SHORT).show();
 
                     AbTestListener abManager = ((AbTestListener.ActivityHost)activity).getAbTestListener();
