@@ -1,15 +1,11 @@
-// Stand-in for the Facebook SDK's AccessToken (com.facebook.android:facebook-core), under the obfuscated member names the code calls. No one can log in to Facebook here: the current token is an empty, expired one.
+// Stand-in for the Facebook SDK's AccessToken (com.facebook.android:facebook-core). No one can log in to Facebook here: the current token is an empty, expired one.
 package com.facebook;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * A Facebook access token. {@code c()} = getCurrentAccessToken(), {@code n()} =
- * isCurrentAccessTokenActive(), {@code l()} = getToken(), {@code o()} = isExpired(), {@code j()} =
- * getPermissions().
- */
+/** A Facebook access token. */
 public class AccessToken {
     /** The token held while nobody is logged in: empty, no permissions, already expired. */
     static final AccessToken LOGGED_OUT = new AccessToken("", Collections.<String>emptySet(), 0L);
@@ -26,14 +22,13 @@ public class AccessToken {
         this.expiresAtMillis = expiresAtMillis;
     }
 
-    /** getCurrentAccessToken(). */
-    public static AccessToken c() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
     /** isCurrentAccessTokenActive(): a current token that has not expired. */
-    public static boolean n() {
-        return current != null && !current.o();
+    public static boolean isCurrentAccessTokenActive() {
+        return current != null && !current.isExpired();
     }
 
     /** setCurrentAccessToken(): null means logged out (the empty, expired token). */
@@ -41,18 +36,15 @@ public class AccessToken {
         current = token != null ? token : LOGGED_OUT;
     }
 
-    /** getToken(). */
-    public String l() {
+    public String getToken() {
         return token;
     }
 
-    /** isExpired(). */
-    public boolean o() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAtMillis;
     }
 
-    /** getPermissions(). */
-    public Set<String> j() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 }

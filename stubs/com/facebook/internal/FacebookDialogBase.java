@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookDialogBase (com.facebook.android:facebook-common), under the obfuscated member name the code calls. No Facebook dialog can open here.
+// Stand-in for the Facebook SDK's FacebookDialogBase (com.facebook.android:facebook-common). No Facebook dialog can open here.
 package com.facebook.internal;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-/** Base of the SDK dialogs; {@code l(content)} = show(content). */
+/** Base of the SDK dialogs. */
 public abstract class FacebookDialogBase {
     private FacebookCallback<?> callback;
 
@@ -19,7 +19,7 @@ public abstract class FacebookDialogBase {
     }
 
     /** show(content): the dialog cannot open, which the callback hears as an error. */
-    public void l(Object content) {
+    public void show(Object content) {
         if (callback != null) {
             callback.onError(new FacebookException("Facebook dialog is not available"));
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login), under the obfuscated member names the code calls. Facebook login cannot happen here: every login attempt reports an error to the registered callback, unless a test's own call (src/test/java/com/facebook/login/TestFacebook.java) names the account that signs in; that account's person declines (cancels) a login asking only for permissions it lacks.
+// Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login). Facebook login cannot happen here: every login attempt reports an error to the registered callback, unless a test's own call (src/test/java/com/facebook/login/TestFacebook.java) names the account that signs in; that account's person declines (cancels) a login asking only for permissions it lacks.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -13,10 +13,7 @@ import com.facebook.FacebookException;
 import java.util.Collection;
 import java.util.Collections;
 
-/**
- * Starts Facebook logins. {@code l(Activity, Collection)} = logInWithReadPermissions, {@code m()} =
- * logOut().
- */
+/** Starts Facebook logins. */
 public class LoginManager {
     private static LoginManager instance;
 
@@ -36,9 +33,9 @@ public class LoginManager {
      * logInWithReadPermissions: the login fails (or gives a test's account), and the callback registered by then hears so on
      * the main thread, as the SDK reports a login result after its activity returns.
      */
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null && testAccount != null && Collections.disjoint(testAccount.j(), permissions)) {
+            if (callback != null && testAccount != null && Collections.disjoint(testAccount.getPermissions(), permissions)) {
                 callback.onCancel();
             } else if (callback != null && testAccount != null) {
                 AccessToken.setCurrentAccessToken(testAccount);
@@ -55,7 +52,7 @@ public class LoginManager {
     }
 
     /** logOut(): drops the current token. */
-    public void m() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

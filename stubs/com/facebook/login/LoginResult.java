@@ -1,9 +1,9 @@
-// Stand-in for the Facebook SDK's LoginResult (com.facebook.android:facebook-login), under the obfuscated member name the code calls.
+// Stand-in for the Facebook SDK's LoginResult (com.facebook.android:facebook-login).
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/** The result of a successful login; {@code a()} = getAccessToken(). */
+/** The result of a successful login. */
 public class LoginResult {
     private final AccessToken accessToken;
 
@@ -11,8 +11,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    /** getAccessToken(). */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -107,11 +107,11 @@ public class FacebookHelper {
     }
 
     public static boolean isTokenValid() {
-        return AccessToken.n();
+        return AccessToken.isCurrentAccessTokenActive();
     }
 
     public static String getAuthToken() {
-        return AccessToken.c().l();
+        return AccessToken.getCurrentAccessToken().getToken();
     }
 
     // identify user as facebook user
@@ -182,7 +182,7 @@ public class FacebookHelper {
         AppUtils.runIfNetworkAvailable(activity, new AppUtils.Action() {
             @Override
             public void call() {
-                com.facebook.login.LoginManager.getInstance().l(activity, AppConfig.readPermissions);
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, AppConfig.readPermissions);
                 com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(FacebookHelper.this, loginOrigin));
             }
         });
@@ -194,10 +194,10 @@ public class FacebookHelper {
      */
     public void requestPublishPermissions(Activity activity, ArrayList<String> permissions, FacebookCallback callback) {
         if (isFacebookSessionActive() && AppUtils.isNetworkAvailable()) {
-            AccessToken    token = AccessToken.c();
+            AccessToken    token = AccessToken.getCurrentAccessToken();
 
-            if (token != null && !token.o() && !AppUtils.containsAll(permissions, token.j()) && activity != null) {
-                com.facebook.login.LoginManager.getInstance().l(activity, permissions);
+            if (token != null && !token.isExpired() && !AppUtils.containsAll(permissions, token.getPermissions()) && activity != null) {
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
                 com.facebook.login.LoginManager.getInstance().registerCallback(this.callbackManager, callback);
             }
         }
@@ -209,7 +209,7 @@ public class FacebookHelper {
      */
     public void logout() {
         AppState.clearLoginState();
-        com.facebook.login.LoginManager.getInstance().m();
+        com.facebook.login.LoginManager.getInstance().logOut();
         notifySessionState(false);
     }
 
@@ -431,10 +431,10 @@ public class FacebookHelper {
 
 
             ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                    .h(parse)
-                    .n();
+                    .setContentUrl(parse)
+                    .build();
 
-            shareDialog.l(shareLinkContent);
+            shareDialog.show(shareLinkContent);
 
         } else {
             Toast.makeText(activity, SecondaryResourceIds.shareUnavailable,Toast.LENGTH_SHORT).show();
@@ -497,7 +497,7 @@ public class FacebookHelper {
     public void onDestroy() {
 
         if (tokenTracker != null) {
-            tokenTracker.e();
+            tokenTracker.stopTracking();
         }
         this.activity = null;
     }

@@ -51,9 +51,9 @@ class LoginCallback implements FacebookCallback<LoginResult> {
         Logger.debug("FacebookHelper", "Facebook login successful");
         Analytics.logLogin(helper.activity, "facebook", userId);
 
-        helper.accessToken = loginResult.a();
+        helper.accessToken = loginResult.getAccessToken();
         helper.loginPending = true;
-        String fbToken = helper.accessToken.l();
+        String fbToken = helper.accessToken.getToken();
         // Assumes the stored token is never null; an empty value is not written back.
         if (!fbToken.isEmpty()) {
             AppState.setFacebookToken(fbToken);

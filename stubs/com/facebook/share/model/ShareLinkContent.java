@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareLinkContent (com.facebook.android:facebook-share), under the obfuscated member names the code calls.
+// Stand-in for the Facebook SDK's ShareLinkContent (com.facebook.android:facebook-share).
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -11,16 +11,16 @@ public class ShareLinkContent {
         this.contentUrl = contentUrl;
     }
 
-    /** {@code h(Uri)} = setContentUrl, {@code n()} = build(). */
+    /** Builds the link content. */
     public static class Builder {
         private Uri contentUrl;
 
-        public Builder h(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public ShareLinkContent n() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(contentUrl);
         }
     }

@@ -293,7 +293,7 @@ public class LoginJobsTest {
             TestFacebook.signInAs("fb-person"); // this time the person shares the friends list
             AppLauncher.click(AppLauncher.find("Allow"));
             AppLauncher.settle(1000);
-            assertTrue(AccessToken.c().j().contains("user_friends"));
+            assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends"));
         } finally {
             TestFacebook.signInAs(null);
             AppState.clearAll();
