@@ -3,9 +3,9 @@ package z1;
 
 /** {@code a} = onError, {@code b} = onRequestError, {@code d} = onSuccess(VirtualCurrencyResponse). */
 public interface f_2 {
-    void a(s1.a_2 errorResponse);
+    void a(s1.VirtualCurrencyErrorResponse errorResponse);
 
     void b(d_2 error);
 
-    void d(s1.b_2 response);
+    void d(s1.VirtualCurrencyResponse response);
 }

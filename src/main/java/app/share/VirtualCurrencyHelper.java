@@ -16,7 +16,7 @@ import com.telvevel.logocore.models.user.User;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import s1.b_2;
+import s1.VirtualCurrencyResponse;
 
 import z1.c_2;
 import z1.f_2;
@@ -44,7 +44,7 @@ public class VirtualCurrencyHelper {
         }
     };
     private f_2 currencyListener = new f_2() {
-        public void a(s1.a_2 errorResponse) {
+        public void a(s1.VirtualCurrencyErrorResponse errorResponse) {
             Logger.debug(TAG, "VirtualCurrency FyberErrorResponse error received - " + errorResponse.a());
         }
 
@@ -52,9 +52,9 @@ public class VirtualCurrencyHelper {
             Logger.debug(TAG, "Something went wrong with the request: " + errorResponse.f());
         }
 
-        public void d(b_2 response) {
+        public void d(VirtualCurrencyResponse response) {
             // The amount is cast to int; only a positive result awards hints.
-            int hints = (int) response.c();
+            int hints = (int) response.getDeltaOfCoins();
             if (hints > 0) {
                 Logger.debug(TAG, "Hints earned: " + hints);
                 awardHints(hints);

@@ -1,11 +1,11 @@
-// Stand-in for the Fyber SDK's VirtualCurrencyErrorResponse, under the obfuscated name the code uses.
+// Stand-in for the Fyber SDK's VirtualCurrencyErrorResponse.
 package s1;
 
 /** A currency-server error; {@code a()} is its message. */
-public class a_2 {
+public class VirtualCurrencyErrorResponse {
     private final String message;
 
-    public a_2(String message) {
+    public VirtualCurrencyErrorResponse(String message) {
         this.message = message;
     }
 
