@@ -18,9 +18,9 @@ import java.util.Iterator;
 
 import s1.VirtualCurrencyResponse;
 
-import z1.c_2;
-import z1.f_2;
-import z1.g_2;
+import z1.RequestCallback;
+import z1.VirtualCurrencyCallback;
+import z1.VirtualCurrencyRequester;
 
 /**
  * Manages the Fyber offerwall and awards hints from currency responses. The context must be a
@@ -34,25 +34,25 @@ public class VirtualCurrencyHelper {
     private static ArrayList pendingHints = new ArrayList();
     private Context context;
     private Intent offerwallIntent = null;
-    private c_2 offerwallListener = new c_2() {
-        public void b(z1.d_2 errorResponse) {
-            Logger.error(TAG, "Something went wrong with the request: " + errorResponse.f());
+    private RequestCallback offerwallListener = new RequestCallback() {
+        public void onRequestError(z1.RequestError errorResponse) {
+            Logger.error(TAG, "Something went wrong with the request: " + errorResponse.getDescription());
         }
 
-        public void c(Intent launchIntent) {
+        public void onAdAvailable(Intent launchIntent) {
             offerwallIntent = launchIntent;
         }
     };
-    private f_2 currencyListener = new f_2() {
-        public void a(s1.VirtualCurrencyErrorResponse errorResponse) {
+    private VirtualCurrencyCallback currencyListener = new VirtualCurrencyCallback() {
+        public void onError(s1.VirtualCurrencyErrorResponse errorResponse) {
             Logger.debug(TAG, "VirtualCurrency FyberErrorResponse error received - " + errorResponse.a());
         }
 
-        public void b(z1.d_2 errorResponse) {
-            Logger.debug(TAG, "Something went wrong with the request: " + errorResponse.f());
+        public void onRequestError(z1.RequestError errorResponse) {
+            Logger.debug(TAG, "Something went wrong with the request: " + errorResponse.getDescription());
         }
 
-        public void d(VirtualCurrencyResponse response) {
+        public void onSuccess(VirtualCurrencyResponse response) {
             // The amount is cast to int; only a positive result awards hints.
             int hints = (int) response.getDeltaOfCoins();
             if (hints > 0) {
@@ -73,9 +73,9 @@ public class VirtualCurrencyHelper {
         this.processPendingHints();
 
         try {
-            g_2.e(currencyListener)
-                .f(true)
-                .d(context);
+            VirtualCurrencyRequester.create(currencyListener)
+                .notifyUserOnReward(true)
+                .request(context);
         } catch (RuntimeException e) {
             Logger.debug(TAG, e.getLocalizedMessage());
         }
@@ -102,8 +102,8 @@ public class VirtualCurrencyHelper {
 
                 // The offerwall intent is requested once; later starts keep the cached intent.
                 if (offerwallIntent == null) {
-                    z1.b_2.e(offerwallListener)
-                            .d(context.getApplicationContext());
+                    z1.OfferWallRequester.create(offerwallListener)
+                            .request(context.getApplicationContext());
                 }
             }
         }
