@@ -93,9 +93,9 @@ public class VirtualCurrencyHelper {
 
                 long startTime = System.currentTimeMillis();
 
-                    q1.a_2.c(ConfigManager.getInstance().getFyberAppId(),
+                    com.fyber.Fyber.with(ConfigManager.getInstance().getFyberAppId(),
                             ((Activity) context))
-                            .d(ConfigManager.getInstance().getFyberSecurityToken()).b();
+                            .withSecurityToken(ConfigManager.getInstance().getFyberSecurityToken()).start();
 
 
                 Logger.debug("TestTime", "Fyber start SDK time: " + (System.currentTimeMillis() - startTime));
