@@ -44,7 +44,6 @@ import com.telvevel.logocore.utils.views.LImageView;
 import com.telvevel.logocore.utils.views.LTextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -350,7 +349,7 @@ public class PackListAdapter extends ArrayAdapter {
 					// Records the row so the shared timer can refresh its button. Entries are
 					// keyed by position; a recycled button is first unlinked from any other
 					// position, and a recycled position is simply overwritten.
-					if (retakeButtons != null) retakeButtons.values().removeAll (Collections.singleton(viewHolder.retakeButton));
+					if (retakeButtons != null) retakeButtons.values().remove (viewHolder.retakeButton);
 					if (pendingPacks != null) pendingPacks.put (position, pack);
 					if (retakeButtons != null) retakeButtons.put (position, viewHolder.retakeButton);
 
