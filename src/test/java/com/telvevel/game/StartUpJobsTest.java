@@ -91,36 +91,43 @@ public class StartUpJobsTest {
      */
     @Test
     public void remoteConfigStartsTheAbTest() throws Exception {
-        JSONObject remote = new JSONObject()
-                .put("ab_test_enabled", true)
-                .put("ab_test_id", "home1")
-                .put("ab_test_end_time", System.currentTimeMillis() / 1000 + 3600)
-                .put("ab_test_ratios", new JSONObject().put("b", 1))
-                .put("ab_test_variants", new JSONObject().put("b", new JSONObject().put("daily_hints_amount", 7)));
-        RuntimeEnvironment.getApplication().getSharedPreferences("config_manager", Context.MODE_PRIVATE)
-                .edit().putString("remote_values", remote.toString()).commit();
+        storeRemoteValues(abTest("home1", 1)
+                .put("ab_test_variants", new JSONObject().put("b", new JSONObject().put("daily_hints_amount", 7))));
 
         AppLauncher.start();
-        assertEquals("b", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ab_test", Context.MODE_PRIVATE).getString("ab_test_variant", null));
+        assertEquals("b", drawnVariant());
         assertEquals(7, ConfigManager.getInstance().getDailyHintsAmount());
     }
 
     /** An A/B test whose ratios give no variant a weight draws none, and the start goes on. */
     @Test
     public void abTestWithNoWeightStillStarts() throws Exception {
-        JSONObject remote = new JSONObject()
-                .put("ab_test_enabled", true)
-                .put("ab_test_id", "home2")
-                .put("ab_test_end_time", System.currentTimeMillis() / 1000 + 3600)
-                .put("ab_test_ratios", new JSONObject().put("b", 0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("config_manager", Context.MODE_PRIVATE)
-                .edit().putString("remote_values", remote.toString()).commit();
+        storeRemoteValues(abTest("home2", 0));
 
         AppLauncher.start();
         assertNotNull(AppLauncher.find("play_button"));
-        assertNull(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ab_test", Context.MODE_PRIVATE).getString("ab_test_variant", null));
+        assertNull(drawnVariant());
+    }
+
+    /** Remote values naming an active A/B test that gives its one variant, b, that weight. */
+    private static JSONObject abTest(String id, int weightOfB) throws Exception {
+        return new JSONObject()
+                .put("ab_test_enabled", true)
+                .put("ab_test_id", id)
+                .put("ab_test_end_time", System.currentTimeMillis() / 1000 + 3600)
+                .put("ab_test_ratios", new JSONObject().put("b", weightOfB));
+    }
+
+    /** Keeps the remote values as a last load would have left them. */
+    private static void storeRemoteValues(JSONObject remote) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config_manager", Context.MODE_PRIVATE)
+                .edit().putString("remote_values", remote.toString()).commit();
+    }
+
+    /** The variant that the A/B test drew and stored, or null. */
+    private static String drawnVariant() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ab_test", Context.MODE_PRIVATE).getString("ab_test_variant", null);
     }
 
     /** Back steps out of the play screen to the home screen, then leaves the app. */
