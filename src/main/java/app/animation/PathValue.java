@@ -8,18 +8,18 @@ import java.util.List;
 import app.value.Keyframe;
 import app.keyframe.BaseKeyframeAnimation;
 import app.keyframe.PathKeyframeAnimation;
-import app.keyframe.ShapeKeyframeAnimation;
+import app.keyframe.PointKeyframeAnimation;
 
 public class PathValue implements AnimatableValue {
     private final List keyframes;
 
     /**
      * Chooses by the first keyframe only, so an empty list throws IndexOutOfBoundsException; a
-     * static first keyframe gets a shape animation.
+     * static first keyframe gets a point animation.
      */
     public BaseKeyframeAnimation createAnimation() {
         if (((Keyframe) this.keyframes.get(0)).isStatic()) {
-            return new ShapeKeyframeAnimation(this.keyframes);
+            return new PointKeyframeAnimation(this.keyframes);
         }
         return new PathKeyframeAnimation(this.keyframes);
     }
