@@ -60,6 +60,7 @@ public abstract class PackImageDownloader {
                     if (body == null) {
                         String message = "Image download failed. Missing body!";
                         reportFailure(message, packId, url);
+                        response.close();
                         callback.onComplete(false, 501);
                         return;
                     }
@@ -70,6 +71,7 @@ public abstract class PackImageDownloader {
                     if (contentType != null && !contentType.type().equals("image")) {
                         String message = "Image download failed. Invalid mime type: " + contentType;
                         reportFailure(message, packId, url);
+                        response.close();
                         callback.onComplete(false, 503);
                         return;
                     }
@@ -100,6 +102,7 @@ public abstract class PackImageDownloader {
                         String message = "Image download failed. HTTP Error (Code: " + code + ")";
                         reportFailure(message, packId, url);
                     }
+                    response.close();
                     callback.onComplete(false, 503);
                 }
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.util.Pair;
 
+import app.auth.SharedHttpClient;
 import app.core.FileUtils;
 import app.download.listeners.NoOpDownloadListener;
 
@@ -16,6 +17,8 @@ import com.telvevel.logocore.models.types.Pack;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
+
+import okhttp3.ConnectionPool;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -95,6 +98,8 @@ public class PackDownloadTest {
         }
         assertEquals(0, download(Game.packs.getPack(6)));
         assertTrue(PackDownloader.getInstance().isDownloaded(6));
+        ConnectionPool pool = SharedHttpClient.getClient().connectionPool();
+        assertEquals("the 404 answers were closed", pool.connectionCount(), pool.idleConnectionCount());
 
         for (String url : Game.logos.getAllPackImages(Game.packs.getPack(5))) {
             server.catalogue().dropImage(url.substring(url.lastIndexOf('/') + 1));
