@@ -87,8 +87,8 @@ public abstract class ErrorHandler {
     }
 
     /**
-     * Used for non-successful responses; a body that cannot be parsed yields null, and then
-     * nothing is reported.
+     * Used for non-successful responses; a body that cannot be parsed, or one without a friendly
+     * message, is reported with the default error.
      */
     public static void handleResponse(Context context, Response response, AuthManager.AuthCallback callback) {
         Error error = parseErrorBody(response);
@@ -114,8 +114,8 @@ public abstract class ErrorHandler {
     }
 
     /**
-     * Re-auth actions for known codes end handling; otherwise the friendly message, if any, goes
-     * to the callback.
+     * Re-auth actions for known codes end handling; otherwise the friendly message, or the
+     * default error when there is none, goes to the callback.
      */
     private static void handleError(Context context, Error error, AuthManager.AuthCallback callback) {
         if (error != null) {
@@ -171,7 +171,11 @@ public abstract class ErrorHandler {
             if (!TextUtils.isEmpty(errorMessage) && callback != null) {
                 Logger.error("OkHttp", errorMessage);
                 callback.onError(errorMessage);
+                return;
             }
+        }
+        if (callback != null) {
+            callback.onError(Strings.getString(SecondaryResourceIds.DEFAULT_ERROR));
         }
     }
 

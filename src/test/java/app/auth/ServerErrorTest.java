@@ -2,10 +2,15 @@ package app.auth;
 
 import static org.junit.Assert.assertEquals;
 
+import app.context.SecondaryResourceIds;
 import app.core2.AppState;
+import app.core2.Strings;
 
 import contentserver.ContentServer;
 import contentserver.StandIn;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Response;
 
 /** An error body from the server reaches ErrorHandler, which hands its friendly message on. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +61,13 @@ public class ServerErrorTest {
         AuthManager.updateFacebookFriends(RuntimeEnvironment.getApplication(), "fb-token", callback);
         StandIn.await(() -> message[0] != null);
         assertEquals("Your session has expired. Please sign in again.", message[0]);
+    }
+
+    /** An error answer whose body is no error object (a proxy's page) still fails the request. */
+    @Test
+    public void errorWithoutAnErrorObjectStillReachesTheCaller() {
+        ErrorHandler.handleResponse(RuntimeEnvironment.getApplication(), Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html>Bad gateway</html>")), callback);
+        assertEquals(Strings.getString(SecondaryResourceIds.DEFAULT_ERROR), message[0]);
     }
 }
