@@ -117,8 +117,8 @@ public class MatchDetailsFragment extends BaseDialog implements MatchInviteDialo
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setHasFixedSize(true);
-        // The list stays hidden behind the spinner until showMatches runs. A failed request leaves
-        // the spinner showing.
+        // The list stays hidden behind the spinner until showMatches runs. A failed request closes
+        // the dialog with an error.
         showLoading(true);
         refreshMatches();
         MatchDetailsFragment fragment = this;

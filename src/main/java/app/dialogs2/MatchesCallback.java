@@ -1,5 +1,9 @@
 package app.dialogs2;
 
+import app.context.SecondaryResourceIds;
+import app.core.Toaster;
+import app.core2.Strings;
+
 import com.telvevel.logocore.models.multiplayer.responses.OpponentMatchesResponse;
 
 import retrofit2.Call;
@@ -17,18 +21,25 @@ class MatchesCallback implements Callback {
     }
 
     /**
-     * Failures are ignored, so the loading spinner stays visible.
+     * The dialog has no error view: a failure is shown as the default error and the dialog,
+     * whose list would stay behind the spinner, closes.
      */
     @Override
     public void onFailure(Call call, Throwable th) {
+        if (this.fragment.getActivity() != null) {
+            Toaster.showError(this.fragment.getActivity(), Strings.getString(SecondaryResourceIds.DEFAULT_ERROR));
+            this.fragment.dismissFragment();
+        }
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        // Unsuccessful responses are dropped too. A successful response with a null body would
-        // throw.
+        // Unsuccessful responses fail as onFailure does. A successful response with a null body
+        // would throw.
         if (response.isSuccessful()) {
             this.fragment.showMatches(((OpponentMatchesResponse) response.body()).getMatches());
+        } else {
+            onFailure(call, null);
         }
     }
 }
