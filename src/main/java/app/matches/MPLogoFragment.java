@@ -133,7 +133,7 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
     private static final String eventKey = "k";
     public AnswerAdapter answerAdapter;
     private OppAnsObject opponentAnswer;
-    private boolean myAnswered, opponentAnswered;
+    private volatile boolean myAnswered, opponentAnswered;
     private boolean resultDialogShown;
     private View footerView;
     private ImageView questionImage, myAvatar;
@@ -872,10 +872,10 @@ public class MPLogoFragment extends BaseFragment implements AnswerAdapter.Listen
 
     @Override
     public void onOpponentAnswered(OppAnsObject oppAnsObject) {
-        // Set on the socket thread before the UI hop. tryShowAnswer reads both fields on the UI
-        // thread.
-        opponentAnswered = true;
+        // Set on the socket thread before the UI hop, the answer before the flag (volatile), so
+        // tryShowAnswer on the UI thread never sees the flag without this answer.
         opponentAnswer = oppAnsObject;
+        opponentAnswered = true;
         Activity activity = this.activity;
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
