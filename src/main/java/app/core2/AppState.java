@@ -9,6 +9,7 @@ import com.telvevel.logocore.models.types.Friend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,9 +262,27 @@ public final class AppState {
         return new HashMap<>();
     }
 
-    /** After the events were sent. */
-    public static void clearEvents() {
-        prefs().edit().remove(LIKED_IDS).remove(DISLIKED_IDS).apply();
+    /** After the events were sent: the ids that its like and dislike events carried leave the queues. */
+    public static void clearEvents(JSONObject sent) {
+        JSONArray events = sent.optJSONArray("events");
+        for (int i = 0; events != null && i < events.length(); i++) {
+            JSONObject event = events.optJSONObject(i);
+            String key = "like".equals(event.optString("event")) ? LIKED_IDS
+                    : "dislike".equals(event.optString("event")) ? DISLIKED_IDS : null;
+            if (key != null) {
+                JSONArray queued = readIds(key);
+                JSONArray sentIds = event.optJSONObject("params").optJSONArray("ids");
+                for (int j = 0; j < sentIds.length(); j++) {
+                    for (int k = 0; k < queued.length(); k++) {
+                        if (queued.optInt(k) == sentIds.optInt(j)) {
+                            queued.remove(k);
+                            break;
+                        }
+                    }
+                }
+                putString(key, queued.toString());
+            }
+        }
     }
 
     // Statistics and resets.

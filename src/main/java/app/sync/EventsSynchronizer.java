@@ -130,17 +130,22 @@ public class EventsSynchronizer {
             // from the previous attempt, not from a successful send.
             if (ignoreTiming || secondsSinceLastSync() > 60) {
                 buildEventsPayload()
-                        .flatMap(EventsSynchronizer::postEvents)
+                        .flatMap(payload -> postEvents(payload).map(response -> payload))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new StatsSubscriber() {
                             @Override
+                            public void onNext(Object sent) {
+                                // Only the events of the payload that the server took leave the
+                                // queue, so ones queued while it was sent stay; on error they all
+                                // stay and are resent next time.
+                                AppState.clearEvents((JSONObject) sent);
+                            }
+
+                            @Override
                             public void onComplete() {
                                 super.onComplete();
                                 Logger.debug(AuthManager.TAG, "Events Sync completed!");
-                                // Pending events are cleared only when the whole chain completes;
-                                // on error they stay and are resent next time.
-                                AppState.clearEvents();
                             }
 
                             @Override

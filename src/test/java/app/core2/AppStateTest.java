@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,7 @@ public class AppStateTest {
     }
 
     @Test
-    public void storedValuesAreReadBack() {
+    public void storedValuesAreReadBack() throws Exception {
         AppState.setAuthToken("token-1");
         AppState.saveLastSyncTime(1700000000);
         AppState.setSyncTimes("1,2,3");
@@ -51,7 +52,7 @@ public class AppStateTest {
         assertTrue(AppState.loadKBGameData() != null);
 
         AppState.removeToken("token-1");
-        AppState.clearEvents();
+        AppState.clearEvents(new JSONObject("{\"events\":[{\"event\":\"like\",\"params\":{\"ids\":[12,13]}}]}"));
         assertEquals("", AppState.getAuthToken());
         assertEquals(0, AppState.getLikedIds().length());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.core2.AppState;
 import app.download.PackDownloader;
 
 import com.google.gson.JsonObject;
@@ -75,5 +76,24 @@ public class SyncRulesTest {
         assertEquals(3, hinted.getClues());
         assertFalse(hinted.isSolved());
         assertTrue(local.getLogosById().get(403).isSolved());
+    }
+
+    /** A like or dislike given while the events are being sent stays queued for the next send. */
+    @Test
+    public void eventQueuedDuringTheSendIsKept() throws Exception {
+        ContentServer server = StandIn.start();
+        try {
+            StandIn.initModels();
+            AppState.logLike(401);
+            new EventsSynchronizer().syncForced();
+            while (server.events().isEmpty()) {
+                Thread.sleep(20); // the main thread, where the send completes, is not run meanwhile
+            }
+            AppState.logDislike(402);
+            StandIn.await(() -> AppState.getLikedIds().length() == 0);
+            assertEquals(1, AppState.getDislikedIds().length());
+        } finally {
+            server.stop();
+        }
     }
 }
