@@ -100,8 +100,8 @@ public class LButton extends Button {
      * Esta funacion dependiendo de si es visible o no, aplica el padding (o offset)
      */
     private void applyPressedPadding() {
-        // While detached, neither savedPadding nor paddingApplied is updated, so a press that is
-        // released after detaching is not undone.
+        // While detached, neither savedPadding nor paddingApplied is updated, so a press begun
+        // then shifts nothing.
         if (detached) return;
         /**guarda el padding original en el array int[], contiene 4 posiciones:
          * Posición 0: Izquierda (getPaddingLeft())
@@ -129,7 +129,6 @@ public class LButton extends Button {
      * restaura el padding a su estado original basado en los valores guardados
      */
     private void restorePadding() {
-        if (detached) return;
         if (savedPadding != null) {
             setPadding(savedPadding[0], savedPadding[1], savedPadding[2], savedPadding[3]);
         }

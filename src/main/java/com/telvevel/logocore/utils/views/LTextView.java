@@ -50,10 +50,9 @@ public class LTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // The unspaced text is kept so that it can be spaced again, and null is accepted, in which
-        // case applySpacedText does nothing.
+        // The unspaced text is kept so that it can be spaced again; null clears the view unspaced.
         this.text = text;
-        if (letterScale != 0) {
+        if (letterScale != 0 && text != null) {
             applySpacedText();
         } else
             super.setText(text, type);
@@ -108,8 +107,8 @@ public class LTextView extends TextView {
      * Esta funacion dependiendo de si es visible o no, aplica el padding (o offset)
      */
     private void applyPressedPadding() {
-        // While detached, neither savedPadding nor paddingApplied is updated, so a press that is
-        // released after detaching is not undone.
+        // While detached, neither savedPadding nor paddingApplied is updated, so a press begun
+        // then shifts nothing.
         if (detached) return;
         /**guarda el padding original en el array int[], contiene 4 posiciones:
          * Posición 0: Izquierda (getPaddingLeft())
@@ -137,7 +136,6 @@ public class LTextView extends TextView {
      * restaura el padding a su estado original basado en los valores guardados
      */
     private void restorePadding() {
-        if (detached) return;
         if (savedPadding != null) {
             setPadding(savedPadding[0], savedPadding[1], savedPadding[2], savedPadding[3]);
         }
@@ -215,7 +213,7 @@ public class LTextView extends TextView {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility); //llama al metodo onVisibilityChanged() original y luego lo esta sobrecargando para agregar lo siguiente
         // Besides attach and detach, hiding the view or losing window focus also sets the flag,
-        // which blocks padding, font changes and setPaddingEnabled.
+        // which blocks the pressed shift and font changes; a release still restores the padding.
         if (visibility == View.VISIBLE) {
             this.detached = false;
         } else {
@@ -292,8 +290,6 @@ public class LTextView extends TextView {
      * Habilita o deshabilita el padding
      */
     public void setPaddingEnabled(boolean enabled) {
-        // While detached the request is ignored instead of deferred.
-        if (detached) return;
         this.paddingEnabled = enabled;
     }
 
