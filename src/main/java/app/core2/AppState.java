@@ -267,22 +267,25 @@ public final class AppState {
         JSONArray events = sent.optJSONArray("events");
         for (int i = 0; events != null && i < events.length(); i++) {
             JSONObject event = events.optJSONObject(i);
-            String key = "like".equals(event.optString("event")) ? LIKED_IDS
-                    : "dislike".equals(event.optString("event")) ? DISLIKED_IDS : null;
-            if (key != null) {
-                JSONArray queued = readIds(key);
-                JSONArray sentIds = event.optJSONObject("params").optJSONArray("ids");
-                for (int j = 0; j < sentIds.length(); j++) {
-                    for (int k = 0; k < queued.length(); k++) {
-                        if (queued.optInt(k) == sentIds.optInt(j)) {
-                            queued.remove(k);
-                            break;
-                        }
-                    }
-                }
-                putString(key, queued.toString());
+            String name = event.optString("event");
+            if (name.equals("like") || name.equals("dislike")) {
+                unqueueIds(name.equals("like") ? LIKED_IDS : DISLIKED_IDS, event.optJSONObject("params").optJSONArray("ids"));
             }
         }
+    }
+
+    /** Takes one queued occurrence of each sent id out; ids queued since stay. */
+    private static void unqueueIds(String key, JSONArray sentIds) {
+        JSONArray queued = readIds(key);
+        for (int j = 0; j < sentIds.length(); j++) {
+            for (int k = 0; k < queued.length(); k++) {
+                if (queued.optInt(k) == sentIds.optInt(j)) {
+                    queued.remove(k);
+                    break;
+                }
+            }
+        }
+        putString(key, queued.toString());
     }
 
     // Statistics and resets.
